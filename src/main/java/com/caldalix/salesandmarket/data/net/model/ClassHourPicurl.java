@@ -1,0 +1,10 @@
+package com.caldalix.salesandmarket.data.net.model;
+
+public class ClassHourPicurl {
+    /**
+     * Holds both hourId and its own id as two separate numbers.
+     */
+    public int hourId;
+    public String picurl;
+    public int id;
+}

@@ -1,0 +1,8 @@
+package com.caldalix.salesandmarket.ui;
+
+public class ChoiceMagazineSalesFragment extends ChoiceMagazineBaseFragment {
+    @Override
+    protected void setOrderType() {
+        mOrderType = 1;
+    }
+}

@@ -1,0 +1,10 @@
+package com.caldalix.salesandmarket.util.myinterface;
+
+import com.caldalix.salesandmarket.data.bean.Order;
+
+/**
+ * Passes the clicked Order together with its position.
+ */
+public interface OnOrderClickListener {
+    void onOrderClick(Order order,int position);
+}

@@ -1,0 +1,18 @@
+package com.caldalix.salesandmarket.util.service;
+
+/**
+ * Playback controls implemented by MediaService.MyBinder; preciousMusic moves back one track.
+ */
+public interface IMusic {
+	public void playMusic();
+
+	public void pauseMusic();
+
+	public void resetMusic();
+
+	public void closeMedia();
+
+	public void nextMusic();
+
+	public void preciousMusic();
+}
