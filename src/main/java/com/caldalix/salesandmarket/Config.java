@@ -13,11 +13,11 @@ public class Config {
     public static final String WeChat_APP_ID = "YOUR_WECHAT_APP_ID";
 
     /**
-     * API and image requests both go to SERVER. LOCAL_TEST and SERVER_TEST are the alternative
-     * hosts.
+     * API and image requests both go to the host that the system property salesandmarket.host
+     * names, else to SERVER. LOCAL_TEST and SERVER_TEST are the alternative hosts.
      */
-    public static final String API_HOST = SERVER;
-    public static final String IMG_URL_HOST = SERVER;
+    public static final String API_HOST = System.getProperty("salesandmarket.host", SERVER);
+    public static final String IMG_URL_HOST = System.getProperty("salesandmarket.host", SERVER);
     public static final String IMG_URL = "";
     public static final String SHARE_URL = "http://share.example";
 

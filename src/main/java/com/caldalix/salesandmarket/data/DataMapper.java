@@ -23,7 +23,6 @@ import com.caldalix.salesandmarket.data.bean.DownloadedLesson;
 import com.caldalix.salesandmarket.data.bean.DownloadingLesson;
 import com.caldalix.salesandmarket.data.bean.EBook;
 import com.caldalix.salesandmarket.data.bean.ExpertAskTab;
-import com.caldalix.salesandmarket.data.bean.FastCourse;
 import com.caldalix.salesandmarket.data.bean.FavoritePaper;
 import com.caldalix.salesandmarket.data.bean.Follow;
 import com.caldalix.salesandmarket.data.bean.Friend;
@@ -52,7 +51,6 @@ import com.caldalix.salesandmarket.data.bean.SearchHistory;
 import com.caldalix.salesandmarket.data.bean.SelectAddress;
 import com.caldalix.salesandmarket.data.bean.ShippingBill;
 import com.caldalix.salesandmarket.data.bean.ShippingBillProduct;
-import com.caldalix.salesandmarket.data.bean.ShopCategory;
 import com.caldalix.salesandmarket.data.bean.ShopCategoryChild;
 import com.caldalix.salesandmarket.data.bean.ShopCategoryParent;
 import com.caldalix.salesandmarket.data.bean.ShopProduct;
@@ -480,10 +478,10 @@ public class DataMapper {
         return list;
     }
 
-    public static List<FastCourse> CourseModel2FastCourse(List<CourseModel> models) {
-        List<FastCourse> list = new ArrayList<>();
+    public static List<WhiteHorse> CourseModel2FastCourse(List<CourseModel> models) {
+        List<WhiteHorse> list = new ArrayList<>();
         for (CourseModel model : models) {
-            list.add(new FastCourse(model.ondemandId, model.name, model.realname));
+            list.add(new WhiteHorse(model.ondemandId, model.name, model.realname, model.isSum > 0, model.picUrl + "", model.studentNum, model.presentPrice, model.isbuy > 0));
         }
         return list;
     }
@@ -913,12 +911,12 @@ public class DataMapper {
         return friends;
     }
 
-    public static List<ShopCategory> GoodsTypeModel2ShopCategory(List<GoodsTypeModel> list) {
-        List<ShopCategory> categories = new ArrayList<>();
+    public static List<ShopCategoryParent> GoodsTypeModel2ShopCategory(List<GoodsTypeModel> list) {
+        List<ShopCategoryParent> categories = new ArrayList<>();
         for (GoodsTypeModel model : list) {
             // Null categories are skipped, and every category starts unselected.
             if (model != null) {
-                ShopCategory category = new ShopCategory(false, model.name, model.id);
+                ShopCategoryParent category = new ShopCategoryParent(false, model.name, model.id);
                 categories.add(category);
             }
         }

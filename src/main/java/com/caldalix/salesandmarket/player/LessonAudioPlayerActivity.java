@@ -42,7 +42,7 @@ import com.caldalix.salesandmarket.R;
 import com.caldalix.salesandmarket.data.DataMapper;
 import com.caldalix.salesandmarket.data.bean.Lesson;
 import com.caldalix.salesandmarket.data.db.DownloadedLessonDb;
-import com.caldalix.salesandmarket.data.holder.LessonTopPicHolder;
+import com.caldalix.salesandmarket.data.holder.LessonPicHolder;
 import com.caldalix.salesandmarket.data.net.model.LessonHourDetailModel;
 import com.caldalix.salesandmarket.data.net.model.LessonModel;
 import com.caldalix.salesandmarket.data.net.response.AskResult;
@@ -925,12 +925,12 @@ public class LessonAudioPlayerActivity extends TabBaseActivity implements View.O
                                 imgUrls.add("");
                             }
 
-                            mImgTop.setPages(new CBViewHolderCreator<LessonTopPicHolder>() {
+                            mImgTop.setPages(new CBViewHolderCreator<LessonPicHolder>() {
                                 @Override
-                                public LessonTopPicHolder createHolder() {
-                                    return new LessonTopPicHolder();
+                                public LessonPicHolder createHolder() {
+                                    return new LessonPicHolder();
                                 }
-                            },imgUrls);
+                            },DataMapper.String2LessonPic(imgUrls));
                         }
 
                     }

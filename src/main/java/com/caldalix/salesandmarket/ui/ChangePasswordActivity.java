@@ -164,7 +164,7 @@ public class ChangePasswordActivity extends BaseActivity {
         address = StringUtil.addURLParam(address, "userId", uid + "");
         params.put("userId", uid + "");
         address = StringUtil.addURLParam(address, "oldPwd", mIsHasPassword ? mOldPassword : "");
-        params.put("oldPwd", mOldPassword);
+        params.put("oldPwd", mIsHasPassword ? mOldPassword : "");
         address = StringUtil.addURLParam(address, "newPwd", mNewPassword);
         params.put("newPwd", mNewPassword);
         address = StringUtil.addURLParam(address, "confirmNewPwd", mConfirmPassword);

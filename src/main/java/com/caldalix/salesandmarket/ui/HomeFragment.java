@@ -37,7 +37,6 @@ import com.caldalix.salesandmarket.data.adapter.WriterAdapter;
 import com.caldalix.salesandmarket.data.bean.Banner;
 import com.caldalix.salesandmarket.data.bean.Book;
 import com.caldalix.salesandmarket.data.bean.Course;
-import com.caldalix.salesandmarket.data.bean.FastCourse;
 import com.caldalix.salesandmarket.data.bean.ListeningPeriodical;
 import com.caldalix.salesandmarket.data.bean.Magazine;
 import com.caldalix.salesandmarket.data.bean.News;
@@ -94,7 +93,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private List<WhiteHorse> mWhiteHorseList=new ArrayList<>();
     private List<ListeningPeriodical> mListeningPeriodicalList=new ArrayList<>();
     private List<Banner> mBannerListeningPeriodicalList=new ArrayList<>();
-    private List<FastCourse> mFastCourseList=new ArrayList<>();
+    private List<WhiteHorse> mFastCourseList=new ArrayList<>();
     private List<Book> mBookList=new ArrayList<>();
     private List<Writer> mWriterList=new ArrayList<>();
     private List<News> mNewsList=new ArrayList<>();

@@ -134,7 +134,7 @@ public class MyAskAskMeFragment extends BaseFragment {
                                     break;
                                 }
                                 case R.id.tv_open_album: {
-                                    Intent intent = new Intent(mContext, VoiceAnswer2Activity.class);
+                                    Intent intent = new Intent(mContext, VoiceAnswerActivity.class);
                                     intent.putExtra("QUESTION_ID", mAsk.getId());
                                     mContext.startActivity(intent);
 

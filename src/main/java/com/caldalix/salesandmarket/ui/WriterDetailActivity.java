@@ -384,7 +384,7 @@ public class WriterDetailActivity extends BaseActivity implements View.OnClickLi
                         break;
                     case "com.caldalix.salesandmarket.SHARE_SUCCESS":
                         int userId = PreferenceManager.getDefaultSharedPreferences(WriterDetailActivity.this).getInt("user_id", 0);
-                        ApiUtil.addShareLog(String.valueOf(userId), mTxtName.getText().toString(), new OnGsonObjListener<BaseResult>() {
+                        ApiUtil.addShareLog(String.valueOf(userId), mTxtName.getText().toString(), new OnGsonObjListener() {
                             @Override
                             public void onGson(BaseResult result) {
                                 // do nothing

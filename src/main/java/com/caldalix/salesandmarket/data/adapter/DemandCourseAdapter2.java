@@ -7,13 +7,13 @@ import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.caldalix.salesandmarket.R;
-import com.caldalix.salesandmarket.data.bean.DemandCourse;
+import com.caldalix.salesandmarket.data.bean.DemandCourseHome;
 
 /**
  * Shows on-demand courses in item_demand_course rows. The teacher placeholder is shown while the
  * image loads.
  */
-public class DemandCourseAdapter2 extends BaseQuickAdapter<DemandCourse, BaseViewHolder> {
+public class DemandCourseAdapter2 extends BaseQuickAdapter<DemandCourseHome, BaseViewHolder> {
 
     private RequestOptions mRequestOptions;
 
@@ -24,7 +24,7 @@ public class DemandCourseAdapter2 extends BaseQuickAdapter<DemandCourse, BaseVie
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, DemandCourse item) {
+    protected void convert(BaseViewHolder helper, DemandCourseHome item) {
         Glide.with(mContext)
                 .load(item.getSrc())
                 .apply(mRequestOptions)

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.caldalix.salesandmarket.R;
-import com.caldalix.salesandmarket.data.bean.FastCourse;
+import com.caldalix.salesandmarket.data.bean.WhiteHorse;
 import com.caldalix.salesandmarket.data.holder.WhiteHorseViewHolder;
 import com.caldalix.salesandmarket.ui.CourseDetailActivity;
 
@@ -18,10 +18,10 @@ import java.util.List;
  * Course list shown in white_horse rows; tapping a row opens the course detail screen.
  */
 public class FastCourseAdapter extends RecyclerView.Adapter<WhiteHorseViewHolder> {
-    private List<FastCourse> mList;
+    private List<WhiteHorse> mList;
     private Context mContext;
 
-    public FastCourseAdapter(List<FastCourse> list) {
+    public FastCourseAdapter(List<WhiteHorse> list) {
         mList = list;
     }
 
@@ -36,7 +36,7 @@ public class FastCourseAdapter extends RecyclerView.Adapter<WhiteHorseViewHolder
 
     @Override
     public void onBindViewHolder(WhiteHorseViewHolder holder, int position) {
-        FastCourse bean = mList.get(position);
+        WhiteHorse bean = mList.get(position);
         holder.txtTitle.setText(bean.getTitle());
         holder.txtName.setText(bean.getName());
         // The listener is replaced on every bind, so a recycled row always opens the course it

@@ -17,7 +17,7 @@ import com.caldalix.salesandmarket.ui.PPTActivity;
 import com.caldalix.salesandmarket.ui.PeriodicalActivity;
 import com.caldalix.salesandmarket.ui.SalesBooksActivity;
 import com.caldalix.salesandmarket.ui.ShopListActivity;
-import com.caldalix.salesandmarket.ui.Streaming2Activity;
+import com.caldalix.salesandmarket.ui.StreamingActivity;
 import com.caldalix.salesandmarket.ui.WebContentActivity;
 import com.caldalix.salesandmarket.ui.WritersActivity;
 
@@ -82,7 +82,7 @@ public class PlateAdapter extends RecyclerView.Adapter<PlateViewHolder> {
                         break;
 
                     case "直播":
-                        intent = new Intent(mContext, Streaming2Activity.class);
+                        intent = new Intent(mContext, StreamingActivity.class);
                         mContext.startActivity(intent);
                         break;
 

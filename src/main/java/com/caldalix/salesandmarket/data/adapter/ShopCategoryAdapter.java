@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.caldalix.salesandmarket.R;
 import com.caldalix.salesandmarket.data.adapter.common.BaseAdapter;
-import com.caldalix.salesandmarket.data.bean.ShopCategory;
+import com.caldalix.salesandmarket.data.bean.ShopCategoryParent;
 
 import java.util.List;
 
@@ -16,10 +16,10 @@ import java.util.List;
  * Category sidebar where at most one entry is marked selected, and selecting one notifies a
  * listener.
  */
-public class ShopCategoryAdapter extends BaseAdapter<ShopCategory> {
+public class ShopCategoryAdapter extends BaseAdapter<ShopCategoryParent> {
 
     public interface OnShopCategorySelectedListener {
-        void onShopCategorySelected(ShopCategory category);
+        void onShopCategorySelected(ShopCategoryParent category);
     }
 
     private OnShopCategorySelectedListener mOnShopCategorySelectedListener;
@@ -28,7 +28,7 @@ public class ShopCategoryAdapter extends BaseAdapter<ShopCategory> {
         mOnShopCategorySelectedListener = listener;
     }
 
-    public ShopCategoryAdapter(List<ShopCategory> list) {
+    public ShopCategoryAdapter(List<ShopCategoryParent> list) {
         super(list);
     }
     
@@ -39,7 +39,7 @@ public class ShopCategoryAdapter extends BaseAdapter<ShopCategory> {
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        final ShopCategory bean = mList.get(position);
+        final ShopCategoryParent bean = mList.get(position);
         View itemView = holder.itemView;
         View viewIndicator = itemView.findViewById(R.id.viewIndicator);
         TextView txtTitle = itemView.findViewById(R.id.txtTitle);
@@ -64,13 +64,13 @@ public class ShopCategoryAdapter extends BaseAdapter<ShopCategory> {
                 // no repeat notification.
                 if (bean.isSelected()) return;
                 // mark only the clicked category as selected, then refresh and notify
-                new AsyncTask<List<ShopCategory>, Void, Void>() {
+                new AsyncTask<List<ShopCategoryParent>, Void, Void>() {
                     @Override
-                    protected Void doInBackground(List<ShopCategory>...params) {
-                        List<ShopCategory> shopCategories = params[0];
+                    protected Void doInBackground(List<ShopCategoryParent>...params) {
+                        List<ShopCategoryParent> shopCategories = params[0];
                         // A null list or null entries are skipped.
                         if (shopCategories != null) {
-                            for (ShopCategory item : shopCategories) {
+                            for (ShopCategoryParent item : shopCategories) {
                                 if (item != null) {
                                     // Matching is by identity, so only this exact instance becomes
                                     // selected. An equal but separate object is cleared.
