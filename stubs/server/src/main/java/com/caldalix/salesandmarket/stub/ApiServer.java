@@ -58,6 +58,8 @@ public class ApiServer {
         AddressApi.register(mRoutes);
         WalletApi.register(mRoutes);
         ShopApi.register(mRoutes);
+        MessageApi.register(mRoutes);
+        NoteApi.register(mRoutes);
     }
 
     public static ApiServer start(int port, Path catalogue) throws IOException {

@@ -240,10 +240,9 @@ final class OrderApi {
     private static Map<String, Object> shareUserCount(Call c) {
         User u = c.user();
         int classId = c.integer("classId", 0);
-        if (Products.course(c.catalogue, classId) == null) throw new ApiError("课程不存在");
-        if (!Products.owns(c.state, u.id, Products.COURSE, classId) && !Products.owns(c.state, u.id, Products.LIVE, classId)) {
-            throw new ApiError("购买课程后才能赠送好友");
-        }
+        JsonObject course = Products.course(c.catalogue, classId);
+        if (course == null) throw new ApiError("课程不存在");
+        if (!Courses.bought(c, u, course)) throw new ApiError("购买课程后才能赠送好友");
         int max = Integer.parseInt(c.catalogue.setting("courseGiftMax", "5"));
         int days = Integer.parseInt(c.catalogue.setting("courseGiftDays", "7"));
         int given = c.state.count("courseGifts", r -> State.is(r, "fromUserId", u.id) && State.is(r, "classId", classId));

@@ -49,8 +49,14 @@ final class Wallet {
         row.put("time", Orders.now());
         row.put("orderId", orderId);
         s.insert("accountLogs", row);
-        row.put("num", "T" + new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date())
-                + String.format("%06d", Orders.num(row, "id")));
+        row.put("num", tradeNo(row));
+    }
+
+    /** "T" + the day of the record + its id, e.g. T20261217000006. */
+    private static String tradeNo(Map<String, Object> row) {
+        String day = Orders.str(row, "time").replaceAll("\\D", "");
+        if (day.length() < 8) day = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
+        return "T" + day.substring(0, 8) + String.format("%06d", Orders.num(row, "id"));
     }
 
     static void pointsLog(State s, int userId, double points, int status, String remark) {
@@ -222,7 +228,9 @@ final class Wallet {
                 accountLog(s, u.id, o.get("money").getAsDouble(), o.get("types").getAsString(),
                         o.get("status").getAsInt(), o.has("paystatus") ? o.get("paystatus").getAsInt() : 1, 0);
                 List<Map<String, Object>> logs = s.table("accountLogs");
-                if (o.has("time")) logs.get(logs.size() - 1).put("time", o.get("time").getAsString());
+                Map<String, Object> log = logs.get(logs.size() - 1);
+                if (o.has("time")) log.put("time", o.get("time").getAsString());
+                log.put("num", tradeNo(log));
             }
             for (JsonElement e : array(seed, "pointsLogs")) {
                 JsonObject o = e.getAsJsonObject();
