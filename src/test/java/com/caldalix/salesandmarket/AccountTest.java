@@ -32,8 +32,10 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -66,6 +68,7 @@ public class AccountTest extends AppTest {
         assertTrue(main.isFinishing());
         assertEquals(user(PHONE).id, prefs().getInt("user_id", 0));
         assertTrue(prefs().getLong("LOGIN_TIMESTAMP", 0) > 0);
+        assertFalse(start(Index.class, next).isFinishing());
     }
 
     @Test
@@ -172,8 +175,12 @@ public class AccountTest extends AppTest {
         assertTrue(index.isFinishing());
     }
 
-    /** The login time is kept for 14 days; the app then logs the user out when it opens. */
+    /**
+     * The login time is kept for 14 days; the app then logs the user out when it opens. The ui
+     * classes are instrumented so that their System.currentTimeMillis() reads Robolectric's clock.
+     */
     @Test
+    @Config(instrumentedPackages = "com.caldalix.salesandmarket.ui")
     public void loginExpiresAfterFourteenDays() {
         Index first = logIn();
         ShadowSystemClock.advanceBy(Duration.ofDays(13));
@@ -205,6 +212,7 @@ public class AccountTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(dialog.isShowing());
             assertFalse(index.isFinishing());
+            assertNull(shadowOf(index).getNextStartedActivity());
 
             SettingActivity settings = openSettings(index);
             clickSetting(settings, "检查新版本");
@@ -237,6 +245,7 @@ public class AccountTest extends AppTest {
         }
 
         SettingActivity settings = openSettings(logIn());
+        ShadowToast.reset();
         clickSetting(settings, "检查新版本");
         assertEquals("已是最新版本", toast());
     }
@@ -257,7 +266,10 @@ public class AccountTest extends AppTest {
         assertEquals(0, prefs().getInt("user_id", 0));
     }
 
-    /** The code panels check the phone and the code; the server refuses codes that were not sent or do not match. */
+    /**
+     * The code panels check the phone and the code; the server refuses codes that were not sent or
+     * do not match, and a registered phone on the register panel. One countdown serves both panels.
+     */
     @Test
     public void smsCodeChecks() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -267,7 +279,6 @@ public class AccountTest extends AppTest {
         type(main, R.id.eTxtUserByPhone, "1380000");
         click(main, R.id.txtForgetByPhone);
         assertEquals("请输入11位手机号码", toast());
-
         String phone = "13900000651";
         type(main, R.id.eTxtUserByPhone, phone);
         click(main, R.id.txtloginByPhone);
@@ -275,18 +286,20 @@ public class AccountTest extends AppTest {
         type(main, R.id.eTxtPwdByPhone, "000000");
         click(main, R.id.txtloginByPhone);
         assertEquals("请先获取验证码", toast());
-        click(main, R.id.txtForgetByPhone);
-        assertEquals("请注意查收短信", toast());
-        click(main, R.id.txtForgetByPhone);
-        assertEquals("请稍候再试", toast());
-        type(main, R.id.eTxtPwdByPhone, wrongCode(SERVER.lastSmsCode(phone, 1)));
-        click(main, R.id.txtloginByPhone);
-        assertEquals("验证码错误", toast());
 
         flip(main, R.id.txtRegisterByPhone, R.id.layoutRegister);
         type(main, R.id.eTxtUserByRegister, PHONE);
         click(main, R.id.txtForgetByRegister);
         assertEquals("该手机号已注册，请直接登录", toast());
+        type(main, R.id.eTxtUserByRegister, phone);
+        click(main, R.id.txtForgetByRegister);
+        assertEquals("请注意查收短信", toast());
+        click(main, R.id.txtForgetByRegister);
+        assertEquals("请稍候再试", toast());
+        type(main, R.id.eTxtPwdByRegister, "abc12345");
+        type(main, R.id.eTxtMsgByRegister, wrongCode(SERVER.lastSmsCode(phone, 2)));
+        click(main, R.id.txtloginByRegister);
+        assertEquals("验证码错误", toast());
         assertNull(shadowOf(main).getNextStartedActivity());
         assertNull(user(phone));
     }

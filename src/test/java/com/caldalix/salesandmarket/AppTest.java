@@ -1,26 +1,40 @@
 package com.caldalix.salesandmarket;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
 import com.caldalix.salesandmarket.stub.ApiServer;
 import com.caldalix.salesandmarket.ui.Index;
 import com.caldalix.salesandmarket.ui.MainActivity;
+import com.caldalix.salesandmarket.ui.StartAdSlotSingleActivity;
+import com.caldalix.salesandmarket.util.HttpUtil;
+import com.caldalix.ui.loader.LatteLoader;
 
+import okhttp3.Dispatcher;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -41,6 +55,39 @@ public abstract class AppTest {
         System.setProperty("salesandmarket.host", SERVER.host());
     }
 
+    /** A test with its own Robolectric setup starts a server of its own: each test uses its own. */
+    @Before
+    public void pointAppAtServer() {
+        System.setProperty("salesandmarket.host", SERVER.host());
+    }
+
+    /**
+     * The support library keeps its LocalBroadcastManager, with every receiver registered so far,
+     * in a static, so screens of earlier tests would hear this test's broadcasts. Each test starts
+     * with a new one, as it starts with a new application.
+     */
+    @Before
+    public void newLocalBroadcastManager() throws Exception {
+        boolean reset = false;
+        for (Field field : LocalBroadcastManager.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.getType() == LocalBroadcastManager.class) {
+                field.setAccessible(true);
+                field.set(null, null);
+                reset = true;
+            }
+        }
+        assertTrue(reset);
+    }
+
+    /**
+     * The app keeps one web page loader dialog in a static; Robolectric never finishes loading a
+     * page, so it is closed while this test's window is still there.
+     */
+    @After
+    public void closeLoader() {
+        LatteLoader.INSTANCE.stopLoading();
+    }
+
     /** Runs the main looper until the condition holds (requests answer on OkHttp's threads). */
     protected static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -56,6 +103,16 @@ public abstract class AppTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Runs the main looper until the app has no request under way, its callbacks included: for
+     * answers that change no view.
+     */
+    protected static void waitForRequests() {
+        Dispatcher dispatcher = HttpUtil.getOkHttpClient().dispatcher();
+        waitFor(() -> dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the next toast and returns its text. */
@@ -91,12 +148,34 @@ public abstract class AppTest {
     /** Logs in through the login screen as a user does and opens Index. */
     protected static Index logIn(String phone, String password) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // A user still logged in from earlier in the test is handed on to Index at once; only the
+        // Index this login opens (after its toast) counts.
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
         type(main, R.id.eTxtUser, phone);
         type(main, R.id.eTxtPwd, password);
         click(main, R.id.txtlogin);
         Intent intent = nextStarted(main);
         assertEquals(Index.class.getName(), intent.getComponent().getClassName());
-        return start(Index.class, intent);
+        ShadowToast.reset();
+        return startIndex(intent);
+    }
+
+    /**
+     * Starts Index. It opens the start ad (or shows the update dialog) once the version check
+     * answers, on a network thread; waiting for that keeps the ad from turning up in the middle of
+     * a test. The ad's intent stays for the test to take.
+     */
+    protected static Index startIndex(Intent intent) {
+        Index index = start(Index.class, intent);
+        waitFor(() -> {
+            Intent next = shadowOf(index).peekNextStartedActivity();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return next != null && next.getComponent() != null
+                    && StartAdSlotSingleActivity.class.getName().equals(next.getComponent().getClassName())
+                    || dialog instanceof AlertDialog && dialog.isShowing();
+        });
+        return index;
     }
 
     protected static Index logIn() {

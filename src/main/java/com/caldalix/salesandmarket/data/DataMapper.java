@@ -231,8 +231,8 @@ public class DataMapper {
     public static List<Streaming> streamings(List<CourseModel> courses) {
         List<Streaming> streamings = new ArrayList<>();
         for (CourseModel course : courses) {
-            // A course counts as bought when either purchase flag is positive.
-            Streaming streaming = new Streaming(course.ondemandId, course.picUrl + "", course.name, course.realname, course.studentNum, course.presentPrice, course.originalPrice, course.introduce, course.IsBuyOndemand > 0 || course.isbuy > 0);
+            // A course counts as bought when IsBuyOndemand is 2 (bought) or isbuy is positive.
+            Streaming streaming = new Streaming(course.ondemandId, course.picUrl + "", course.name, course.realname, course.studentNum, course.presentPrice, course.originalPrice, course.introduce, course.IsBuyOndemand == 2 || course.isbuy > 0);
             streamings.add(streaming);
         }
         return streamings;

@@ -3,12 +3,13 @@ package com.caldalix.salesandmarket.player;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 
 import com.caldalix.salesandmarket.util.LogUtil;
 
 /**
  * Forwards screen off/on and the app's lock-screen action to PlayerService, passing the
- * is_screen_lock flag along.
+ * is_screen_lock flag along; headphones being unplugged pause playback.
  */
 public class AudioBroadcastReceiver extends BroadcastReceiver {
     @Override
@@ -29,6 +30,9 @@ public class AudioBroadcastReceiver extends BroadcastReceiver {
                     break;
                 case Intent.ACTION_SCREEN_ON:
                     PlayerService.startCommand(context, Intent.ACTION_SCREEN_ON, isScreenLock);
+                    break;
+                case AudioManager.ACTION_AUDIO_BECOMING_NOISY:
+                    context.sendBroadcast(new Intent("com.caldalix.salesandmarket.PAUSE_MUSIC"));
                     break;
             }
         }

@@ -694,8 +694,8 @@ public class LessonAudioPlayerActivity extends TabBaseActivity implements View.O
             Utility.getLessons(mCourseId, mUserId, new OnGetLessonsListener() {
                 @Override
                 public void onGetLessons(LessonModel lessonModel) {
+                    Collections.reverse(lessonModel.list);
                     List<Lesson> lessons = DataMapper.lessons(lessonModel.list, "");
-                    Collections.reverse(lessons);
                     mList.clear();
                     mList.addAll(lessons);
 
@@ -1081,7 +1081,7 @@ public class LessonAudioPlayerActivity extends TabBaseActivity implements View.O
             mPlayerState=PLAYER_STATE_PLAYING;
             setPlayBtnByState();
             if(isControlPlayer) {
-                mPlayBinder.next(true);
+                mPlayBinder.previous(true);
                 setDuration();
             }
             mHandler.post(mRunnable);

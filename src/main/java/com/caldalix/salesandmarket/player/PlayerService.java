@@ -283,6 +283,7 @@ public class PlayerService extends Service {
                         break;
                     case Intent.ACTION_SCREEN_OFF:
                         LogUtil.w(AudioBroadcastReceiver.class.getSimpleName(), "---" + "当屏幕灭了");
+                        startLockAudioActivity();
                         break;
                     case Intent.ACTION_SCREEN_ON:
                         LogUtil.w(AudioBroadcastReceiver.class.getSimpleName(), "---" + "当屏幕亮了");
@@ -594,9 +595,10 @@ public class PlayerService extends Service {
     private void handleIndex() {
         if (mPlayerCourse != null && mPlayerCourse.lessons!= null && !mPlayerCourse.lessons.isEmpty()) {
             // Wraps the index into the lesson list, so stepping past the last lesson returns to
-            // the first. For example, with 5 lessons, index 5 becomes 0. With no course or no
-            // lessons, the index is forced to 0.
-            mCurrentLessonIndex = Math.abs(mCurrentLessonIndex % mPlayerCourse.lessons.size());
+            // the first and stepping back from the first goes to the last. For example, with 5
+            // lessons, index 5 becomes 0 and index -1 becomes 4. With no course or no lessons, the
+            // index is forced to 0.
+            mCurrentLessonIndex = Math.floorMod(mCurrentLessonIndex, mPlayerCourse.lessons.size());
         }else {
             mCurrentLessonIndex = 0;
         }

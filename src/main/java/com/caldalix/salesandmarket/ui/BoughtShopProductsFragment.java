@@ -59,6 +59,7 @@ public class BoughtShopProductsFragment extends RefreshPagingBaseFragment {
           public void onGson(BaseResult result) {
             ProductResult response = (ProductResult) result;
             if (response != null && response.result == 1) {
+              mPageController.setTotalPages(response.totalPage);
               List<ProductModel> data = response.data;
               if  (data != null) {
                 List<BoughtShopProduct> list = DataMapper.ProductModel2BoughtShopProduct(data);

@@ -112,6 +112,7 @@ public class Cart2Activity extends SimpleBaseActivity implements View.OnClickLis
 
       @Override
       public void onCountChange(CartProduct2 bean) {
+	displayTotalPrice();
 	ApiUtil.changeShopCartProductCount(String.valueOf(bean.getCartId()), String.valueOf(bean.getCount()), new OnGsonObjListener() {
 	  @Override
 	  public void onGson(BaseResult result) {
@@ -164,6 +165,7 @@ public class Cart2Activity extends SimpleBaseActivity implements View.OnClickLis
             LogUtil.w(TAG, "1111111111111111111111111");
             if (response != null && response.result == 1) {
               LogUtil.w(TAG, "222222222222222222222222222");
+              mPageController.setTotalPages(response.totalPage);
               List<CartProductModel> data = response.data;
               if  (data != null) {
                 LogUtil.w(TAG, "33333333333333333333333333");
@@ -240,9 +242,9 @@ public class Cart2Activity extends SimpleBaseActivity implements View.OnClickLis
     int score = 0;
     for (CartProduct2 bean : mSelectedProductList) {
       if (bean.getPayType() == PayType.CASH) {
-        price += bean.getPrice();
+        price += bean.getPrice() * bean.getCount();
       } else {
-        score += bean.getScore();
+        score += bean.getScore() * bean.getCount();
       }
     }
     if (price == 0 && score == 0) {

@@ -268,15 +268,21 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                     for (CartProduct cartProduct : mList) {
                         cartProduct.setSelected(false);
                     }
+                    mSelectedProductList.clear();
                     //刷新UI
                     mAdapter.notifyDataSetChanged();
                 }else {//如果未全选，变为全选
                     for (CartProduct cartProduct : mList) {
                         cartProduct.setSelected(true);
                     }
+                    mSelectedProductList.clear();
+                    mSelectedProductList.addAll(mList);
                     //刷新UI
                     mAdapter.notifyDataSetChanged();
                 }
+                handleCheckAll();
+                mBtnSubmit.setText("结算(" + mSelectedProductList.size() + ")");
+                calculate();
                 break;
 
             case R.id.btn_submit:

@@ -123,7 +123,6 @@ public class CollectionCourseDetailActivity extends TabBaseActivity implements V
 
         mTDialog = Utility.createTDialog(getSupportFragmentManager(), false);
 
-        mTxtSubscribe.setVisibility(mUserId == mTeacherId ? View.GONE : View.VISIBLE);
         mTxtTeacher.setOnClickListener(this);
 
         ApiUtil.courseDetails(mOnDemandId + "", mUserId + "", new OnGsonObjListener() {
@@ -150,6 +149,11 @@ public class CollectionCourseDetailActivity extends TabBaseActivity implements V
                                 mTxtOriginalPrice.setText(data.jifen + "积分");
 
                                 mProductScore = data.jifen;
+                                mPresentPrice = data.presentPrice;
+                                mName = data.name;
+                                mPicUrl = data.picUrl;
+                                mTeacherId = data.teacherId;
+                                mTxtSubscribe.setVisibility(mUserId == mTeacherId ? View.GONE : View.VISIBLE);
                                 mPayType = data.paytype == 1 ? PayType.CASH : PayType.SCORE;
 
                                 if (data.isbuy > 0) {

@@ -83,6 +83,7 @@ public class ConfirmPeriodicalOrderActivity extends BaseActivity implements View
     private int mUserId;
     private boolean mIsHome;
     private boolean mIsBuyNow;
+    private boolean mIsAddressNeeded;
     private PayType mPayType;
     private List<Coupon> mCouponList = new ArrayList<>();
     private List<Voucher> mVoucherList = new ArrayList<>();
@@ -155,6 +156,7 @@ public class ConfirmPeriodicalOrderActivity extends BaseActivity implements View
 
         mIsHome = intent.getBooleanExtra(IS_HOME, true);
         mIsBuyNow = intent.getBooleanExtra(IS_BUY_NOW, false);
+        mIsAddressNeeded = intent.getBooleanExtra(IS_ADDRESS_NEEDED, true);
         mPayType = intent.getIntExtra(PAY_TYPE, 1) == 1 ? PayType.CASH : PayType.SCORE;
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -281,6 +283,9 @@ public class ConfirmPeriodicalOrderActivity extends BaseActivity implements View
                     public void run() {
                         mAdapter.notifyDataSetChanged();
                         calculate();
+                        if (mAddressId > 0) {
+                            getPostage();
+                        }
                         getCoupons();
                         getVouchers();
                     }
@@ -514,7 +519,7 @@ public class ConfirmPeriodicalOrderActivity extends BaseActivity implements View
     }
 
     private boolean isSubmitOk() {
-        if (mAddressId <= 0) {
+        if (mIsAddressNeeded && mAddressId <= 0) {
             Toast.makeText(this, "请选择收货地址", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -608,6 +613,9 @@ public class ConfirmPeriodicalOrderActivity extends BaseActivity implements View
     }
 
     private void getPostage(){
+        if (mList.isEmpty()) {
+            return;
+        }
         ApiUtil.getPostage(getPostageIds(), ""+mUserId, ""+mAddressId, new OnGsonObjListener() {
             @Override
             public void onGson(BaseResult result) {

@@ -77,7 +77,7 @@ public class ListeningPeriodicalListActivity extends RefreshPagingBaseActivity {
 
     @Override
     protected void searchForMore() {
-        ApiUtil.getCourseList(mUserId + "", "", "3", "1", mPageSize + "", "",
+        ApiUtil.getCourseList(mUserId + "", "", "3", mPageController.getCurrentPage() + "", mPageSize + "", "",
                 new OnGsonObjListener() {
             @Override
             public void onGson(BaseResult baseResult) {

@@ -220,6 +220,7 @@ public class MagazineDetailActivity extends BaseActivity implements View.OnClick
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.periodical_detail, menu);
         mMenuItemFavorite = menu.getItem(0);
+        mMenuItemFavorite.setIcon(mIsFavorite ? R.drawable.icon_favorite_solid : R.drawable.icon_favorite);
         return true;
     }
 
@@ -716,8 +717,8 @@ public class MagazineDetailActivity extends BaseActivity implements View.OnClick
 
                                 StringUtil.setWebViewContentWithPaddingBottom(mWebView, model.describes == null ? "" : model.describes);
 
+                                mIsFavorite = model.favorite > 0;
                                 if (mMenuItemFavorite != null) {
-                                    mIsFavorite = model.favorite > 0;
                                     int favoriteResId = mIsFavorite ? R.drawable.icon_favorite_solid : R.drawable.icon_favorite;
                                     mMenuItemFavorite.setIcon(favoriteResId);
                                 }

@@ -63,6 +63,7 @@ public abstract class MyVouchersBaseFragment extends RefreshPagingBaseFragment {
                 GetVoucherResponse response = (GetVoucherResponse) res;
                 // A null or failed response is ignored, and the list stays as it was.
                 if (response != null && response.result == 1) {
+                    mPageController.setTotalPages(response.totalPage);
                     List<VoucherModel> data = response.data;
                     if(data != null) {
                         //QueryFlag 1=未用( 可用) 2=已用 0=过期

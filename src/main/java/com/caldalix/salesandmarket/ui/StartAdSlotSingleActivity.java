@@ -48,7 +48,7 @@ public class StartAdSlotSingleActivity extends BaseActivity {
         mTimer = new CountDownTimer(SHOW_TIME, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                mTxtSkip.setText("跳过 " + (millisUntilFinished / 1000 + 1));
+                mTxtSkip.setText("跳过 " + (millisUntilFinished + 999) / 1000);
             }
 
             @Override

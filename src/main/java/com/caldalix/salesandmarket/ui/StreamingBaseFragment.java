@@ -51,7 +51,7 @@ public class StreamingBaseFragment extends RefreshPagingBaseFragment {
 
     @Override
     protected void initAdapter() {
-        mAdapter = new LiveCourseHomeAdapter2();
+        mAdapter = new LiveCourseHomeAdapter2(mClassType == 1);
     }
 
     @Override

@@ -18,11 +18,13 @@ import com.caldalix.salesandmarket.ui.CourseDetailActivity;
 public class LiveCourseHomeAdapter2 extends BaseQuickAdapter<Streaming, BaseViewHolder> {
 
     private RequestOptions mRequestOptions;
+    private boolean mIsStreamingCourse;
 
-    public LiveCourseHomeAdapter2() {
+    public LiveCourseHomeAdapter2(boolean isStreamingCourse) {
         // Starts with no data. Items arrive through the base adapter's data methods.
         super(R.layout.item_course_live, null);
         mRequestOptions = new RequestOptions().placeholder(R.drawable.teacher_default);
+        mIsStreamingCourse = isStreamingCourse;
     }
 
     @Override
@@ -37,11 +39,11 @@ public class LiveCourseHomeAdapter2 extends BaseQuickAdapter<Streaming, BaseView
         helper.getView(R.id.constraint_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Marks the target as a live course and also passes the cover URL under
-                // COURSE_IMG_URL.
+                // Tells the target whether the list holds live courses and also passes the cover
+                // URL under COURSE_IMG_URL.
                 Intent intent = new Intent(mContext, CourseDetailActivity.class);
                 intent.putExtra("product_id", item.id);
-                intent.putExtra("is_streaming_course", true);
+                intent.putExtra("is_streaming_course", mIsStreamingCourse);
                 intent.putExtra("COURSE_IMG_URL", item.src);
                 mContext.startActivity(intent);
             }

@@ -82,13 +82,12 @@ public class OrderProductAdapter extends RecyclerView.Adapter<OrderProductViewHo
         holder.txtVersion.setText(bean.getYear() + "");
         String term = "";
         // The term is empty when the minimum issue is empty. It is the single value when minimum
-        // and maximum match. Otherwise the two are joined with no separator, for example "3" and
-        // "5" give "35".
+        // and maximum match. Otherwise it is the range, for example "3" and "5" give "3-5".
         if (!TextUtils.isEmpty(bean.getMinQici())) {
             if (bean.getMinQici().equals(bean.getMaxQici())) {
                 term = bean.getMinQici();
             } else {
-                term = bean.getMinQici() + bean.getMaxQici();
+                term = bean.getMinQici() + "-" + bean.getMaxQici();
             }
         }
         // 2: magazine; sub types 1 single issue, 2 first half, 3 second half, 4 whole year

@@ -313,7 +313,7 @@ public class NEVideoPlayerActivity extends TabBaseActivity implements View.OnCli
                         .setOnBindViewListener(new OnBindViewListener() {
                             @Override
                             public void bindView(BindViewHolder viewHolder) {
-                                viewHolder.setText(R.id.txt_price, "￥0");
+                                viewHolder.setText(R.id.txt_price, "￥" + mAskPrice);
                             }
                         })
                         .setOnViewClickListener(new OnViewClickListener() {

@@ -199,7 +199,7 @@ public class StreamingPlaybackActivity extends TabBaseActivity implements View.O
                         .setOnBindViewListener(new OnBindViewListener() {
                             @Override
                             public void bindView(BindViewHolder viewHolder) {
-                                viewHolder.setText(R.id.txt_price, "￥0");
+                                viewHolder.setText(R.id.txt_price, "￥" + mAskPrice);
                             }
                         })
                         .setOnViewClickListener(new OnViewClickListener() {

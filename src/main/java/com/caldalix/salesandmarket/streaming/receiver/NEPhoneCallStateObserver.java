@@ -1,6 +1,8 @@
 package com.caldalix.salesandmarket.streaming.receiver;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -13,8 +15,9 @@ import java.util.List;
 /**
  * Passes the phone's call state (TelephonyManager.CALL_STATE_IDLE, RINGING or OFFHOOK) to its
  * observers. It listens to the TelephonyManager only while it has observers; registering must
- * happen on a thread with a Looper (the main thread), where the states then arrive. Android
- * reports the current state as soon as listening starts.
+ * happen on a thread with a Looper (the main thread). Android reports the current state as soon
+ * as listening starts; every state reaches the observers later through the main thread's queue,
+ * never inside the call that registers them.
  */
 public class NEPhoneCallStateObserver {
     private static final String TAG = "NEPhoneCallStateObserver";
@@ -57,10 +60,16 @@ public class NEPhoneCallStateObserver {
         if (telephonyManager == null) {
             return;
         }
+        final Handler handler = new Handler(Looper.getMainLooper());
         PhoneStateListener listener = new PhoneStateListener() {
             @Override
-            public void onCallStateChanged(int state, String phoneNumber) {
-                ObserverUtils.notifyObservers(mObservers, state);
+            public void onCallStateChanged(final int state, String phoneNumber) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ObserverUtils.notifyObservers(mObservers, state);
+                    }
+                });
             }
         };
         try {

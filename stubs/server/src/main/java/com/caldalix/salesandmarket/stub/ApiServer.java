@@ -58,8 +58,13 @@ public class ApiServer {
         AddressApi.register(mRoutes);
         WalletApi.register(mRoutes);
         ShopApi.register(mRoutes);
+        ProfileApi.register(mRoutes);
+        SearchApi.register(mRoutes);
+        ShareApi.register(mRoutes);
         MessageApi.register(mRoutes);
         NoteApi.register(mRoutes);
+        QuestionApi.register(mRoutes);
+        WriterApi.register(mRoutes);
     }
 
     public static ApiServer start(int port, Path catalogue) throws IOException {
@@ -186,6 +191,11 @@ public class ApiServer {
                 reply = Reply.fail(e.getMessage());
             }
         }
+        Object file = reply.get(Reply.FILE);
+        if (file instanceof Call.Upload) {
+            send(ex, 200, ((Call.Upload) file).contentType, ((Call.Upload) file).bytes);
+            return;
+        }
         sendJson(ex, 200, reply);
     }
 
@@ -243,7 +253,8 @@ public class ApiServer {
     }
 
     private void sendJson(HttpExchange ex, int status, Map<String, Object> reply) throws IOException {
-        JsonElement tree = absolutize(GSON.toJsonTree(reply));
+        JsonElement tree = Boolean.TRUE.equals(reply.remove(Reply.RELATIVE)) ? GSON.toJsonTree(reply)
+                : absolutize(GSON.toJsonTree(reply));
         send(ex, status, "application/json; charset=utf-8", GSON.toJson(tree).getBytes(StandardCharsets.UTF_8));
     }
 

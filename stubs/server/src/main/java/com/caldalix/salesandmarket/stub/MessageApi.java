@@ -9,14 +9,13 @@ import java.util.Map;
 
 /**
  * Table "messages": userId (the receiver), fromUserId (0 for the platform), fromUserType, type,
- * dataId, dataType, content, addTime, isRead. Type 4 is a question put to the receiver and 5 an
- * answer to the receiver's question; the app opens its Q&amp;A screen for both. Other areas add
- * rows with {@link #send}. Reading the list reads every message of the user, as the app clears its
- * unread count and badge once the list has loaded.
+ * dataId, dataType, content, addTime, isRead. Type 4 is a question put to the receiver (sent once
+ * it is paid) and 5 an answer to the receiver's question, both with dataId = the question; the app
+ * opens its Q&amp;A screen for both. Reading the list reads every message of the user, as the app
+ * clears its unread count and badge once the list has loaded.
  */
 final class MessageApi {
 
-    static final int TYPE_NOTICE = 1;
     static final int TYPE_QUESTION = 4;
     static final int TYPE_ANSWER = 5;
     static final String PLATFORM_NAME = "销售与市场";
@@ -31,13 +30,23 @@ final class MessageApi {
         routes.put("new/newsType", MessageApi::newsTypes);
     }
 
-    /** Adds an unread message for userId from fromUserId (0 = the platform) and returns its row. */
-    static Map<String, Object> send(State s, int userId, int fromUserId, int type, int dataId, int dataType,
-                                    String content) {
+    /** Adds an unread message about a question for userId from fromUserId (0 = the platform). */
+    private static void send(State s, int userId, int fromUserId, int type, int questionId, String content) {
         User from = s.users.get(fromUserId);
-        return s.insert("messages", Reply.obj("userId", userId, "fromUserId", fromUserId,
-                "fromUserType", from == null ? 0 : from.userType, "type", type, "dataId", dataId,
-                "dataType", dataType, "content", content, "addTime", Orders.now(), "isRead", false));
+        s.insert("messages", Reply.obj("userId", userId, "fromUserId", fromUserId,
+                "fromUserType", from == null ? 0 : from.userType, "type", type, "dataId", questionId,
+                "dataType", 0, "content", content, "addTime", Orders.now(), "isRead", false));
+    }
+
+    /** A paid question reaches its writer; an anonymous asker is not named. */
+    static void questionAsked(State s, Map<String, Object> q) {
+        int asker = State.is(q, "isAnonymity", 1) ? 0 : Orders.num(q, "userId");
+        send(s, Orders.num(q, "teacherId"), asker, TYPE_QUESTION, Orders.num(q, "id"), "向您提问：" + q.get("content"));
+    }
+
+    static void questionAnswered(State s, Map<String, Object> q) {
+        send(s, Orders.num(q, "userId"), Orders.num(q, "teacherId"), TYPE_ANSWER, Orders.num(q, "id"),
+                "回答了您的提问：" + q.get("content"));
     }
 
     /** MessageResult: the user's messages, newest first, paged; all of them count as read afterwards. */

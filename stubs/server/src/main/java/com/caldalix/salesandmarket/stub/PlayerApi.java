@@ -44,6 +44,7 @@ final class PlayerApi {
             if (Orders.num(q, "id") == Orders.num(order, "questionId")) {
                 q.put("paystatus", 1);
                 q.put("payTime", Orders.now());
+                MessageApi.questionAsked(c.state, q);
             }
         }
     }
@@ -152,9 +153,10 @@ final class PlayerApi {
     }
 
     /**
-     * AskResult reads payLogId beside result: "0" when nothing is to be paid (a free question),
-     * else the unpaid order's id for PayActivity. type 1 asks the lecturer of course classId; type
-     * 2 asks an expert. money must be the writer's current price.
+     * AskResult reads payLogId beside result: "0" when nothing is left to pay (a free question, or
+     * one to an expert that the balance covers and pays at once), else the unpaid order's id for
+     * PayActivity. type 1 asks the lecturer of course classId; type 2 asks an expert. money must be
+     * the writer's current price.
      */
     private static Map<String, Object> addQuestion(Call c) {
         User u = c.user();
@@ -184,14 +186,20 @@ final class PlayerApi {
                 "inputDate", now, "answer", "", "answertype", 0, "musicurl", "", "answerState", 2,
                 "auditCount", 0, "hearCount", 0, "paystatus", price > 0 ? 0 : 1));
         question.put("questionId", question.get("id"));
+        if (price <= 0) MessageApi.questionAsked(c.state, question);
         String payLogId = "0";
         if (price > 0) {
             Map<String, Object> order = Orders.create(c.state, u.id, "question", new ArrayList<Map<String, Object>>(),
                     price, 0, Reply.obj("questionId", question.get("id"), "teacherId", teacherId));
             question.put("orderId", order.get("id"));
             payLogId = String.valueOf(order.get("id"));
+            if (type == QUESTION_TO_EXPERT && u.balance + 1e-9 >= price) {
+                Orders.settle(c, order, "余额支付", true);
+                payLogId = "0";
+            }
         }
-        Map<String, Object> m = Reply.ok(price > 0 ? "提问已提交，请完成支付" : "提问成功", Reply.obj("payLogId", payLogId));
+        String msg = !"0".equals(payLogId) ? "提问已提交，请完成支付" : price > 0 ? "提问成功，已从余额支付" : "提问成功";
+        Map<String, Object> m = Reply.ok(msg, Reply.obj("payLogId", payLogId));
         m.put("payLogId", payLogId);
         return m;
     }

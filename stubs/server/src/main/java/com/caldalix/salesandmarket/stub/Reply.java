@@ -9,7 +9,18 @@ import java.util.Map;
 
 final class Reply {
 
+    /** Key of an answer that is a file (a picture the app loads straight from an /api/ URL), see file(). */
+    static final String FILE = "__file";
+    /** Key of an answer whose "/files/" paths stay relative, for apps that put their own host before them. */
+    static final String RELATIVE = "__relative";
+
     private Reply() {
+    }
+
+    static Map<String, Object> file(String contentType, byte[] bytes) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put(FILE, new Call.Upload("", contentType, bytes));
+        return m;
     }
 
     static Map<String, Object> ok(String msg, Object data) {

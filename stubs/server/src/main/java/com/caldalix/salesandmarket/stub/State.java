@@ -56,6 +56,8 @@ public final class State {
             if (seed.has("accountJF")) u.accountJF = seed.get("accountJF").getAsDouble();
         }
         Wallet.seed(this, catalogue);
+        QuestionApi.seed(this, catalogue);
+        WriterApi.seed(this, catalogue);
     }
 
     private static String str(JsonObject o, String name) {

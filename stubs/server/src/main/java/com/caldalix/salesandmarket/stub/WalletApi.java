@@ -104,7 +104,7 @@ final class WalletApi {
         return m;
     }
 
-    /** GetUserIntegralLogResult: months of points gained (status 1) and spent (status 0), paged by month. */
+    /** GetUserIntegralLogResult: months of points gained (status 1) and spent (status 0, money negative: the app tells spending by the sign), paged by month. */
     private static Map<String, Object> pointsLog(Call c) {
         User u = c.user();
         List<Map<String, Object>> months = new ArrayList<>();
@@ -119,7 +119,7 @@ final class WalletApi {
                 } else {
                     spent += points;
                 }
-                records.add(Reply.obj("money", points, "time", r.get("time"), "Id", r.get("id"),
+                records.add(Reply.obj("money", Orders.num(r, "status") == 1 ? points : -points, "time", r.get("time"), "Id", r.get("id"),
                         "status", Orders.num(r, "status"), "remark", r.get("remark")));
             }
             months.add(Reply.obj("incomeTotal", gained, "year", e.getKey(), "consumTotal", spent, "data", records));
