@@ -373,22 +373,6 @@ public class AccountTest extends AppTest {
         throw new AssertionError("no setting " + title);
     }
 
-    /** Waits for the next started activity of the class (any class for null), passing over others. */
-    private static Intent startedOf(Activity activity, Class<?> cls) {
-        final Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent next;
-            while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-                if (cls == null || next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
     private static AlertDialog updateDialog() {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         return (AlertDialog) ShadowDialog.getLatestDialog();

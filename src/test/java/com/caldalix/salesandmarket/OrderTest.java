@@ -59,7 +59,6 @@ import static com.caldalix.salesandmarket.ShopTest.enter;
 import static com.caldalix.salesandmarket.ShopTest.giveTicket;
 import static com.caldalix.salesandmarket.ShopTest.layOut;
 import static com.caldalix.salesandmarket.ShopTest.newUser;
-import static com.caldalix.salesandmarket.ShopTest.next;
 import static com.caldalix.salesandmarket.ShopTest.openPay;
 import static com.caldalix.salesandmarket.ShopTest.pickTicket;
 import static com.caldalix.salesandmarket.ShopTest.rowTexts;
@@ -104,7 +103,7 @@ public class OrderTest extends AppTest {
         assertEquals(Arrays.asList(ISSUE_1), titles(toPay));
         layOut(toPay);
         toPay.getChildAt(0).findViewById(R.id.btn_1).performClick();
-        Intent intent = next(orders, PayActivity.class);
+        Intent intent = startedOf(orders, PayActivity.class);
         Map<String, Object> order = rows("orders", phone).get(0);
         assertEquals(order.get("id"), intent.getIntExtra("pay_log_id", 0));
         assertEquals(23.0, intent.getDoubleExtra("amount", 0), 0.001);
@@ -133,14 +132,14 @@ public class OrderTest extends AppTest {
         pickTicket(confirm, R.id.constraint_voucher);
         waitFor(() -> "49.00".equals(text(confirm, R.id.tv_total_price)));
         click(confirm, R.id.btn_submit);
-        payWithBalance(next(confirm, PayActivity.class));
+        payWithBalance(startedOf(confirm, PayActivity.class));
 
         MyOrderActivity orders = openOrders(index);
         RecyclerView all = orderList(orders, 0, MyOrderAllFragment.class);
         waitFor(() -> size(all) == 1);
         layOut(all);
         all.getChildAt(0).performClick();
-        Intent intent = next(orders, OrderDetailActivity.class);
+        Intent intent = startedOf(orders, OrderDetailActivity.class);
         Map<String, Object> order = rows("orders", phone).get(0);
         assertEquals(order.get("id"), intent.getIntExtra("order_id", 0));
         OrderDetailActivity detail = start(OrderDetailActivity.class, intent);
@@ -163,7 +162,7 @@ public class OrderTest extends AppTest {
         assertEquals(Arrays.asList("×2"), rowTexts(products, R.id.txt_count));
 
         click(detail, R.id.btn_receive);
-        Intent reception = next(detail, MyReceptionListActivity.class);
+        Intent reception = startedOf(detail, MyReceptionListActivity.class);
         assertEquals(order.get("id"), reception.getIntExtra("ORDER_ID", 0));
         assertTrue(detail.isFinishing());
     }
@@ -179,12 +178,12 @@ public class OrderTest extends AppTest {
         waitFor(() -> size(all) == 1);
         layOut(all);
         all.getChildAt(0).performClick();
-        OrderDetailActivity detail = start(OrderDetailActivity.class, next(orders, OrderDetailActivity.class));
+        OrderDetailActivity detail = start(OrderDetailActivity.class, startedOf(orders, OrderDetailActivity.class));
         waitFor(() -> "待支付".equals(text(detail, R.id.txt_order_status)));
         assertEquals(View.GONE, detail.findViewById(R.id.txt_payment_method).getVisibility());
         assertEquals("立即付款", text(detail, R.id.btn_receive));
         click(detail, R.id.btn_receive);
-        Intent pay = next(detail, PayActivity.class);
+        Intent pay = startedOf(detail, PayActivity.class);
         assertEquals(20.0, pay.getDoubleExtra("amount", 0), 0.001);
         assertEquals(1, pay.getIntExtra("entry", 0));
         assertTrue(detail.isFinishing());
@@ -206,7 +205,7 @@ public class OrderTest extends AppTest {
         assertEquals(Arrays.asList("卖家已发货"), rowTexts(all, R.id.txt_state));
         layOut(all);
         all.getChildAt(0).findViewById(R.id.btn_1).performClick();
-        Intent intent = next(orders, MyReceptionListActivity.class);
+        Intent intent = startedOf(orders, MyReceptionListActivity.class);
         Map<String, Object> order = rows("orders", phone).get(0);
         assertEquals(order.get("id"), intent.getIntExtra("ORDER_ID", 0));
         MyReceptionListActivity reception = start(MyReceptionListActivity.class, intent);
@@ -251,7 +250,7 @@ public class OrderTest extends AppTest {
         ConfirmCourseOrderActivity confirm = ShopTest.openCourseOrder(index, 2, 0);
         waitFor(() -> "￥19.90".equals(text(confirm, R.id.tv_total_price)));
         click(confirm, R.id.btn_submit);
-        PayActivity pay = openPay(next(confirm, PayActivity.class));
+        PayActivity pay = openPay(startedOf(confirm, PayActivity.class));
         choose(pay, "余额支付(￥50.00可用)");
         click(pay, R.id.btn);
         assertEquals("支付成功", toast());
@@ -269,7 +268,7 @@ public class OrderTest extends AppTest {
         assertEquals("您可把该点播课程最多赠送给5个好友,这5个好友在7天內可以免费收听\n\n您已赠送0个好友,还可以赠送5个",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent poster = next(orders, CoursePosterActivity.class);
+        Intent poster = startedOf(orders, CoursePosterActivity.class);
         assertEquals(3, poster.getIntExtra("CLASS_ID", 0));
         assertFalse(poster.getBooleanExtra("IS_SHARE", true));
         start(CoursePosterActivity.class, poster);
@@ -313,14 +312,14 @@ public class OrderTest extends AppTest {
         assertEquals("销售与市场帆布袋", rowTexts(shop, R.id.txt_summary).get(0));
         assertEquals("卖家已发货", rowTexts(shop, R.id.txt_state).get(0));
         tapRow(shop, 1);
-        assertEquals(503, next(index, ShopProductDetailActivity.class).getIntExtra("PRODUCT_ID", 0));
+        assertEquals(503, startedOf(index, ShopProductDetailActivity.class).getIntExtra("PRODUCT_ID", 0));
 
         MyPreciousActivity precious = start(MyPreciousActivity.class, fromMyFragment(index, "我的宝贝", MyPreciousActivity.class));
         RecyclerView goods = fragment(precious.getSupportFragmentManager(), BoughtProductsFragment.class).getView().findViewById(R.id.recycler);
         waitFor(() -> size(goods) == 1);
         assertEquals(Arrays.asList(ISSUE_1), rowTexts(goods, R.id.txt_summary));
         tapRow(goods, 0);
-        assertEquals(101, next(precious, MagazineDetailActivity.class).getIntExtra("product_id", 0));
+        assertEquals(101, startedOf(precious, MagazineDetailActivity.class).getIntExtra("product_id", 0));
     }
 
     // ---- addresses (job 57) ----
@@ -334,9 +333,9 @@ public class OrderTest extends AppTest {
         ((ViewPager) index.findViewById(R.id.fragment_container)).setCurrentItem(3);
         waitFor(() -> my.getView() != null);
         my.getView().findViewById(R.id.img_setting).performClick();
-        SettingActivity setting = start(SettingActivity.class, next(index, SettingActivity.class));
+        SettingActivity setting = start(SettingActivity.class, startedOf(index, SettingActivity.class));
         clickText(setting.findViewById(R.id.recycler), "我的地址");
-        ManageAddressActivity manage = start(ManageAddressActivity.class, next(setting, ManageAddressActivity.class));
+        ManageAddressActivity manage = start(ManageAddressActivity.class, startedOf(setting, ManageAddressActivity.class));
         RecyclerView list = manage.findViewById(R.id.recycler);
         waitFor(() -> size(list) == 2);
         assertEquals(Arrays.asList("广东省深圳市南山区科技园路1号", "新疆维吾尔自治区乌鲁木齐市天山区解放南路8号"),
@@ -402,7 +401,7 @@ public class OrderTest extends AppTest {
         ConfirmPeriodicalOrderActivity confirm = checkOut(index);
         waitFor(() -> total.equals(text(confirm, R.id.tv_total_price)));
         click(confirm, R.id.btn_submit);
-        return next(confirm, PayActivity.class);
+        return startedOf(confirm, PayActivity.class);
     }
 
     static void payWithBalance(Intent intent) {
@@ -438,7 +437,7 @@ public class OrderTest extends AppTest {
         RecyclerView entries = my.getView().findViewById(R.id.recycler_2);
         waitFor(() -> rowTexts(entries, R.id.txt).contains(entry));
         clickText(entries, entry);
-        return next(index, cls);
+        return startedOf(index, cls);
     }
 
     static MyOrderActivity openOrders(Index index) {

@@ -496,16 +496,8 @@ public class PeriodicalTest extends AppTest {
     private static List<String> texts(View v) {
         if (v instanceof RecyclerView) layOut((RecyclerView) v);
         List<String> out = new ArrayList<>();
-        collect(v, out);
+        collectVisible(v, out);
         return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-        }
     }
 
     private static View dialogView(AppCompatActivity a) {

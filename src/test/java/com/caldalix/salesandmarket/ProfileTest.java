@@ -512,18 +512,7 @@ public class ProfileTest extends AppTest {
     private static View row(RecyclerView list, String text) {
         layOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (find(list.getChildAt(i), text) != null) return list.getChildAt(i);
-        }
-        return null;
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
+            if (findText(list.getChildAt(i), text) != null) return list.getChildAt(i);
         }
         return null;
     }
@@ -538,22 +527,11 @@ public class ProfileTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View clickable(View view) {
-        if (view.hasOnClickListeners()) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** The text shown beside the label in its row (the row's other text). */
     private static String valueOf(RecyclerView list, String label) {
         View row = row(list, label);
         if (row == null) return null;
-        TextView labelView = find(row, label);
+        TextView labelView = findText(row, label);
         TextView[] other = new TextView[1];
         collectOther(row, labelView, other);
         return other[0] == null ? null : other[0].getText().toString();

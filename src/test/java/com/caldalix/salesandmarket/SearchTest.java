@@ -125,7 +125,7 @@ public class SearchTest extends AppTest {
 
     private static void openTab(SearchActivity search, String title) {
         View tabs = search.findViewById(R.id.magic_indicator2);
-        TextView tab = find(tabs, title);
+        TextView tab = findText(tabs, title);
         tab.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -151,34 +151,13 @@ public class SearchTest extends AppTest {
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) collect(list.getChildAt(i), texts);
+        for (int i = 0; i < list.getChildCount(); i++) collectTexts(list.getChildAt(i), texts);
         return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
-                && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
-        }
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void clickText(RecyclerView list, String text) {
         texts(list);
-        TextView view = find(list, text);
+        TextView view = findText(list, text);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

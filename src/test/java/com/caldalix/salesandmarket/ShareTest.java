@@ -190,7 +190,7 @@ public class ShareTest extends AppTest {
         box.setText(name);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         shadowOf(Looper.getMainLooper()).idle();
-        find(search.findViewById(R.id.magic_indicator2), "点播课程").performClick();
+        findText(search.findViewById(R.id.magic_indicator2), "点播课程").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView results = null;
         for (Fragment f : search.getSupportFragmentManager().getFragments()) {
@@ -259,42 +259,21 @@ public class ShareTest extends AppTest {
     private static List<String> texts(RecyclerView list) {
         layOut(list);
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) collect(list.getChildAt(i), texts);
+        for (int i = 0; i < list.getChildCount(); i++) collectTexts(list.getChildAt(i), texts);
         return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
-                && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
-        }
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static View rowOf(RecyclerView list, String text) {
         layOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (find(list.getChildAt(i), text) != null) return list.getChildAt(i);
+            if (findText(list.getChildAt(i), text) != null) return list.getChildAt(i);
         }
         throw new AssertionError("no row " + text);
     }
 
     /** Clicks the row showing this text (the row's own click target). */
     private static void clickText(RecyclerView list, String text) {
-        View view = find(rowOf(list, text), text);
+        View view = findText(rowOf(list, text), text);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();

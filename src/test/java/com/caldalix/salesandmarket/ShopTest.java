@@ -125,7 +125,7 @@ public class ShopTest extends AppTest {
         ((TextView) shop.findViewById(R.id.input_keyword)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> size(products) == 4);
         tapRow(products, 1);
-        Intent detail = next(shop, ShopProductDetailActivity.class);
+        Intent detail = startedOf(shop, ShopProductDetailActivity.class);
         assertEquals(502, detail.getIntExtra("PRODUCT_ID", 0));
     }
 
@@ -168,7 +168,7 @@ public class ShopTest extends AppTest {
         assertEquals("立即购买", text(dialog, R.id.btn_dialog_add_to_cart));
         dialog.findViewById(R.id.txt_paper_version).performClick();
         dialog.findViewById(R.id.btn_dialog_add_to_cart).performClick();
-        Intent confirm = next(detail, ConfirmPeriodicalOrderActivity.class);
+        Intent confirm = startedOf(detail, ConfirmPeriodicalOrderActivity.class);
         assertEquals(Arrays.asList("101/2/0/1"), cart(phone, true));
         assertEquals(String.valueOf(rows("cart", phone).get(3).get("id")), confirm.getStringExtra("ids"));
         assertTrue(confirm.getBooleanExtra("IS_BUY_NOW", false));
@@ -187,7 +187,7 @@ public class ShopTest extends AppTest {
         Index index = enter(phone);
         MagazineDetailActivity detail = openMagazine(index, ISSUE_1);
         click(detail, R.id.imgBtnCart);
-        Cart2Activity cart = start(Cart2Activity.class, next(detail, Cart2Activity.class));
+        Cart2Activity cart = start(Cart2Activity.class, startedOf(detail, Cart2Activity.class));
         RecyclerView rv = cart.findViewById(R.id.recycler);
         waitFor(() -> size(rv) == 2);
         assertEquals(Arrays.asList(HALF_YEAR, ISSUE_1), rowTexts(rv, R.id.txtTitle));
@@ -214,7 +214,7 @@ public class ShopTest extends AppTest {
         rowWithText(rv, ISSUE_1).findViewById(R.id.imgCheck).performClick();
         assertEquals("立即支付 ￥45.00", text(cart, R.id.btnSubmit));
         click(cart, R.id.btnSubmit);
-        Intent confirm = next(cart, ConfirmPeriodicalOrderActivity.class);
+        Intent confirm = startedOf(cart, ConfirmPeriodicalOrderActivity.class);
         assertEquals(String.valueOf(single), confirm.getStringExtra("ids"));
         assertTrue(cart.isFinishing());
     }
@@ -228,9 +228,9 @@ public class ShopTest extends AppTest {
         }
         Index index = enter(phone);
         click(index, R.id.cb_magazine);
-        PeriodicalActivity list = start(PeriodicalActivity.class, next(index, PeriodicalActivity.class));
+        PeriodicalActivity list = start(PeriodicalActivity.class, startedOf(index, PeriodicalActivity.class));
         click(list, R.id.imgBtnCart);
-        Cart2Activity cart = start(Cart2Activity.class, next(list, Cart2Activity.class));
+        Cart2Activity cart = start(Cart2Activity.class, startedOf(list, Cart2Activity.class));
         RecyclerView rv = cart.findViewById(R.id.recycler);
         waitFor(() -> size(rv) == 10);
         waitFor(() -> {
@@ -250,7 +250,7 @@ public class ShopTest extends AppTest {
         Index index = enter(phone);
         MagazineDetailActivity detail = openMagazine(index, ISSUE_1);
         shadowOf(detail).clickMenuItem(R.id.cart);
-        Intent intent = next(detail, CartActivity.class);
+        Intent intent = startedOf(detail, CartActivity.class);
         assertFalse(intent.getBooleanExtra("is_home", true));
         CartActivity cartActivity = start(CartActivity.class, intent);
         RecyclerView rv = cartActivity.findViewById(R.id.rv);
@@ -290,7 +290,7 @@ public class ShopTest extends AppTest {
 
         ((CheckBox) rowWithText(rv, ISSUE_1).findViewById(R.id.checkbox)).setChecked(true);
         click(cartActivity, R.id.btn_submit);
-        Intent checkout = next(cartActivity, ConfirmPeriodicalOrderActivity.class);
+        Intent checkout = startedOf(cartActivity, ConfirmPeriodicalOrderActivity.class);
         assertEquals(String.valueOf(single), checkout.getStringExtra("ids"));
         assertFalse(checkout.getBooleanExtra("is_home", true));
         assertTrue(checkout.getBooleanExtra("IS_ADDRESS_NEEDED", true));
@@ -298,14 +298,14 @@ public class ShopTest extends AppTest {
         ConfirmPeriodicalOrderActivity confirm = start(ConfirmPeriodicalOrderActivity.class, checkout);
         waitFor(() -> "53.00".equals(text(confirm, R.id.tv_total_price)));
         click(confirm, R.id.btn_submit);
-        Intent payIntent = next(confirm, PayActivity.class);
+        Intent payIntent = startedOf(confirm, PayActivity.class);
         assertEquals(2, payIntent.getIntExtra("entry", 0));
         PayActivity pay = openPay(payIntent);
         pay.onBackPressed();
         AlertDialog leave = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("支付尚未完成，您确定要退出吗？", ((TextView) leave.findViewById(android.R.id.message)).getText().toString());
         leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertFalse(next(pay, CartActivity.class).getBooleanExtra("is_home", true));
+        assertFalse(startedOf(pay, CartActivity.class).getBooleanExtra("is_home", true));
         assertTrue(pay.isFinishing());
     }
 
@@ -349,7 +349,7 @@ public class ShopTest extends AppTest {
 
         type(confirm, R.id.edit_remark, "工作日送货");
         click(confirm, R.id.btn_submit);
-        Intent pay = next(confirm, PayActivity.class);
+        Intent pay = startedOf(confirm, PayActivity.class);
         assertEquals(61.0, pay.getDoubleExtra("amount", 0), 0.001);
         Map<String, Object> order = rows("orders", phone).get(0);
         assertEquals(order.get("id"), pay.getIntExtra("pay_log_id", 0));
@@ -381,7 +381,7 @@ public class ShopTest extends AppTest {
         dialog.findViewById(R.id.txtPaymentMethodScore).performClick();
         assertEquals("600积分", text(dialog, R.id.txt_price));
         dialog.findViewById(R.id.btn_dialog_add_to_cart).performClick();
-        Intent intent = next(detail, ConfirmPeriodicalOrderActivity.class);
+        Intent intent = startedOf(detail, ConfirmPeriodicalOrderActivity.class);
         assertFalse(intent.getBooleanExtra("IS_ADDRESS_NEEDED", true));
         ConfirmPeriodicalOrderActivity eBook = start(ConfirmPeriodicalOrderActivity.class, intent);
         waitFor(() -> "600积分 + 0.00运费".equals(text(eBook, R.id.tv_total_price)));
@@ -405,7 +405,7 @@ public class ShopTest extends AppTest {
         RecyclerView products = shop.findViewById(R.id.recycler);
         waitFor(() -> size(products) == 4);
         tapRow(products, 0);
-        ShopProductDetailActivity detail = start(ShopProductDetailActivity.class, next(shop, ShopProductDetailActivity.class));
+        ShopProductDetailActivity detail = start(ShopProductDetailActivity.class, startedOf(shop, ShopProductDetailActivity.class));
         waitFor(() -> "《营销实战手册》".equals(text(detail, R.id.txtTitle)));
         assertEquals("一线营销人的案头工具书", text(detail, R.id.txtSubtitle));
         assertEquals("销售价：￥58.00", text(detail, R.id.txtScore));
@@ -421,7 +421,7 @@ public class ShopTest extends AppTest {
         dialog.findViewById(R.id.btn_plus).performClick();
         assertEquals("2", text(dialog, R.id.txt_count));
         dialog.findViewById(R.id.btn_buy).performClick();
-        Intent intent = next(detail, ConfirmProductOrderActivity.class);
+        Intent intent = startedOf(detail, ConfirmProductOrderActivity.class);
         assertEquals(2, intent.getIntExtra("PRODUCT_COUNT", 0));
         assertEquals(1, intent.getIntExtra("PAY_TYPE", 0));
 
@@ -433,7 +433,7 @@ public class ShopTest extends AppTest {
         pickTicket(confirm, R.id.constraint_coupon);
         assertEquals("121.00", text(confirm, R.id.tv_total_price));
         click(confirm, R.id.btn_submit);
-        Intent payIntent = next(confirm, PayActivity.class);
+        Intent payIntent = startedOf(confirm, PayActivity.class);
         assertEquals(121.0, payIntent.getDoubleExtra("amount", 0), 0.001);
         assertEquals(13, payIntent.getIntExtra("entry", 0));
 
@@ -442,7 +442,7 @@ public class ShopTest extends AppTest {
         choose(pay, "余额支付(￥200.00可用)");
         click(pay, R.id.btn);
         assertEquals("支付成功", toast());
-        next(pay, MyOrderActivity.class);
+        startedOf(pay, MyOrderActivity.class);
         assertEquals(79.0, user(phone).balance, 0.001);
         Map<String, Object> order = rows("orders", phone).get(0);
         assertEquals(1, order.get("paystatus"));
@@ -456,7 +456,7 @@ public class ShopTest extends AppTest {
         RecyclerView products = shop.findViewById(R.id.recycler);
         waitFor(() -> size(products) == 4);
         tapRow(products, 2);
-        ShopProductDetailActivity detail = start(ShopProductDetailActivity.class, next(shop, ShopProductDetailActivity.class));
+        ShopProductDetailActivity detail = start(ShopProductDetailActivity.class, startedOf(shop, ShopProductDetailActivity.class));
         waitFor(() -> "销售与市场定制笔记本".equals(text(detail, R.id.txtTitle)));
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.txtScore).getVisibility());
         assertEquals("300", text(detail, R.id.txtScore2));
@@ -467,7 +467,7 @@ public class ShopTest extends AppTest {
         assertEquals("300积分", text(dialog, R.id.txt_price));
         dialog.findViewById(R.id.btn_plus).performClick();
         dialog.findViewById(R.id.btn_buy).performClick();
-        ConfirmProductOrderActivity confirm = start(ConfirmProductOrderActivity.class, next(detail, ConfirmProductOrderActivity.class));
+        ConfirmProductOrderActivity confirm = start(ConfirmProductOrderActivity.class, startedOf(detail, ConfirmProductOrderActivity.class));
         assertEquals(View.GONE, confirm.findViewById(R.id.constraint_coupon).getVisibility());
         waitFor(() -> "600积分 + ￥10.00".equals(text(confirm, R.id.tv_total_price)));
         click(confirm, R.id.btn_submit);
@@ -477,7 +477,7 @@ public class ShopTest extends AppTest {
             user(phone).accountJF = 800;
         }
         click(confirm, R.id.btn_submit);
-        PayActivity pay = openPay(next(confirm, PayActivity.class));
+        PayActivity pay = openPay(startedOf(confirm, PayActivity.class));
         assertEquals("￥10.00", text(pay, R.id.txt_amount));
         choose(pay, "余额支付(￥20.00可用)");
         click(pay, R.id.btn);
@@ -495,7 +495,7 @@ public class ShopTest extends AppTest {
         ConfirmPeriodicalOrderActivity confirm = checkOut(enter(phone));
         waitFor(() -> "64.00".equals(text(confirm, R.id.tv_total_price)));
         click(confirm, R.id.btn_submit);
-        PayActivity pay = openPay(next(confirm, PayActivity.class));
+        PayActivity pay = openPay(startedOf(confirm, PayActivity.class));
         assertEquals("￥64.00", text(pay, R.id.txt_amount));
         waitFor(() -> Arrays.asList("余额支付(￥60.00可用)", "微信支付", "支付宝支付").equals(rowTexts(pay.findViewById(R.id.recycler), R.id.txt)));
         click(pay, R.id.btn);
@@ -510,7 +510,7 @@ public class ShopTest extends AppTest {
         }
         click(pay, R.id.btn);
         assertEquals("支付成功", toast());
-        Intent orders = next(pay, MyOrderActivity.class);
+        Intent orders = startedOf(pay, MyOrderActivity.class);
         assertEquals(2, orders.getIntExtra("entry", 0));
         assertEquals(36.0, user(phone).balance, 0.001);
         Map<String, Object> order = rows("orders", phone).get(0);
@@ -530,7 +530,7 @@ public class ShopTest extends AppTest {
         ConfirmPeriodicalOrderActivity confirm = checkOut(enter(phone));
         waitFor(() -> "23.00".equals(text(confirm, R.id.tv_total_price)));
         click(confirm, R.id.btn_submit);
-        PayActivity pay = openPay(next(confirm, PayActivity.class));
+        PayActivity pay = openPay(startedOf(confirm, PayActivity.class));
         choose(pay, "微信支付");
         click(pay, R.id.btn);
         assertEquals("正在跳转微信支付", toast());
@@ -543,7 +543,7 @@ public class ShopTest extends AppTest {
         WXPayEntryActivity paid = start(WXPayEntryActivity.class, weChatPayResult(pay, BaseResp.ErrCode.ERR_OK));
         assertTrue(paid.isFinishing());
         assertEquals("支付成功", toast());
-        next(pay, MyOrderActivity.class);
+        startedOf(pay, MyOrderActivity.class);
     }
 
     @Test
@@ -553,7 +553,7 @@ public class ShopTest extends AppTest {
         ConfirmPeriodicalOrderActivity confirm = checkOut(enter(phone));
         waitFor(() -> "23.00".equals(text(confirm, R.id.tv_total_price)));
         click(confirm, R.id.btn_submit);
-        PayActivity pay = openPay(next(confirm, PayActivity.class));
+        PayActivity pay = openPay(startedOf(confirm, PayActivity.class));
         choose(pay, "支付宝支付");
         click(pay, R.id.btn);
         waitFor(() -> ShadowToast.showedToast("支付失败"));
@@ -569,7 +569,7 @@ public class ShopTest extends AppTest {
         } finally {
             PayTask.setPaidForTest(false);
         }
-        next(pay, MyOrderActivity.class);
+        startedOf(pay, MyOrderActivity.class);
     }
 
     @Test
@@ -581,7 +581,7 @@ public class ShopTest extends AppTest {
         pickTicket(confirm, R.id.constraint_voucher);
         waitFor(() -> "￥0.00".equals(text(confirm, R.id.tv_total_price)));
         click(confirm, R.id.btn_submit);
-        Intent intent = next(confirm, PayActivity.class);
+        Intent intent = startedOf(confirm, PayActivity.class);
         assertEquals(0, intent.getIntExtra("pay_log_id", -1));
         PayActivity pay = start(PayActivity.class, intent);
         assertEquals("购买成功", toast());
@@ -598,16 +598,16 @@ public class ShopTest extends AppTest {
     /** From the centre button's course list (tab, row) to the course's order confirmation (the user has an address). */
     static ConfirmCourseOrderActivity openCourseOrder(Index index, int tab, int row) {
         click(index, R.id.bottom_center_btn);
-        CourseActivity courses = start(CourseActivity.class, next(index, CourseActivity.class));
+        CourseActivity courses = start(CourseActivity.class, startedOf(index, CourseActivity.class));
         ((ViewPager) courses.findViewById(R.id.view_paper)).setCurrentItem(tab);
         waitFor(() -> true);
         RecyclerView rv = courses.getSupportFragmentManager().getFragments().get(tab).getView().findViewById(R.id.recycler);
         waitFor(() -> size(rv) > row);
         tapRow(rv, row);
-        CourseDetailActivity detail = start(CourseDetailActivity.class, next(courses, CourseDetailActivity.class));
+        CourseDetailActivity detail = start(CourseDetailActivity.class, startedOf(courses, CourseDetailActivity.class));
         waitFor(() -> detail.findViewById(R.id.txt_subscribe).hasOnClickListeners());
         click(detail, R.id.txt_subscribe);
-        Intent intent = next(detail, ConfirmCourseOrderActivity.class);
+        Intent intent = startedOf(detail, ConfirmCourseOrderActivity.class);
         boolean addressNeeded = intent.getBooleanExtra("IS_ADDRESS_NEEDED", true);
         ConfirmCourseOrderActivity confirm = start(ConfirmCourseOrderActivity.class, intent);
         waitFor(() -> size(confirm.findViewById(R.id.rv)) >= 1
@@ -618,9 +618,9 @@ public class ShopTest extends AppTest {
     /** From the periodicals' cart button: selects every line of the cart, checks out and waits for the lines and the default address. */
     static ConfirmPeriodicalOrderActivity checkOut(Index index) {
         click(index, R.id.cb_magazine);
-        PeriodicalActivity list = start(PeriodicalActivity.class, next(index, PeriodicalActivity.class));
+        PeriodicalActivity list = start(PeriodicalActivity.class, startedOf(index, PeriodicalActivity.class));
         click(list, R.id.imgBtnCart);
-        Cart2Activity cart = start(Cart2Activity.class, next(list, Cart2Activity.class));
+        Cart2Activity cart = start(Cart2Activity.class, startedOf(list, Cart2Activity.class));
         RecyclerView rv = cart.findViewById(R.id.recycler);
         int userId = PreferenceManager.getDefaultSharedPreferences(index).getInt("user_id", 0);
         int lines;
@@ -637,7 +637,7 @@ public class ShopTest extends AppTest {
         click(cart, R.id.txtCheckAll);
         click(cart, R.id.btnSubmit);
         ConfirmPeriodicalOrderActivity confirm = start(ConfirmPeriodicalOrderActivity.class,
-                next(cart, ConfirmPeriodicalOrderActivity.class));
+                startedOf(cart, ConfirmPeriodicalOrderActivity.class));
         waitFor(() -> (!hasAddress || !text(confirm, R.id.text_address).isEmpty()) && size(confirm.findViewById(R.id.rv)) > 0);
         return confirm;
     }
@@ -713,11 +713,11 @@ public class ShopTest extends AppTest {
     /** From the home page's periodical banner to the detail of a periodical of the newest year. */
     static MagazineDetailActivity openMagazine(Index index, String title) {
         click(index, R.id.cb_magazine);
-        PeriodicalActivity list = start(PeriodicalActivity.class, next(index, PeriodicalActivity.class));
+        PeriodicalActivity list = start(PeriodicalActivity.class, startedOf(index, PeriodicalActivity.class));
         RecyclerView rv = list.findViewById(R.id.recycler);
         waitFor(() -> rowTexts(rv, R.id.txt).contains(title));
         tapRow(rv, rowTexts(rv, R.id.txt).indexOf(title));
-        MagazineDetailActivity detail = start(MagazineDetailActivity.class, next(list, MagazineDetailActivity.class));
+        MagazineDetailActivity detail = start(MagazineDetailActivity.class, startedOf(list, MagazineDetailActivity.class));
         waitFor(() -> title.equals(text(detail, R.id.txt_title)));
         return detail;
     }
@@ -870,23 +870,7 @@ public class ShopTest extends AppTest {
         PlateViewHolder tile = (PlateViewHolder) plates.findViewHolderForAdapterPosition(7);
         assertEquals("商城", tile.txt.getText().toString());
         tile.container.performClick();
-        return start(ShopListActivity.class, next(index, ShopListActivity.class));
-    }
-
-    /** Waits for the activity to start one of this class (skipping others, such as the start ad) and returns that intent. */
-    static Intent next(Activity activity, Class<?> cls) {
-        final Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent i;
-            while ((i = shadowOf(activity).getNextStartedActivity()) != null) {
-                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
+        return start(ShopListActivity.class, startedOf(index, ShopListActivity.class));
     }
 
     static String text(Activity a, int id) {
@@ -948,16 +932,8 @@ public class ShopTest extends AppTest {
     static List<String> texts(View v) {
         if (v instanceof RecyclerView) layOut((RecyclerView) v);
         List<String> out = new ArrayList<>();
-        collect(v, out);
+        collectVisible(v, out);
         return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-        }
     }
 
     /** The view of the TDialog (or dialog fragment) showing now in the activity. */

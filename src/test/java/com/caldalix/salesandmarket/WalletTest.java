@@ -583,21 +583,6 @@ public class WalletTest extends AppTest {
         throw new AssertionError("no " + cls.getSimpleName());
     }
 
-    private static Intent startedOf(Activity activity, Class<?> cls) {
-        final Intent[] found = new Intent[1];
-        waitFor(() -> {
-            Intent next;
-            while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && cls.getName().equals(next.getComponent().getClassName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
     /** Clicks the first view taking clicks in the row (or under root) that shows exactly this text. */
     private static void clickText(View root, String text) {
         View view = root instanceof RecyclerView ? row((RecyclerView) root, text) : find(root, text);
@@ -606,17 +591,6 @@ public class WalletTest extends AppTest {
         if (target == null) target = view;
         target.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View clickable(View view) {
-        if (view.hasOnClickListeners()) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = clickable(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** The other text of the grid cell that shows this label. */
@@ -670,16 +644,8 @@ public class WalletTest extends AppTest {
     private static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
         if (v instanceof RecyclerView) layOut((RecyclerView) v);
-        collect(v, out);
+        collectVisible(v, out);
         return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-        }
     }
 
     private static List<String> listOf(String... items) {

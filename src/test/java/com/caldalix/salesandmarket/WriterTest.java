@@ -61,7 +61,6 @@ import static com.caldalix.salesandmarket.AskTest.payWithBalance;
 import static com.caldalix.salesandmarket.AskTest.plate;
 import static com.caldalix.salesandmarket.AskTest.row;
 import static com.caldalix.salesandmarket.AskTest.rows;
-import static com.caldalix.salesandmarket.AskTest.startedOf;
 import static com.caldalix.salesandmarket.AskTest.tap;
 import static com.caldalix.salesandmarket.AskTest.text;
 import static com.caldalix.salesandmarket.AskTest.texts;
