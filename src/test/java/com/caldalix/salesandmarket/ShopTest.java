@@ -21,7 +21,6 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.alipay.sdk.app.PayTask;
 import com.caldalix.salesandmarket.data.holder.PlateViewHolder;
 import com.caldalix.salesandmarket.stub.State;
 import com.caldalix.salesandmarket.stub.User;
@@ -50,6 +49,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -547,6 +547,7 @@ public class ShopTest extends AppTest {
     }
 
     @Test
+    @Config(shadows = PaidAlipay.class, instrumentedPackages = "com.alipay.sdk.app")
     public void alipayAnswersUnpaidUnlessATestSetsItPaid() {
         String phone = newUser(0, 0, true);
         cartRow(phone, 101, 2, 0, 1);
@@ -562,12 +563,12 @@ public class ShopTest extends AppTest {
         assertFalse(pay.isFinishing());
 
         ShadowToast.reset();
-        PayTask.setPaidForTest(true);
+        PaidAlipay.paid = true;
         try {
             click(pay, R.id.btn);
             waitFor(() -> ShadowToast.showedToast("支付成功"));
         } finally {
-            PayTask.setPaidForTest(false);
+            PaidAlipay.paid = false;
         }
         startedOf(pay, MyOrderActivity.class);
     }

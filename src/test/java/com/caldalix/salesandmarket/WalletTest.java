@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.caldalix.salesandmarket.data.holder.PaymentViewHolder;
 import com.caldalix.salesandmarket.data.holder.PlateViewHolder;
@@ -42,6 +41,7 @@ import com.caldalix.salesandmarket.ui.WritersActivity;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class WalletTest extends AppTest {
 
     @After
     public void unpaid() {
-        PayTask.setPaidForTest(false);
+        PaidAlipay.paid = false;
     }
 
     /** Job 72. */
@@ -81,6 +81,7 @@ public class WalletTest extends AppTest {
 
     /** Job 73: the top-up offers no balance payment; a paid Alipay answer refreshes the wallet and the user centre. */
     @Test
+    @Config(shadows = PaidAlipay.class, instrumentedPackages = "com.alipay.sdk.app")
     public void topUpPaidByAlipayRefreshesTheWallet() {
         User u = newUser(3);
         Index index = logIn(u.telenumber, "123456");
@@ -107,7 +108,7 @@ public class WalletTest extends AppTest {
 
         int balanceCalls = count("account/getUserMsg?userId=" + u.id);
         int profileCalls = count("account/selUserBasic?userId=" + u.id);
-        PayTask.setPaidForTest(true);
+        PaidAlipay.paid = true;
         choosePayment(pay, "支付宝支付");
         click(pay, R.id.btn);
         waitFor(pay::isFinishing);
