@@ -1,5 +1,6 @@
 // Stand-in for cpoopc's ScrollableLayout (ScrollableLayoutLib): a vertical LinearLayout whose first
-// child is a header. The layout is one header taller than its parent gives it, and a vertical drag
+// child is a header. The layout reports the height its parent gives it while its children are laid
+// out one header taller (the part below shows once the header scrolls away); a vertical drag
 // scrolls the header away before the inner scrollable view (see ScrollableHelper) gets the drag;
 // dragging down brings the header back once the inner view is at its top.
 package com.cpoopc.scrollablelayoutlib;
@@ -87,6 +88,7 @@ public class ScrollableLayout extends LinearLayout {
             measureChildWithMargins(content, widthMeasureSpec, 0,
                     MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY), 0);
         }
+        setMeasuredDimension(getMeasuredWidth(), visibleHeight);
         if (getScrollY() > mMaxY) {
             scrollTo(0, mMaxY);
         }

@@ -197,6 +197,17 @@ public abstract class AppTest {
         return found[0];
     }
 
+    /** Lays the view's window out at 1080x1920 and checks that the view is shown inside it. */
+    protected static void assertInWindow(View view) {
+        View root = view.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue("at y=" + at[1], view.isShown() && at[1] >= 0 && at[1] + view.getHeight() <= 1920);
+    }
+
     /** Adds the texts of the visible views under v, in order; hidden views and all under them are left out. */
     protected static void collectVisible(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) return;

@@ -325,6 +325,7 @@ public class CourseTest extends AppTest {
         giveCopy(phone, "vouchers", "templateId", 1, 0);
         Index index = logIn(phone, "123456");
         CourseDetailActivity detail = openCourse(index, 0, 1);
+        assertInWindow(detail.findViewById(R.id.txt_subscribe));
         click(detail, R.id.txt_subscribe);
         ConfirmCourseOrderActivity confirm = start(ConfirmCourseOrderActivity.class,
                 opened(detail, ConfirmCourseOrderActivity.class));

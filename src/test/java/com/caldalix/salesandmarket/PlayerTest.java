@@ -510,6 +510,7 @@ public class PlayerTest extends AppTest {
 
     /** The comment dialog, opened from the comment bar once the details tab has told the screen the question price. */
     private static Dialog commentDialog(Activity screen) {
+        assertInWindow(screen.findViewById(R.id.input_comment));
         waitFor(() -> {
             click(screen, R.id.input_comment);
             return shownDialog() != null;
