@@ -15,7 +15,9 @@ import com.caldalix.salesandmarket.ui.SearchActivity;
 import com.caldalix.salesandmarket.ui.SearchDemandCourseFragment;
 import com.caldalix.salesandmarket.ui.SearchLiveCourseFragment;
 import com.caldalix.salesandmarket.ui.SearchPeriodicalFragment;
+import com.caldalix.salesandmarket.ui.SearchProductFragment;
 import com.caldalix.salesandmarket.ui.SearchWriterFragment;
+import com.caldalix.salesandmarket.ui.ShopProductDetailActivity;
 
 import org.junit.Test;
 
@@ -29,8 +31,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 92: search with the hot words and the local history, over the periodical, on-demand, live
- * and expert tabs.
+ * Job 92: search with the hot words and the local history, over the periodical, on-demand, live,
+ * expert and product tabs.
  */
 public class SearchTest extends AppTest {
 
@@ -99,6 +101,32 @@ public class SearchTest extends AppTest {
         clickText(history, "营销版");
         assertEquals("营销版", keywordBox(again).getText().toString());
         assertTrue(results(again, SearchPeriodicalFragment.class).contains("销售与市场·营销版 2024年第6期"));
+    }
+
+    /** The product tab lists the shop's products whose name or title holds the word, or the empty state. */
+    @Test
+    public void searchProducts() {
+        SearchActivity search = openSearch(logIn());
+        searchFor(search, "销售与市场");
+        openTab(search, "商品");
+        RecyclerView list = null;
+        for (Fragment f : search.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SearchProductFragment) list = f.getView().findViewById(R.id.recycler);
+        }
+        RecyclerView products = list;
+        waitFor(() -> texts(products).contains("销售与市场帆布袋"));
+        List<String> shown = texts(products);
+        assertTrue(shown.containsAll(Arrays.asList("销售与市场定制笔记本", "300", "销售与市场帆布袋", "销售价：￥29.00")));
+        assertFalse(shown.contains("《营销实战手册》"));
+        assertTrue(SERVER.calls().contains("realThing/partList?type=&page=1&pageSize=20&search=销售与市场&payType=&sort=1"));
+
+        for (int i = 0; i < products.getChildCount(); i++) {
+            if (findText(products.getChildAt(i), "销售与市场帆布袋") != null) products.getChildAt(i).performClick();
+        }
+        assertEquals(504, nextStarted(search).getIntExtra("PRODUCT_ID", 0));
+
+        searchFor(search, "没有这个商品");
+        waitFor(() -> texts(products).equals(Arrays.asList("暂无数据")));
     }
 
     private static SearchActivity openSearch(Index index) {

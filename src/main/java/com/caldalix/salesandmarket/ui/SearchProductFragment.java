@@ -5,10 +5,14 @@ import android.view.View;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
-import com.caldalix.salesandmarket.data.adapter.WriterAdapter2;
-import com.caldalix.salesandmarket.ui.common.fragment.RefreshPagingBaseFragment;
+import com.caldalix.salesandmarket.data.DataMapper;
+import com.caldalix.salesandmarket.data.adapter.ShopProductAdapter2;
+import com.caldalix.salesandmarket.data.net.response.BaseResult;
+import com.caldalix.salesandmarket.data.net.response.PartListResult;
+import com.caldalix.salesandmarket.util.ApiUtil;
+import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 
-public class SearchProductFragment extends RefreshPagingBaseFragment {
+public class SearchProductFragment extends SearchBaseFragment {
     @Override
     protected void initData() {
     }
@@ -29,7 +33,9 @@ public class SearchProductFragment extends RefreshPagingBaseFragment {
 
     @Override
     protected void initAdapter() {
-        mAdapter = new WriterAdapter2();
+        // The product rows open ShopProductDetailActivity themselves, as in ShopListActivity.
+        mAdapter = new ShopProductAdapter2();
+        mAdapter.setEmptyView(mNoDataView);
     }
 
     @Override
@@ -44,6 +50,17 @@ public class SearchProductFragment extends RefreshPagingBaseFragment {
 
     @Override
     protected void searchForMore() {
-        mSrl.setRefreshing(false);
+        // All categories, any payment, default sort ("1"), as ShopListActivity asks them.
+        ApiUtil.partList("", String.valueOf(mPageController.getCurrentPage()), String.valueOf(mPageSize),
+                mKeywords, "", "1", new OnGsonObjListener() {
+                    @Override
+                    public void onGson(BaseResult result) {
+                        PartListResult response = (PartListResult) result;
+                        if (response != null && response.result == 1 && response.data != null) {
+                            mPageController.setTotalPages(response.totalPage);
+                            displayData(DataMapper.PartListModel2ShopProduct(response.data));
+                        }
+                    }
+                });
     }
 }
