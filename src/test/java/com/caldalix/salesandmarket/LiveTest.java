@@ -211,7 +211,7 @@ public class LiveTest extends AppTest {
         String first = SERVER.host() + "/files/lesson592-1.mp4";
         String second = SERVER.host() + "/files/lesson592-2.mp4";
         JsonObject lesson = addLesson(592, 0, "第五场 复盘答疑", "4", "2024-04-22 19:00:00");
-        lesson.addProperty("videoUrl", first + "," + second);
+        lesson.addProperty("videoUrl", "/files/lesson592-1.mp4,/files/lesson592-2.mp4");
         try {
             String phone = newUser(100);
             CourseDetailActivity detail = liveCourse(logIn(phone, "123456"));

@@ -188,7 +188,7 @@ public class WalletTest extends AppTest {
         MyCouponsActivity coupons = start(MyCouponsActivity.class, startedOf(wallet, MyCouponsActivity.class));
         RecyclerView unused = visibleList(coupons);
         waitFor(() -> texts(unused).contains("满100.0减20.0"));
-        assertTrue(texts(unused).containsAll(listOf("满50.0减10.0", "￥10.0", "￥20.0", "未使用", "品类券")));
+        assertTrue(texts(unused).containsAll(listOf("满50.0减10.0", "￥10.0", "￥20.0", "未使用", "品类券", "适用于期刊", "适用于点播")));
         assertFalse(texts(unused).contains("满40.0减5.0"));
 
         clickText(coupons.findViewById(R.id.magic_indicator), "已用");
@@ -204,11 +204,13 @@ public class WalletTest extends AppTest {
         assertFalse(texts(expired).contains("满100.0减20.0"));
     }
 
-    /** Job 76: the seed user's vouchers, unused, used and expired. */
+    /** Job 76: the seed user's vouchers, unused, used and expired; the user centre counts the usable ones. */
     @Test
     public void vouchersInEachState() {
         Index index = logIn();
         MyVouchersActivity vouchers = openVouchers(index);
+        RecyclerView grid = myTab(index).getView().findViewById(R.id.recycler_1);
+        waitFor(() -> "1".equals(valueOf(grid, "代金券")) && "2".equals(valueOf(grid, "优惠券")));
         RecyclerView unused = visibleList(vouchers);
         waitFor(() -> texts(unused).contains("未使用"));
         assertTrue(texts(unused).containsAll(listOf("￥5.0", "适用于商品、期刊、点播")));
@@ -217,13 +219,13 @@ public class WalletTest extends AppTest {
         clickText(vouchers.findViewById(R.id.magic_indicator), "已用");
         RecyclerView used = visibleList(vouchers);
         waitFor(() -> texts(used).contains("已使用"));
-        assertTrue(texts(used).contains("￥20.0"));
+        assertTrue(texts(used).containsAll(listOf("￥20.0", "品类券", "适用于点播")));
         assertFalse(texts(used).contains("￥5.0"));
 
         clickText(vouchers.findViewById(R.id.magic_indicator), "过期");
         RecyclerView expired = visibleList(vouchers);
         waitFor(() -> texts(expired).contains("已过期"));
-        assertTrue(texts(expired).contains("￥10.0"));
+        assertTrue(texts(expired).containsAll(listOf("￥10.0", "适用于期刊")));
         assertFalse(texts(expired).contains("￥5.0"));
     }
 

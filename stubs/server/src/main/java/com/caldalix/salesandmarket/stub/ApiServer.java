@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
 
 public class ApiServer {
 
@@ -258,7 +259,7 @@ public class ApiServer {
         send(ex, status, "application/json; charset=utf-8", GSON.toJson(tree).getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Catalogue media paths ("/files/...") leave as absolute URLs on this server's host. */
+    /** Catalogue media paths ("/files/...", alone or comma-joined) leave as absolute URLs on this server's host. */
     private JsonElement absolutize(JsonElement e) {
         if (e.isJsonObject()) {
             JsonObject copy = new JsonObject();
@@ -273,7 +274,7 @@ public class ApiServer {
             return copy;
         }
         if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() && e.getAsString().startsWith("/files/")) {
-            return new JsonPrimitive(mHost + e.getAsString());
+            return new JsonPrimitive(e.getAsString().replaceAll("(^|,)/files/", "$1" + Matcher.quoteReplacement(mHost) + "/files/"));
         }
         return e;
     }

@@ -21,7 +21,6 @@ final class ProfileApi {
     private static final Pattern ID_NUMBER = Pattern.compile("\\d{17}[\\dX]");
     private static final Pattern DATE = Pattern.compile("(\\d{4})-(\\d{1,2})-(\\d{1,2})");
     private static final Pattern OWN_FILE = Pattern.compile("^(?:https?://[^/]+)?(/files/.+)$");
-    private static final int NICKNAME_MAX = 16;
     private static final int SYNOPSIS_MAX = 200;
 
     private ProfileApi() {
@@ -50,7 +49,6 @@ final class ProfileApi {
     private static Map<String, Object> updateBasic(Call c) {
         User u = c.user();
         String nickName = c.required("nickName", "昵称不能为空");
-        if (nickName.length() > NICKNAME_MAX) throw new ApiError("昵称不能超过" + NICKNAME_MAX + "个字");
         int sex = c.integer("sex", 0);
         if (sex < 0 || sex > 2) throw new ApiError("性别不正确");
         String synopsis = c.str("synopsis");
