@@ -466,6 +466,7 @@ public class AskTest extends AppTest {
     /** Taps the home page's entry tile with this label and returns the activity of this class it starts. */
     static Intent plate(Index index, String label, Class<?> cls) {
         RecyclerView plates = fragment(index, HomeFragment.class).getView().findViewById(R.id.recycler_plate);
+        waitFor(() -> plates.getAdapter().getItemCount() > 0);
         for (int i = 0; i < plates.getAdapter().getItemCount(); i++) {
             plates.scrollToPosition(i);
             layOut(plates);

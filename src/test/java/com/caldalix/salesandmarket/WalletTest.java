@@ -17,11 +17,9 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.caldalix.salesandmarket.data.holder.PaymentViewHolder;
-import com.caldalix.salesandmarket.data.holder.PlateViewHolder;
 import com.caldalix.salesandmarket.stub.State;
 import com.caldalix.salesandmarket.stub.User;
 import com.caldalix.salesandmarket.ui.DonateActivity;
-import com.caldalix.salesandmarket.ui.HomeFragment;
 import com.caldalix.salesandmarket.ui.Index;
 import com.caldalix.salesandmarket.ui.MyCouponsActivity;
 import com.caldalix.salesandmarket.ui.MyFragment;
@@ -49,6 +47,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.caldalix.salesandmarket.AskTest.plate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -536,22 +535,6 @@ public class WalletTest extends AppTest {
         Intent intent = startedOf(detail, DonateActivity.class);
         assertEquals(SERVER.state().userByPhone("13800000002").id, intent.getIntExtra("donatee_id", 0));
         return start(DonateActivity.class, intent);
-    }
-
-    /** Taps the home page's entry tile with this label and returns the intent of this class it starts. */
-    private static Intent plate(Index index, String label, Class<?> cls) {
-        RecyclerView plates = fragment(index, HomeFragment.class).getView().findViewById(R.id.recycler_plate);
-        waitFor(() -> plates.getAdapter().getItemCount() > 0);
-        for (int i = 0; i < plates.getAdapter().getItemCount(); i++) {
-            plates.scrollToPosition(i);
-            layOut(plates);
-            PlateViewHolder h = (PlateViewHolder) plates.findViewHolderForAdapterPosition(i);
-            if (h != null && label.contentEquals(h.txt.getText())) {
-                h.container.performClick();
-                return startedOf(index, cls);
-            }
-        }
-        throw new AssertionError("no tile " + label);
     }
 
     /** Picks the payment method whose title starts with this name. */
