@@ -34,6 +34,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private static final int LOAD_MORE_DEFAULT = 1;
     private static final int LOAD_MORE_LOADING = 2;
     private static final int LOAD_MORE_END = 3;
+    private static final int LOAD_MORE_FAIL = 4;
 
     public interface RequestLoadMoreListener {
         void onLoadMoreRequested();
@@ -178,6 +179,18 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     /**
+     * The page asked for failed; the footer says so and asks for it again when tapped.
+     */
+    public void loadMoreFail() {
+        if (getLoadMoreViewCount() == 0) {
+            return;
+        }
+        mLoading = false;
+        mLoadMoreStatus = LOAD_MORE_FAIL;
+        notifyItemChanged(mData.size());
+    }
+
+    /**
      * There are no more pages. With gone the footer disappears, otherwise it shows the end text.
      */
     public void loadMoreEnd(boolean gone) {
@@ -251,12 +264,23 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         view.setGravity(Gravity.CENTER);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         view.setTextColor(Color.parseColor("#999999"));
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mLoadMoreStatus == LOAD_MORE_FAIL) {
+                    mLoadMoreStatus = LOAD_MORE_DEFAULT;
+                    notifyItemChanged(mData.size());
+                }
+            }
+        });
         return view;
     }
 
     private void bindLoadMoreView(TextView view) {
         if (mLoadMoreStatus == LOAD_MORE_END) {
             view.setText("没有更多数据");
+        } else if (mLoadMoreStatus == LOAD_MORE_FAIL) {
+            view.setText("加载失败，请点我重试");
         } else {
             view.setText("正在加载中...");
         }
