@@ -16,6 +16,13 @@ public class PageController {
         mCurrentPage++;
     }
 
+    /** Steps back after a page failed, so that asking for the next page asks for it again. */
+    public void previousPage() {
+        if (mCurrentPage > 1) {
+            mCurrentPage--;
+        }
+    }
+
     public int getCurrentPage() {
         return mCurrentPage;
     }
