@@ -58,6 +58,7 @@ public class AskAdapter2 extends BaseQuickAdapter<Ask, BaseViewHolder> {
         TextView txtSee = helper.getView(R.id.txt_see);
         // Answer state 0 is closed (grey), 1 is awaiting an answer (orange), and 2 is answered
         // (yellow).
+        txtSee.setOnClickListener(null);
         switch (item.getAnswerState()) {
             case 0:
                 txtSee.setText("已关闭");
