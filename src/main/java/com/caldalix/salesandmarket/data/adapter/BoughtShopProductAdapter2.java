@@ -23,6 +23,8 @@ public class BoughtShopProductAdapter2 extends BaseQuickAdapter<BoughtShopProduc
         Glide.with(mContext).load(item.getSrc()).into((ImageView) helper.getView(R.id.img));
         helper.setText(R.id.txt_summary, item.getTitle());
         // Order status codes 1 to 7 map to labels. Other codes leave the label's existing text.
+        helper.getView(R.id.txt_state).setOnClickListener(null);
+        helper.getView(R.id.txt_state).setClickable(false);
         switch (item.getOrderStatus()) {
             case 1:
                 helper.setText(R.id.txt_state, "待支付");
