@@ -139,6 +139,8 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
             }
         });
 
+        holder.rlDisplay.setVisibility(View.VISIBLE);
+        holder.rlEdit.setVisibility(View.GONE);
         holder.iconEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
