@@ -35,10 +35,12 @@ public class Comment2Adapter extends RecyclerView.Adapter<CommentViewHolder> {
     @Override
     public void onBindViewHolder(final CommentViewHolder holder, int position) {
         Comment bean = mList.get(position);
-        // The name gets a trailing " :", so "abc" becomes "abc :". A null name leaves the view's
-        // current text unchanged.
+        // The name gets a trailing " :", so "abc" becomes "abc :". A null name clears the view's
+        // current text.
         if (bean.getName() != null) {
             holder.txtName.setText(bean.getName() + " :");
+        } else {
+            holder.txtName.setText("");
         }
         holder.txtContent.setText(bean.getContent());
     }
