@@ -74,12 +74,12 @@ public class CouponAdapter2 extends BaseQuickAdapter<Coupon, BaseViewHolder> {
         StringBuilder builder = new StringBuilder();
         String txt = null;
         for (int i = 0, length = array.length; i < length; i++) {
-            // A separator is added only when the previous code mapped to a name. For example,
+            // A separator is added only between codes that map to names. For example,
             // "1,9,3" gives two names with one separator, and the unknown 9 is dropped.
-            if (i > 0 && !TextUtils.isEmpty(txt)) {
+            txt = handlePinlei3(array[i]);
+            if (builder.length() > 0 && !TextUtils.isEmpty(txt)) {
                 builder.append("、");
             }
-            txt = handlePinlei3(array[i]);
             builder.append(txt);
         }
         return builder.toString();
