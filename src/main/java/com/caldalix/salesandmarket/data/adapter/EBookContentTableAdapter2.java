@@ -50,7 +50,10 @@ public class EBookContentTableAdapter2 extends BaseMultiItemQuickAdapter<EBookCo
                 DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL);
                 // The recycler_separator drawable replaces the default divider.
                 dividerItemDecoration.setDrawable(ContextCompat.getDrawable(mContext, R.drawable.recycler_separator));
-                recyclerView.addItemDecoration(dividerItemDecoration);
+                if (recyclerView.getTag(R.id.recycler) == null) {
+                    recyclerView.addItemDecoration(dividerItemDecoration);
+                    recyclerView.setTag(R.id.recycler, dividerItemDecoration);
+                }
                 break;
         }
     }
