@@ -113,8 +113,8 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 e.printStackTrace();
             }
             // The click flags passed to onLessonClick are false/false for status 0, true/false for
-            // status 4 and false/true for status 3. Any other status sets neither the label text
-            // nor a container click here.
+            // status 4 and false/true for status 3. Any other status clears the label text and the
+            // container click here.
             if (mIsStreamingCourse) {
                 if ("0".equals(bean.getLiveStatus())) { //未开始
                     viewHolder.txtFinished.setText(R.string.yet_to_start);
@@ -146,6 +146,9 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             }
                         }
                     });
+                } else {
+                    viewHolder.txtFinished.setText("");
+                    viewHolder.container.setOnClickListener(null);
                 }
             } else {
                 viewHolder.container.setOnClickListener(new View.OnClickListener() {
