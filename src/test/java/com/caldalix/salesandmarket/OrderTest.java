@@ -94,6 +94,12 @@ public class OrderTest extends AppTest {
         assertEquals(Arrays.asList("共 1件商品 合计5.0元(含运费￥0.0)", "共 1件商品 合计23.0元(含运费￥8.0)"),
                 rowTexts(all, R.id.txt_summary));
         assertEquals(Arrays.asList("已完成", "立即付款"), rowTexts(all, R.id.btn_1));
+        // The pending order's row, reused for the finished one, no longer pays the pending order.
+        RecyclerView.ViewHolder reused = all.findViewHolderForAdapterPosition(1);
+        all.getAdapter().bindViewHolder(reused, 0);
+        while (shadowOf(orders).getNextStartedActivity() != null) ;
+        reused.itemView.findViewById(R.id.btn_1).performClick();
+        assertEquals(null, shadowOf(orders).getNextStartedActivity());
         RecyclerView done = orderList(orders, 2, MyOrderDoneFragment.class);
         waitFor(() -> size(done) == 1);
         assertEquals(Arrays.asList("销售与市场·管理版 2025年第12期"), titles(done));

@@ -126,6 +126,7 @@ public class OrderAdapter2 extends BaseQuickAdapter<Order, BaseViewHolder> {
                 break;
             case 4:
                 state = "待评价";
+                btn1.setOnClickListener(null);
                 btn3.setVisibility(View.INVISIBLE);
                 btn1.setText("已完成");
                 btn1.setVisibility(View.VISIBLE);
@@ -142,6 +143,7 @@ public class OrderAdapter2 extends BaseQuickAdapter<Order, BaseViewHolder> {
                 break;
             case 5:
                 state = "已完成";
+                btn1.setOnClickListener(null);
                 btn3.setVisibility(View.INVISIBLE);
                 btn2.setVisibility(View.INVISIBLE);
                 btn1.setText("已完成");
@@ -155,6 +157,7 @@ public class OrderAdapter2 extends BaseQuickAdapter<Order, BaseViewHolder> {
                 break;
             case 6:
                 state = "已取消";
+                btn1.setOnClickListener(null);
                 btn3.setVisibility(View.INVISIBLE);
                 btn2.setVisibility(View.INVISIBLE);
                 btn1.setText("已取消");
