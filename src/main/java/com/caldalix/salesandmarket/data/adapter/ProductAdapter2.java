@@ -52,6 +52,8 @@ public class ProductAdapter2 extends BaseQuickAdapter<Product, BaseViewHolder> {
         // 期刊
         if (item.isPaper()) {
             // Status codes 1 to 7 map to fixed labels; any other value sets no label here.
+            helper.getView(R.id.txt_state).setOnClickListener(null);
+            helper.getView(R.id.txt_state).setClickable(false);
             switch (item.getOrderStatus()) {
                 case 1:
                     helper.setText(R.id.txt_state, "待支付");
