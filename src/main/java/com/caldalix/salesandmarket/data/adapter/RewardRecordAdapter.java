@@ -25,6 +25,7 @@ public class RewardRecordAdapter extends RecyclerView.Adapter<RoundImgSmallViewH
     private RequestOptions mRequestOptions;
     private Context mContext;
     private WriterDetailActivity.OnDonateListItemClickListener mOnDonateListItemClickListener;
+    private int mLayoutLeftMargin;
 
     public RewardRecordAdapter(List<RewardRecord> list) {
         mList = list;
@@ -40,10 +41,14 @@ public class RewardRecordAdapter extends RecyclerView.Adapter<RoundImgSmallViewH
     public RoundImgSmallViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (mContext == null)
             mContext = parent.getContext();
-        return new RoundImgSmallViewHolder
+        RoundImgSmallViewHolder holder = new RoundImgSmallViewHolder
                 (LayoutInflater
                         .from(mContext)
                         .inflate(R.layout.common_item_round_img_small, parent, false));
+        ViewGroup.LayoutParams params = holder.img.getLayoutParams();
+        if (params instanceof ViewGroup.MarginLayoutParams)
+            mLayoutLeftMargin = ((ViewGroup.MarginLayoutParams) params).leftMargin;
+        return holder;
 
     }
 
@@ -61,6 +66,10 @@ public class RewardRecordAdapter extends RecyclerView.Adapter<RoundImgSmallViewH
         if (position > 0) {
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) holder.img.getLayoutParams();
             lp.leftMargin = -40;
+            holder.img.setLayoutParams(lp);
+        } else if (holder.img.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) holder.img.getLayoutParams();
+            lp.leftMargin = mLayoutLeftMargin;
             holder.img.setLayoutParams(lp);
         }
 
