@@ -23,7 +23,7 @@ public class ScoreAdapter2 extends BaseQuickAdapter<ScoreMonth, BaseViewHolder> 
                 .setText(R.id.txtExpend, "支出：" + item.getExpend())
                 .setText(R.id.txtIncome, "收入：" + Math.abs(item.getIncome()));
         RecyclerView recyclerView = helper.getView(R.id.recyclerView);
-        recyclerView.setFocusableInTouchMode(true);
+        recyclerView.setFocusableInTouchMode(false);
         recyclerView.requestFocus();
         // A fresh layout manager and ScoreAdapter are set on every bind, because this nested list
         // is recycled between months.
