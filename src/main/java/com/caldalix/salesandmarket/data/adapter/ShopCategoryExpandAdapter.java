@@ -13,6 +13,7 @@ import com.caldalix.salesandmarket.R;
 import com.caldalix.salesandmarket.data.bean.ShopCategoryChild;
 import com.caldalix.salesandmarket.data.bean.ShopCategoryParent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -106,6 +107,7 @@ public class ShopCategoryExpandAdapter extends BaseMultiItemQuickAdapter<MultiIt
                                             ShopCategoryParent shopCategoryParent = ((ShopCategoryParent) item);
 
                                             shopCategoryParent.setSelected(shopCategoryParent == parent);
+                                            selectSubItems(shopCategoryParent, null);
                                         } else if (item.getItemType() == TYPE_CHILD) {
                                             ShopCategoryChild shopCategoryChild = (ShopCategoryChild) item;
 
@@ -125,7 +127,7 @@ public class ShopCategoryExpandAdapter extends BaseMultiItemQuickAdapter<MultiIt
                                         mOnShopCategorySelectedListener.onShopCategorySelected(parent);
                                     }
                                 }
-                            }.execute(getData());
+                            }.execute(new ArrayList<>(getData()));
                         }
                     }
                 });
@@ -166,6 +168,7 @@ public class ShopCategoryExpandAdapter extends BaseMultiItemQuickAdapter<MultiIt
                                         if (shopCategoryParent.isSelected()) {
                                             shopCategoryParent.setSelected(false);
                                         }
+                                        selectSubItems(shopCategoryParent, child);
                                     } else if (item.getItemType() == TYPE_CHILD) {
                                         ShopCategoryChild shopCategoryChild = (ShopCategoryChild) item;
 
@@ -183,10 +186,19 @@ public class ShopCategoryExpandAdapter extends BaseMultiItemQuickAdapter<MultiIt
                                     mOnShopCategorySelectedListener.onShopCategorySelected(child);
                                 }
                             }
-                        }.execute(getData());
+                        }.execute(new ArrayList<>(getData()));
                     }
                 });
                 break;
+        }
+    }
+
+    private static void selectSubItems(ShopCategoryParent parent, ShopCategoryChild selected) {
+        if (parent.getSubItems() == null) {
+            return;
+        }
+        for (ShopCategoryChild sub : parent.getSubItems()) {
+            sub.setSelected(sub == selected);
         }
     }
 }
