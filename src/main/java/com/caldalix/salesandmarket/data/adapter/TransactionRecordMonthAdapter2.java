@@ -32,9 +32,12 @@ public class TransactionRecordMonthAdapter2 extends BaseQuickAdapter<Transaction
 
         RecyclerView recyclerView = helper.getView(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false));
-        DividerItemDecoration decoration = new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL);
-        decoration.setDrawable(ContextCompat.getDrawable(mContext, R.drawable.recycler_separator));
-        recyclerView.addItemDecoration(decoration);
+        if (recyclerView.getTag(R.id.recycler) == null) {
+            DividerItemDecoration decoration = new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL);
+            decoration.setDrawable(ContextCompat.getDrawable(mContext, R.drawable.recycler_separator));
+            recyclerView.addItemDecoration(decoration);
+            recyclerView.setTag(R.id.recycler, decoration);
+        }
 
         // A new inner adapter is made on every bind, so a recycled row shows this month's records
         // and not the previous month's.
