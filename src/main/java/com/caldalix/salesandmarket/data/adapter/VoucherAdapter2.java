@@ -74,14 +74,14 @@ public class VoucherAdapter2 extends BaseQuickAdapter<Voucher, BaseViewHolder> {
         int length = ts.length;
         String temp = null;
         for (int i = 0; i < length; i++) {
-            // A separator goes in only when the previous code mapped to a name. For example, "9,1"
-            // gives "商品" with no leading separator.
-            if (i > 0) {
+            // A separator goes in only when this code maps to a name and an earlier one did. For
+            // example, "9,1" gives "商品" with no leading separator.
+            temp = handlePinlei3(ts[i]);
+            if (text.length() > 0) {
                 if (!TextUtils.isEmpty(temp)) {
                     text.append("、");
                 }
             }
-            temp = handlePinlei3(ts[i]);
             text.append(temp);
         }
         return text.toString();
