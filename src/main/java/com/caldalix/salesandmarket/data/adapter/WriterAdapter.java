@@ -78,6 +78,7 @@ public class WriterAdapter extends RecyclerView.Adapter<WriterViewHolder> {
                     if (!isFirstRunning) {
                         return;
                     }
+                    holder.txtSummary.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
                     // When the layout is still null, nothing is cut, but the flag below is cleared
                     // anyway, so no later pass retries.
@@ -87,7 +88,7 @@ public class WriterAdapter extends RecyclerView.Adapter<WriterViewHolder> {
 
                         //行数不少于2且最后一行被省略时，才截断摘要文字
                         if (lines < 2) {
-                            // Early returns leave the flag set, so later layout passes check the
+                            // The listener is already removed, so no later layout pass checks the
                             // text again.
                             return;
                         }
