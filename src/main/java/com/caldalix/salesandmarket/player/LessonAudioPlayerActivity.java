@@ -868,7 +868,10 @@ public class LessonAudioPlayerActivity extends TabBaseActivity implements View.O
                                         }
 
                                     }
-                                    handlePlay();
+                                    if(mPlayBinder!=null){
+                                        mHandler.removeCallbacks(mRunnable);
+                                        playMusic(true);
+                                    }
                                     refreshDetail();
 
                                     tDialog.dismiss();
