@@ -84,8 +84,8 @@ public class PlayerService extends Service {
                 // binder stays paused when focus returns. This also restores full volume after
                 // ducking.
                 case AudioManager.AUDIOFOCUS_GAIN://恢复播放
+                    mediaPlayer.setVolume(1f, 1f);
                     if (mPlayerState == PLAYER_STATE_PLAYING){
-                        mediaPlayer.setVolume(1f, 1f);
                         mediaPlayer.start();
                         showNotification(PlayerService.PLAYER_STATE_PLAYING);
                     }
@@ -155,6 +155,7 @@ public class PlayerService extends Service {
             public void onReceive(Context context, Intent intent) {
                 switch (intent.getAction()) {
                     case "com.caldalix.salesandmarket.PAUSE_MUSIC":
+                        mPlayerState = PlayerService.PLAYER_STATE_PAUSED;
                         if (mediaPlayer.isPlaying()) {
                             mediaPlayer.pause();
                             showNotification(PlayerService.PLAYER_STATE_PAUSED);
@@ -164,6 +165,7 @@ public class PlayerService extends Service {
                     // Pauses instead of releasing and removes the notification. The service and
                     // the prepared player stay alive, so PLAY can resume later.
                     case "com.caldalix.salesandmarket.STOP_MUSIC":
+                        mPlayerState = PlayerService.PLAYER_STATE_PAUSED;
                         if (mediaPlayer.isPlaying()) {
                             mediaPlayer.pause();
                         }
@@ -174,6 +176,7 @@ public class PlayerService extends Service {
                         // nothing to start.
                         if (!mediaPlayer.isPlaying()
                                 && !TextUtils.isEmpty(musicUrl)) {
+                            mPlayerState = PlayerService.PLAYER_STATE_PLAYING;
                             mediaPlayer.start();
                             showNotification(PlayerService.PLAYER_STATE_PLAYING);
                         }
@@ -229,13 +232,15 @@ public class PlayerService extends Service {
         //初始化 拔出耳机，锁屏的广播接收器
         initAudioBroadcastReceiver();
 
-        // Preparation always ends in playback. Every successful initMediaPlayer therefore starts
-        // the track, and the MUSIC_PREPARED broadcast goes out after start.
+        // Preparation ends in playback while mPlayerState is PLAYING. A successful initMediaPlayer
+        // from a play request therefore starts the track, and the MUSIC_PREPARED broadcast goes out after.
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
                 mIsMediaPlayerPrepared = true;
-                play();
+                if (mPlayerState == PLAYER_STATE_PLAYING) {
+                    play();
+                }
                 sendBroadcast(new Intent("com.caldalix.salesandmarket.MUSIC_PREPARED"));
             }
         });
@@ -266,6 +271,11 @@ public class PlayerService extends Service {
                 // Returning true marks the error as handled. MediaPlayer then skips
                 // OnCompletionListener, so a failed track does not auto-advance to the next
                 // lesson.
+                mp.reset();
+                mIsMediaPlayerPrepared = false;
+                musicUrl = null;
+                mPlayerState = PLAYER_STATE_PAUSED;
+                showNotification(PLAYER_STATE_PAUSED);
                 return true;
             }
         });
@@ -321,6 +331,7 @@ public class PlayerService extends Service {
         stopForeground(true);
         unregisterReceiver(mReceiver);
         unregisterReceiver(mAudioReceiver);
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(focusChangeListener);
     }
 
     private void initMediaPlayer( String url, int courseId, int lessonId, String title, String artist) {
@@ -363,6 +374,7 @@ public class PlayerService extends Service {
                 mIsMediaPlayerPrepared = false;
                 mediaPlayer.prepareAsync();// 准备播放
             } catch (Exception e) {
+                musicUrl = null;
                 e.printStackTrace();
             }
         }
