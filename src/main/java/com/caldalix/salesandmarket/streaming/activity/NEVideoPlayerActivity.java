@@ -284,7 +284,7 @@ public class NEVideoPlayerActivity extends TabBaseActivity implements View.OnCli
 
         mTDialogLoading = Utility.createTDialog(getSupportFragmentManager(), false);
         // A reply broadcast sets the parent comment id used by makeComment. The id keeps its value
-        // for later comments until another reply broadcast changes it; it starts at 0.
+        // until the comment bar resets it or another reply broadcast changes it; it starts at 0.
         mReceiverReply = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -520,6 +520,7 @@ public class NEVideoPlayerActivity extends TabBaseActivity implements View.OnCli
         // off it stays set, so the screen-off handler will not stop playback again.
         if (!mBackPressed && !isScreenOff) {
             if (isBackground) {
+                mVideoView.restorePlayWithForeground();
                 isBackground = false;
             }
         }
@@ -558,6 +559,7 @@ public class NEVideoPlayerActivity extends TabBaseActivity implements View.OnCli
                 // Tapping the comment bar resets the mode to a plain comment before the dialog is
                 // shown.
                 mCommentType = TYPE_COMMENT;
+                mParentId = 0;
                 if (mTDialogComment != null)
                     mTDialogComment.show();
                 break;
