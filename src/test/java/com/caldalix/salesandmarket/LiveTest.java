@@ -247,6 +247,21 @@ public class LiveTest extends AppTest {
             dialog.findViewById(R.id.btn).performClick();
             assertEquals("评论成功", toast());
             assertEquals(592, PlayerTest.rowsOf("comments", SERVER.state().userByPhone(phone).id).get(0).get("contentId"));
+            // After a reply, a comment from the bar is a new comment again, not another reply.
+            RecyclerView comments = pageOf(replay, 2).getView().findViewById(R.id.recycler);
+            waitFor(() -> PlayerTest.commentRow(comments, "回放很清晰") != null);
+            PlayerTest.commentRow(comments, "回放很清晰").findViewById(R.id.txt_reply).performClick();
+            waitFor(() -> PlayerTest.shownDialog() != null);
+            Dialog reply = PlayerTest.shownDialog();
+            ((EditText) reply.findViewById(R.id.editText)).setText("补充一点");
+            reply.findViewById(R.id.btn).performClick();
+            assertEquals("回复成功", toast());
+            Dialog again = commentDialog(replay);
+            ((EditText) again.findViewById(R.id.editText)).setText("期待下一场");
+            again.findViewById(R.id.btn).performClick();
+            assertEquals("评论成功", toast());
+            List<Map<String, Object>> mine = PlayerTest.rowsOf("comments", SERVER.state().userByPhone(phone).id);
+            assertEquals(0, mine.get(mine.size() - 1).get("parentId"));
             screen.pause().stop().destroy();
         } finally {
             removeLesson(lesson);

@@ -519,7 +519,7 @@ public class PlayerTest extends AppTest {
     }
 
     /** The row of the comment list showing this comment, or null. */
-    private static View commentRow(RecyclerView list, String comment) {
+    static View commentRow(RecyclerView list, String comment) {
         layOut(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView tv = list.getChildAt(i).findViewById(R.id.txt_comment);

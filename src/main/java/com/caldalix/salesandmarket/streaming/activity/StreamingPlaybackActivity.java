@@ -172,8 +172,8 @@ public class StreamingPlaybackActivity extends TabBaseActivity implements View.O
         mReceiverReply = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // The parent id defaults to 0 when the extra is absent. It stays set for every
-                // later comment until the next reply broadcast arrives.
+                // The parent id defaults to 0 when the extra is absent. It stays set until the
+                // bottom comment bar opens the dialog or the next reply broadcast arrives.
                 mParentId = intent.getIntExtra("parent_id", 0);
                 if (mTDialogComment != null) {
                     mTDialogComment.show();
@@ -350,6 +350,7 @@ public class StreamingPlaybackActivity extends TabBaseActivity implements View.O
                 // Opening the dialog from the bottom bar always resets the submit type to a plain
                 // comment.
                 mCommentType = TYPE_COMMENT;
+                mParentId = 0;
                 if (mTDialogComment != null) {
                     mTDialogComment.show();
                 }
