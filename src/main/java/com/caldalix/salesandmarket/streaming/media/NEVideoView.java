@@ -164,7 +164,7 @@ public class NEVideoView extends SurfaceView {
      * restorePlayWithCall.
      */
     public void stopPlayWithCall() {
-        if (suspendPlayback()) {
+        if (mStoppedByBackground || suspendPlayback()) {
             mStoppedByCall = true;
         }
     }
@@ -183,7 +183,7 @@ public class NEVideoView extends SurfaceView {
      * enabled.
      */
     public void stopPlayWithBackground() {
-        if (!mEnableBackgroundPlay && suspendPlayback()) {
+        if (!mEnableBackgroundPlay && (mStoppedByCall || suspendPlayback())) {
             mStoppedByBackground = true;
         }
     }
