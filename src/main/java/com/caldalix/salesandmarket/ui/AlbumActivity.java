@@ -85,21 +85,26 @@ public class AlbumActivity extends BaseActivity {
         ApiUtil.getEbookListById(mItemId+"",new OnGsonObjListener() {
             @Override
             public void onGson(BaseResult base) {
+                List<EBook> books = null;
                 if(base.result==1&&base instanceof AlbumEBookResult){
                     AlbumEBookResult result=(AlbumEBookResult)base;
                     List<AlbumEBookModel>model = result.data;
                     if(model!=null){
-                        mList.clear();
-                        mList.addAll(DataMapper.albumEBooks(model));
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                mSrl.setRefreshing(false);
-                                mAdapter.notifyDataSetChanged();
-                            }
-                        });
+                        books = DataMapper.albumEBooks(model);
                     }
                 }
+                final List<EBook> newBooks = books;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mSrl.setRefreshing(false);
+                        if(newBooks!=null){
+                            mList.clear();
+                            mList.addAll(newBooks);
+                            mAdapter.notifyDataSetChanged();
+                        }
+                    }
+                });
             }
         });
     }
