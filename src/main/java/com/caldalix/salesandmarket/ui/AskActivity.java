@@ -220,6 +220,13 @@ public class AskActivity extends BaseActivity implements View.OnClickListener{
                             }
                         }
                     });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mTDialogLoading.dismiss();
+                        }
+                    });
                 }
             }
         });
