@@ -47,6 +47,7 @@ public class BoughtDemandCourseFragment extends BaseFragment {
     private int mUserId;
     private PageController mPageController = new PageController();
     private TDialog mTDialogLoading;
+    private boolean mLoadMoreFailed;
 
     @Override
     protected void initView() {
@@ -85,7 +86,10 @@ public class BoughtDemandCourseFragment extends BaseFragment {
         mAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                mPageController.nextPage();
+                if (!mLoadMoreFailed) {
+                    mPageController.nextPage();
+                }
+                mLoadMoreFailed = false;
                 searchForMore();
             }
         });
@@ -142,7 +146,27 @@ public class BoughtDemandCourseFragment extends BaseFragment {
     private void refresh() {
         mPageController.firstPage();
         mAdapter.setEnableLoadMore(false);
+        mLoadMoreFailed = false;
         searchForMore();
+    }
+
+    private void onLoadFailed(final int page) {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (page != mPageController.getCurrentPage()) {
+                        return;
+                    }
+                    mSrl.setRefreshing(false);
+                    if (page > 1) {
+                        mLoadMoreFailed = true;
+                        mAdapter.loadMoreFail();
+                    }
+                }
+            });
+        }
     }
 
     private void searchForMore() {
@@ -167,19 +191,12 @@ public class BoughtDemandCourseFragment extends BaseFragment {
         url = StringUtil.addURLParam(url, "sign", sign);
         //记录目前调用接口名称和URL的日志
         LogUtil.w("PRECIOUS_LIST", url);
+        final int page = mPageController.getCurrentPage();
         HttpUtil.sendOkHttpRequest(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                FragmentActivity activity = getActivity();
-                if (activity != null) {
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            mSrl.setRefreshing(false);
-                        }
-                    });
-                }
+                onLoadFailed(page);
             }
 
             @Override
@@ -196,8 +213,11 @@ public class BoughtDemandCourseFragment extends BaseFragment {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (page != mPageController.getCurrentPage()) {
+                                            return;
+                                        }
                                         mSrl.setRefreshing(false);
-                                        if (mPageController.getCurrentPage() > 1) {
+                                        if (page > 1) {
                                             mAdapter.addData(beanList);
                                         } else {
                                             mAdapter.setNewData(beanList);
@@ -211,9 +231,11 @@ public class BoughtDemandCourseFragment extends BaseFragment {
                                     }
                                 });
                             }
+                            return;
                         }
                     }
                 }
+                onLoadFailed(page);
             }
         });
     }
