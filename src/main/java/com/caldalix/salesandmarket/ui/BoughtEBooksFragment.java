@@ -46,6 +46,7 @@ public class BoughtEBooksFragment extends BaseFragment {
     private PageController mPageController = new PageController();
     private static final int PAGE_SIZE = 10;
     private int mUserId;
+    private int mRequestId;
 
     @Override
     protected void initView() {
@@ -138,6 +139,9 @@ public class BoughtEBooksFragment extends BaseFragment {
 
     private void searchForMore() {
 
+        final int page = mPageController.getCurrentPage();
+        final int requestId = ++mRequestId;
+
         String producttype = "16";
 
         LinkedHashMap<String, String> paramMaps = new LinkedHashMap<>();
@@ -161,7 +165,7 @@ public class BoughtEBooksFragment extends BaseFragment {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mSrl.setRefreshing(false);
+                            loadFailed(requestId, page);
                         }
                     });
                 }
@@ -184,6 +188,9 @@ public class BoughtEBooksFragment extends BaseFragment {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (requestId != mRequestId) {
+                                            return;
+                                        }
                                         mSrl.setRefreshing(false);
                                         if (mPageController.getCurrentPage() > 1) {
                                             mAdapter.addData(beanList);
@@ -201,11 +208,36 @@ public class BoughtEBooksFragment extends BaseFragment {
                                     }
                                 });
                             }
+                            return;
                         }
 
                     }
                 }
+                FragmentActivity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadFailed(requestId, page);
+                        }
+                    });
+                }
             }
         });
+    }
+
+    private void loadFailed(int requestId, int page) {
+        if (requestId != mRequestId) {
+            return;
+        }
+        mSrl.setRefreshing(false);
+        if (page > 1) {
+            //go back to the previous page so the retry requests the same page
+            mPageController.firstPage();
+            for (int i = 2; i < page; i++) {
+                mPageController.nextPage();
+            }
+            mAdapter.loadMoreFail();
+        }
     }
 }
