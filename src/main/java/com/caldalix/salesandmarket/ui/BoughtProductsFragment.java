@@ -110,6 +110,20 @@ public class BoughtProductsFragment extends BaseFragment {
     searchForMore();
   }
 
+  private void failLoading() {
+    FragmentActivity activity = getActivity();
+    if (activity != null) {
+      activity.runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          mSrl.setRefreshing(false);
+          mPageController.previousPage();
+          mAdapter.loadMoreFail();
+        }
+      });
+    }
+  }
+
   private void searchForMore() {
     LinkedHashMap<String, String> linkedHashmap = new LinkedHashMap<>();
     String url = "http://203.0.113.1:80/api/order/getOrders";
@@ -129,15 +143,7 @@ public class BoughtProductsFragment extends BaseFragment {
       @Override
       public void onFailure(Call call, IOException e) {
         e.printStackTrace();
-        FragmentActivity activity = getActivity();
-        if (activity != null) {
-          activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-              mSrl.setRefreshing(false);
-            }
-          });
-        }
+        failLoading();
       }
 
       @Override
@@ -148,7 +154,10 @@ public class BoughtProductsFragment extends BaseFragment {
           final ProductResult productResult = gson.fromJson(responseText, ProductResult.class);
           if (productResult.result ==1) {
             mPageController.setTotalPages(productResult.totalPage);
-            if (productResult.data == null) return;
+            if (productResult.data == null) {
+              failLoading();
+              return;
+            }
             final List<Product> beanList = DataMapper.preciousList(productResult.data, "查看", 0, true);
 
             FragmentActivity activity = getActivity();
@@ -172,7 +181,11 @@ public class BoughtProductsFragment extends BaseFragment {
                         }
                       });
             }
+          } else {
+            failLoading();
           }
+        } else {
+          failLoading();
         }
       }
     });
