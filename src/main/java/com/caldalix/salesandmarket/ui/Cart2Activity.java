@@ -161,7 +161,16 @@ public class Cart2Activity extends SimpleBaseActivity implements View.OnClickLis
           @Override
           public void onGson(BaseResult result) {
             CartProductResult response = (CartProductResult) result;
-            if (response == null) return;
+            if (response == null || response.result != 1 || response.data == null) {
+              runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                  mSrl.setRefreshing(false);
+                  mAdapter.loadMoreFail();
+                }
+              });
+              return;
+            }
             LogUtil.w(TAG, "1111111111111111111111111");
             if (response != null && response.result == 1) {
               LogUtil.w(TAG, "222222222222222222222222222");
@@ -221,6 +230,10 @@ public class Cart2Activity extends SimpleBaseActivity implements View.OnClickLis
         if (mPageController.getCurrentPage() > 1) {
           LogUtil.w(TAG, "4444444444444444444444444");
           mAdapter.addData(list);
+          if (mIsAllSelected && !list.isEmpty()) {
+            mIsAllSelected = false;
+            setCheckAllBtn();
+          }
         } else {
           LogUtil.w(TAG, "size=" + list.size());
           LogUtil.w(TAG, "5555555555555555555555555555");
