@@ -96,6 +96,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
             public void onRefresh() {
                 mSelectedProductList.clear();
                 handleCheckAll();
+                mBtnSubmit.setText("结算(" + mSelectedProductList.size() + ")");
                 calculate();
 
                 getProducts();
@@ -220,6 +221,10 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onReceive(Context context, Intent intent) {
                 //重新获取数据
+                mSelectedProductList.clear();
+                handleCheckAll();
+                mBtnSubmit.setText("结算(" + mSelectedProductList.size() + ")");
+                calculate();
                 getProducts();
             }
         };
@@ -374,8 +379,20 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                                 }
                                 mSelectedProductList.clear();
                                 mAdapter.notifyDataSetChanged();
+                                handleCheckAll();
+                                mBtnSubmit.setText("结算(" + mSelectedProductList.size() + ")");
+                                calculate();
                                 displayNoDataView();
                             }
+                        }
+                    });
+                }else {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+
+                            mTDialog.dismiss();
+
                         }
                     });
                 }
@@ -487,7 +504,11 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                getActivity().runOnUiThread(new Runnable() {
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mSrl.setRefreshing(false);
@@ -500,10 +521,14 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String resultText = response.body().string();
+                FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
                 if (Utility.isJson(resultText)) {
 
                     final CartProductResult result = new Gson().fromJson(resultText, CartProductResult.class);
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
@@ -519,7 +544,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                         }
                     });
                 }else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
