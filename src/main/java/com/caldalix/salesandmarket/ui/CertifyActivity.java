@@ -350,6 +350,7 @@ public class CertifyActivity extends BaseActivity {
         if (resultUri != null) {
 
             String imagePath = ImageUtil.getImagePathFromUri(this, resultUri);
+            final String label = mLabel;
 
             ImageUtil.uploadImage(imagePath, "picUrl", new ImageUploadedCallback() {
                 @Override
@@ -359,7 +360,7 @@ public class CertifyActivity extends BaseActivity {
                         public void run() {
                             if (result.result == 1) {
                                 if (!TextUtils.isEmpty(result.data)) {
-                                    if ("请上传身份证".equals(mLabel)) {
+                                    if ("请上传身份证".equals(label)) {
                                         mIDPic = result.data;
                                         mList.get(3).setImgUrl("http://203.0.113.1:80" + result.data);
                                         mAdapter.notifyItemChanged(3);
@@ -457,6 +458,13 @@ public class CertifyActivity extends BaseActivity {
                             if (result.result == 1) {
                                 finish();
                             }
+                        }
+                    });
+                } else {
+                    CertifyActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mTDialogLoading.dismiss();
                         }
                     });
                 }
