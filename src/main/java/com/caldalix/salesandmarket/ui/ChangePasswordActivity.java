@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.caldalix.salesandmarket.R;
 import com.caldalix.salesandmarket.data.adapter.ChangePasswordAdapter;
 import com.caldalix.salesandmarket.data.bean.ChangePassword;
@@ -178,6 +179,8 @@ public class ChangePasswordActivity extends BaseActivity {
                     @Override
                     public void run() {
                         mTDialog.dismiss();
+                        Toast.makeText(ChangePasswordActivity.this, "修改密码失败",
+                                Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -185,11 +188,22 @@ public class ChangePasswordActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String responseText = response.body().string();
-                final BaseResult baseResult = new Gson().fromJson(responseText, BaseResult.class);
+                BaseResult parsed = null;
+                try {
+                    parsed = new Gson().fromJson(responseText, BaseResult.class);
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                }
+                final BaseResult baseResult = parsed;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mTDialog.dismiss();
+                        if (baseResult == null) {
+                            Toast.makeText(ChangePasswordActivity.this, "修改密码失败",
+                                    Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Toast.makeText(ChangePasswordActivity.this, baseResult.msg,
                                 Toast.LENGTH_SHORT).show();
                         if (baseResult.result == 1) {
