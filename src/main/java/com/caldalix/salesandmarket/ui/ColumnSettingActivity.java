@@ -11,6 +11,7 @@ import android.support.v7.widget.Toolbar;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.caldalix.salesandmarket.R;
 import com.caldalix.salesandmarket.data.adapter.UserInfoAdapter;
 import com.caldalix.salesandmarket.data.bean.UserInfo;
@@ -230,12 +231,38 @@ public class ColumnSettingActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                onSaveFailed("保存失败");
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String responseText = response.body().string();
                 LogUtil.w("SAVE_result", responseText);
+                String msg = "保存失败";
+                try {
+                    if (Utility.isJson(responseText)) {
+                        JsonObject json = new Gson().fromJson(responseText, JsonObject.class);
+                        if (json.has("result") && json.get("result").getAsInt() == 1) {
+                            return;
+                        }
+                        if (json.has("msg") && !json.get("msg").isJsonNull()) {
+                            msg = json.get("msg").getAsString();
+                        }
+                    }
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+                onSaveFailed(msg);
+            }
+        });
+    }
+
+    private void onSaveFailed(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(ColumnSettingActivity.this, msg, Toast.LENGTH_SHORT).show();
+                getSpecialSetMsg();
             }
         });
     }
