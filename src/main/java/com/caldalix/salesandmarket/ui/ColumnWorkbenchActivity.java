@@ -107,6 +107,13 @@ public class ColumnWorkbenchActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mTDialog.dismiss();
+                        Toast.makeText(ColumnWorkbenchActivity.this, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -138,6 +145,14 @@ public class ColumnWorkbenchActivity extends BaseActivity implements View.OnClic
                                     Toast.makeText(ColumnWorkbenchActivity.this, result.msg, Toast.LENGTH_SHORT).show();
                                     break;
                             }
+                        }
+                    });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mTDialog.dismiss();
+                            Toast.makeText(ColumnWorkbenchActivity.this, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
