@@ -255,6 +255,12 @@ public class ConfirmPeriodicalOrderActivity extends BaseActivity implements View
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(ConfirmPeriodicalOrderActivity.this, "商品加载失败，请重试", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -275,12 +281,12 @@ public class ConfirmPeriodicalOrderActivity extends BaseActivity implements View
                 if (lists == null) {
                     return;
                 }
-                mList.clear();
                 List<ConfirmPeriodicalProduct> dataList = DataMapper.confirmPeriodicalProducts(lists);
-                mList.addAll(dataList);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mList.clear();
+                        mList.addAll(dataList);
                         mAdapter.notifyDataSetChanged();
                         calculate();
                         if (mAddressId > 0) {
@@ -470,6 +476,7 @@ public class ConfirmPeriodicalOrderActivity extends BaseActivity implements View
         if(mVoucher != null){
             double finalTotalPrice = totalPrice;
             double finalCouponPrice = couponPrice;
+            int finalTotalScore = totalScore;
             ApiUtil.getVoucherprice(mIds, "" + mUserId, "" + mVoucher.getId(), mAddressId == 0 ? "" : "" + mAddressId, new OnGsonObjListener() {
                 @Override
                 public void onGson(BaseResult result) {
@@ -481,6 +488,10 @@ public class ConfirmPeriodicalOrderActivity extends BaseActivity implements View
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (mPayType != PayType.CASH) {
+                                mTvTotalPrice.setText(finalTotalScore + "积分 + " + new DecimalFormat("0.00").format(mFreight) + "运费");
+                                return;
+                            }
                             mTotalPrice = finalTotalPrice - finalCouponPrice - response.data + mFreight;
                             if (mTotalPrice < 0) {
                                 mTotalPrice = 0;
