@@ -165,6 +165,7 @@ public class CourseAudioFragment extends BaseFragment {
 
     private void searchForMore() {
         LinkedHashMap<String, String> map = new LinkedHashMap<>();
+        final int page = mPageController.getCurrentPage();
 
         String url = StringUtil.addURLParam("http://203.0.113.1:80/api/product/ondemand", "type", "3");
         map.put("type", "3");
@@ -186,6 +187,7 @@ public class CourseAudioFragment extends BaseFragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                onLoadFailed(page);
             }
 
             @Override
@@ -203,8 +205,9 @@ public class CourseAudioFragment extends BaseFragment {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (page != mPageController.getCurrentPage()) return;
                                         mSrl.setRefreshing(false);
-                                        if (mPageController.getCurrentPage() > 1) {
+                                        if (page > 1) {
                                             mAdapter.addData(beanList);
                                         } else {
                                             mAdapter.setNewData(beanList);
@@ -221,11 +224,29 @@ public class CourseAudioFragment extends BaseFragment {
                                     }
                                 });
                         }
+                    } else {
+                        onLoadFailed(page);
                     }
+                } else {
+                    onLoadFailed(page);
                 }
             }
         });
 
+    }
+
+    private void onLoadFailed(final int page) {
+        FragmentActivity activity = getActivity();
+        if (activity != null)
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (page != mPageController.getCurrentPage()) return;
+                    mSrl.setRefreshing(false);
+                    mPageController.previousPage();
+                    mAdapter.loadMoreFail();
+                }
+            });
     }
 
 }
