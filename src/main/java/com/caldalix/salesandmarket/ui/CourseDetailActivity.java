@@ -813,16 +813,21 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
      */
     private boolean sendData(String uri, String data) {
         int recvCode = 0;
+        HttpURLConnection httpURLConnection = null;
         try {
             URL url = new URL(uri);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setConnectTimeout(5000);
             httpURLConnection.setDoOutput(true);
             httpURLConnection.setDoInput(true);
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setRequestProperty("Content-Type", "application/json;charset=utf-8");
             OutputStream out = httpURLConnection.getOutputStream();
-            out.write(data.getBytes());
+            try {
+                out.write(data.getBytes());
+            } finally {
+                out.close();
+            }
             recvCode = httpURLConnection.getResponseCode();
             if (recvCode == 200) {
                 LogUtil.w("sendData", " sendData finished,data:" + data);
@@ -834,6 +839,10 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
             LogUtil.w("sendData", "sendData, recv code is error: " + e.getMessage());
         } catch (Exception e) {
             LogUtil.w("sendData", "sendData, recv code is error2: " + e.getMessage());
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return recvCode == 200;
     }
