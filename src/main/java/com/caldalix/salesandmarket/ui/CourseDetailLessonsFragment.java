@@ -63,7 +63,13 @@ public class CourseDetailLessonsFragment extends BaseFragment implements Scrolla
         mToggle1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                Collections.reverse(mList);
+                Collections.reverse(mLessonList);
+                if (!mList.isEmpty()) {
+                    Lesson header = mList.get(0);
+                    mList.clear();
+                    mList.add(header);
+                    mList.addAll(mLessonList);
+                }
                 if (mAdapter != null) {
                     mAdapter.notifyDataSetChanged();
                 }
@@ -311,6 +317,7 @@ public class CourseDetailLessonsFragment extends BaseFragment implements Scrolla
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(mContext, "地址无效", Toast.LENGTH_SHORT).show();
         }
     }
 }
