@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.cpoopc.scrollablelayoutlib.ScrollableHelper;
 import com.google.gson.Gson;
@@ -73,6 +74,16 @@ public class CourseDetailMenuFragment extends BaseFragment implements Scrollable
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                final FragmentActivity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
