@@ -207,11 +207,13 @@ public class CourseExpertFragment extends BaseFragment {
         url = StringUtil.addURLParam(url, "sign", EncryptUtil.Md5Data(linkedHashMap));
 
         LogUtil.w("COURSE_LIST", url);
+        final int requestPage = mPageController.getCurrentPage();
 
         HttpUtil.sendOkHttpRequest(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                onLoadFailed();
             }
 
             @Override
@@ -231,6 +233,7 @@ public class CourseExpertFragment extends BaseFragment {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (requestPage != mPageController.getCurrentPage()) return;
                                         mSrl.setRefreshing(false);
 
                                         if (mPageController.getCurrentPage() > 1) {
@@ -250,9 +253,27 @@ public class CourseExpertFragment extends BaseFragment {
                                 });
                             }
                         }
+                    } else {
+                        onLoadFailed();
                     }
+                } else {
+                    onLoadFailed();
                 }
             }
         });
+    }
+
+    private void onLoadFailed() {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mSrl.setRefreshing(false);
+                    mPageController.previousPage();
+                    mAdapter.loadMoreFail();
+                }
+            });
+        }
     }
 }
