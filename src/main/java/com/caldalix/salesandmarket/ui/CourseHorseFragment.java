@@ -54,6 +54,7 @@ public class CourseHorseFragment extends BaseFragment {
     private BroadcastReceiver mReceiverSort;
 
     private boolean mHasGetData;
+    private int mRequestSeq;
 
     private int mUserId;
     private int mSortType = 1;
@@ -206,21 +207,21 @@ public class CourseHorseFragment extends BaseFragment {
         url = StringUtil.addURLParam(url, "sign", EncryptUtil.Md5Data(linkedHashMap));
 
         LogUtil.w("COURSE_LIST", url);
+        final int requestSeq = ++mRequestSeq;
 
         HttpUtil.sendOkHttpRequest(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                onLoadFailed(requestSeq);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String responseText = response.body().string();
                 if (Utility.isJson(responseText)) {
-                    CourseResult courseResult = new Gson().fromJson(responseText, CourseResult.class);
+                    final CourseResult courseResult = new Gson().fromJson(responseText, CourseResult.class);
                     if (courseResult.result == 1) {
-
-                        mPageController.setTotalPages(courseResult.totalPage);
 
                         final List<CourseModel> dataList = courseResult.data;
                         if (dataList != null) {
@@ -230,6 +231,8 @@ public class CourseHorseFragment extends BaseFragment {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (requestSeq != mRequestSeq) return;
+                                        mPageController.setTotalPages(courseResult.totalPage);
                                         mSrl.setRefreshing(false);
 
                                         if (mPageController.getCurrentPage() > 1) {
@@ -248,9 +251,25 @@ public class CourseHorseFragment extends BaseFragment {
                                     }
                                 });
                             }
+                            return;
                         }
                     }
                 }
+                onLoadFailed(requestSeq);
+            }
+        });
+    }
+
+    private void onLoadFailed(final int requestSeq) {
+        FragmentActivity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (requestSeq != mRequestSeq) return;
+                mSrl.setRefreshing(false);
+                mPageController.previousPage();
+                mAdapter.loadMoreFail();
             }
         });
     }
