@@ -127,24 +127,30 @@ public class EBookContentTableActivity extends BaseActivity {
             @Override
             public void onGson(BaseResult baseResult) {
                 if (baseResult != null && baseResult.result == 1) {
-                    // The list is cleared on every successful load, so repeated pulls don't
-                    // duplicate rows.
-                    mArticleList.clear();
-                    // The cover row from mImgUrl and mBookName is always first, even when the
-                    // server returns no articles.
-                    mArticleList.add(new Article(2, 0, mImgUrl, mBookName, "", ""));
-                    List<GetEBookByPubIdModel> list = ((GetEBookByPubIdResponse) baseResult).data;
-                    if (list != null) {
-                        List<Article> articleList = DataMapper.GetEBookByPubIdModel2Article(list);
-                        mArticleList.addAll(articleList);
-                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The list is cleared on every successful load, so repeated pulls
+                            // don't duplicate rows.
+                            mArticleList.clear();
+                            // The cover row from mImgUrl and mBookName is always first, even when
+                            // the server returns no articles.
+                            mArticleList.add(new Article(2, 0, mImgUrl, mBookName, "", ""));
+                            List<GetEBookByPubIdModel> list = ((GetEBookByPubIdResponse) baseResult).data;
+                            if (list != null) {
+                                mArticleList.addAll(DataMapper.GetEBookByPubIdModel2Article(list));
+                            }
                             mTvToolbarTitle.setText(mBookName);
                             mSrl.setRefreshing(false);
                             // The same list instance is handed over on every refresh.
                             mArticleAdapter.setNewData(mArticleList);
+                        }
+                    });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mSrl.setRefreshing(false);
                         }
                     });
                 }
