@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.caldalix.salesandmarket.R;
 import com.caldalix.salesandmarket.data.bean.SelectAddress;
 import com.caldalix.salesandmarket.data.net.response.BaseResult;
@@ -151,10 +152,20 @@ public class EditAddressActivity extends BaseActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                final BaseResult result = new Gson().fromJson(response.body().string(), BaseResult.class);
+                BaseResult parsed;
+                try {
+                    parsed = new Gson().fromJson(response.body().string(), BaseResult.class);
+                } catch (JsonParseException e) {
+                    parsed = null;
+                }
+                final BaseResult result = parsed;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (result == null) {
+                            Toast.makeText(EditAddressActivity.this, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Toast.makeText(EditAddressActivity.this, result.msg, Toast.LENGTH_SHORT).show();
                         if (result.result == 1) {
                             setResult(RESULT_OK);
