@@ -170,7 +170,7 @@ public class ProfileTest extends AppTest {
         picker.updateDate(1992, 6, 9);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1992-7-9", valueOf(list, "出生年份 :"));
+        assertEquals("1992-07-09", valueOf(list, "出生年份 :"));
         waitFor(() -> "1992-07-09".equals(u.birthDate));
 
         clickRow(list, "头像会用作公开资料");

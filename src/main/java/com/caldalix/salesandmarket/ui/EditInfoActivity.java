@@ -58,6 +58,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -148,19 +149,18 @@ public class EditInfoActivity extends BaseActivity{
                         mCellphone = userInfo.telenumber==null?"":userInfo.telenumber;
 
                         //更新UI
-                        mList.get(0).setSrc(""+mUserUrl);
-                        mList.get(1).setValue(mNickName);
-                        mList.get(2).setValue(Utility.getGenderById(mSex));
-                        mList.get(3).setValue(mBirthDate);
-                        mList.get(4).setValue(mCellphone);
-                        mList.get(5).setValue(mEducation);
-                        mList.get(6).setValue(mIndustry);
-                        mList.get(7).setValue(mOccupation);
-                        mList.get(8).setValue(mSynopsis);
-
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                mList.get(0).setSrc(""+mUserUrl);
+                                mList.get(1).setValue(mNickName);
+                                mList.get(2).setValue(Utility.getGenderById(mSex));
+                                mList.get(3).setValue(mBirthDate);
+                                mList.get(4).setValue(mCellphone);
+                                mList.get(5).setValue(mEducation);
+                                mList.get(6).setValue(mIndustry);
+                                mList.get(7).setValue(mOccupation);
+                                mList.get(8).setValue(mSynopsis);
                                 mAdapter.notifyDataSetChanged();
                             }
                         });
@@ -341,7 +341,7 @@ public class EditInfoActivity extends BaseActivity{
             mDatePicker = new DatePickerDialog(EditInfoActivity.this, new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                    mBirthDate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
+                    mBirthDate = String.format(Locale.US, "%d-%02d-%02d", year, monthOfYear + 1, dayOfMonth);
                     mList.get(3).setValue(mBirthDate);
                     mAdapter.notifyDataSetChanged();
                     updateUserInfo();
@@ -561,6 +561,12 @@ public class EditInfoActivity extends BaseActivity{
                 @Override
                 public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(EditInfoActivity.this, "保存失败，请检查网络", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
                 @Override
