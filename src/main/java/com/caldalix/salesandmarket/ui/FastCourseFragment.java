@@ -184,6 +184,24 @@ public class FastCourseFragment extends BaseFragment {
         searchForMore();
     }
 
+    private void stopLoading(final int page) {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (page == mPageController.getCurrentPage()) {
+                        mSrl.setRefreshing(false);
+                        if (page > 1) {
+                            mPageController.previousPage();
+                            mAdapter.loadMoreFail();
+                        }
+                    }
+                }
+            });
+        }
+    }
+
     private void searchForMore() {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         String realUrl = StringUtil.addURLParam("http://203.0.113.10:80/api/product/ondemand", "type", "8");
@@ -202,11 +220,13 @@ public class FastCourseFragment extends BaseFragment {
         params.put("isEsc", mIsEsc + "");
         realUrl = StringUtil.addURLParam(realUrl, "sign", EncryptUtil.Md5Data(params));
         LogUtil.w("COURSE_LIST", realUrl);
+        final int page = mPageController.getCurrentPage();
 
         HttpUtil.sendOkHttpRequest(realUrl, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                stopLoading(page);
             }
 
             @Override
@@ -226,8 +246,11 @@ public class FastCourseFragment extends BaseFragment {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (page != mPageController.getCurrentPage()) {
+                                            return;
+                                        }
                                         mSrl.setRefreshing(false);
-                                        if (mPageController.getCurrentPage() > 1) {
+                                        if (page > 1) {
                                             mAdapter.addData(beanList);
                                         } else {
                                             mAdapter.setNewData(beanList);
@@ -245,9 +268,11 @@ public class FastCourseFragment extends BaseFragment {
                                     }
                                 });
                             }
+                            return;
                         }
                     }
                 }
+                stopLoading(page);
             }
         });
     }
