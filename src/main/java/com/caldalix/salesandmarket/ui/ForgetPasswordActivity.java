@@ -72,6 +72,12 @@ public class ForgetPasswordActivity extends SimpleBaseActivity implements View.O
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     protected void setListeners() {
         mBtnGetVerifyCode.setOnClickListener(this);
         mBtnSubmit.setOnClickListener(this);
