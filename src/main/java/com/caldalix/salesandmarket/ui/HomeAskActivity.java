@@ -99,9 +99,14 @@ public class HomeAskActivity extends TabBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
         }
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(focusChangeListener);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiverPlay);
     }
 
@@ -129,9 +134,7 @@ public class HomeAskActivity extends TabBaseActivity {
             mediaPlayer.start();
             return;
         }
-        if (!TextUtils.isEmpty(mAnswerUrl)) {
-            mediaPlayer.reset();
-        }
+        mediaPlayer.reset();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -148,6 +151,8 @@ public class HomeAskActivity extends TabBaseActivity {
                             Toast.makeText(HomeAskActivity.this, "加载音频资源失败", Toast.LENGTH_SHORT).show();
                         }
                     });
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
                 }
             }
         }).start();
