@@ -169,7 +169,7 @@ public class HomeAskExpertFragment extends BaseFragment {
                             break;
                         case 2:
                             Intent intent = new Intent("com.caldalix.salesandmarket.PLAY_ANSWER");
-                            intent.putExtra("answer_url", question.getMusicurl() + "");
+                            intent.putExtra("answer_url", question.getMusicurl() == null ? "" : question.getMusicurl() + "");
                             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                             break;
                     }
@@ -188,6 +188,8 @@ public class HomeAskExpertFragment extends BaseFragment {
             public void onRefresh() {
                 if (mTab != null)
                     refresh();
+                else
+                    getTabs();
             }
         });
     }
@@ -208,6 +210,15 @@ public class HomeAskExpertFragment extends BaseFragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                FragmentActivity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mSrl.setRefreshing(false);
+                        }
+                    });
+                }
             }
             
             @Override
@@ -258,6 +269,7 @@ public class HomeAskExpertFragment extends BaseFragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                onSearchFailed();
             }
             
             @Override
@@ -288,10 +300,28 @@ public class HomeAskExpertFragment extends BaseFragment {
                                 }
                             });
                         }
+                    } else {
+                        onSearchFailed();
                     }
+                } else {
+                    onSearchFailed();
                 }
             }
         });
+    }
+    
+    private void onSearchFailed() {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mSrl.setRefreshing(false);
+                    mPageController.previousPage();
+                    mAdapter.loadMoreFail();
+                }
+            });
+        }
     }
     
     private void watchQuestion(WriterAsk question) {
