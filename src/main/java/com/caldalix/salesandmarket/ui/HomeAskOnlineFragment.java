@@ -56,6 +56,7 @@ public class HomeAskOnlineFragment extends BaseFragment
 
     private WriterAskAdapter2 mAdapter;
     private PageController mPageController = new PageController();
+    private boolean mLoadMoreFailed;
 
     private AlertDialog mDialog;
 
@@ -143,7 +144,11 @@ public class HomeAskOnlineFragment extends BaseFragment
             @Override
             public void onLoadMoreRequested()
             {
-                mPageController.nextPage();
+                if (!mLoadMoreFailed)
+                {
+                    mPageController.nextPage();
+                }
+                mLoadMoreFailed = false;
                 searchForMore();
             }
         });
@@ -218,12 +223,14 @@ public class HomeAskOnlineFragment extends BaseFragment
     private void refresh()
     {
         mPageController.firstPage();
+        mLoadMoreFailed = false;
         mAdapter.setEnableLoadMore(false);
         searchForMore();
     }
 
     private void searchForMore()
     {
+        final int page = mPageController.getCurrentPage();
         LinkedHashMap<String, String> paramMap = new LinkedHashMap<>();
         String questionListUrl = "http://203.0.113.1:80/api/question/questionList";
         questionListUrl = StringUtil.addURLParam(questionListUrl, "userId", mUserId + "");
@@ -245,6 +252,7 @@ public class HomeAskOnlineFragment extends BaseFragment
             public void onFailure(Call call, IOException e)
             {
                 e.printStackTrace();
+                onSearchFailed(page);
             }
 
             @Override
@@ -253,12 +261,14 @@ public class HomeAskOnlineFragment extends BaseFragment
                 String responseText = response.body().string();
                 if (!Utility.isJson(responseText))
                 {
+                    onSearchFailed(page);
                     return;
                 }
                 Gson gson = new Gson();
                 final QuestionResult result = gson.fromJson(responseText, QuestionResult.class);
                 if (result.result != 1)
                 {
+                    onSearchFailed(page);
                     return;
                 }
                 mPageController.setTotalPages(result.totalPage);
@@ -276,8 +286,12 @@ public class HomeAskOnlineFragment extends BaseFragment
                     public void run()
                     {
 
+                        if (page != mPageController.getCurrentPage())
+                        {
+                            return;
+                        }
                         mSrl.setRefreshing(false);
-                        if (mPageController.getCurrentPage() > 1)
+                        if (page > 1)
                         {
                             mAdapter.addData(beanList);
                         }
@@ -299,6 +313,32 @@ public class HomeAskOnlineFragment extends BaseFragment
                         }
                     }
                 });
+            }
+        });
+    }
+
+    private void onSearchFailed(final int page)
+    {
+        FragmentActivity activity = getActivity();
+        if (activity == null)
+        {
+            return;
+        }
+        activity.runOnUiThread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                if (page != mPageController.getCurrentPage())
+                {
+                    return;
+                }
+                mSrl.setRefreshing(false);
+                if (page > 1)
+                {
+                    mLoadMoreFailed = true;
+                    mAdapter.loadMoreFail();
+                }
             }
         });
     }
@@ -327,6 +367,19 @@ public class HomeAskOnlineFragment extends BaseFragment
             public void onFailure(Call call, IOException e)
             {
                 e.printStackTrace();
+                FragmentActivity activity = getActivity();
+                if (activity == null)
+                {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        Toast.makeText(mContext, "网络请求失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
