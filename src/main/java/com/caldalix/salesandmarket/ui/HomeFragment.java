@@ -432,11 +432,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     if (bannerResult.result==1){
                         FragmentActivity activity=getActivity();
                         if (activity!=null) {
-                            mBannerList.clear();
-                            mBannerList.addAll(DataMapper.banners(bannerResult.data));
+                            final List<Banner> banners=new ArrayList<Banner>(DataMapper.banners(bannerResult.data));
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mBannerList.clear();
+                                    mBannerList.addAll(banners);
                                     if (mBanner.isTurning()){
                                         mBanner.stopTurning();
                                     }
@@ -617,13 +618,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     if (courseResult.result==1){
                         List<HomeCourseModel> data=courseResult.data;
                         if (data!=null){
-                            mCourseList.clear();
-                            mCourseList.addAll(DataMapper.homeCourses(data));
+                            final List<Course> courses=new ArrayList<Course>(DataMapper.homeCourses(data));
                             FragmentActivity activity=getActivity();
                             if (activity!=null) {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        mCourseList.clear();
+                                        mCourseList.addAll(courses);
                                         mCourseAdapter.notifyDataSetChanged();
                                     }
                                 });
@@ -676,13 +678,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
                     CourseResult courseResult=new Gson().fromJson(res,CourseResult.class);
                     if (courseResult.result==1){
-                        mWhiteHorseList.clear();
-                        mWhiteHorseList.addAll(DataMapper.horses(courseResult.data));
+                        final List<WhiteHorse> horses=new ArrayList<WhiteHorse>(DataMapper.horses(courseResult.data));
                         FragmentActivity activity=getActivity();
                         if (activity!=null) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mWhiteHorseList.clear();
+                                    mWhiteHorseList.addAll(horses);
                                     mWhiteHorseAdapter.notifyDataSetChanged();
                                 }
                             });
@@ -730,14 +733,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         List<CourseModel>courseList = response.data;
 
                         if (courseList != null) {
-                            mFastCourseList.clear();
-                            mFastCourseList.addAll(DataMapper.CourseModel2FastCourse(courseList));
+                            final List<WhiteHorse> fastCourses=new ArrayList<WhiteHorse>(DataMapper.CourseModel2FastCourse(courseList));
 
                             FragmentActivity activity=getActivity();
                             if (activity!=null){
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        mFastCourseList.clear();
+                                        mFastCourseList.addAll(fastCourses);
                                         mFastCourseAdapter.notifyDataSetChanged();
                                     }
                                 });
@@ -791,13 +795,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     if (courseResult.result==1){
                         List<CourseModel> data=courseResult.data;
                         if (data!=null){
-                            mBookList.clear();
-                            mBookList.addAll(DataMapper.homeBooks(data));
+                            final List<Book> books=new ArrayList<Book>(DataMapper.homeBooks(data));
                             FragmentActivity activity=getActivity();
                             if (activity!=null) {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        mBookList.clear();
+                                        mBookList.addAll(books);
                                         mBookAdapter.notifyDataSetChanged();
                                     }
                                 });
@@ -834,10 +839,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                stopRefreshing();
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                stopRefreshing();
                 String res=response.body().string();
                 if (Utility.isJson(res)){
 
@@ -845,14 +852,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     if (courseResult.result==1){
                         List<WriterModel> data=courseResult.data;
                         if (data!=null){
-                            mWriterList.clear();
-                            mWriterList.addAll(DataMapper.writers(data,1));
+                            final List<Writer> writers=new ArrayList<Writer>(DataMapper.writers(data,1));
                             FragmentActivity activity=getActivity();
                             if (activity!=null) {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         mSrl.setRefreshing(false);
+                                        mWriterList.clear();
+                                        mWriterList.addAll(writers);
                                         mWriterAdapter.notifyDataSetChanged();
                                     }
                                 });
@@ -863,6 +871,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
         });
 
+    }
+
+    private void stopRefreshing() {
+        FragmentActivity activity=getActivity();
+        if (activity!=null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mSrl.setRefreshing(false);
+                }
+            });
+        }
     }
 
     private void getNews() {
@@ -878,7 +898,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         List<NewsListModel> data=newsListResult.data;
                         if (data!=null){
                             //convert
-                            List<News> newsList=new ArrayList<>();
+                            final List<News> newsList=new ArrayList<>();
                             for (NewsListModel model:data){
                                 if (model!=null){
                                     News news=new News(model.contentId,model.picUrl,model.title,model.summary);
@@ -886,13 +906,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                 }
                             }
 
-                            mNewsList.clear();
-                            mNewsList.addAll(newsList);
                             FragmentActivity activity=getActivity();
                             if (activity!=null) {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        mNewsList.clear();
+                                        mNewsList.addAll(newsList);
                                         mNewsAdapter.notifyDataSetChanged();
                                     }
                                 });
