@@ -263,6 +263,9 @@ public class Index extends BaseActivity implements View.OnClickListener {
                                                 //如果设置了默认浏览器则用默认的，否则使用系统浏览器
                                                 if (!hasPreferredApplication(Index.this, intent)) {
                                                     intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+                                                    if (intent.resolveActivity(getPackageManager()) == null) {
+                                                        intent.setComponent(null);
+                                                    }
                                                 }
                                                 startActivity(intent);
                                             }
@@ -293,8 +296,7 @@ public class Index extends BaseActivity implements View.OnClickListener {
     public boolean hasPreferredApplication(Context context, Intent intent) {
         final PackageManager pm = context.getPackageManager();
         ResolveInfo ri = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        final String currentPackageName = ri.activityInfo.packageName;
-        return !"android".equals(currentPackageName);
+        return ri != null && !"android".equals(ri.activityInfo.packageName);
     }
 
     @Override
