@@ -78,6 +78,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.TimeZone;
 
 import net.lucode.hackware.magicindicator.FragmentContainerHelper;
 import net.lucode.hackware.magicindicator.MagicIndicator;
@@ -136,6 +137,7 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
         }
     };
     private MediaService.MyBinder mMyBinder;
+    private boolean mServiceBound;
     private ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -207,6 +209,7 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lesson2);
+        time.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         mUserId = prefs.getInt("user_id", 0);
@@ -384,7 +387,7 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         } else {
 
-            bindService(MediaServiceIntent, mServiceConnection, this.BIND_AUTO_CREATE);//开启service
+            mServiceBound = bindService(MediaServiceIntent, mServiceConnection, this.BIND_AUTO_CREATE);//开启service
         }
         initNotificationBar(R.layout.notificationplayer1);
         initReceiver();
@@ -472,9 +475,15 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         mHandler.removeCallbacks(mRunnable);
-        mMyBinder.closeMedia();
-        unbindService(mServiceConnection);
+        if (mMyBinder != null) {
+            mMyBinder.closeMedia();
+        }
+        if (mServiceBound) {
+            unbindService(mServiceConnection);
+            mServiceBound = false;
+        }
         unregisterReceiver(receiverMusicPlay);
+        notManager.cancel(1);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiverResetPlaylist);
     }
 
@@ -526,6 +535,7 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             moveTaskToBack(true);
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -536,7 +546,7 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
                                            @NonNull int[] grantResults) {
         if (requestCode == 1) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                bindService(MediaServiceIntent, mServiceConnection, this.BIND_AUTO_CREATE);
+                mServiceBound = bindService(MediaServiceIntent, mServiceConnection, this.BIND_AUTO_CREATE);
             } else {
                 Toast.makeText(this, "权限不够获取不到音乐，程序将退出", Toast.LENGTH_SHORT).show();
                 finish();
@@ -804,6 +814,14 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
                             }
                         }
                     });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mTDialogLoading.dismiss();
+                            Toast.makeText(LessonActivity.this, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
@@ -872,6 +890,14 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
                             } else {
                                 Toast.makeText(LessonActivity.this, result.msg, Toast.LENGTH_SHORT).show();
                             }
+                        }
+                    });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mTDialogLoading.dismiss();
+                            Toast.makeText(LessonActivity.this, "请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
