@@ -50,6 +50,7 @@ public class LessonCommentFragment extends BaseFragment implements ScrollableHel
     private int mId;
     private View mNoDataView;
     private BroadcastReceiver mReceiver;
+    private boolean mLoadFailed;
 
     @Override
     protected void initView() {
@@ -102,7 +103,10 @@ public class LessonCommentFragment extends BaseFragment implements ScrollableHel
         mAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                mPageController.nextPage();
+                if (!mLoadFailed) {
+                    mPageController.nextPage();
+                }
+                mLoadFailed = false;
                 searchForMore();
             }
         });
@@ -125,6 +129,7 @@ public class LessonCommentFragment extends BaseFragment implements ScrollableHel
     private void refresh() {
         mId = PreferenceManager.getDefaultSharedPreferences(mContext).getInt("LESSON_ID", 0);
         mPageController.firstPage();
+        mLoadFailed = false;
         mAdapter.setEnableLoadMore(false);
         searchForMore();
     }
@@ -151,6 +156,16 @@ public class LessonCommentFragment extends BaseFragment implements ScrollableHel
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                FragmentActivity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mLoadFailed = true;
+                            mAdapter.loadMoreFail();
+                        }
+                    });
+                }
             }
 
             @Override
