@@ -268,6 +268,7 @@ public class MagazineDetailActivity extends BaseActivity implements View.OnClick
                 break;
 
             case R.id.txt_price_elec:
+                switchPrices(PRICE_ELEC);
                 break;
 
             case R.id.btn:
@@ -466,6 +467,18 @@ public class MagazineDetailActivity extends BaseActivity implements View.OnClick
                                 // 设置 View 选中
                                 selectOneFromList(versions, (TextView) view);
 
+                                mPackage = null;
+                                for (Package item : mPackagePaperList) {
+                                    if (item.isSelected) {
+                                        mPackage = item;
+                                        break;
+                                    }
+                                }
+                                if (mPackage == null && !mPackagePaperList.isEmpty()) {
+                                    mPackagePaperList.get(0).isSelected = true;
+                                    mPackage = mPackagePaperList.get(0);
+                                }
+
                                 mPackageAdapter.setList(mPackagePaperList);
                                 mPackageAdapter.notifyDataSetChanged();
 
@@ -478,14 +491,14 @@ public class MagazineDetailActivity extends BaseActivity implements View.OnClick
                                 // 设置 View 选中
                                 selectOneFromList(versions, (TextView) view);
 
-                                boolean isAPackageSelected = false;
+                                mPackage = null;
                                 for (Package item : mPackageEList) {
                                     if (item.isSelected) {
-                                        isAPackageSelected = true;
+                                        mPackage = item;
                                         break;
                                     }
                                 }
-                                if (!isAPackageSelected && !mPackageEList.isEmpty()) {
+                                if (mPackage == null && !mPackageEList.isEmpty()) {
                                     mPackageEList.get(0).isSelected = true;
                                     mPackage = mPackageEList.get(0);
                                 }
@@ -517,7 +530,12 @@ public class MagazineDetailActivity extends BaseActivity implements View.OnClick
                             break;
 
                             case R.id.btn_minus: {
-                                int count = Integer.parseInt("" + etCount.getText());
+                                int count = mCount;
+                                try {
+                                    count = Integer.parseInt("" + etCount.getText());
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
+                                }
                                 count -= 1;
                                 if (count > 0) {
                                     mCount = count;
@@ -546,7 +564,12 @@ public class MagazineDetailActivity extends BaseActivity implements View.OnClick
                                     break;
                                 }
 
-                                int count = Integer.parseInt("" + etCount.getText());
+                                int count = mCount;
+                                try {
+                                    count = Integer.parseInt("" + etCount.getText());
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
+                                }
                                 count += 1;
                                 mCount = count;
                                 etCount.setText(String.valueOf(mCount));
@@ -693,7 +716,7 @@ public class MagazineDetailActivity extends BaseActivity implements View.OnClick
                                     MagazineDetailActivity.this.findViewById(R.id.txtScoreLabel).setVisibility(View.INVISIBLE);
                                 }
 
-                                if (model.yuanPaperPrice > 0 && model.paperPrice != model.yuanPaperPrice) {
+                                if (!mIsScoreAvailable && model.yuanPaperPrice > 0 && model.paperPrice != model.yuanPaperPrice) {
                                     mTxtOriginalPrice.setText("￥" + StringUtil.formatPrice(model.yuanPaperPrice));
                                     mTxtOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                                 }
@@ -767,8 +790,12 @@ public class MagazineDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String responseText = response.body().string();
+                if (!Utility.isJson(responseText))
+                    return;
                 Gson gson = new Gson();
                 final BaseResult baseResult = gson.fromJson(responseText, BaseResult.class);
+                if (baseResult == null)
+                    return;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -813,8 +840,12 @@ public class MagazineDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String responseText = response.body().string();
+                if (!Utility.isJson(responseText))
+                    return;
                 Gson gson = new Gson();
                 final BaseResult baseResult = gson.fromJson(responseText, BaseResult.class);
+                if (baseResult == null)
+                    return;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
