@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.caldalix.salesandmarket.R;
 import com.caldalix.salesandmarket.data.net.response.BaseResult;
 import com.caldalix.salesandmarket.data.net.response.RegisterResult;
@@ -533,6 +534,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void run() {
                         mTDialog.dismiss();
+                        Toast.makeText(MainActivity.this, "登录失败，请检查网络", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -541,11 +543,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onResponse(Call call, Response response) throws IOException {
                 String responseText = response.body().string();
                 LogUtil.w("login", responseText);
-                final RegisterResult registerResult = new Gson().fromJson(responseText, RegisterResult.class);
+                RegisterResult parsed = null;
+                try {
+                    parsed = new Gson().fromJson(responseText, RegisterResult.class);
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                }
+                final RegisterResult registerResult = parsed;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mTDialog.dismiss();
+                        if (registerResult == null) {
+                            Toast.makeText(MainActivity.this, "登录失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         handleLoginRegisterResult(registerResult);
                     }
                 });
@@ -571,6 +583,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void run() {
                         mTDialog.dismiss();
+                        Toast.makeText(MainActivity.this, "注册失败，请检查网络", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -579,11 +592,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onResponse(Call call, Response response) throws IOException {
                 String responseText = response.body().string();
                 LogUtil.w("register", responseText);
-                final RegisterResult registerResult = new Gson().fromJson(responseText, RegisterResult.class);
+                RegisterResult parsed = null;
+                try {
+                    parsed = new Gson().fromJson(responseText, RegisterResult.class);
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                }
+                final RegisterResult registerResult = parsed;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mTDialog.dismiss();
+                        if (registerResult == null) {
+                            Toast.makeText(MainActivity.this, "注册失败，请稍后再试", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         handleLoginRegisterResult(registerResult);
                     }
                 });
