@@ -177,7 +177,7 @@ public class ManageAddressActivity extends BaseActivity implements View.OnClickL
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
+                        Toast.makeText(ManageAddressActivity.this, "加载失败, 请稍候再试", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -187,23 +187,25 @@ public class ManageAddressActivity extends BaseActivity implements View.OnClickL
                 String responseText = response.body().string();
                 final AddressListResult addressListResult = new Gson().fromJson(responseText, AddressListResult.class);
                 if (addressListResult.result == 1) {
-                    mList.clear();
+                    final List<SelectAddress> newList = new ArrayList<>();
                     List<SelectAddress> addressList = DataMapper.addresses(addressListResult.data);
                     SelectAddress defaultAddress = null;
                     for (SelectAddress address1 : addressList) {
                         if (address1.isDefault()) {
                             defaultAddress = address1;
                         } else {
-                            mList.add(address1);
+                            newList.add(address1);
                         }
                     }
                     // the default address is always shown first
                     if (defaultAddress != null) {
-                        mList.add(0, defaultAddress);
+                        newList.add(0, defaultAddress);
                     }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mList.clear();
+                            mList.addAll(newList);
                             mAdapter.notifyDataSetChanged();
                         }
                     });
@@ -303,6 +305,13 @@ public class ManageAddressActivity extends BaseActivity implements View.OnClickL
             public void onResponse(Call call, Response response) throws IOException {
                 String responseText = response.body().string();
                 if (!Utility.isJson(responseText)) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mTDialog.dismiss();
+                            Toast.makeText(ManageAddressActivity.this, "删除失败, 请稍候再试", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                     return;
                 }
                 final BaseResult result = new Gson().fromJson(responseText, BaseResult.class);
