@@ -10,6 +10,7 @@ import android.support.v7.widget.Toolbar;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.caldalix.salesandmarket.R;
 import com.caldalix.salesandmarket.data.DataMapper;
 import com.caldalix.salesandmarket.data.adapter.AskAdapter2;
@@ -122,6 +123,8 @@ public class MyAskActivity extends BaseActivity {
                     @Override
                     public void run() {
                         mTDialog.dismiss();
+                        mPageController.previousPage();
+                        mAdapter.loadMoreFail();
                     }
                 });
             }
@@ -130,9 +133,15 @@ public class MyAskActivity extends BaseActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 final String responseText = response.body().string();
 
-                AskListResult askListResult = new Gson().fromJson(responseText, AskListResult.class);
+                AskListResult askListResult;
+                try {
+                    askListResult = new Gson().fromJson(responseText, AskListResult.class);
+                } catch (JsonParseException e) {
+                    onLoadFailed();
+                    return;
+                }
 
-                if (askListResult.result == 1) {
+                if (askListResult != null && askListResult.result == 1) {
                     mPageController.setTotalPages(askListResult.totalPage);
 
                     final List<Ask> beanList = DataMapper.asks(askListResult.data);
@@ -156,9 +165,23 @@ public class MyAskActivity extends BaseActivity {
                             }
                         }
                     });
+                } else {
+                    onLoadFailed();
                 }
             }
         });
 
+    }
+
+    private void onLoadFailed() {
+        runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                mTDialog.dismiss();
+                mPageController.previousPage();
+                mAdapter.loadMoreFail();
+            }
+        });
     }
 }
