@@ -64,6 +64,8 @@ public class MyAskAskMeFragment extends BaseFragment {
 
     private Ask mAsk;
 
+    private boolean mRetryPage;
+
     @Override
     protected void initView() {
 
@@ -162,7 +164,10 @@ public class MyAskAskMeFragment extends BaseFragment {
 
             @Override
             public void onLoadMoreRequested() {
-                mPageController.nextPage();
+                if (!mRetryPage) {
+                    mPageController.nextPage();
+                }
+                mRetryPage = false;
                 searchForMore();
             }
         });
@@ -198,7 +203,7 @@ public class MyAskAskMeFragment extends BaseFragment {
                             }
                             case 2: { // 语音
                                 Intent intent = new Intent("com.caldalix.salesandmarket.PLAY_ANSWER");
-                                intent.putExtra("answer_url", ask.getMusicUrl() + "");
+                                intent.putExtra("answer_url", ask.getMusicUrl() == null ? "" : ask.getMusicUrl() + "");
                                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                                 break;
                             }
@@ -229,6 +234,7 @@ public class MyAskAskMeFragment extends BaseFragment {
 
     private void refresh() {
         mPageController.firstPage();
+        mRetryPage = false;
         mAdapter.setEnableLoadMore(false);
         searchForMore();
     }
@@ -261,6 +267,10 @@ public class MyAskAskMeFragment extends BaseFragment {
                         @Override
                         public void run() {
                             mSrl.setRefreshing(false);
+                            if (mPageController.getCurrentPage() > 1) {
+                                mRetryPage = true;
+                                mAdapter.loadMoreFail();
+                            }
                         }
                     });
 
@@ -272,7 +282,7 @@ public class MyAskAskMeFragment extends BaseFragment {
                 final String responseText = response.body().string();
 
                 if (!Utility.isJson(responseText)) {
-
+                    onLoadFailed();
                     return;
                 }
 
@@ -305,8 +315,27 @@ public class MyAskAskMeFragment extends BaseFragment {
                             }
                         });
                     }
+                } else {
+                    onLoadFailed();
                 }
             }
         });
+    }
+
+    private void onLoadFailed() {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    mSrl.setRefreshing(false);
+                    if (mPageController.getCurrentPage() > 1) {
+                        mRetryPage = true;
+                        mAdapter.loadMoreFail();
+                    }
+                }
+            });
+        }
     }
 }
