@@ -123,7 +123,7 @@ public class MyAskIAskFragment extends BaseFragment {
                     case 2:
 
                         Intent intent = new Intent("com.caldalix.salesandmarket.PLAY_ANSWER");
-                        intent.putExtra("answer_url", mAsk.getMusicUrl() + "");
+                        intent.putExtra("answer_url", mAsk.getMusicUrl() == null ? "" : mAsk.getMusicUrl() + "");
                         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                         break;
                 }
@@ -181,6 +181,14 @@ public class MyAskIAskFragment extends BaseFragment {
                         @Override
                         public void run() {
                             mSrl.setRefreshing(false);
+                            int page = mPageController.getCurrentPage();
+                            if (page > 1) {
+                                mPageController.firstPage();
+                                for (int i = 2; i < page; i++) {
+                                    mPageController.nextPage();
+                                }
+                                mAdapter.loadMoreFail();
+                            }
                         }
                     });
                 }
@@ -215,7 +223,11 @@ public class MyAskIAskFragment extends BaseFragment {
                                 }
                             });
                         }
+                    } else {
+                        onFailure(call, new IOException("unexpected result: " + askListResult.result));
                     }
+                } else {
+                    onFailure(call, new IOException("unexpected response"));
                 }
             }
         });
