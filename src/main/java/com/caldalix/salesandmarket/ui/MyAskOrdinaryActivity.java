@@ -116,9 +116,7 @@ public class MyAskOrdinaryActivity extends BaseActivity {
                         startAnimating();
                         mediaPlayer.start();
                     } else {
-                        if (!TextUtils.isEmpty(mAnswerUrl)) {
-                            mediaPlayer.reset();
-                        }
+                        mediaPlayer.reset();
                         startAnimating();
                         new Thread(new Runnable() {
                             @Override
@@ -128,7 +126,7 @@ public class MyAskOrdinaryActivity extends BaseActivity {
                                     mediaPlayer.prepare();
                                     mediaPlayer.start();
                                     mAnswerUrl = answerUrl;
-                                } catch (IOException e) {
+                                } catch (IOException | IllegalStateException e) {
                                     e.printStackTrace();
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -166,10 +164,15 @@ public class MyAskOrdinaryActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiverPlay);
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(focusChangeListener);
     }
 
 
