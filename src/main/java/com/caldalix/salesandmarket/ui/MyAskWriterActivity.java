@@ -259,33 +259,41 @@ public class MyAskWriterActivity extends BaseActivity {
                     startAnimating();
                     mediaPlayer.start();
                 } else {
-                    // A fresh player is already idle. Only a player that holds a previous source
-                    // needs reset before setDataSource.
-                    if (!TextUtils.isEmpty(mAnswerUrl)) {
-                        mediaPlayer.reset();
-                    }
                     startAnimating();
                     // prepare() blocks while the stream loads, so loading runs off the main
-                    // thread.
+                    // thread. Loads hold the player's lock, so one load never resets another
+                    // mid-prepare.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            try {
-                                mediaPlayer.setDataSource(answerUrl);
-                                mediaPlayer.prepare();
-                                mediaPlayer.start();
-                                mAnswerUrl = answerUrl;
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                                // return the player to the idle state so the next attempt can set a data source
-                                mediaPlayer.reset();
-                                // Toasts must be shown from the UI thread.
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        Toast.makeText(MyAskWriterActivity.this, "加载音频资源失败", Toast.LENGTH_SHORT).show();
+                            synchronized (mediaPlayer) {
+                                try {
+                                    // A fresh player is already idle. Only a player that holds a
+                                    // previous source needs reset before setDataSource.
+                                    if (!TextUtils.isEmpty(mAnswerUrl)) {
+                                        mediaPlayer.reset();
                                     }
-                                });
+                                    try {
+                                        mediaPlayer.setDataSource(answerUrl);
+                                        mediaPlayer.prepare();
+                                        mediaPlayer.start();
+                                        mAnswerUrl = answerUrl;
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                        // return the player to the idle state so the next attempt can set a data source
+                                        mediaPlayer.reset();
+                                        // Toasts must be shown from the UI thread.
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(MyAskWriterActivity.this, "加载音频资源失败", Toast.LENGTH_SHORT).show();
+                                            }
+                                        });
+                                    }
+                                } catch (IllegalStateException e) {
+                                    // The player was released when the screen closed.
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }).start();
@@ -316,9 +324,14 @@ public class MyAskWriterActivity extends BaseActivity {
         super.onDestroy();
         // The player exists only if something was played. After release it cannot be reused.
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
         }
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(focusChangeListener);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiverPlay);
     }
 
