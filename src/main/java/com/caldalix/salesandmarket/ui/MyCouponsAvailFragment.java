@@ -30,6 +30,12 @@ public class MyCouponsAvailFragment extends MyCouponsBaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     void setQueryStatus() {
         // This tab queries with status 1. The sibling tabs set their own values.
         mQueryStatus = 1;
