@@ -115,15 +115,34 @@ public abstract class MyCouponsBaseFragment extends BaseFragment {
         searchForMore();
     }
 
+    private void stopLoading() {
+        FragmentActivity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mSrl.setRefreshing(false);
+                mPageController.previousPage();
+                mAdapter.loadMoreFail();
+            }
+        });
+    }
+
     private void searchForMore() {
         ApiUtil.getMyCouponList(mUserId + "", mQueryStatus, mPageController.getCurrentPage() + "", PAGE_SIZE + "", new OnGsonObjListener() {
             @Override
             public void onGson(BaseResult result) {
-                // A non-1 result, a different result type or null data returns before any UI
-                // update.
-                if (result.result != 1) return;
+                // A non-1 result, a different result type or null data only stops the spinner
+                // and load-more before returning.
+                if (result.result != 1) {
+                    stopLoading();
+                    return;
+                }
 
-                if (!(result instanceof CouponResult)) return;
+                if (!(result instanceof CouponResult)) {
+                    stopLoading();
+                    return;
+                }
 
                 CouponResult couponResult = (CouponResult) result;
                 int totalPage = couponResult.totalPage;
@@ -132,7 +151,10 @@ public abstract class MyCouponsBaseFragment extends BaseFragment {
                 mPageController.setTotalPages(totalPage);
 
                 List<CouponModel> data = couponResult.data;
-                if (data == null) return;
+                if (data == null) {
+                    stopLoading();
+                    return;
+                }
 
                 final List<Coupon> beanList = DataMapper.myCoupons(data, mQueryStatus);
                 FragmentActivity activity = getActivity();
