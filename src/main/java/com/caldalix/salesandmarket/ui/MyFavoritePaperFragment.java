@@ -48,6 +48,7 @@ public class MyFavoritePaperFragment extends BaseFragment {
     private static final int PAGE_SIZE = 12;
     private FavoritePaperAdapter2 mAdapter;
     private int mUserId;
+    private boolean mLoadMoreFailed;
 
     private TDialog mTDialogCancel;
     private FavoritePaper mFavoritePaper;
@@ -122,7 +123,10 @@ public class MyFavoritePaperFragment extends BaseFragment {
         mAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                mPageController.nextPage();
+                if (!mLoadMoreFailed) {
+                    mPageController.nextPage();
+                }
+                mLoadMoreFailed = false;
                 searchForMore();
             }
         });
@@ -148,6 +152,7 @@ public class MyFavoritePaperFragment extends BaseFragment {
     }
 
     private void refresh() {
+        mLoadMoreFailed = false;
         mPageController.firstPage();
         mAdapter.setEnableLoadMore(false);
         searchForMore();
@@ -181,6 +186,10 @@ public class MyFavoritePaperFragment extends BaseFragment {
                         @Override
                         public void run() {
                             mSrl.setRefreshing(false);
+                            if (mPageController.getCurrentPage() > 1) {
+                                mLoadMoreFailed = true;
+                                mAdapter.loadMoreFail();
+                            }
                         }
                     });
                 }
@@ -226,10 +235,30 @@ public class MyFavoritePaperFragment extends BaseFragment {
                                 }
                             });
                         }
+                    } else {
+                        postStopLoading(true);
                     }
+                } else {
+                    postStopLoading(true);
                 }
             }
         });
+    }
+
+    private void postStopLoading(final boolean listRequest) {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mSrl.setRefreshing(false);
+                    if (listRequest && mPageController.getCurrentPage() > 1) {
+                        mLoadMoreFailed = true;
+                        mAdapter.loadMoreFail();
+                    }
+                }
+            });
+        }
     }
 
     private void removeFromFavorite(final FavoritePaper favoritePaper) {
@@ -294,6 +323,8 @@ public class MyFavoritePaperFragment extends BaseFragment {
                             }
                         });
                     }
+                } else {
+                    postStopLoading(false);
                 }
             }
         });
