@@ -42,6 +42,7 @@ public class MyFollowFollowMeFragment extends BaseFragment {
     private static final int PAGE_SIZE = 10;
     private FollowAdapter2 mAdapter;
     private int mUserId;
+    private boolean mLoadMoreFailed;
 
     @Override
     public int getLayoutId() {
@@ -82,7 +83,10 @@ public class MyFollowFollowMeFragment extends BaseFragment {
         mAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                mPageController.nextPage();
+                if (!mLoadMoreFailed) {
+                    mPageController.nextPage();
+                }
+                mLoadMoreFailed = false;
                 searchForMore();
             }
         });
@@ -101,6 +105,7 @@ public class MyFollowFollowMeFragment extends BaseFragment {
 
     private void refresh() {
         mPageController.firstPage();
+        mLoadMoreFailed = false;
         mAdapter.setEnableLoadMore(false);
         searchForMore();
     }
@@ -121,21 +126,14 @@ public class MyFollowFollowMeFragment extends BaseFragment {
 
         LogUtil.w("I reward", address);
 
+        final int requestPage = mPageController.getCurrentPage();
+
         HttpUtil.sendOkHttpRequest(address, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
 
-                FragmentActivity activity = getActivity();
-
-                if (activity != null) {
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            mSrl.setRefreshing(false);
-                        }
-                    });
-                }
+                onLoadFailed(requestPage);
             }
 
             @Override
@@ -147,8 +145,6 @@ public class MyFollowFollowMeFragment extends BaseFragment {
                     final FollowResult followResult = gson.fromJson(responseText, FollowResult.class);
 
                     if (followResult.result == 1) {
-                        mPageController.setTotalPages(followResult.totalPage);
-
                         final List<Follow> beanList = DataMapper.follows(followResult.data, 2);
 
                         FragmentActivity activity = getActivity();
@@ -157,6 +153,12 @@ public class MyFollowFollowMeFragment extends BaseFragment {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (requestPage != mPageController.getCurrentPage()) {
+                                        return;
+                                    }
+
+                                    mPageController.setTotalPages(followResult.totalPage);
+
                                     mSrl.setRefreshing(false);
 
                                     if (mPageController.getCurrentPage() > 1) {
@@ -175,9 +177,34 @@ public class MyFollowFollowMeFragment extends BaseFragment {
                                 }
                             });
                         }
+                        return;
                     }
                 }
+
+                onLoadFailed(requestPage);
             }
         });
+    }
+
+    private void onLoadFailed(final int requestPage) {
+        FragmentActivity activity = getActivity();
+
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (requestPage != mPageController.getCurrentPage()) {
+                        return;
+                    }
+
+                    mSrl.setRefreshing(false);
+
+                    if (requestPage > 1) {
+                        mLoadMoreFailed = true;
+                        mAdapter.loadMoreFail();
+                    }
+                }
+            });
+        }
     }
 }
