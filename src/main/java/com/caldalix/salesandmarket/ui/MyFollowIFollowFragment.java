@@ -183,15 +183,7 @@ public class MyFollowIFollowFragment extends BaseFragment {
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
 
-                FragmentActivity activity = getActivity();
-                if (null != activity) {
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            mSrl.setRefreshing(false);
-                        }
-                    });
-                }
+                onLoadFailed();
             }
 
             @Override
@@ -227,10 +219,34 @@ public class MyFollowIFollowFragment extends BaseFragment {
                                 }
                             });
                         }
+                    } else {
+                        onLoadFailed();
                     }
+                } else {
+                    onLoadFailed();
                 }
             }
         });
+    }
+
+    private void onLoadFailed() {
+        FragmentActivity activity = getActivity();
+        if (null != activity) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mSrl.setRefreshing(false);
+                    int page = mPageController.getCurrentPage();
+                    if (page > 1) {
+                        mPageController.firstPage();
+                        for (int i = 2; i < page; i++) {
+                            mPageController.nextPage();
+                        }
+                        mAdapter.loadMoreFail();
+                    }
+                }
+            });
+        }
     }
 
     private void unfollow(final Follow follow) {
