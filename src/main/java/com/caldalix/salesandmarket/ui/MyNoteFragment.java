@@ -70,6 +70,7 @@ public class MyNoteFragment extends BaseFragment implements View.OnClickListener
     private TDialog mTDialogShare;
     private ShareAdapter mShareAdapter;
     private Note mNote;
+    private boolean mLoadMoreFailed;
     private List<Share> mShareList = new ArrayList<>();
 
     @Override
@@ -201,7 +202,8 @@ public class MyNoteFragment extends BaseFragment implements View.OnClickListener
                                     if (null != mNote) {
                                         tDialog.dismiss();
                                         // Both ids are sent as decimal strings.
-                                        ApiUtil.deleteNote("" + mNote.getId(), "" + mUserId, new OnGsonObjListener() {
+                                        final Note note = mNote;
+                                        ApiUtil.deleteNote("" + note.getId(), "" + mUserId, new OnGsonObjListener() {
                                             @Override
                                             public void onGson(BaseResult result) {
                                                 // The result may arrive off the main thread. UI work
@@ -219,12 +221,14 @@ public class MyNoteFragment extends BaseFragment implements View.OnClickListener
                                                                     // The index is taken before removal because it is
                                                                     // the position reported to the adapter. Removal
                                                                     // matches by Note.equals.
-                                                                    int i = list.indexOf(mNote);
-                                                                    list.remove(mNote);
-                                                                    mAdapter.notifyItemRemoved(i);
-                                                                    // Rebinds the row that has moved into the vacated
-                                                                    // position.
-                                                                    mAdapter.notifyItemRangeChanged(i, 1);
+                                                                    int i = list.indexOf(note);
+                                                                    if (i >= 0) {
+                                                                        list.remove(note);
+                                                                        mAdapter.notifyItemRemoved(i);
+                                                                        // Rebinds the row that has moved into the vacated
+                                                                        // position.
+                                                                        mAdapter.notifyItemRangeChanged(i, 1);
+                                                                    }
                                                                 }
                                                             }
                                                         }
@@ -325,8 +329,12 @@ public class MyNoteFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onLoadMoreRequested() {
                 // The page is advanced before the request because searchForMore reads the current
-                // page.
-                mPageController.nextPage();
+                // page. After a failed load-more the same page is requested again.
+                if (mLoadMoreFailed) {
+                    mLoadMoreFailed = false;
+                } else {
+                    mPageController.nextPage();
+                }
                 searchForMore();
             }
         });
@@ -363,6 +371,7 @@ public class MyNoteFragment extends BaseFragment implements View.OnClickListener
 
     private void refresh() {
         mPageController.firstPage();
+        mLoadMoreFailed = false;
         // Load-more is off while page 1 is fetched, so a scroll cannot request page 2 mid-refresh.
         // It is turned back on only if more pages exist.
         mAdapter.setEnableLoadMore(false);
@@ -370,7 +379,8 @@ public class MyNoteFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void searchForMore() {
-        ApiUtil.getNoteList("" + mUserId, "" + mPageController.getCurrentPage(),
+        final int page = mPageController.getCurrentPage();
+        ApiUtil.getNoteList("" + mUserId, "" + page,
                 "" + PAGE_SIZE, new OnGsonObjListener() {
                     @Override
                     public void onGson(BaseResult result) {
@@ -389,11 +399,14 @@ public class MyNoteFragment extends BaseFragment implements View.OnClickListener
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (page != mPageController.getCurrentPage()) {
+                                                return;
+                                            }
                                             mSrl.setRefreshing(false);
 
                                             // Page 1 replaces the list, which covers refresh.
                                             // Later pages append.
-                                            if (mPageController.getCurrentPage() > 1) {
+                                            if (page > 1) {
                                                 mAdapter.addData(beanList);
                                             } else {
                                                 mAdapter.setNewData(beanList);
@@ -411,7 +424,24 @@ public class MyNoteFragment extends BaseFragment implements View.OnClickListener
                                         }
                                     });
                                 }
+                                return;
                             }
+                        }
+                        FragmentActivity activity = getActivity();
+                        if (null != activity) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (page != mPageController.getCurrentPage()) {
+                                        return;
+                                    }
+                                    mSrl.setRefreshing(false);
+                                    if (page > 1) {
+                                        mLoadMoreFailed = true;
+                                        mAdapter.loadMoreFail();
+                                    }
+                                }
+                            });
                         }
                     }
                 });
