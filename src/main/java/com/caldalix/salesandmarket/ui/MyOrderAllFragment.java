@@ -141,7 +141,8 @@ public class MyOrderAllFragment extends MyOrderBaseFragment {
                                     // just closes and sends nothing.
                                     if (mOrder != null) {
                                         // Status 6 marks the order as cancelled
-                                        OrderUtil.setOrderStatus(mUserId, mOrder.getId(), 6, new OnGsonListener() {
+                                        final Order order = mOrder;
+                                        OrderUtil.setOrderStatus(mUserId, order.getId(), 6, new OnGsonListener() {
                                             @Override
                                             public void onGson(final String response) {
                                                 BaseResult baseResult = new Gson().fromJson(response, BaseResult.class);
@@ -160,9 +161,11 @@ public class MyOrderAllFragment extends MyOrderBaseFragment {
                                                                     // The cancelled order is patched in place to status
                                                                     // 6 instead of reloading, so the loaded pages and
                                                                     // scroll position are kept.
-                                                                    mOrder.setOrderStatus(6);
-                                                                    int index = history.indexOf(mOrder);
-                                                                    mAdapter.notifyItemChanged(index);
+                                                                    order.setOrderStatus(6);
+                                                                    int index = history.indexOf(order);
+                                                                    if (index >= 0) {
+                                                                        mAdapter.notifyItemChanged(index);
+                                                                    }
                                                                 }
                                                             }
                                                         }
@@ -201,7 +204,8 @@ public class MyOrderAllFragment extends MyOrderBaseFragment {
                             switch (view.getId()) {
                                 case R.id.tv_open_camera:
                                     if (mOrder != null) {
-                                        OrderUtil.deleteOrder(mUserId, mOrder.getId(), new OnGsonListener() {
+                                        final Order order = mOrder;
+                                        OrderUtil.deleteOrder(mUserId, order.getId(), new OnGsonListener() {
                                             @Override
                                             public void onGson(final String response) {
                                                 BaseResult baseResult = new Gson().fromJson(response, BaseResult.class);
@@ -218,11 +222,15 @@ public class MyOrderAllFragment extends MyOrderBaseFragment {
                                                                     // removal notification needs it. mOrder is cleared
                                                                     // so a later confirm without a new click sends no
                                                                     // request.
-                                                                    int index = history.indexOf(mOrder);
-                                                                    history.remove(mOrder);
-                                                                    mOrder = null;
-                                                                    mAdapter.notifyItemRemoved(index);
-                                                                    mAdapter.notifyItemRangeChanged(index, 1);
+                                                                    int index = history.indexOf(order);
+                                                                    history.remove(order);
+                                                                    if (mOrder == order) {
+                                                                        mOrder = null;
+                                                                    }
+                                                                    if (index >= 0) {
+                                                                        mAdapter.notifyItemRemoved(index);
+                                                                        mAdapter.notifyItemRangeChanged(index, 1);
+                                                                    }
                                                                 }
                                                             }
                                                         }
