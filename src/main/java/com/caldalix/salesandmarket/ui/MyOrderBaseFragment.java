@@ -12,6 +12,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.caldalix.salesandmarket.R;
@@ -141,13 +142,16 @@ public abstract class MyOrderBaseFragment extends BaseFragment {
                     @Override
                     public void onGson(BaseResult baseResult) {
                         final ShareUserCountResult res = (ShareUserCountResult) baseResult;
-                        if (res != null && res.result == 1) {
                             FragmentActivity activity = getActivity();
                             if (activity != null) {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         mTDialog.dismiss();
+                                        if (res == null || res.result != 1) {
+                                            Toast.makeText(mContext, "获取失败", Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
                                         new AlertDialog.Builder(mContext)
                                                 .setMessage(
                                                 "您可把该点播课程最多赠送给" + res.maxUserCount + "个好友,这" + res.maxUserCount + "个好友在" + res.days +
@@ -170,7 +174,6 @@ public abstract class MyOrderBaseFragment extends BaseFragment {
                                     }
                                 });
                             }
-                        }
                     }
                 });
             }
@@ -244,6 +247,14 @@ public abstract class MyOrderBaseFragment extends BaseFragment {
                                                 mAdapter.loadMoreEnd(false);
                                             }
                                         }
+                                    } else if (mPageController.getCurrentPage() > 1) {
+                                        // Step back one page so a retry requests the same page.
+                                        int failedPage = mPageController.getCurrentPage();
+                                        mPageController.firstPage();
+                                        for (int i = 2; i < failedPage; i++) {
+                                            mPageController.nextPage();
+                                        }
+                                        mAdapter.loadMoreFail();
                                     }
                                 }
                             });
