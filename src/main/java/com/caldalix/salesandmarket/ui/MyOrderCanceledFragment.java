@@ -90,7 +90,8 @@ public class MyOrderCanceledFragment extends MyOrderBaseFragment {
                                     // mOrder is null after a confirmed delete. The dialog then
                                     // only closes.
                                     if (mOrder != null) {
-                                        OrderUtil.deleteOrder(mUserId, mOrder.getId(), new OnGsonListener() {
+                                        final Order order = mOrder;
+                                        OrderUtil.deleteOrder(mUserId, order.getId(), new OnGsonListener() {
                                             @Override
                                             public void onGson(final String response) {
                                                 BaseResult baseResult = new Gson().fromJson(response, BaseResult.class);
@@ -107,12 +108,17 @@ public class MyOrderCanceledFragment extends MyOrderBaseFragment {
                                                                 if (history != null && !history.isEmpty()) {
                                                                     // The index is read before removal because the
                                                                     // removal notification needs it. mOrder is cleared
-                                                                    // so a later confirm sends nothing.
-                                                                    int index = history.indexOf(mOrder);
-                                                                    history.remove(mOrder);
-                                                                    mOrder = null;
-                                                                    mAdapter.notifyItemRemoved(index);
-                                                                    mAdapter.notifyItemRangeChanged(index, 1);
+                                                                    // if it is still the deleted order, so a later
+                                                                    // confirm sends nothing.
+                                                                    int index = history.indexOf(order);
+                                                                    if (mOrder == order) {
+                                                                        mOrder = null;
+                                                                    }
+                                                                    if (index >= 0) {
+                                                                        history.remove(index);
+                                                                        mAdapter.notifyItemRemoved(index);
+                                                                        mAdapter.notifyItemRangeChanged(index, 1);
+                                                                    }
                                                                 }
                                                             }
                                                         }
