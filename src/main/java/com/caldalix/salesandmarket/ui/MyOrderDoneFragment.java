@@ -97,7 +97,8 @@ public class MyOrderDoneFragment extends MyOrderBaseFragment {
                                 // layout. bindView replaces its text.
                                 case R.id.tv_open_camera:
                                     if (mOrder != null) {
-                                        OrderUtil.deleteOrder(mUserId, mOrder.getId(), new OnGsonListener() {
+                                        final Order deletedOrder = mOrder;
+                                        OrderUtil.deleteOrder(mUserId, deletedOrder.getId(), new OnGsonListener() {
                                             @Override
                                             public void onGson(String jsonString) {
                                                 // The result is parsed on the callback's thread, and
@@ -119,13 +120,17 @@ public class MyOrderDoneFragment extends MyOrderBaseFragment {
                                                                 if (list != null && !list.isEmpty()) {
                                                                     // The index is read before removal because
                                                                     // notifyItemRemoved needs the old position.
-                                                                    int index = list.indexOf(mOrder);
-                                                                    list.remove(mOrder);
-                                                                    mAdapter.notifyItemRemoved(index);
-                                                                    mAdapter.notifyItemRangeChanged(index, 1);
+                                                                    int index = list.indexOf(deletedOrder);
+                                                                    list.remove(deletedOrder);
+                                                                    if (index >= 0) {
+                                                                        mAdapter.notifyItemRemoved(index);
+                                                                        mAdapter.notifyItemRangeChanged(index, 1);
+                                                                    }
                                                                     // Cleared so that confirming again without a new
                                                                     // selection sends no request.
-                                                                    mOrder = null;
+                                                                    if (mOrder == deletedOrder) {
+                                                                        mOrder = null;
+                                                                    }
                                                                 }
                                                             }
                                                         }
