@@ -118,6 +118,7 @@ public class MyOrderToPayFragment extends MyOrderBaseFragment {
                                 // layout. bindView replaces its text.
                                 case R.id.tv_open_camera:
                                     if (mOrder != null) {
+                                        final Order cancelOrder = mOrder;
                                         //将订单状态设为6
                                         OrderUtil.setOrderStatus(mUserId, mOrder.getId(), 6, new OnGsonListener() {
                                             @Override
@@ -138,11 +139,15 @@ public class MyOrderToPayFragment extends MyOrderBaseFragment {
                                                                 if (list != null && !list.isEmpty()) {
                                                                     // The index is read before removal because
                                                                     // notifyItemRemoved needs the old position.
-                                                                    int index = list.indexOf(mOrder);
-                                                                    list.remove(mOrder);
-                                                                    mAdapter.notifyItemRemoved(index);
-                                                                    mAdapter.notifyItemRangeChanged(index, 1);
-                                                                    mOrder = null;
+                                                                    int index = list.indexOf(cancelOrder);
+                                                                    list.remove(cancelOrder);
+                                                                    if (index >= 0) {
+                                                                        mAdapter.notifyItemRemoved(index);
+                                                                        mAdapter.notifyItemRangeChanged(index, 1);
+                                                                    }
+                                                                    if (mOrder == cancelOrder) {
+                                                                        mOrder = null;
+                                                                    }
                                                                 }
                                                             }
                                                         }
