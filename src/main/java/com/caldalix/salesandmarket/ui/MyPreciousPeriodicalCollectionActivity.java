@@ -68,7 +68,7 @@ public class MyPreciousPeriodicalCollectionActivity extends SimpleBaseActivity {
 
     @Override
     protected void refresh() {
-        // The spinner is shown here. Only the success path in getData turns it off.
+        // The spinner is shown here. getData turns it off when the request returns.
         mSrl.setRefreshing(true);
         getData();
     }
@@ -78,6 +78,12 @@ public class MyPreciousPeriodicalCollectionActivity extends SimpleBaseActivity {
         ApiUtil.getMagazinesById(mCollectionId + "", mUserId + "", new OnGsonObjListener() {
             @Override
             public void onGson(BaseResult result) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mSrl.setRefreshing(false);
+                    }
+                });
                 GetMagazinesByIdResponse response = (GetMagazinesByIdResponse) result;
                 if (response == null) {
                     return;
