@@ -144,6 +144,9 @@ public class NewsDetailActivity extends SimpleBaseActivity {
         WXMediaMessage msg = new WXMediaMessage(webpage);
         // txtTitle is assigned only when the content response is shown, so sharing depends on
         // refresh having completed.
+        if (txtTitle == null) {
+            return;
+        }
         msg.title = txtTitle.getText().toString();
         msg.description = txtTitle.getText().toString();
         Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.app_logo_share);
@@ -232,7 +235,7 @@ public class NewsDetailActivity extends SimpleBaseActivity {
                         // acts as a blank first-line indent seven characters wide. If the prefix
                         // length changes, the span end must change with it.
                         SpannableStringBuilder ssb = new SpannableStringBuilder("一二三四五六七");
-                        ssb.append(remoteResult.summary);
+                        ssb.append(remoteResult.summary == null ? "" : remoteResult.summary);
                         ssb.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), 0, 7, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                         txtSummary.setText(ssb);
