@@ -160,8 +160,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         mAdapter.setOnGiveToFriendClickListener(new OrderProductAdapter.OnGiveToFriendClickListener() {
             @Override
             public void onGiveToFriendClick(OrderProduct product) {
-                // The loading dialog is shown before the request and is dismissed only on the
-                // success path below.
+                // The loading dialog is shown before the request and is dismissed once the
+                // result arrives.
                 mTDialog.show();
 
                 ApiUtil.shareUserCount(String.valueOf(mUserId), String.valueOf(product.getProductId()), new OnGsonObjListener() {
@@ -202,6 +202,14 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                                 }
                                             })
                                             .show();
+                                }
+                            });
+                        } else {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mTDialog.dismiss();
+                                    Toast.makeText(OrderDetailActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -523,6 +531,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                                 mBtn2.setText("评价");
                                                 mBtn2.setVisibility(View.INVISIBLE);
 
+                                                mBtnReceive.setOnClickListener(new View.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(View v) {
+                                                    }
+                                                });
                                                 mBtn2.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
