@@ -210,6 +210,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
+        if (mAlertDialog == null) {
+            super.onBackPressed();
+            return;
+        }
         mAlertDialog.show();
     }
 
@@ -224,7 +228,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mAlertDialog.show();
+                onBackPressed();
             }
         });
     }
@@ -323,6 +327,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(PayActivity.this, "获取支付方式失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -331,15 +341,17 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 if (Utility.isJson(responseText)) {
                     PaymentResult result = new Gson().fromJson(responseText, PaymentResult.class);
                     if (result.result == 1) {
-                        mList.clear();
+                        final List<Payment> payments = new ArrayList<>();
                         if (mEntry == 8) {
-                            mList.addAll(DataMapper.payments(result.data, true, "余额"));
+                            payments.addAll(DataMapper.payments(result.data, true, "余额"));
                         } else {
-                            mList.addAll(DataMapper.payments(result.data, false, ""));
+                            payments.addAll(DataMapper.payments(result.data, false, ""));
                         }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                mList.clear();
+                                mList.addAll(payments);
                                 mAdapter.notifyDataSetChanged();
                                 getBalance();
                             }
@@ -493,6 +505,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                                             api.sendReq(req);
                                             break;
                                         case 3:
+                                            if (modelWrapper.payResult == null) {
+                                                Toast.makeText(PayActivity.this, modelWrapper.msg, Toast.LENGTH_SHORT).show();
+                                                return;
+                                            }
                                             final String orderInfo = result.data.payResult.requestData;
                                             Runnable payRunnable = new Runnable() {
                                                 @Override
@@ -513,6 +529,14 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                             } else {
                                 Toast.makeText(PayActivity.this, result.msg, Toast.LENGTH_SHORT).show();
                             }
+                        }
+                    });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mTDialog.dismiss();
+                            Toast.makeText(PayActivity.this, "支付失败", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
