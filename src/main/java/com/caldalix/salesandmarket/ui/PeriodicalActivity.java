@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.animation.OvershootInterpolator;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
@@ -129,7 +130,7 @@ public class PeriodicalActivity extends BaseActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.search, menu);
-        return false;
+        return true;
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -223,14 +224,19 @@ public class PeriodicalActivity extends BaseActivity
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                onYearsFailed();
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String responseText = response.body().string();
+                if (!Utility.isJson(responseText)) {
+                    onYearsFailed();
+                    return;
+                }
                 Gson gson = new Gson();
                 final YearResult mYearResult = gson.fromJson(responseText, YearResult.class);
-                if (mYearResult.result == 1) {
+                if (mYearResult != null && mYearResult.result == 1) {
                     mTitleDataList = mYearResult.data;
                     runOnUiThread(new Runnable() {
                         @Override
@@ -289,6 +295,27 @@ public class PeriodicalActivity extends BaseActivity
         });
     }
 
+    private void onYearsFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mSrl.setRefreshing(false);
+                Toast.makeText(PeriodicalActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    private void onLoadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mSrl.setRefreshing(false);
+                mPageController.previousPage();
+                mAdapter.loadMoreFail();
+            }
+        });
+    }
+
     private void refresh() {
         runOnUiThread(new Runnable() {
             @Override
@@ -331,6 +358,7 @@ public class PeriodicalActivity extends BaseActivity
             sort = "DESC";
         }
 
+        final String year = mYear;
         LinkedHashMap params = new LinkedHashMap<String, String>();
         String address = "http://203.0.113.10:80/api/product/getMoreMagazines";
 
@@ -358,6 +386,7 @@ public class PeriodicalActivity extends BaseActivity
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                onLoadFailed();
             }
 
             @Override
@@ -374,6 +403,9 @@ public class PeriodicalActivity extends BaseActivity
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!year.equals(mYear)) {
+                                        return;
+                                    }
                                     mSrl.setRefreshing(false);
                                     if (mPageController.getCurrentPage() > 1) {
                                         mAdapter.addData(beanList);
@@ -393,10 +425,11 @@ public class PeriodicalActivity extends BaseActivity
                                     }
                                 }
                             });
-
+                            return;
                         }
                     }
                 }
+                onLoadFailed();
             }
         });
     }
