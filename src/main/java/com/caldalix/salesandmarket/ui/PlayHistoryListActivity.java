@@ -176,7 +176,7 @@ public class PlayHistoryListActivity extends BaseActivity {
         int totalPage = 1;
         if (mTotalCount > 0) {
             // pages are cut by Request's page size
-            totalPage = mTotalCount / Request.PAGE_SIZE + 1;
+            totalPage = (mTotalCount + Request.PAGE_SIZE - 1) / Request.PAGE_SIZE;
         }
         LogUtil.w("totalPage", "" + totalPage);
         mPageController.setTotalPages(totalPage);
