@@ -128,6 +128,8 @@ public class RewardRecordIRewardFragment extends BaseFragment {
                         @Override
                         public void run() {
                             mSrl.setRefreshing(false);
+                            mPageController.previousPage();
+                            mAdapter.loadMoreFail();
                         }
                     });
                 }
@@ -161,10 +163,28 @@ public class RewardRecordIRewardFragment extends BaseFragment {
                                 }
                             });
                         }
+                    } else {
+                        onLoadFailed();
                     }
+                } else {
+                    onLoadFailed();
                 }
             }
         });
+    }
+
+    private void onLoadFailed() {
+        final FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mSrl.setRefreshing(false);
+                    mPageController.previousPage();
+                    mAdapter.loadMoreFail();
+                }
+            });
+        }
     }
 
 }
