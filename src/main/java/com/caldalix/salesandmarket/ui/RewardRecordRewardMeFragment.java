@@ -40,6 +40,7 @@ public class RewardRecordRewardMeFragment extends BaseFragment {
     private View mNoDataView;
     private RewardRecordAdapter2 mAdapter;
     private PageController mPageController = new PageController();
+    private boolean mLoadMoreFailed;
 
     private int mUserId;
 
@@ -87,7 +88,10 @@ public class RewardRecordRewardMeFragment extends BaseFragment {
         mAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                mPageController.nextPage();
+                if (!mLoadMoreFailed) {
+                    mPageController.nextPage();
+                }
+                mLoadMoreFailed = false;
                 searchForMore();
             }
         });
@@ -107,6 +111,7 @@ public class RewardRecordRewardMeFragment extends BaseFragment {
 
     private void refresh() {
         mPageController.firstPage();
+        mLoadMoreFailed = false;
         mAdapter.setEnableLoadMore(false);
         searchForMore();
     }
@@ -133,6 +138,10 @@ public class RewardRecordRewardMeFragment extends BaseFragment {
                         @Override
                         public void run() {
                             mSrl.setRefreshing(false);
+                            if (mPageController.getCurrentPage() > 1) {
+                                mLoadMoreFailed = true;
+                                mAdapter.loadMoreFail();
+                            }
                         }
                     });
                 }
@@ -166,8 +175,10 @@ public class RewardRecordRewardMeFragment extends BaseFragment {
                                 }
                             });
                         }
+                        return;
                     }
                 }
+                onFailure(call, new IOException("Unexpected response"));
             }
         });
     }
