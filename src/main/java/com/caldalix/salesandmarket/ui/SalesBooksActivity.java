@@ -169,12 +169,7 @@ public class SalesBooksActivity extends BaseActivity {
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
 
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        mSrl.setRefreshing(false);
-                    }
-                });
+                onSearchFailed();
             }
 
             @Override
@@ -208,7 +203,26 @@ public class SalesBooksActivity extends BaseActivity {
                                 }
                             }
                         });
+                        return;
                     }
+                }
+                onSearchFailed();
+            }
+        });
+    }
+
+    private void onSearchFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mSrl.setRefreshing(false);
+                if (mPageController.getCurrentPage() > 1) {
+                    int page = mPageController.getCurrentPage();
+                    mPageController.firstPage();
+                    for (int i = 2; i < page; i++) {
+                        mPageController.nextPage();
+                    }
+                    mAdapter.loadMoreFail();
                 }
             }
         });
