@@ -47,6 +47,7 @@ public class SalesRecordsActivity extends BaseActivity {
 
     private PageController mPageController = new PageController();
     private int mUserId;
+    private boolean mLoadMoreFailed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +95,10 @@ public class SalesRecordsActivity extends BaseActivity {
 
             @Override
             public void onLoadMoreRequested() {
-                mPageController.nextPage();
+                if (!mLoadMoreFailed) {
+                    mPageController.nextPage();
+                }
+                mLoadMoreFailed = false;
                 searchForMore();
             }
         });
@@ -114,11 +118,13 @@ public class SalesRecordsActivity extends BaseActivity {
 
     private void refresh() {
         mPageController.firstPage();
+        mLoadMoreFailed = false;
         mAdapter.setEnableLoadMore(false);
         searchForMore();
     }
 
     private void searchForMore() {
+        final int page = mPageController.getCurrentPage();
         Map<String, String> paramMap = new LinkedHashMap<>();
 
         String mUrlMyCourses = "http://203.0.113.10:80/api/teacher/getMySaleLog";
@@ -140,6 +146,7 @@ public class SalesRecordsActivity extends BaseActivity {
                     @Override
                     public void run() {
                         mSrl.setRefreshing(false);
+                        handleLoadFailed(page);
                     }
                 });
             }
@@ -159,6 +166,9 @@ public class SalesRecordsActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (page != mPageController.getCurrentPage()) {
+                                    return;
+                                }
                                 mSrl.setRefreshing(false);
                                 if (mPageController.getCurrentPage() > 1) {
                                     mAdapter.addData(beanList);
@@ -175,9 +185,27 @@ public class SalesRecordsActivity extends BaseActivity {
                                 }
                             }
                         });
+                        return;
                     }
                 }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        handleLoadFailed(page);
+                    }
+                });
             }
         });
+    }
+
+    private void handleLoadFailed(int page) {
+        if (page != mPageController.getCurrentPage()) {
+            return;
+        }
+        mSrl.setRefreshing(false);
+        if (page > 1) {
+            mLoadMoreFailed = true;
+            mAdapter.loadMoreFail();
+        }
     }
 }
