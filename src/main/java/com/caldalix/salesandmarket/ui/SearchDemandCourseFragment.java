@@ -158,11 +158,27 @@ public class SearchDemandCourseFragment extends SearchBaseFragment {
                                             }
                                         });
                                     }
+                                    return;
                                 }
                             }
                         }
+                        showLoadFailed();
                     }
                 });
+    }
+
+    private void showLoadFailed() {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mSrl.setRefreshing(false);
+                    mPageController.previousPage();
+                    mAdapter.loadMoreFail();
+                }
+            });
+        }
     }
 
 }
