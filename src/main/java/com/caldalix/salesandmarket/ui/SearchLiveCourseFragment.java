@@ -88,6 +88,11 @@ public class SearchLiveCourseFragment extends SearchBaseFragment {
                 new OnGsonObjListener() {
                     @Override
                     public void onGson(BaseResult result) {
+                        if (result.result != 1 || !(result instanceof CourseResult)
+                                || ((CourseResult) result).data == null) {
+                            onSearchFailed();
+                            return;
+                        }
                         if (result.result == 1) {
                             if (result instanceof CourseResult) {
                                 final CourseResult magazineResult = (CourseResult) result;
@@ -145,6 +150,20 @@ public class SearchLiveCourseFragment extends SearchBaseFragment {
                         }
                     }
                 });
+    }
+
+    private void onSearchFailed() {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mSrl.setRefreshing(false);
+                    mPageController.previousPage();
+                    mAdapter.loadMoreFail();
+                }
+            });
+        }
     }
 
 }
