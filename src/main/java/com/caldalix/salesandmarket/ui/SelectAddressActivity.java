@@ -142,6 +142,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        Toast.makeText(SelectAddressActivity.this, "获取地址失败", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -153,23 +154,25 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                 final AddressListResult addressListResult = new Gson().fromJson(json, AddressListResult.class);
 
                 if (addressListResult.result == 1) {
-                    mList.clear();
+                    final List<SelectAddress> newList = new ArrayList<>();
                     List<SelectAddress> selectAddressList = DataMapper.addresses(addressListResult.data);
                     SelectAddress defaultAddress = null;
                     for (SelectAddress item : selectAddressList) {
                         if (item.isDefault())
                             defaultAddress = item;
                         else
-                            mList.add(item);
+                            newList.add(item);
                     }
 
                     // the default address is always listed first
                     if (defaultAddress != null)
-                        mList.add(0, defaultAddress);
+                        newList.add(0, defaultAddress);
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mList.clear();
+                            mList.addAll(newList);
                             mAdapter.notifyDataSetChanged();
                         }
                     });
