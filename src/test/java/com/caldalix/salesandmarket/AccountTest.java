@@ -217,6 +217,9 @@ public class AccountTest extends AppTest {
             SettingActivity settings = openSettings(index);
             clickSetting(settings, "检查新版本");
             assertEquals("发现新版本", text(updateDialog(), android.R.id.message));
+            // With no default browser the link still opens.
+            updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(SERVER.host() + version.get("packageUrl").getAsString(), startedOf(settings, null).getDataString());
         } finally {
             SERVER.catalogue().list("versions").remove(version);
         }

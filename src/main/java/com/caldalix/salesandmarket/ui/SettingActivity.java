@@ -1,5 +1,6 @@
 package com.caldalix.salesandmarket.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -248,8 +249,15 @@ public class SettingActivity extends BaseActivity {
                 GetLatestVersionResponse gson = (GetLatestVersionResponse) result;
                 // The result is cast to the update response type. A null result ends the check
                 // with nothing shown.
-                if (gson == null)
+                if (gson == null || gson.result != 1 || gson.data == null) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mTDialog.dismiss();
+                        }
+                    });
                     return;
+                }
                 if (gson.result == 1) {
                     final LatestVersionModel data = gson.data;
                     if (data == null)
@@ -303,7 +311,12 @@ public class SettingActivity extends BaseActivity {
                                             if (!hasPreferredApplication(SettingActivity.this, it)) {
                                                 it.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
                                             }
-                                            startActivity(it);
+                                            try {
+                                                startActivity(it);
+                                            } catch (ActivityNotFoundException e) {
+                                                it.setComponent(null);
+                                                startActivity(Intent.createChooser(it, null));
+                                            }
 
                                         }
 
@@ -341,7 +354,7 @@ public class SettingActivity extends BaseActivity {
         // resolveActivity with MATCH_DEFAULT_ONLY returns the system chooser, whose package is
         // "android", when several apps can open the link and none is the default. So this is true
         // only when one app will open the intent directly.
-        return !"android".equals(ri.activityInfo.packageName);
+        return ri != null && !"android".equals(ri.activityInfo.packageName);
     }
 
 }
