@@ -119,8 +119,8 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
         mRecyclerView.setLayoutManager(layoutManagerProduct);
         mRecyclerView.setAdapter(mShopProductAdapter);
 
-        // The product list is not requested here. getCategory calls refresh only after the
-        // category list is built and mShopCategory is set.
+        // The product list is not requested here. getCategory calls refresh once the category
+        // request completes; on success the category list is built and mShopCategory is set first.
         mSrl.setRefreshing(true);
         // fetch category
         getCategory();
@@ -168,27 +168,33 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                 GoodsTypeResult response = (GoodsTypeResult) result;
                 if (response != null && response.result == 1) {
                     List<GoodsTypeModel> data = response.data;
-                    List<MultiItemEntity> list = new ArrayList<>();
+                    final List<MultiItemEntity> list = new ArrayList<>();
                     if (data != null) {
                         list.addAll(DataMapper.GoodsTypeModel2MultiItemEntity(data));
                     }
 
-                    mListCategory.clear();
-
                     // This synthetic parent has id 0, which searchForMore sends as an empty type.
                     // It is selected by default and always first in the list.
-                    ShopCategoryParent parent = new ShopCategoryParent(false, "所有商品", 0);
+                    final ShopCategoryParent parent = new ShopCategoryParent(false, "所有商品", 0);
                     parent.setSelected(true);
-                    mShopCategory = parent;
-                    mListCategory.add(mShopCategory);
-                    mListCategory.addAll(list);
 
-                    // Adapter notification and the first product request run on the UI thread,
-                    // because the response callback may arrive on another thread.
+                    // The list update, adapter notification and the first product request run on
+                    // the UI thread, because the response callback may arrive on another thread.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mListCategory.clear();
+                            mShopCategory = parent;
+                            mListCategory.add(mShopCategory);
+                            mListCategory.addAll(list);
                             mShopCategoryAdapter.notifyDataSetChanged();
+                            refresh();
+                        }
+                    });
+                } else {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                             refresh();
                         }
                     });
@@ -236,6 +242,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                 break;
         }
 
+        final int requestedPage = mPageController.getCurrentPage();
         ApiUtil.partList(type,
                 String.valueOf(mPageController.getCurrentPage()),
                 String.valueOf(mPageSize),
@@ -245,6 +252,9 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                 new OnGsonObjListener() {
             @Override
             public void onGson(BaseResult result) {
+                if (requestedPage != mPageController.getCurrentPage()) {
+                    return;
+                }
                 PartListResult response = (PartListResult) result;
                 if (response != null && response.result == 1) {
                     // Total pages come from every response, so hasNextPage reflects the latest
@@ -254,8 +264,10 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                     if (data != null) {
                         List<ShopProduct> list = DataMapper.PartListModel2ShopProduct(data);
                         displayData(list);
+                        return;
                     }
                 }
+                showLoadFailed();
             }
         });
     }
@@ -288,6 +300,19 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     // No further pages, so load-more ends here.
                     mShopProductAdapter.loadMoreEnd(false);
+                }
+            }
+        });
+    }
+
+    private void showLoadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mSrl.setRefreshing(false);
+                if (mPageController.getCurrentPage() > 1) {
+                    mPageController.previousPage();
+                    mShopProductAdapter.loadMoreFail();
                 }
             }
         });
