@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
@@ -132,10 +133,13 @@ public class TransactionRecordsActivity extends BaseActivity {
 
         LogUtil.w("TRANSACTION_RECORDS", address);
 
+        final int page = mPageController.getCurrentPage();
+
         HttpUtil.sendOkHttpRequest(address, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                onLoadFailed(page);
             }
 
             @Override
@@ -157,6 +161,10 @@ public class TransactionRecordsActivity extends BaseActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (page != mPageController.getCurrentPage()) {
+                                        return;
+                                    }
+
                                     mSrl.setRefreshing(false);
 
                                     if (mPageController.getCurrentPage() > 1) {
@@ -175,9 +183,26 @@ public class TransactionRecordsActivity extends BaseActivity {
                                     }
                                 }
                             });
+                            return;
                         }
                     }
                 }
+                onLoadFailed(page);
+            }
+        });
+    }
+
+    private void onLoadFailed(final int page) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (page != mPageController.getCurrentPage()) {
+                    return;
+                }
+                mSrl.setRefreshing(false);
+                mPageController.previousPage();
+                mAdapter.loadMoreFail();
+                Toast.makeText(TransactionRecordsActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
