@@ -220,6 +220,12 @@ public class VoiceAnswerActivity extends BaseActivity implements View.OnClickLis
             mRecorder.start();
         } catch (Exception e) {
             e.printStackTrace();
+            mState = STATE_PAUSED;
+            mIconPlay.setText("{icon-play-solid}");
+            if (mRecorder != null) {
+                mRecorder.release();
+                mRecorder = null;
+            }
         }
     }
 
