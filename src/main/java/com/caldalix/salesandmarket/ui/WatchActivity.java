@@ -213,30 +213,31 @@ public class WatchActivity extends BaseActivity {
                             startAnimating();
                             mediaPlayer.start();
                         } else {
-                            if (!TextUtils.isEmpty(mAnswerUrl)) {
-                                mediaPlayer.reset();
-                            }
+                            mediaPlayer.reset();
+                            mAnswerUrl = null;
 
                             startAnimating();
-                            new Thread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        mediaPlayer.setDataSource(answerUrl);
-                                        mediaPlayer.prepare();
-                                        mediaPlayer.start();
+                            try {
+                                mediaPlayer.setDataSource(answerUrl);
+                                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                                    @Override
+                                    public void onPrepared(MediaPlayer mp) {
+                                        mp.start();
                                         mAnswerUrl = answerUrl;
-                                    } catch (IOException e) {
-                                        e.printStackTrace();
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                Toast.makeText(WatchActivity.this, "加载音频资源失败", Toast.LENGTH_SHORT).show();
-                                            }
-                                        });
                                     }
-                                }
-                            }).start();
+                                });
+                                mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                                    @Override
+                                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                                        Toast.makeText(WatchActivity.this, "加载音频资源失败", Toast.LENGTH_SHORT).show();
+                                        return true;
+                                    }
+                                });
+                                mediaPlayer.prepareAsync();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                                Toast.makeText(WatchActivity.this, "加载音频资源失败", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     } else {
                         Toast.makeText(WatchActivity.this, "获取音频焦点失败", Toast.LENGTH_SHORT).show();
@@ -261,8 +262,13 @@ public class WatchActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(focusChangeListener);
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
         }
 
