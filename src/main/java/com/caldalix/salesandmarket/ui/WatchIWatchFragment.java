@@ -53,6 +53,8 @@ public class WatchIWatchFragment extends BaseFragment {
 
     private int mUserId;
 
+    private boolean mRetryPage;
+
     @Override
     protected void initView() {
         findViews();
@@ -92,7 +94,10 @@ public class WatchIWatchFragment extends BaseFragment {
         mAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                mPageController.nextPage();
+                if (!mRetryPage) {
+                    mPageController.nextPage();
+                }
+                mRetryPage = false;
                 searchForMore();
             }
         });
@@ -139,6 +144,7 @@ public class WatchIWatchFragment extends BaseFragment {
 
     private void refresh() {
         mPageController.firstPage();
+        mRetryPage = false;
         mAdapter.setEnableLoadMore(false);
         searchForMore();
     }
@@ -175,6 +181,10 @@ public class WatchIWatchFragment extends BaseFragment {
                         @Override
                         public void run() {
                             mSrl.setRefreshing(false);
+                            if (mPageController.getCurrentPage() > 1) {
+                                mRetryPage = true;
+                                mAdapter.loadMoreFail();
+                            }
                         }
                     });
                 }
@@ -210,10 +220,28 @@ public class WatchIWatchFragment extends BaseFragment {
                                 }
                             });
                         }
+                        return;
                     }
                 }
+                showLoadFailed();
             }
         });
+    }
+
+    private void showLoadFailed() {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mSrl.setRefreshing(false);
+                    if (mPageController.getCurrentPage() > 1) {
+                        mRetryPage = true;
+                        mAdapter.loadMoreFail();
+                    }
+                }
+            });
+        }
     }
 
     public interface OnWatchClickListener {
