@@ -136,6 +136,20 @@ public class WatchWatchMeFragment extends BaseFragment {
         searchForMore();
     }
 
+    private void onLoadFailed() {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mSrl.setRefreshing(false);
+                    mPageController.previousPage();
+                    mAdapter.loadMoreFail();
+                }
+            });
+        }
+    }
+
     private void searchForMore() {
         LinkedHashMap<String,String> map=new LinkedHashMap<>();
         String url = StringUtil.addURLParam("http://203.0.113.10:80/api/account/getMyAuditList",
@@ -159,6 +173,8 @@ public class WatchWatchMeFragment extends BaseFragment {
                         @Override
                         public void run() {
                             mSrl.setRefreshing(false);
+                            mPageController.previousPage();
+                            mAdapter.loadMoreFail();
                         }
                     });
                 }
@@ -168,11 +184,13 @@ public class WatchWatchMeFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 String responseText = response.body().string();
                 if (!Utility.isJson(responseText)) {
+                    onLoadFailed();
                     return;
                 }
                 MyWatchResult result = new Gson().fromJson(responseText,
                         MyWatchResult.class);
                 if (result.result != 1) {
+                    onLoadFailed();
                     return;
                 }
                 mPageController.setTotalPages(result.totalPage);
