@@ -64,7 +64,7 @@ class WebContentActivity: SimpleBaseActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (webContent.canGoBack()) {
-                webContent.goBack() //goBack()表示返回WebView的上一页面
+                if ((event?.repeatCount ?: 0) == 0) webContent.goBack() //goBack()表示返回WebView的上一页面
                 return true
             }
         }
