@@ -65,6 +65,7 @@ public class WriterAskListActivity extends BaseActivity {
     private BroadcastReceiver mReceiver;
     private MediaPlayer mediaPlayer;
     private String mAnswerUrl;
+    private boolean mLoadMoreFailed;
 
     private AudioManager.OnAudioFocusChangeListener focusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
@@ -156,9 +157,14 @@ public class WriterAskListActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (mediaPlayer!=null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mediaPlayer.release();
         }
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(focusChangeListener);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 
@@ -180,7 +186,10 @@ public class WriterAskListActivity extends BaseActivity {
         mAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                mPageController.nextPage();
+                if (!mLoadMoreFailed) {
+                    mPageController.nextPage();
+                }
+                mLoadMoreFailed = false;
                 searchForMore();
             }
         });
@@ -230,9 +239,8 @@ public class WriterAskListActivity extends BaseActivity {
                                 mediaPlayer.start();
                                 return;
                             }
-                            if (!TextUtils.isEmpty(mAnswerUrl)) {
-                                mediaPlayer.reset();
-                            }
+                            mediaPlayer.reset();
+                            mAnswerUrl = null;
                             startAnimating();
                             new Thread(new Runnable() {
                                 @Override
@@ -242,7 +250,7 @@ public class WriterAskListActivity extends BaseActivity {
                                         mediaPlayer.prepare();
                                         mediaPlayer.start();
                                         mAnswerUrl = answerUrl;
-                                    } catch (IOException e) {
+                                    } catch (IOException | IllegalStateException e) {
                                         e.printStackTrace();
                                         runOnUiThread(new Runnable() {
                                             @Override
@@ -301,23 +309,20 @@ public class WriterAskListActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        mTDialog.dismiss();
-                    }
-                });
+                onSearchFailed();
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String responseText = response.body().string();
                 if (!Utility.isJson(responseText)) {
+                    onSearchFailed();
                     return;
                 }
                 QuestionResult result = new Gson().fromJson(responseText,
                         QuestionResult.class);
                 if (result.result != 1) {
+                    onSearchFailed();
                     return;
                 }
                 mPageController.setTotalPages(result.totalPage);
@@ -343,6 +348,19 @@ public class WriterAskListActivity extends BaseActivity {
                         }
                     }
                 });
+            }
+        });
+    }
+
+    private void onSearchFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mTDialog.dismiss();
+                if (mPageController.getCurrentPage() > 1) {
+                    mLoadMoreFailed = true;
+                }
+                mAdapter.loadMoreFail();
             }
         });
     }
