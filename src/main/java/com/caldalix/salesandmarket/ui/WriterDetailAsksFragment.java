@@ -149,7 +149,7 @@ public class WriterDetailAsksFragment extends BaseFragment implements View.OnCli
                             break;
                         case 2:
                             Intent intent = new Intent("com.caldalix.salesandmarket.PLAY_ANSWER");
-                            intent.putExtra("answer_url", writerAsk.getMusicurl() + "");
+                            intent.putExtra("answer_url", writerAsk.getMusicurl() == null ? "" : writerAsk.getMusicurl() + "");
                             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                             break;
                     }
