@@ -57,7 +57,7 @@ public class AgreeMentDetailActivity extends SimpleBaseActivity {
                             WebView webView = findViewById(R.id.webView);
                             StringUtil.setWebViewContentWithPaddingBottom(webView, newsContentResult.mainContent == null ? "" : newsContentResult.mainContent);
                             SpannableStringBuilder ssb = new SpannableStringBuilder("一二三四五六七");
-                            ssb.append(newsContentResult.summary);
+                            ssb.append(newsContentResult.summary == null ? "" : newsContentResult.summary);
                             ssb.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), 0, 7, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         }
                     });
