@@ -114,6 +114,25 @@ public class BoughtLiveCourseFragment extends BaseFragment {
         searchForMore();
     }
 
+    private void onLoadFailed(final int page) {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (page != mPageController.getCurrentPage()) {
+                        return;
+                    }
+                    mSrl.setRefreshing(false);
+                    if (page > 1) {
+                        mPageController.previousPage();
+                        mAdapter.loadMoreFail();
+                    }
+                }
+            });
+        }
+    }
+
     private void searchForMore() {
 
         String producttype = "8";
@@ -128,20 +147,13 @@ public class BoughtLiveCourseFragment extends BaseFragment {
         paramMaps.put("pageSize", PAGE_SIZE + "");
         url = StringUtil.addURLParam(url, "sign", EncryptUtil.Md5Data(paramMaps));
         LogUtil.w("PRECIOUS_LIST", url);
+        final int page = mPageController.getCurrentPage();
 
         HttpUtil.sendOkHttpRequest(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                FragmentActivity activity = getActivity();
-                if (activity != null) {
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            mSrl.setRefreshing(false);
-                        }
-                    });
-                }
+                onLoadFailed(page);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -161,8 +173,11 @@ public class BoughtLiveCourseFragment extends BaseFragment {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (page != mPageController.getCurrentPage()) {
+                                            return;
+                                        }
                                         mSrl.setRefreshing(false);
-                                        if (mPageController.getCurrentPage() > 1) {
+                                        if (page > 1) {
                                             mAdapter.addData(beanList);
                                         } else {
                                             mAdapter.setNewData(beanList);
@@ -178,10 +193,12 @@ public class BoughtLiveCourseFragment extends BaseFragment {
                                     }
                                 });
                             }
+                            return;
                         }
 
                     }
                 }
+                onLoadFailed(page);
             }
         });
     }
