@@ -127,6 +127,21 @@ public class WritersActivity extends BaseActivity {
         searchForMore();
     }
 
+    private void onLoadFailed(final int page) {
+        runOnUiThread(new Runnable() {
+            @Override public void run() {
+                if (page != mPageController.getCurrentPage()) {
+                    return;
+                }
+                mSrl.setRefreshing(false);
+                if (page > 1) {
+                    mPageController.previousPage();
+                    mAdapter.loadMoreFail();
+                }
+            }
+        });
+    }
+
     private void searchForMore() {
         // The pairs are kept in the order they are added to the URL. sign is computed from these
         // pairs by EncryptUtil.Md5Data, so any new query parameter must go into both the URL and
@@ -140,16 +155,19 @@ public class WritersActivity extends BaseActivity {
         map.put("pageSize", "" + PAGE_SIZE);
         url = StringUtil.addURLParam(url, "sign", EncryptUtil.Md5Data(map));
         LogUtil.w("WRITER_LIST", url);
+        final int page = mPageController.getCurrentPage();
 
         HttpUtil.sendOkHttpRequest(url, new Callback() {
             @Override public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                onLoadFailed(page);
             }
 
             @Override public void onResponse(Call call, Response response) throws IOException {
                 // This runs on OkHttp's background thread, and all view changes are posted through
-                // runOnUiThread. Non-JSON text, a result other than 1, or null data leaves the
-                // spinner and list unchanged.
+                // runOnUiThread. Non-JSON text, a result other than 1, or null data stops the
+                // spinner and leaves the list unchanged; a failed later page shows the retry
+                // footer. A reply for a page that is no longer current is dropped.
                 String responseText = response.body().string();
                 if (Utility.isJson(responseText)) {
                     WriterResult result = new Gson().fromJson(responseText, WriterResult.class);
@@ -163,11 +181,14 @@ public class WritersActivity extends BaseActivity {
 
                             runOnUiThread(new Runnable() {
                                 @Override public void run() {
+                                    if (page != mPageController.getCurrentPage()) {
+                                        return;
+                                    }
                                     mSrl.setRefreshing(false);
 
                                     // Page 1 replaces the list after a refresh; later pages are
                                     // appended.
-                                    if (mPageController.getCurrentPage() > 1)
+                                    if (page > 1)
                                         mAdapter.addData(beanList);
                                     else {
                                         mAdapter.setNewData(beanList);
@@ -187,9 +208,11 @@ public class WritersActivity extends BaseActivity {
                                         mAdapter.loadMoreEnd(false);
                                 }
                             });
+                            return;
                         }
                     }
                 }
+                onLoadFailed(page);
             }
         });
     }
