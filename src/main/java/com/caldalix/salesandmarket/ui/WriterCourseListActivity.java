@@ -111,6 +111,19 @@ public class WriterCourseListActivity extends BaseActivity {
         searchForMore();
     }
 
+    private void onLoadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mTDialog.dismiss();
+                if (mPageController.getCurrentPage() > 1) {
+                    mPageController.previousPage();
+                    mAdapter.loadMoreFail();
+                }
+            }
+        });
+    }
+
     private void searchForMore() {
         LinkedHashMap<String, String> valuesMap = new LinkedHashMap<>();
 
@@ -129,21 +142,22 @@ public class WriterCourseListActivity extends BaseActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        mTDialog.dismiss();
-                    }
-                });
+                onLoadFailed();
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String responseText = response.body().string();
-                if (!Utility.isJson(responseText)) return;
+                if (!Utility.isJson(responseText)) {
+                    onLoadFailed();
+                    return;
+                }
 
                 WriterCourseResult result = new Gson().fromJson(responseText, WriterCourseResult.class);
-                if (result.result != 1) return;
+                if (result.result != 1 || result.data == null) {
+                    onLoadFailed();
+                    return;
+                }
 
                 mPageController.setTotalPages(result.totalPage);
 
