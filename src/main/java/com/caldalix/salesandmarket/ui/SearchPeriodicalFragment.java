@@ -115,9 +115,25 @@ public class SearchPeriodicalFragment extends SearchBaseFragment {
                                         }
                                     });
                                 }
+                                return;
                             }
                         }
+                        showLoadFailed();
                     }
                 });
     }
+
+    private void showLoadFailed() {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mSrl.setRefreshing(false);
+                    mAdapter.loadMoreFail();
+                }
+            });
+        }
+    }
+
 }
