@@ -98,9 +98,25 @@ public class SearchWriterFragment extends SearchBaseFragment {
                                         }
                                     });
                                 }
+                                return;
                             }
                         }
+                        showLoadFailed();
                     }
                 });
     }
+
+    private void showLoadFailed() {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mSrl.setRefreshing(false);
+                    mAdapter.loadMoreFail();
+                }
+            });
+        }
+    }
+
 }
