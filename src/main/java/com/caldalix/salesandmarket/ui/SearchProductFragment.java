@@ -1,5 +1,6 @@
 package com.caldalix.salesandmarket.ui;
 
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
@@ -59,8 +60,24 @@ public class SearchProductFragment extends SearchBaseFragment {
                         if (response != null && response.result == 1 && response.data != null) {
                             mPageController.setTotalPages(response.totalPage);
                             displayData(DataMapper.PartListModel2ShopProduct(response.data));
+                            return;
                         }
+                        showLoadFailed();
                     }
                 });
+    }
+
+    private void showLoadFailed() {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mSrl.setRefreshing(false);
+                    mPageController.previousPage();
+                    mAdapter.loadMoreFail();
+                }
+            });
+        }
     }
 }
