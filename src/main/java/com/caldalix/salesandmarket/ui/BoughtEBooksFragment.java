@@ -233,10 +233,7 @@ public class BoughtEBooksFragment extends BaseFragment {
         mSrl.setRefreshing(false);
         if (page > 1) {
             //go back to the previous page so the retry requests the same page
-            mPageController.firstPage();
-            for (int i = 2; i < page; i++) {
-                mPageController.nextPage();
-            }
+            mPageController.previousPage();
             mAdapter.loadMoreFail();
         }
     }

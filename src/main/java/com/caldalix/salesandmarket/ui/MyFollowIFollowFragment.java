@@ -238,10 +238,7 @@ public class MyFollowIFollowFragment extends BaseFragment {
                     mSrl.setRefreshing(false);
                     int page = mPageController.getCurrentPage();
                     if (page > 1) {
-                        mPageController.firstPage();
-                        for (int i = 2; i < page; i++) {
-                            mPageController.nextPage();
-                        }
+                        mPageController.previousPage();
                         mAdapter.loadMoreFail();
                     }
                 }

@@ -249,11 +249,7 @@ public abstract class MyOrderBaseFragment extends BaseFragment {
                                         }
                                     } else if (mPageController.getCurrentPage() > 1) {
                                         // Step back one page so a retry requests the same page.
-                                        int failedPage = mPageController.getCurrentPage();
-                                        mPageController.firstPage();
-                                        for (int i = 2; i < failedPage; i++) {
-                                            mPageController.nextPage();
-                                        }
+                                        mPageController.previousPage();
                                         mAdapter.loadMoreFail();
                                     }
                                 }

@@ -217,11 +217,7 @@ public class SalesBooksActivity extends BaseActivity {
             public void run() {
                 mSrl.setRefreshing(false);
                 if (mPageController.getCurrentPage() > 1) {
-                    int page = mPageController.getCurrentPage();
-                    mPageController.firstPage();
-                    for (int i = 2; i < page; i++) {
-                        mPageController.nextPage();
-                    }
+                    mPageController.previousPage();
                     mAdapter.loadMoreFail();
                 }
             }
