@@ -91,6 +91,15 @@ public abstract class AppTest {
         LatteLoader.INSTANCE.stopLoading();
     }
 
+    /**
+     * Answers still under way when a test ends would post their screen updates into the next
+     * test's start-up, where they run against windows that are gone; they are let in now.
+     */
+    @After
+    public void finishRequests() {
+        waitForRequests();
+    }
+
     /** Runs the main looper until the condition holds (requests answer on OkHttp's threads). */
     protected static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
