@@ -153,7 +153,8 @@ public class WriterDetailActivity extends BaseActivity implements View.OnClickLi
     private BroadcastReceiver mReceiver, mReceiverPlay;
     private IntentFilter mIntentFilter;
 
-    private String mAnswerUrl;
+    private volatile String mAnswerUrl;
+    private final Object mPlayerLock = new Object();
     private AudioManager.OnAudioFocusChangeListener focusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
 
 
@@ -358,18 +359,22 @@ public class WriterDetailActivity extends BaseActivity implements View.OnClickLi
                             mediaPlayer.start();
                             break;
                         }
-                        if (!TextUtils.isEmpty(mAnswerUrl)) {
-                            mediaPlayer.reset();
-                        }
+                        final MediaPlayer player = mediaPlayer;
                         startAnimating();
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    mediaPlayer.setDataSource(answerUrl);
-                                    mediaPlayer.prepare();
-                                    mediaPlayer.start();
-                                    mAnswerUrl = answerUrl;
+                                    synchronized (mPlayerLock) {
+                                        if (isDestroyed()) {
+                                            return;
+                                        }
+                                        player.reset();
+                                        player.setDataSource(answerUrl);
+                                        player.prepare();
+                                        player.start();
+                                        mAnswerUrl = answerUrl;
+                                    }
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     runOnUiThread(new Runnable() {
@@ -478,9 +483,22 @@ public class WriterDetailActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         if (null != mediaPlayer) {
-            mediaPlayer.stop();
-            mediaPlayer.release();
+            final MediaPlayer player = mediaPlayer;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (mPlayerLock) {
+                        try {
+                            player.stop();
+                        } catch (IllegalStateException e) {
+                            e.printStackTrace();
+                        }
+                        player.release();
+                    }
+                }
+            }).start();
         }
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(focusChangeListener);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiverPlay);
     }
 
