@@ -186,6 +186,7 @@ public class WriterDetailAsksFragment extends BaseFragment implements View.OnCli
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                showNetworkError();
             }
 
             @Override
@@ -198,13 +199,15 @@ public class WriterDetailAsksFragment extends BaseFragment implements View.OnCli
                 List<QuestionModel> dataList = result.data;
                 if (dataList == null) return;
 
-                mList.clear();
-                mList.add(new WriterAsk(0, result.totalCount + "", 1, "", "", 1, false, -1, 0, false, "", "", "", 0));
-                mList.addAll(DataMapper.writerAsks(dataList, false, mUserId));
+                final List<WriterAsk> newList = new ArrayList<>();
+                newList.add(new WriterAsk(0, result.totalCount + "", 1, "", "", 1, false, -1, 0, false, "", "", "", 0));
+                newList.addAll(DataMapper.writerAsks(dataList, false, mUserId));
                 FragmentActivity activity = getActivity();
                 if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mList.clear();
+                        mList.addAll(newList);
                         mAdapter.notifyDataSetChanged();
                     }
                 });
@@ -230,6 +233,7 @@ public class WriterDetailAsksFragment extends BaseFragment implements View.OnCli
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                showNetworkError();
             }
 
             @Override
@@ -255,6 +259,16 @@ public class WriterDetailAsksFragment extends BaseFragment implements View.OnCli
                         }
                     }
                 });
+            }
+        });
+    }
+
+    private void showNetworkError() {
+        FragmentActivity activity = getActivity();
+        if (activity != null) activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(mContext, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
