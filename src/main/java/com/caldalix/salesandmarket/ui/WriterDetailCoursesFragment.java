@@ -119,14 +119,16 @@ public class WriterDetailCoursesFragment extends BaseFragment implements Scrolla
                 WriterCourseResult result = new Gson().fromJson(responseText, WriterCourseResult.class);
                 if (result.result != 1) return;
 
-                mList.clear();
-                mList.add(new WriterCourse(1, 0, "更多", "", 1, 1, 1, 0));
-                mList.addAll(DataMapper.writerCourses(result.data));
+                final List<WriterCourse> courses = new ArrayList<>();
+                courses.add(new WriterCourse(1, 0, "更多", "", 1, 1, 1, 0));
+                courses.addAll(DataMapper.writerCourses(result.data));
                 // The fragment may already be detached when the response arrives
                 FragmentActivity activity = getActivity();
                 if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mList.clear();
+                        mList.addAll(courses);
                         mAdapter.notifyDataSetChanged();
                     }
                 });
