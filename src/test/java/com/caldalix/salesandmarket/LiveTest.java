@@ -287,6 +287,10 @@ public class LiveTest extends AppTest {
             tapLesson(list, "第七场 语音直播");
             assertEquals("请先允许app所需要的权限", toast());
             assertNoLiveScreen(lessons);
+            // A dismissed request is answered with no results and allows nothing.
+            lessons.onRequestPermissionsResult(shadowOf(lessons).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+            tapLesson(list, "第七场 语音直播");
+            assertNoLiveScreen(lessons);
             allowCameraAndMicrophone(lessons);
 
             tapLesson(list, "第一场 门店引流");

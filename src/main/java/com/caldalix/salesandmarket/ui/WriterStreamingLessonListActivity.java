@@ -301,8 +301,8 @@ public class WriterStreamingLessonListActivity extends RefreshPagingBaseActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == WRITE_PERMISSION_REQ_CODE) {
-            // Any denied permission leaves bPermission false. An empty grantResults array passes
-            // the loop and sets it to true.
+            // Any denied permission or an empty grantResults array leaves bPermission false.
+            if (grantResults.length == 0) return;
             for (int ret : grantResults) {
                 if (ret != PackageManager.PERMISSION_GRANTED) return;
             }
