@@ -29,6 +29,7 @@ public class CountdownView extends ConstraintLayout {
     private TextView mTxtSecondValue;
     private TextView mTxtSecondUnit;
     private Handler mHandler;
+    private AsyncTask<Long, Void, Time> mTask;
     private OnTimeIsUpListener mOnTimeIsUpListener;
 
     public interface OnTimeIsUpListener {
@@ -84,6 +85,10 @@ public class CountdownView extends ConstraintLayout {
         if (mHandler != null) {
             mHandler.removeCallbacks(mRunnableCountDown);
         }
+        if (mTask != null) {
+            mTask.cancel(false);
+            mTask = null;
+        }
     }
 
     private Runnable mRunnableCountDown = new Runnable() {
@@ -120,6 +125,7 @@ public class CountdownView extends ConstraintLayout {
                     mHandler.postDelayed(mRunnableCountDown, A_SECOND);
                 }
             };
+            mTask = task;
             task.execute(countdown);
         }
     }
