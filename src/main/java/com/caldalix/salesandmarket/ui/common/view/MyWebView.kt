@@ -117,6 +117,7 @@ class MyWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
          * Alerts are reported as handled, so no dialog is shown.
          */
         override fun onJsAlert(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
+            result?.confirm()
             return true
         }
     }
