@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,10 +81,12 @@ public class AccountTest extends AppTest {
         assertEquals("请注意查收短信", toast());
         assertEquals("90", text(main, R.id.txtForgetByPhone));
 
-        type(main, R.id.eTxtPwdByPhone, SERVER.lastSmsCode(PHONE, 1));
+        String code = SERVER.lastSmsCode(PHONE, 1);
+        type(main, R.id.eTxtPwdByPhone, code);
         click(main, R.id.txtloginByPhone);
         Intent next = nextStarted(main);
         assertEquals("登录成功", toast());
+        assertTrue(ShadowLog.getLogsForTag("QUICK_LOGIN").stream().noneMatch(log -> log.msg.contains(code)));
         assertEquals(Index.class.getName(), next.getComponent().getClassName());
         assertEquals(user(PHONE).id, prefs().getInt("user_id", 0));
     }

@@ -87,7 +87,7 @@ public class ApiUtil {
         url = StringUtil.addURLParam(url, "code", code);
         paraMap.put("code", code);
         url = EncryptUtil.addSignPara(url, paraMap);
-        LogUtil.w(tag, url);
+        LogUtil.w(tag, "request sent");
         HttpUtil.sendGsonRequest(tag, url, RegisterResult.class, onGsonListener);
     }
 
@@ -694,7 +694,7 @@ public class ApiUtil {
         url = StringUtil.addURLParam(url, "code", code);
         paraMap.put("code", code);
         url = EncryptUtil.addSignPara(url, paraMap);
-        LogUtil.w(tag, url);
+        LogUtil.w(tag, "request sent");
         HttpUtil.sendGsonRequest(tag, url, ForgetPasswordResponse.class, onGsonListener);
     }
 
