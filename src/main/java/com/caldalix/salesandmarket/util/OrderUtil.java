@@ -64,6 +64,9 @@ public class OrderUtil {
                 String text;
                 try (ResponseBody body = response.body()) {
                     text = body == null ? null : body.string();
+                } catch (IOException e) {
+                    LogUtil.w(tag, "read failed: " + e);
+                    text = null;
                 }
                 LogUtil.w(tag, String.valueOf(text));
                 listener.onGson(Utility.isJson(text) ? text : FAILED_JSON);
