@@ -44,9 +44,21 @@ public class MediaService extends Service {
     // 自定义MediaPlayer用来播放Music
     public MediaPlayer mMediaPlayer = new MediaPlayer();//也是run的就是这个播放类
 
+    // True only after the last iniMediaPlayerFile call prepared a source successfully.
+    private boolean mPrepared = false;
+
     @Override
     public void onCreate() {
         super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
 
@@ -62,6 +74,7 @@ public class MediaService extends Service {
     private void iniMediaPlayerFile(int pos) {
         // The player must be idle (new or reset) before this, since setDataSource is not allowed
         // otherwise; only IOException is caught here.
+        mPrepared = false;
         try {
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
@@ -75,6 +88,7 @@ public class MediaService extends Service {
                     // prepare() is synchronous, so a network URL blocks the calling thread until
                     // it is ready.
                     mMediaPlayer.prepare();
+                    mPrepared = true;
                 }
             }
         } catch (IOException e) {
@@ -94,7 +108,7 @@ public class MediaService extends Service {
         public void playMusic() {
             // start() only works after a successful prepare; with no source loaded, playback
             // cannot begin.
-            if (!mMediaPlayer.isPlaying()) {
+            if (mMediaPlayer != null && mPrepared && !mMediaPlayer.isPlaying()) {
                 mMediaPlayer.start();
             }
         }
@@ -104,7 +118,7 @@ public class MediaService extends Service {
          */
         @Override
         public void pauseMusic() {
-            if (mMediaPlayer.isPlaying()) {
+            if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                 mMediaPlayer.pause();
             }
         }
@@ -115,7 +129,7 @@ public class MediaService extends Service {
         @Override
         public void resetMusic() {
             // Reloads track i only while not playing; a playing track is left alone.
-            if (!mMediaPlayer.isPlaying()) {
+            if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
                 mMediaPlayer.reset();
                 iniMediaPlayerFile(i);// 对应的播放ArrayList
             }
@@ -195,7 +209,9 @@ public class MediaService extends Service {
          * @param msec 开始播放的位置
          */
         public void seekToPositon(int msec) {
-            mMediaPlayer.seekTo(msec);
+            if (mMediaPlayer != null) {
+                mMediaPlayer.seekTo(msec);
+            }
         }
 
         /**
@@ -232,6 +248,9 @@ public class MediaService extends Service {
          */
         public void RefreshMusic(int respos) {
             // Creates a new player, so this also works after closeMedia set it to null.
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
             mMediaPlayer = new MediaPlayer();
             LogUtil.w("RefreshMusic", "" + respos);
             mMediaPlayer.reset();
