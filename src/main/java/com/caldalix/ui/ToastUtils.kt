@@ -10,7 +10,7 @@ var toast: Toast? = null
 
 fun showToast(context: Context, msg: String){
     if(toast == null){
-        toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT)
+        toast = Toast.makeText(context.applicationContext, msg, Toast.LENGTH_SHORT)
     }else{
         toast!!.setText(msg)
     }
