@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -201,6 +202,13 @@ public class ShopTest extends AppTest {
         ViewGroup counter = rowWithText(rv, ISSUE_1).findViewById(R.id.shopCartPlusMinus);
         counter.getChildAt(2).performClick();
         assertEquals("立即支付 ￥73.00", text(cart, R.id.btnSubmit));
+        waitFor(() -> cartCount(phone, single) == 3);
+        EditText field = (EditText) counter.getChildAt(1);
+        field.setText("0");
+        assertEquals("1", field.getText().toString());
+        assertEquals("立即支付 ￥43.00", text(cart, R.id.btnSubmit));
+        waitForRequests();
+        field.setText("3");
         waitFor(() -> cartCount(phone, single) == 3);
 
         click(cart, R.id.txtCheckAll);

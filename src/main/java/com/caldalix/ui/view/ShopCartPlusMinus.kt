@@ -65,6 +65,10 @@ class ShopCartPlusMinus @JvmOverloads constructor(
 
             override fun afterTextChanged(s: Editable?) {
                 val typed = s?.toString()?.toIntOrNull() ?: return
+                if (typed < MIN_COUNT) {
+                    s.replace(0, s.length, MIN_COUNT.toString())
+                    return
+                }
                 mCount = typed
                 setMinusBtnTextColor()
             }
