@@ -67,12 +67,13 @@ public class VCloudVideoEffect extends VideoEffect {
     public void filterUnInit() {
         context = null;
 
-        // Only the pipeline is released. The beauty filter, colour filter and adjustment objects
+        // The pipeline and adjustment are released. The beauty filter and colour filter objects
         // stay referenced.
         if (pipeline != null) {
             pipeline.a();
             pipeline = null;
         }
+        adjustment = null;
     }
 
     @Override
@@ -161,30 +162,45 @@ public class VCloudVideoEffect extends VideoEffect {
 
     @Override
     public void setBrightness(float brightness) {
+        if (pipeline == null) {
+            return;
+        }
         ensureAdjustment();
         adjustment.a(brightness);
     }
 
     @Override
     public void setContrast(float contrast) {
+        if (pipeline == null) {
+            return;
+        }
         ensureAdjustment();
         adjustment.b(contrast);
     }
 
     @Override
     public void setSaturation(float saturation) {
+        if (pipeline == null) {
+            return;
+        }
         ensureAdjustment();
         adjustment.c(saturation);
     }
 
     @Override
     public void setHue(float hue) {
+        if (pipeline == null) {
+            return;
+        }
         ensureAdjustment();
         adjustment.d(hue);
     }
 
     @Override
     public void setSharpen(float sharpen) {
+        if (pipeline == null) {
+            return;
+        }
         ensureAdjustment();
         adjustment.e(sharpen);
     }
