@@ -381,13 +381,13 @@ public class AddToCartActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String responseText = response.body().string();
-                PeriodResult periodResult = new Gson().fromJson(responseText, PeriodResult.class);
+                final PeriodResult periodResult = new Gson().fromJson(responseText, PeriodResult.class);
                 if (periodResult.result == 1) {
-                    mList.clear();
-                    mList.addAll(DataMapper.periods(periodResult.data));
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mList.clear();
+                            mList.addAll(DataMapper.periods(periodResult.data));
                             mAdapter.notifyDataSetChanged();
                         }
                     });
