@@ -227,15 +227,15 @@ public class HomeAskExpertFragment extends BaseFragment {
                 if (Utility.isJson(json)) {
                     final ExpertAskTabResult result = new Gson().fromJson(json, ExpertAskTabResult.class);
                     if (result.result == 1) {
-                        mTabs.clear();
-                        mTabs.add(new ExpertAskTab(0, "全部", true));
-                        mTabs.addAll(DataMapper.expertAskTabs(result.data));
-                        mTab = mTabs.get(0);
                         FragmentActivity activity = getActivity();
                         if (activity != null) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mTabs.clear();
+                                    mTabs.add(new ExpertAskTab(0, "全部", true));
+                                    mTabs.addAll(DataMapper.expertAskTabs(result.data));
+                                    mTab = mTabs.get(0);
                                     mExpertAskTabAdapter.notifyDataSetChanged();
                                     if (mTab != null)
                                         refresh();
@@ -342,6 +342,15 @@ public class HomeAskExpertFragment extends BaseFragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                FragmentActivity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mContext, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
             }
             
             @Override
