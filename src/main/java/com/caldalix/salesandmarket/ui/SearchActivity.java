@@ -282,13 +282,13 @@ public class SearchActivity extends BaseActivity {
                         HotSearchResult hotSearchResult = (HotSearchResult) result;
                         List<String> datas = hotSearchResult.data;
                         if (datas != null) {
-                            mHotKeywordList.clear();
-                            mHotKeywordList.addAll(DataMapper.hotKeywords(datas));
-                            // The notification is posted with runOnUiThread so it runs on the UI
-                            // thread whichever thread delivers the callback.
+                            // The list is swapped and the notification posted with runOnUiThread so
+                            // they run on the UI thread whichever thread delivers the callback.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mHotKeywordList.clear();
+                                    mHotKeywordList.addAll(DataMapper.hotKeywords(datas));
                                     mHotKeywordAdapter.notifyDataSetChanged();
                                 }
                             });
