@@ -213,20 +213,20 @@ public class CourseDetailLessonsFragment extends BaseFragment implements Scrolla
                 }
                 mIsFree = lessonModel.IsBuyOndemand > 0;
                 if (lessonModel.list == null) return;
-                mList.clear();
-                mList.add(new Lesson(1, 0, "", getStateText(lessonModel.serialState),
-                        0, "", "", false, 0, 0,
-                        0, null, null, null, ""));
-                List<Lesson> temp = DataMapper.lessons(lessonModel.list, mCourseImgUrl);
-                Collections.reverse(temp);
-                mLessonList.clear();
-                mLessonList.addAll(temp);
-                mList.addAll(mLessonList);
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            mList.clear();
+                            mList.add(new Lesson(1, 0, "", getStateText(lessonModel.serialState),
+                                    0, "", "", false, 0, 0,
+                                    0, null, null, null, ""));
+                            List<Lesson> temp = DataMapper.lessons(lessonModel.list, mCourseImgUrl);
+                            Collections.reverse(temp);
+                            mLessonList.clear();
+                            mLessonList.addAll(temp);
+                            mList.addAll(mLessonList);
                             mAdapter.notifyDataSetChanged();
                         }
                     });
