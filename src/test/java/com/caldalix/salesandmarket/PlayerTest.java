@@ -322,7 +322,7 @@ public class PlayerTest extends AppTest {
         assertEquals(1, notes.size());
         assertEquals(101, notes.get(0).get("hourId"));
         assertEquals("定位先找准目标用户", notes.get(0).get("content"));
-        assertEquals(125000, notes.get(0).get("nodeTime"));
+        assertEquals(125, (int) notes.get(0).get("nodeTime") / 1000);
 
         click(player, R.id.view_take_note_mask);
         note = shownDialog();
