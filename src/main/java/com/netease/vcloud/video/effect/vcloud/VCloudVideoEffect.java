@@ -219,13 +219,13 @@ public class VCloudVideoEffect extends VideoEffect {
     @Override
     public byte[] filterBufferToRGBA(VideoEffect.DataFormat format, byte[] bufferSrc, int width, int height) {
         // On any size change, e.g. 1280x720 to 720x1280, the group is cleared if an effect was
-        // configured, and b_2 is started with this instance.
+        // configured, and FilterReapplyThread is started with this instance.
         if (lastWidth != width || lastHeight != height) {
             lastWidth = width;
             lastHeight = height;
             if (filterType != null || adjustment != null) {
                 setFilterType(VideoEffect.FilterType.none);
-                new b_2(this).start();
+                new FilterReapplyThread(this).start();
             }
         }
 

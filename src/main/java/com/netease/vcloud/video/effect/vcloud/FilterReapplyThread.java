@@ -9,10 +9,10 @@ import com.netease.vcloud.video.effect.vcloud.core.a;
  * chosen filter type again, or, if only the picture adjustment was in use, hands the adjustment
  * back to the pipeline.
  */
-class b_2 extends Thread {
+class FilterReapplyThread extends Thread {
     private final VCloudVideoEffect effect;
 
-    b_2(VCloudVideoEffect effect) {
+    FilterReapplyThread(VCloudVideoEffect effect) {
         super("VCloudVideoEffect-reapply");
         this.effect = effect;
     }
