@@ -385,7 +385,7 @@ public class PlayerTest extends AppTest {
         RecyclerView replies = commentRow(list, "第一讲的案例很实用").findViewById(R.id.recycler);
         layOut(replies);
         assertEquals(1, replies.getChildCount());
-        assertEquals("匿名用户 :", ((TextView) find(replies.getChildAt(0), TextView.class)).getText().toString());
+        assertEquals("匿名用户 :", find(replies.getChildAt(0), TextView.class).getText().toString());
     }
 
     // ---- job 32 ----
