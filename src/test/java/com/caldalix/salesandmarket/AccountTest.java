@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1–7, the account: log in, quick login, register, forgotten password, agreement pages,
+ * The account: log in, quick login, register, forgotten password, agreement pages,
  * log out (and the 14-day expiry), update check.
  */
 public class AccountTest extends AppTest {

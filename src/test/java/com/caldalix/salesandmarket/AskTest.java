@@ -69,7 +69,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 58–62, questions and answers: browse and listen in, ask an expert, my questions, answer
+ * Questions and answers: browse and listen in, ask an expert, my questions, answer
  * by text or voice, my listen-in records. The catalogue's questions go to 王磊 (13800000003) and
  * 陈静; 刘洋 (13800000005) and 赵敏 (13800000006) asked them. WriterTest uses the screen helpers
  * below too.

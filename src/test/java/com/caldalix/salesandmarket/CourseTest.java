@@ -92,7 +92,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 14–27: courses by category, recommended courses, books, PPT, audio periodicals, course and
+ * Courses by category, recommended courses, books, PPT, audio periodicals, course and
  * collection details, buying a course, trial lessons, a lesson's document and pictures,
  * downloads, play history and studying a bought course. Each test buys with a new user of its
  * own, since the stand-in's state lasts the whole run.
@@ -106,7 +106,7 @@ public class CourseTest extends AppTest {
     /** The MediaPlayer of the player service. */
     private ShadowMediaPlayer mDevice;
 
-    // ---- job 14: courses by category, sorted ----
+    // ---- courses by category, sorted ----
 
     @Test
     public void browseCoursesByCategoryAndSort() {
@@ -136,7 +136,7 @@ public class CourseTest extends AppTest {
         assertEquals(3, detail.getIntExtra("product_id", 0));
     }
 
-    // ---- jobs 15-18: recommended courses, books, PPT, audio periodicals ----
+    // ---- recommended courses, books, PPT, audio periodicals ----
 
     @Test
     public void recommendedCourses() {
@@ -219,7 +219,7 @@ public class CourseTest extends AppTest {
         }
     }
 
-    // ---- jobs 19-20: course and collection details ----
+    // ---- course and collection details ----
 
     @Test
     public void courseDetailShowsIntroLessonsAndMenu() {
@@ -316,7 +316,7 @@ public class CourseTest extends AppTest {
         assertEquals("￥99.00", text(pay, R.id.txt_amount));
     }
 
-    // ---- job 21: subscribing to (buying) a course ----
+    // ---- subscribing to (buying) a course ----
 
     @Test
     public void buyCourseWithCouponAndVoucherPayingWithBalance() {
@@ -419,7 +419,7 @@ public class CourseTest extends AppTest {
         assertEquals(43.0, user(phone).balance, 0.001);
     }
 
-    // ---- jobs 22-24: trial lessons, a lesson's document and pictures ----
+    // ---- trial lessons, a lesson's document and pictures ----
 
     @Test
     public void onlyTrialLessonsPlayUntilTheCourseIsBought() {
@@ -488,7 +488,7 @@ public class CourseTest extends AppTest {
         assertEquals(1, viewer.getCurrentItem());
     }
 
-    // ---- jobs 25-27: downloads, play history, a bought course ----
+    // ---- downloads, play history, a bought course ----
 
     @Test
     public void downloadLessonPlayItOfflineAndDeleteIt() {

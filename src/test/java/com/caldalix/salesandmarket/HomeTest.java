@@ -169,7 +169,7 @@ public class HomeTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Job 8: the home page's sections, and pulling it down loads them again.
+    // The home page's sections, and pulling it down loads them again.
     @Test
     public void homePageShowsItsSectionsAndRefreshes() {
         Index index = openHome();
@@ -212,7 +212,7 @@ public class HomeTest extends AppTest {
         }
     }
 
-    // Job 8: each carousel page opens what its JSON link names; after the last comes the first
+    // Each carousel page opens what its JSON link names; after the last comes the first
     // again, without the expired banner.
     @Test
     public void bannerTapsFollowTheirLinks() {
@@ -242,7 +242,7 @@ public class HomeTest extends AppTest {
         }
     }
 
-    // Job 9: every entry tile opens its screen.
+    // Every entry tile opens its screen.
     @Test
     public void entryTilesOpenTheirScreens() {
         Index index = openHome();
@@ -277,7 +277,7 @@ public class HomeTest extends AppTest {
         }
     }
 
-    // Job 10: the web page screen loads the address it is given and keeps links inside it.
+    // The web page screen loads the address it is given and keeps links inside it.
     @Test
     public void webPageOpensTheGivenAddress() {
         Index index = openHome();
@@ -318,7 +318,7 @@ public class HomeTest extends AppTest {
         shadow.getWebViewClient().onPageFinished(web, shadow.getLastLoadedUrl());
     }
 
-    // Job 11: the message badge shows the unread count, follows pushes, and clears once read.
+    // The message badge shows the unread count, follows pushes, and clears once read.
     @Test
     public void unreadBadgeFollowsTheMessages() {
         int userId;
@@ -367,7 +367,7 @@ public class HomeTest extends AppTest {
         SERVER.state().insert("messages", row);
     }
 
-    // Job 12: the four tabs, and the centre button opens the courses until a lesson has been played.
+    // The four tabs, and the centre button opens the courses until a lesson has been played.
     @Test
     public void tabsAndCentreButton() {
         Index index = openHome();
@@ -433,7 +433,7 @@ public class HomeTest extends AppTest {
         assertEquals(LessonAudioPlayerActivity.class.getName(), nextStarted(index).getComponent().getClassName());
     }
 
-    // Job 13: the start ad shows the zone-1 ad, logs its view, and skip returns to the home page.
+    // The start ad shows the zone-1 ad, logs its view, and skip returns to the home page.
     @Test
     public void startAdShowsAndLogsTheAd() {
         Index index = logIn();
@@ -449,7 +449,7 @@ public class HomeTest extends AppTest {
         assertTrue(ad.isFinishing());
     }
 
-    // Job 13: without an ad in zone 1 nothing is logged, and the screen closes itself after 3 s.
+    // Without an ad in zone 1 nothing is logged, and the screen closes itself after 3 s.
     @Test
     public void startAdWithoutAdClosesAfterThreeSeconds() {
         JsonElement startAd = null;

@@ -66,7 +66,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 35–38: watching a live lesson, its replay, the live and on-demand lists, and a writer
+ * Watching a live lesson, its replay, the live and on-demand lists, and a writer
  * broadcasting a live lesson.
  */
 public class LiveTest extends AppTest {
@@ -82,7 +82,7 @@ public class LiveTest extends AppTest {
         shadowOf(mApp).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
     }
 
-    // ---- job 37 ----
+    // ---- the live and on-demand lists ----
 
     @Test
     public void browseTheLiveAndOnDemandLists() {
@@ -122,7 +122,7 @@ public class LiveTest extends AppTest {
         nextScreen(detail, LessonAudioPlayerActivity.class);
     }
 
-    // ---- job 35 ----
+    // ---- watching a live lesson ----
 
     @Test
     public void watchALiveLessonOnAir() {
@@ -204,7 +204,7 @@ public class LiveTest extends AppTest {
         }
     }
 
-    // ---- job 36 ----
+    // ---- the replay of a finished lesson ----
 
     @Test
     public void watchTheReplayOfAFinishedLesson() {
@@ -268,7 +268,7 @@ public class LiveTest extends AppTest {
         }
     }
 
-    // ---- job 38 ----
+    // ---- a writer broadcasting a live lesson ----
 
     @Test
     public void aWriterBroadcastsALiveLesson() {

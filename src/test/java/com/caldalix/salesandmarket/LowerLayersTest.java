@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The first commit's lower layers: DataMapper's conversions from server models to beans, and the
+ * The app's lower layers: DataMapper's conversions from server models to beans, and the
  * signed request URLs that ApiUtil builds.
  */
 public class LowerLayersTest extends AppTest {

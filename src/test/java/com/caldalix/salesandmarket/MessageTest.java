@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 81-82: the message centre, and news by category with a news item in full. */
+/** The message centre, and news by category with a news item in full. */
 public class MessageTest extends AppTest {
 
     private static final String BADGE_UPDATE = "android.intent.action.BADGE_COUNT_UPDATE";

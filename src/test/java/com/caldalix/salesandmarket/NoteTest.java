@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 83-85: my notes, my favourites, my follows. */
+/** My notes, my favourites, my follows. */
 public class NoteTest extends AppTest {
 
     private static final String LIHUA = "13800000002";

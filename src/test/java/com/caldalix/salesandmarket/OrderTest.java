@@ -73,10 +73,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 52-57: my orders, order detail, receipt of shipments, giving a course, bought items, addresses. */
+/** My orders, order detail, receipt of shipments, giving a course, bought items, addresses. */
 public class OrderTest extends AppTest {
 
-    // ---- my orders (job 52) ----
+    // ---- my orders ----
 
     @Test
     public void myOrdersByStateAndPayingFromTheList() {
@@ -123,7 +123,7 @@ public class OrderTest extends AppTest {
         assertEquals(72.0, user(phone).balance, 0.001);
     }
 
-    // ---- order detail (job 53) ----
+    // ---- order detail ----
 
     @Test
     public void orderDetailShowsPricesPaymentAddressAndShipment() {
@@ -195,7 +195,7 @@ public class OrderTest extends AppTest {
         assertTrue(detail.isFinishing());
     }
 
-    // ---- receipt of shipped periodicals (job 54) ----
+    // ---- receipt of shipped periodicals ----
 
     @Test
     public void confirmReceiptOfShippedPeriodicals() {
@@ -247,7 +247,7 @@ public class OrderTest extends AppTest {
         assertEquals(1, rows("invoices", phone).get(0).get("status"));
     }
 
-    // ---- giving a bought course to friends (job 55) ----
+    // ---- giving a bought course to friends ----
 
     @Test
     public void giveABoughtCourseToFriends() {
@@ -281,7 +281,7 @@ public class OrderTest extends AppTest {
         waitFor(() -> SERVER.calls().stream().anyMatch(c -> c.startsWith("product/share?userId=" + user(phone).id + "&classId=3&isShare=0")));
     }
 
-    // ---- bought items (job 56) ----
+    // ---- bought items ----
 
     @Test
     public void boughtItemsInTheBoughtTabAndMyPrecious() {
@@ -328,7 +328,7 @@ public class OrderTest extends AppTest {
         assertEquals(101, startedOf(precious, MagazineDetailActivity.class).getIntExtra("product_id", 0));
     }
 
-    // ---- addresses (job 57) ----
+    // ---- addresses ----
 
     @Test
     public void manageAddressesFromTheSettings() {

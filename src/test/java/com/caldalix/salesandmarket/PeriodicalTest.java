@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 39-45: periodicals by year, selected magazines, periodical detail, favourites, sharing, bought e-books and collections. */
+/** Periodicals by year, selected magazines, periodical detail, favourites, sharing, bought e-books and collections. */
 public class PeriodicalTest extends AppTest {
 
     private static final String ISSUE_1 = "销售与市场·管理版 2026年第1期";

@@ -70,7 +70,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 28–34: a lesson's audio in the background, the lock-screen player, notes, comments, paid
+ * A lesson's audio in the background, the lock-screen player, notes, comments, paid
  * questions, the lesson details tab and the sleep-timer list.
  */
 public class PlayerTest extends AppTest {
@@ -108,7 +108,7 @@ public class PlayerTest extends AppTest {
                 new ComponentName(mApp, PlayerService.class), mService.get().onBind(null));
     }
 
-    // ---- job 28 ----
+    // ---- a lesson's audio in the background ----
 
     @Test
     public void playLessonAudioInTheBackground() {
@@ -259,7 +259,7 @@ public class PlayerTest extends AppTest {
         assertEquals(url, binder().getMusicUrl());
     }
 
-    // ---- job 29 ----
+    // ---- the lock-screen player ----
 
     @Test
     public void lockScreenPlayerControlsPlaybackAndSwipesAway() {
@@ -295,7 +295,7 @@ public class PlayerTest extends AppTest {
         assertNotNull(screenOff());
     }
 
-    // ---- job 30 ----
+    // ---- notes ----
 
     @Test
     public void takeATimestampedNoteWhileListening() {
@@ -332,7 +332,7 @@ public class PlayerTest extends AppTest {
         assertEquals(1, rowsOf("notes", SERVER.state().userByPhone(phone).id).size());
     }
 
-    // ---- job 31 ----
+    // ---- comments ----
 
     @Test
     public void commentOnALessonAndReplyAnonymously() {
@@ -388,7 +388,7 @@ public class PlayerTest extends AppTest {
         assertEquals("匿名用户 :", find(replies.getChildAt(0), TextView.class).getText().toString());
     }
 
-    // ---- job 32 ----
+    // ---- paid questions to the lecturer ----
 
     @Test
     public void askTheLecturerAPaidQuestionAndPayWithTheBalance() {
@@ -442,7 +442,7 @@ public class PlayerTest extends AppTest {
         assertNoScreen(own, PayActivity.class);
     }
 
-    // ---- job 33 ----
+    // ---- the lesson details tab ----
 
     @Test
     public void lessonDetailsTabFollowsThePlayingLesson() {
@@ -464,7 +464,7 @@ public class PlayerTest extends AppTest {
         assertEquals("2024-03-02 10:00:00", text(row, R.id.txt_date));
     }
 
-    // ---- job 34 ----
+    // ---- the sleep-timer list ----
 
     @Test
     public void sleepTimerListInTheSettings() {

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 86–91: the user centre, editing the profile (with a cropped, uploaded avatar), changing the
+ * The user centre, editing the profile (with a cropped, uploaded avatar), changing the
  * password, real-name certification, calling customer service, reporting.
  */
 public class ProfileTest extends AppTest {
@@ -95,7 +95,7 @@ public class ProfileTest extends AppTest {
         assertTrue(SERVER.calls().contains("account/selUserBasic?userId=" + u.id));
     }
 
-    /** Job 90: the customer-service row asks for the phone permission once, then dials the hotline. */
+    /** The customer-service row asks for the phone permission once, then dials the hotline. */
     @Test
     public void callCustomerService() {
         Application app = RuntimeEnvironment.getApplication();

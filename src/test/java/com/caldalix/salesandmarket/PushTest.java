@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 95: push messages. The push service is not rebuilt: the tests deliver its broadcasts with
+ * Push messages. The push service is not rebuilt: the tests deliver its broadcasts with
  * the cn.jpush actions and extras, as the service does.
  */
 public class PushTest extends AppTest {

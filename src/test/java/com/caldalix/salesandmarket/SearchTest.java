@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 92: search with the hot words and the local history, over the periodical, on-demand, live,
+ * Search with the hot words and the local history, over the periodical, on-demand, live,
  * expert and product tabs.
  */
 public class SearchTest extends AppTest {

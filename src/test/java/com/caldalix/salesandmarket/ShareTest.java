@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 93–94: share a course (WeChat, poster, link) and recommend the app with a poster, then see
+ * Share a course (WeChat, poster, link) and recommend the app with a poster, then see
  * the friends who joined. WeChat is not installed here: the tests hand its answer back to the
  * app's WXEntryActivity as WeChat does.
  */

@@ -69,7 +69,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 46-51: the cart, confirming a periodical order, the shop, buying a shop product, paying. */
+/** The cart, confirming a periodical order, the shop, buying a shop product, paying. */
 public class ShopTest extends AppTest {
 
     static final String ISSUE_1 = "销售与市场·管理版 2026年第1期";
@@ -77,7 +77,7 @@ public class ShopTest extends AppTest {
 
     private static int sUsers;
 
-    // ---- the shop (job 49) ----
+    // ---- the shop ----
 
     @Test
     public void browseTheShopByCategoryKeywordPriceAndPoints() {
@@ -130,7 +130,7 @@ public class ShopTest extends AppTest {
         assertEquals(502, detail.getIntExtra("PRODUCT_ID", 0));
     }
 
-    // ---- adding to the cart and buying now (job 46) ----
+    // ---- adding to the cart and buying now ----
 
     @Test
     public void addAPeriodicalToTheCartOrBuyItNow() {
@@ -178,7 +178,7 @@ public class ShopTest extends AppTest {
         assertEquals(3, cart(phone, false).size());
     }
 
-    // ---- the cart (job 47) ----
+    // ---- the cart ----
 
     @Test
     public void manageTheCartInCart2Activity() {
@@ -317,7 +317,7 @@ public class ShopTest extends AppTest {
         assertTrue(pay.isFinishing());
     }
 
-    // ---- confirming a periodical order (job 48) ----
+    // ---- confirming a periodical order ----
 
     @Test
     public void confirmAPeriodicalOrderWithCouponVoucherAndAnotherAddress() {
@@ -403,7 +403,7 @@ public class ShopTest extends AppTest {
         assertEquals("16", String.valueOf(rows("bought", phone).get(0).get("productType")));
     }
 
-    // ---- buying a shop product (job 50) ----
+    // ---- buying a shop product ----
 
     @Test
     public void buyAShopProduct() {
@@ -494,7 +494,7 @@ public class ShopTest extends AppTest {
         assertEquals(10.0, user(phone).balance, 0.001);
     }
 
-    // ---- paying (job 51) ----
+    // ---- paying ----
 
     @Test
     public void payWithTheBalanceOrNotEnoughBalance() {

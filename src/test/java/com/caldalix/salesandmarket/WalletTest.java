@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 72–80: the wallet (balance, top-up, transaction records), coupons, vouchers and redeem
+ * The wallet (balance, top-up, transaction records), coupons, vouchers and redeem
  * codes, points history, donating to a writer and the reward records.
  */
 public class WalletTest extends AppTest {
@@ -66,7 +66,6 @@ public class WalletTest extends AppTest {
         PaidAlipay.paid = false;
     }
 
-    /** Job 72. */
     @Test
     public void walletShowsTheBalance() {
         User u = newUser(66.5);
@@ -78,7 +77,7 @@ public class WalletTest extends AppTest {
         assertTrue(SERVER.calls().contains("account/getUserMsg?userId=" + u.id));
     }
 
-    /** Job 73: the top-up offers no balance payment; a paid Alipay answer refreshes the wallet and the user centre. */
+    /** The top-up offers no balance payment; a paid Alipay answer refreshes the wallet and the user centre. */
     @Test
     @Config(shadows = PaidAlipay.class, instrumentedPackages = "com.alipay.sdk.app")
     public void topUpPaidByAlipayRefreshesTheWallet() {
@@ -120,7 +119,7 @@ public class WalletTest extends AppTest {
         assertEquals(3.0, u.balance, 0.001);
     }
 
-    /** Job 73: no amount chosen; WeChat Pay and an unpaid Alipay answer leave the balance as it was. */
+    /** No amount chosen; WeChat Pay and an unpaid Alipay answer leave the balance as it was. */
     @Test
     public void topUpNeedsAnAmountAndStaysUnpaidWithoutAProvider() {
         User u = newUser(0);
@@ -150,7 +149,7 @@ public class WalletTest extends AppTest {
         assertEquals("0", String.valueOf(logs.get(0).get("paystatus")));
     }
 
-    /** Job 74: the seed user's history, one month a page, up to the last page. */
+    /** The seed user's history, one month a page, up to the last page. */
     @Test
     public void transactionRecordsPageThroughTheMonths() {
         Index index = logIn();
@@ -178,7 +177,7 @@ public class WalletTest extends AppTest {
         assertTrue(SERVER.calls().contains("account/getUserAccountLog?userId=" + id + "&pageNow=2&pageSize=1"));
     }
 
-    /** Job 75: the seed user's coupons, unused, used and expired. */
+    /** The seed user's coupons, unused, used and expired. */
     @Test
     public void couponsInEachState() {
         Index index = logIn();
@@ -203,7 +202,7 @@ public class WalletTest extends AppTest {
         assertFalse(texts(expired).contains("满100.0减20.0"));
     }
 
-    /** Job 76: the seed user's vouchers, unused, used and expired; the user centre counts the usable ones. */
+    /** The seed user's vouchers, unused, used and expired; the user centre counts the usable ones. */
     @Test
     public void vouchersInEachState() {
         Index index = logIn();
@@ -228,7 +227,7 @@ public class WalletTest extends AppTest {
         assertFalse(texts(expired).contains("￥5.0"));
     }
 
-    /** Job 76: the voucher list goes on past its first page of 30 and stops at the last. */
+    /** The voucher list goes on past its first page of 30 and stops at the last. */
     @Test
     public void voucherListLoadsTheNextPage() {
         User u = newUser(0);
@@ -241,7 +240,7 @@ public class WalletTest extends AppTest {
         assertEquals(2, count("account/getVoucher?userId=" + u.id + "&type=1"));
     }
 
-    /** Job 77: redeeming a code from the vouchers screen; the lists refresh; each code once. */
+    /** Redeeming a code from the vouchers screen; the lists refresh; each code once. */
     @Test
     public void redeemACodeOnce() {
         User u = newUser(0);
@@ -279,7 +278,7 @@ public class WalletTest extends AppTest {
         assertEquals(1, rows("vouchers", "userId", u.id).size());
     }
 
-    /** Job 78: the seed user's points by month, gains with "+", spending negative. */
+    /** The seed user's points by month, gains with "+", spending negative. */
     @Test
     public void pointsHistoryByMonth() {
         Index index = logIn();
@@ -299,7 +298,7 @@ public class WalletTest extends AppTest {
         assertTrue(shown.containsAll(listOf("注册赠送", "+100.0")));
     }
 
-    /** Job 79: a custom amount and a comment, paid from the balance: the writer's balance and rewards grow. */
+    /** A custom amount and a comment, paid from the balance: the writer's balance and rewards grow. */
     @Test
     public void donateToAWriterFromTheBalance() {
         User u = newUser(50);
@@ -336,7 +335,7 @@ public class WalletTest extends AppTest {
         assertEquals("渠道那一讲很实用", rewards.get(0).get("remark"));
     }
 
-    /** Job 79: an amount and a comment are needed; the custom amount is at least 1; the server's refusal shows. */
+    /** An amount and a comment are needed; the custom amount is at least 1; the server's refusal shows. */
     @Test
     public void donationChecks() {
         User u = newUser(50);
@@ -367,7 +366,7 @@ public class WalletTest extends AppTest {
         assertTrue(rows("rewards", "userId", u.id).isEmpty());
     }
 
-    /** Job 80: an ordinary user's rewards given. */
+    /** An ordinary user's rewards given. */
     @Test
     public void rewardRecordsOfAnOrdinaryUser() {
         User u = newUser(0);
@@ -384,7 +383,7 @@ public class WalletTest extends AppTest {
         assertTrue(texts(list).containsAll(listOf("李华", "6.6元", "2026-12-01 10:00:00")));
     }
 
-    /** Job 80: a writer opens both tabs, rewards given and rewards received. */
+    /** A writer opens both tabs, rewards given and rewards received. */
     @Test
     public void aWriterSeesRewardsGivenAndReceived() {
         User writer = SERVER.state().userByPhone("13800000002");

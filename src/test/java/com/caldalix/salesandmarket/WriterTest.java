@@ -71,7 +71,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 63–71, writers and their columns: the expert list, a writer's page with its tabs, follow,
+ * Writers and their columns: the expert list, a writer's page with its tabs, follow,
  * share and donors, column application and settings, a writer's own courses and sales. 王磊
  * (13800000003) and 陈静 (13800000004) are writers; what a user sees follows the user_type that
  * the user centre saves.
