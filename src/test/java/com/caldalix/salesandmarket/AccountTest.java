@@ -2,7 +2,6 @@ package com.caldalix.salesandmarket;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -407,8 +406,7 @@ public class AccountTest extends AppTest {
     }
 
     private static SharedPreferences prefs() {
-        Context app = RuntimeEnvironment.getApplication();
-        return PreferenceManager.getDefaultSharedPreferences(app);
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     private static User user(String phone) {

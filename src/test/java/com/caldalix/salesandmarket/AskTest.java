@@ -273,8 +273,7 @@ public class AskTest extends AppTest {
         assertEquals("回答", answer.getText().toString());
         answer.performClick();
         clickText(dialogView(fragment(asks, MyAskAskMeFragment.class).getChildFragmentManager()), "文字回答");
-        Intent intent = startedOf(asks, TextAnswerActivity.class);
-        TextAnswerActivity text = start(TextAnswerActivity.class, intent);
+        TextAnswerActivity text = start(TextAnswerActivity.class, startedOf(asks, TextAnswerActivity.class));
 
         waitForRequests();
         int calls = SERVER.calls().size();

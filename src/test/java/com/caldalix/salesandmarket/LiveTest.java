@@ -517,8 +517,7 @@ public class LiveTest extends AppTest {
     /** Taps a lesson of the course page and opens the live screen it leads to. */
     private static ActivityController<NEVideoPlayerActivity> watch(CourseDetailActivity detail, RecyclerView lessons, String title) {
         lessons.findViewHolderForAdapterPosition(rowWithText(lessons, title)).itemView.performClick();
-        Intent intent = nextScreen(detail, NEVideoPlayerActivity.class);
-        return Robolectric.buildActivity(NEVideoPlayerActivity.class, intent).setup();
+        return Robolectric.buildActivity(NEVideoPlayerActivity.class, nextScreen(detail, NEVideoPlayerActivity.class)).setup();
     }
 
     /** The comment dialog, opened from the comment bar once the details tab has told the screen the question price. */
