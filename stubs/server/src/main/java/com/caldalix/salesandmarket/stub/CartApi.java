@@ -79,8 +79,8 @@ final class CartApi {
         } else {
             throw new ApiError("不支持的商品类型");
         }
-        if (paytype == 1 && points <= 0) throw new ApiError("该商品不支持积分兑换");
-        if (paytype == 0 && cash <= 0) throw new ApiError("该商品仅支持积分兑换");
+        if (paytype == CourseOrderApi.PAY_POINTS && points <= 0) throw new ApiError("该商品不支持积分兑换");
+        if (paytype == CourseOrderApi.PAY_CASH && cash <= 0) throw new ApiError("该商品仅支持积分兑换");
         if (count < 1) throw new ApiError("购买数量不能小于1");
         l.put("productid", productId);
         l.put("producttype", productType);
@@ -89,7 +89,7 @@ final class CartApi {
         l.put("paytype", paytype);
         l.put("unitCash", cash);
         l.put("unitPoints", points);
-        l.put("buyprice", paytype == 1 ? (double) points : cash);
+        l.put("buyprice", paytype == CourseOrderApi.PAY_POINTS ? (double) points : cash);
         l.put("price", yuan > 0 ? yuan : cash);
         return l;
     }
@@ -276,7 +276,7 @@ final class CartApi {
             for (Map<String, Object> l : lines) {
                 if (Orders.num(l, "producttype") != type) continue;
                 has = true;
-                if (Orders.num(l, "paytype") == 0) cash += Orders.money(l, "buyprice") * Orders.num(l, "count");
+                if (Orders.num(l, "paytype") == CourseOrderApi.PAY_CASH) cash += Orders.money(l, "buyprice") * Orders.num(l, "count");
             }
             if (!has) continue;
             physical = true;
@@ -309,7 +309,7 @@ final class CartApi {
         if (voucherId <= 0) throw new ApiError("请选择代金券");
         double cash = 0;
         for (Map<String, Object> l : lines) {
-            if (Orders.num(l, "paytype") == 0) cash += Orders.money(l, "buyprice") * Orders.num(l, "count");
+            if (Orders.num(l, "paytype") == CourseOrderApi.PAY_CASH) cash += Orders.money(l, "buyprice") * Orders.num(l, "count");
         }
         double coupon = 0;
         if (c.has("couponId")) coupon = Wallet.couponDiscount(c.state, u.id, c.integer("couponId", 0), lines);
@@ -340,7 +340,7 @@ final class CartApi {
                     throw new ApiError("您已购买《" + Products.text(m, "name") + "》电子版");
                 }
             }
-            if (Orders.num(l, "paytype") == 1) {
+            if (Orders.num(l, "paytype") == CourseOrderApi.PAY_POINTS) {
                 points += Orders.num(l, "unitPoints") * Orders.num(l, "count");
             } else {
                 cash += Orders.money(l, "unitCash") * Orders.num(l, "count");

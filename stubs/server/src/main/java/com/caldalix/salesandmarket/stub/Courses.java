@@ -235,7 +235,7 @@ final class Courses {
                 "minute", num(l, "minute"),
                 "second", num(l, "second"),
                 "type", num(l, "type"),
-                "commentCount", commentCount(c.state, 2, num(l, "hourId")),
+                "commentCount", commentCount(c.state, PlayerApi.COMMENT_LESSON, num(l, "hourId")),
                 "starttime", text(l, "starttime"),
                 "endtime", text(l, "endtime"),
                 "IsAudition", num(l, "IsAudition"),

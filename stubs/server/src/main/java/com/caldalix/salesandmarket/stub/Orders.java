@@ -463,7 +463,7 @@ final class Orders {
             }
             itemModels.add(m);
         }
-        Map<String, Object> m = Reply.obj("id", order.get("id"), "orderno", order.get("orderno"),
+        return Reply.obj("id", order.get("id"), "orderno", order.get("orderno"),
                 "name", order.get("couponName"), "price", money(order, "totalprice") - money(order, "postage"),
                 "totalprice", money(order, "totalprice"), "postage", money(order, "postage"),
                 "payprice", money(order, "amount"), "jifen", num(order, "jifen"),
@@ -476,7 +476,6 @@ final class Orders {
                 "payLogId", order.get("id"), "voucherPrice", money(order, "voucherPrice"),
                 "voucherName", order.get("voucherName"), "paystatus", num(order, "paystatus"),
                 "itemList", itemModels);
-        return m;
     }
 
     /** The address snapshot an order keeps, from a row of table "addresses". */

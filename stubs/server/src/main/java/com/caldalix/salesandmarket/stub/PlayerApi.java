@@ -183,7 +183,7 @@ final class PlayerApi {
         Map<String, Object> question = c.state.insert("questions", Reply.obj(
                 "userId", u.id, "teacherId", teacherId, "ondemandId", courseId, "type", type,
                 "content", content, "isAnonymity", isAnonymity, "money", price, "orderId", 0,
-                "inputDate", now, "answer", "", "answertype", 0, "musicurl", "", "answerState", 2,
+                "inputDate", now, "answer", "", "answertype", QuestionApi.ANSWER_NONE, "musicurl", "", "answerState", 2,
                 "auditCount", 0, "hearCount", 0, "paystatus", price > 0 ? 0 : 1));
         question.put("questionId", question.get("id"));
         if (price <= 0) MessageApi.questionAsked(c.state, question);

@@ -48,8 +48,7 @@ final class ShopApi {
     }
 
     private static Map<String, Object> categories(Call c) {
-        List<JsonObject> data = c.catalogue.items("shopCategories");
-        return Reply.ok(data);
+        return Reply.ok(c.catalogue.items("shopCategories"));
     }
 
     /** A points-only product sorts by its points at pointsPerYuan (default 100). */
@@ -149,11 +148,11 @@ final class ShopApi {
         lines.add(line);
         Map<String, Object> address = CartApi.address(c, u, "addressId");
         if (address == null) throw new ApiError("请选择收货地址");
-        double cash = paytype == 0 ? Orders.money(line, "unitCash") * count : 0;
-        int points = paytype == 1 ? Orders.num(line, "unitPoints") * count : 0;
+        double cash = paytype == CourseOrderApi.PAY_CASH ? Orders.money(line, "unitCash") * count : 0;
+        int points = paytype == CourseOrderApi.PAY_POINTS ? Orders.num(line, "unitPoints") * count : 0;
         if (points > u.accountJF) throw new ApiError("积分不足");
-        int couponId = paytype == 0 ? c.integer("couponId", 0) : 0;
-        int voucherId = paytype == 0 ? c.integer("voucherId", 0) : 0;
+        int couponId = paytype == CourseOrderApi.PAY_CASH ? c.integer("couponId", 0) : 0;
+        int voucherId = paytype == CourseOrderApi.PAY_CASH ? c.integer("voucherId", 0) : 0;
         double coupon = couponId > 0 ? Wallet.couponDiscount(c.state, u.id, couponId, lines) : 0;
         double voucher = voucherId > 0 ? Math.min(Wallet.voucherDiscount(c.state, u.id, voucherId, lines), Math.max(0, cash - coupon)) : 0;
         double postage = CartApi.postageOf(c.catalogue, lines, address);

@@ -129,7 +129,7 @@ final class Wallet {
     static double eligibleCash(Map<String, Object> row, List<Map<String, Object>> lines) {
         double cash = 0;
         for (Map<String, Object> line : lines) {
-            if (Orders.num(line, "paytype") != 0) continue;
+            if (Orders.num(line, "paytype") != CourseOrderApi.PAY_CASH) continue;
             if (covers(row, Orders.num(line, "producttypes"))) {
                 cash += Orders.money(line, "buyprice") * Orders.num(line, "count");
             }
