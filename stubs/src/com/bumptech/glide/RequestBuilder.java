@@ -135,11 +135,10 @@ public class RequestBuilder<TranscodeType> {
         }
         Bitmap cached = engine.cached(key);
         if (cached != null) {
-            final Bitmap bitmap = cached;
             engine.runOnMain(new Runnable() {
                 @Override
                 public void run() {
-                    deliver(target, bitmap);
+                    deliver(target, cached);
                 }
             });
             return target;

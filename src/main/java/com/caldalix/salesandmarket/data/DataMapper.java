@@ -120,7 +120,9 @@ import com.caldalix.salesandmarket.data.net.model.WriterCourseModel;
 import com.caldalix.salesandmarket.data.net.model.WriterModel;
 import com.caldalix.salesandmarket.player.PlayerLesson;
 import com.caldalix.salesandmarket.util.StringUtil;
+import com.caldalix.salesandmarket.util.constant.AnswerState;
 import com.caldalix.salesandmarket.util.constant.PayType;
+import com.caldalix.salesandmarket.util.constant.PreciousType;
 import com.caldalix.salesandmarket.util.download.DownloadUtil;
 
 import java.io.File;
@@ -197,7 +199,7 @@ public class DataMapper {
         List<DownloadedLesson> downloadedLessons = new ArrayList<>();
         for (DownloadedLessonDb lesson : lessons) {
             int courseId = lesson.getCourseId();
-            int mId = lesson.getLessonId();
+            int lessonId = lesson.getLessonId();
             String audioUrl = lesson.getAudioUrl();
             long size = 0;
             // Size stays 0 when there is no audio URL or the downloaded file is not on disk. Size
@@ -205,7 +207,7 @@ public class DataMapper {
             if (!TextUtils.isEmpty(audioUrl)) {
                 // The local path is derived from the audio URL together with the course and lesson
                 // ids. All three must match what was used when the file was saved.
-                String path = DownloadUtil.getLessonFilePath(audioUrl, courseId, mId);
+                String path = DownloadUtil.getLessonFilePath(audioUrl, courseId, lessonId);
                 File f = new File(path);
                 if (f.exists()) {
                     size = f.length();
@@ -213,7 +215,7 @@ public class DataMapper {
             }
             // The shown title is the course title and the lesson title joined by one space.
             DownloadedLesson downloadedLesson = new DownloadedLesson(lesson.getId(), lesson.getImgUrl(),
-                    lesson.getCourseTitle() + " " + lesson.getLessonTitle(), lesson.getDuration(), StringUtil.formatFileSize(size), "", audioUrl, courseId, mId);
+                    lesson.getCourseTitle() + " " + lesson.getLessonTitle(), lesson.getDuration(), StringUtil.formatFileSize(size), "", audioUrl, courseId, lessonId);
             downloadedLessons.add(downloadedLesson);
         }
         return downloadedLessons;
@@ -238,10 +240,10 @@ public class DataMapper {
         return streamings;
     }
 
-    public static List<SearchHistory> searchHistories(List<SearchHistoryDb> strings) {
+    public static List<SearchHistory> searchHistories(List<SearchHistoryDb> historyDbs) {
         List<SearchHistory> searchHistories = new ArrayList<>();
-        for (SearchHistoryDb string : strings) {
-            searchHistories.add(new SearchHistory(string.getTitle()));
+        for (SearchHistoryDb historyDb : historyDbs) {
+            searchHistories.add(new SearchHistory(historyDb.getTitle()));
         }
         return searchHistories;
     }
@@ -288,9 +290,9 @@ public class DataMapper {
         return list;
     }
 
-    public static List<Voucher> myVouchers(List<VoucherModel> coupons, int state) {
+    public static List<Voucher> myVouchers(List<VoucherModel> models, int state) {
         List<Voucher> list = new ArrayList<>();
-        for (VoucherModel voucherModel : coupons) {
+        for (VoucherModel voucherModel : models) {
             // The caller's state is applied to every voucher, and each one starts unselected.
             Voucher voucher = new Voucher(voucherModel.Id, voucherModel.name, voucherModel.couponType, voucherModel.startTime, voucherModel.endTime, false, voucherModel.price, state, voucherModel.dingxiangGoodsName, voucherModel.pinleiGoodsType, voucherModel.dingxiangGoodsType);
             list.add(voucher);
@@ -338,7 +340,7 @@ public class DataMapper {
         return list;
     }
 
-    public static List<Product> preciousList(List<ProductModel> models, String name, int tabId, boolean isArticle) {
+    public static List<Product> preciousList(List<ProductModel> models, String action, int tabId, boolean isPaper) {
         List<Product> products = new ArrayList<>();
 
         for (ProductModel productModel : models) {
@@ -358,7 +360,7 @@ public class DataMapper {
                 }
             }
             Product product = new Product(productModel.productid, productModel.productpic + "",
-                    productModel.productname, issue, productModel.year, name, productModel.orderstatus, isArticle, isCollection, productModel.orderId);
+                    productModel.productname, issue, productModel.year, action, productModel.orderstatus, isPaper, isCollection, productModel.orderId);
             products.add(product);
         }
         return products;
@@ -691,15 +693,15 @@ public class DataMapper {
     public static List<WriterAsk> writerAsks(List<QuestionModel> list, boolean showButton, int userId) {
         List<WriterAsk> writerAsks = new ArrayList<>();
         for (QuestionModel questionModel : list) {
-            boolean isBugAudit = false;
-            // Questions whose lecturer is the given user always count as isBugAudit. Other
+            boolean hasPaid = false;
+            // Questions whose lecturer is the given user always count as hasPaid. Other
             // questions use the server flag.
             if (userId == questionModel.lecturer) {
-                isBugAudit = true;
+                hasPaid = true;
             } else {
-                isBugAudit = questionModel.isBugAudit > 0;
+                hasPaid = questionModel.isBugAudit > 0;
             }
-            WriterAsk writerAsk = new WriterAsk(questionModel.questionId, questionModel.nickName, questionModel.auditCount, questionModel.content, questionModel.userUrl + "", questionModel.money, showButton, questionModel.answertype, questionModel.money, isBugAudit, questionModel.answer, questionModel.musicurl, questionModel.realname, questionModel.lecturer);
+            WriterAsk writerAsk = new WriterAsk(questionModel.questionId, questionModel.nickName, questionModel.auditCount, questionModel.content, questionModel.userUrl + "", questionModel.money, showButton, questionModel.answertype, questionModel.money, hasPaid, questionModel.answer, questionModel.musicurl, questionModel.realname, questionModel.lecturer);
             writerAsks.add(writerAsk);
         }
         return writerAsks;

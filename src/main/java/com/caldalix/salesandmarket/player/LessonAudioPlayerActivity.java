@@ -57,6 +57,9 @@ import com.caldalix.salesandmarket.util.DbUtil;
 import com.caldalix.salesandmarket.util.LogUtil;
 import com.caldalix.salesandmarket.util.StringUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.CourseType;
+import com.caldalix.salesandmarket.util.constant.MyNumbers;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.download.DownloadService;
 import com.caldalix.salesandmarket.util.myinterface.OnGetLessonsListener;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
@@ -1236,17 +1239,17 @@ public class LessonAudioPlayerActivity extends TabBaseActivity implements View.O
     }
     //根据切换的课程的type重设置Sv的显示与不显示
     private void resolveDisplaySurfaceView() {
-        Lesson lesson1 = null;
+        Lesson currentLesson = null;
         for(Lesson lesson:mList){
             if(lesson.getId()==mLessonId){
-                lesson1=lesson;
+                currentLesson=lesson;
                 break;
             }
         }
         // Only lessons with course type 0 get the surface shown and attached; every other type
         // hides it and detaches the display. mPlayBinder must be non-null here, which the
         // MUSIC_PREPARED branch checks before calling.
-        if(lesson1!=null&&lesson1.getCourseType()==0){
+        if(currentLesson!=null&&currentLesson.getCourseType()==CourseType.VIDEO){
             mSvVideo.setVisibility(View.VISIBLE);
             if(mSurfaceHolder!=null){
                   mPlayBinder.getPlayer().setDisplay(mSurfaceHolder);

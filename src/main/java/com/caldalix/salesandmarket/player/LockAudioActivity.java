@@ -118,10 +118,10 @@ public class LockAudioActivity extends AppCompatActivity implements View.OnClick
         intentFilter.addAction("com.caldalix.salesandmarket.PLAY_MUSIC");
         // Registered here and unregistered in onDestroy.
         registerReceiver(mReceiverPlayer, intentFilter);
-        Intent intent2 = new Intent(this, AudioBroadcastReceiver.class);
-        intent2.setAction("com.caldalix.salesandmarket.LOCK_SCREEN_ACTION");
-        intent2.putExtra("is_screen_lock", true);
-        sendBroadcast(intent2);
+        Intent lockedIntent = new Intent(this, AudioBroadcastReceiver.class);
+        lockedIntent.setAction("com.caldalix.salesandmarket.LOCK_SCREEN_ACTION");
+        lockedIntent.putExtra("is_screen_lock", true);
+        sendBroadcast(lockedIntent);
 
     }
 
@@ -129,10 +129,10 @@ public class LockAudioActivity extends AppCompatActivity implements View.OnClick
     protected void onDestroy() {
         LogUtil.w("lock","onDestroy");
         // Tells PlayerService the lock screen is gone before unbinding.
-        Intent intent2 = new Intent(this, AudioBroadcastReceiver.class);
-        intent2.setAction("com.caldalix.salesandmarket.LOCK_SCREEN_ACTION");
-        intent2.putExtra("is_screen_lock", false);
-        sendBroadcast(intent2);
+        Intent intent = new Intent(this, AudioBroadcastReceiver.class);
+        intent.setAction("com.caldalix.salesandmarket.LOCK_SCREEN_ACTION");
+        intent.putExtra("is_screen_lock", false);
+        sendBroadcast(intent);
         unbindService(mConnection);
         unregisterReceiver(mReceiverPlayer);
         super.onDestroy();
@@ -149,8 +149,7 @@ public class LockAudioActivity extends AppCompatActivity implements View.OnClick
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 屏蔽back、menu键效果
-        int keyCode2 = event.getKeyCode();
-        switch (keyCode2) {
+        switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_BACK:
                 return true;
             case KeyEvent.KEYCODE_MENU:
@@ -163,10 +162,10 @@ public class LockAudioActivity extends AppCompatActivity implements View.OnClick
     protected void onUserLeaveHint() {
         super.onUserLeaveHint();
         // Leaving via home or another app also clears the lock flag and closes this screen.
-        Intent intent2 = new Intent(this, AudioBroadcastReceiver.class);
-        intent2.setAction("com.caldalix.salesandmarket.LOCK_SCREEN_ACTION");
-        intent2.putExtra("is_screen_lock", false);
-        sendBroadcast(intent2);
+        Intent intent = new Intent(this, AudioBroadcastReceiver.class);
+        intent.setAction("com.caldalix.salesandmarket.LOCK_SCREEN_ACTION");
+        intent.putExtra("is_screen_lock", false);
+        sendBroadcast(intent);
         finish();
     }
 

@@ -427,12 +427,12 @@ public class PlayerService extends Service {
          * Finds the lesson by id and makes it the current index. If no lesson matches, or no
          * course is set, nothing plays.
          */
-        public void play(int lesosnId, boolean isShowNotification) {
+        public void play(int lessonId, boolean isShowNotification) {
             if (mPlayerCourse != null && mPlayerCourse.lessons!= null) {
                 PlayerLesson currentLesson = null;
                 for (int i = 0; i < mPlayerCourse.lessons.size(); i++) {
                     PlayerLesson lesson = mPlayerCourse.lessons.get(i);
-                    if (lesson.lessonId == lesosnId) {
+                    if (lesson.lessonId == lessonId) {
                         mCurrentLessonIndex = i;
                         currentLesson = lesson;
                         break;
@@ -539,16 +539,15 @@ public class PlayerService extends Service {
     }
 
     private Notification getNotification(int type) {
-        Notification notification = new NotificationCompat.Builder(this, "PLAY_CHANNEL_ID")
+        return new NotificationCompat.Builder(this, "PLAY_CHANNEL_ID")
                 .setSmallIcon(R.mipmap.app_logo)
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
                 .setContent(getRemoteViews(type))
                 .build();
-        return notification;
     }
 
 
-    private RemoteViews getRemoteViews(int playStatu) {
+    private RemoteViews getRemoteViews(int playerState) {
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notification_mobile_play);
         mRemoteViews = remoteViews;
         remoteViews.setOnClickPendingIntent(R.id.btn_pre, getBroadcastPendingIntent("com.caldalix.salesandmarket.PREV_MUSIC"));
@@ -558,7 +557,7 @@ public class PlayerService extends Service {
         remoteViews.setOnClickPendingIntent(R.id.ll_root, pi);
         remoteViews.setTextViewText(R.id.tv_title, mTitle);
         remoteViews.setTextViewText(R.id.tv_artist, mArtist);
-        if (playStatu == PlayerService.PLAYER_STATE_PLAYING) {
+        if (playerState == PlayerService.PLAYER_STATE_PLAYING) {
             remoteViews.setImageViewResource(R.id.btn_start, R.drawable.ic_pause_black_36dp);
             remoteViews.setOnClickPendingIntent(R.id.btn_start, getBroadcastPendingIntent("com.caldalix.salesandmarket.PAUSE_MUSIC"));
         } else {
@@ -578,8 +577,7 @@ public class PlayerService extends Service {
      */
     private PendingIntent getBroadcastPendingIntent(String action) {
         Intent intent = new Intent(action);
-        PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent, 0);
-        return pi;
+        return PendingIntent.getBroadcast(this, 0, intent, 0);
     }
 
 

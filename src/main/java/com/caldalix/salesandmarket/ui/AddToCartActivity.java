@@ -42,6 +42,7 @@ import com.caldalix.salesandmarket.util.KeyboardUtils;
 import com.caldalix.salesandmarket.util.LogUtil;
 import com.caldalix.salesandmarket.util.StringUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnCartProductCheckedChangeListener;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 import com.timmy.tdialog.TDialog;
@@ -74,7 +75,7 @@ public class AddToCartActivity extends BaseActivity implements View.OnClickListe
     private Button mBtnMinus;
     private TextInputEditText mEtCount;
     private Button mBtnPlus;
-    private Button mBtnAddToCard;
+    private Button mBtnAddToCart;
     private Button mBtnBuy;
 
     private PeriodAdapter mAdapter;
@@ -178,8 +179,7 @@ public class AddToCartActivity extends BaseActivity implements View.OnClickListe
                 int count = Integer.parseInt("" + mEtCount.getText()) - 1;
                 if (count > 0) {
                     mCount = count;
-                    String s = String.valueOf(mCount);
-                    mEtCount.setText(s);
+                    mEtCount.setText(String.valueOf(mCount));
                     if (mChangeListener != null) {
                         mChangeListener.onCountChange();
                     }
@@ -194,8 +194,7 @@ public class AddToCartActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.btn_plus:
                 mCount = Integer.parseInt("" + mEtCount.getText()) + 1;
-                String s = String.valueOf(mCount);
-                mEtCount.setText(s);
+                mEtCount.setText(String.valueOf(mCount));
                 if (mChangeListener != null) {
                     mChangeListener.onCountChange();
                 }
@@ -259,7 +258,7 @@ public class AddToCartActivity extends BaseActivity implements View.OnClickListe
         mBtnMinus = findViewById(R.id.btn_minus);
         mEtCount = findViewById(R.id.et_count);
         mBtnPlus = findViewById(R.id.btn_plus);
-        mBtnAddToCard = findViewById(R.id.btn_add_to_card);
+        mBtnAddToCart = findViewById(R.id.btn_add_to_card);
         mBtnBuy = findViewById(R.id.btn_buy);
     }
 
@@ -304,7 +303,7 @@ public class AddToCartActivity extends BaseActivity implements View.OnClickListe
                 return false;
             }
         });
-        mBtnAddToCard.setOnClickListener(this);
+        mBtnAddToCart.setOnClickListener(this);
         mBtnBuy.setOnClickListener(this);
     }
 
@@ -397,7 +396,7 @@ public class AddToCartActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void onDone() {
-        int mPrevCount = mCount;
+        int prevCount = mCount;
         if ("".equals(mEtCount.getText().toString())) {
             if (mChangeListener != null) {
                 mChangeListener.invalidCountMsg(3);
@@ -431,7 +430,7 @@ public class AddToCartActivity extends BaseActivity implements View.OnClickListe
             mBtnMinus.setTextColor(getResources().getColor(R.color.px_grey_transparent));
         }
 
-        if (mPrevCount != number) {
+        if (prevCount != number) {
             if (mChangeListener != null) {
                 mChangeListener.onCountChange();
             }

@@ -27,6 +27,7 @@ import com.caldalix.salesandmarket.util.HttpUtil;
 import com.caldalix.salesandmarket.util.LogUtil;
 import com.caldalix.salesandmarket.util.StringUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 import com.timmy.tdialog.TDialog;
 

@@ -27,6 +27,8 @@ import com.caldalix.salesandmarket.util.LogUtil;
 import com.caldalix.salesandmarket.util.PageController;
 import com.caldalix.salesandmarket.util.StringUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.PreciousType;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGetLessonsListener;
 import com.timmy.tdialog.TDialog;
 

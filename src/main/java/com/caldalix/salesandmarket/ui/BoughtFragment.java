@@ -11,6 +11,8 @@ import android.view.animation.OvershootInterpolator;
 import com.caldalix.salesandmarket.R;
 import com.caldalix.salesandmarket.ui.common.fragment.BaseFragment;
 import com.caldalix.salesandmarket.ui.common.view.NoSlidingViewPaper;
+import com.caldalix.salesandmarket.util.constant.MyColors;
+import com.caldalix.salesandmarket.util.constant.MyNumbers;
 
 import java.util.ArrayList;
 import java.util.Arrays;

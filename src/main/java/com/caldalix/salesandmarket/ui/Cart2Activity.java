@@ -27,6 +27,7 @@ import com.caldalix.salesandmarket.util.LogUtil;
 import com.caldalix.salesandmarket.util.PageController;
 import com.caldalix.salesandmarket.util.Utility;
 import com.caldalix.salesandmarket.util.constant.PayType;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 import com.caldalix.ui.ToastUtilsKt;
 import com.timmy.tdialog.TDialog;

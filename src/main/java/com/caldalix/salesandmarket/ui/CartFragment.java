@@ -36,6 +36,8 @@ import com.caldalix.salesandmarket.util.KeyboardUtils;
 import com.caldalix.salesandmarket.util.LogUtil;
 import com.caldalix.salesandmarket.util.StringUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.ProductType;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.timmy.tdialog.TDialog;
 
 import java.io.IOException;

@@ -22,6 +22,7 @@ import com.caldalix.salesandmarket.util.EncryptUtil;
 import com.caldalix.salesandmarket.util.HttpUtil;
 import com.caldalix.salesandmarket.util.StringUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.GetUserInfo2;
 import com.caldalix.salesandmarket.util.myinterface.OnConfirmClickListener;
 import com.caldalix.salesandmarket.util.myinterface.OnTextChangedListener;

@@ -23,6 +23,8 @@ import com.caldalix.salesandmarket.util.ApiUtil;
 import com.caldalix.salesandmarket.util.ImageUtil;
 import com.caldalix.salesandmarket.util.Utility;
 import com.caldalix.salesandmarket.util.constant.PayType;
+import com.caldalix.salesandmarket.util.constant.ProductType;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 import com.timmy.tdialog.TDialog;
 

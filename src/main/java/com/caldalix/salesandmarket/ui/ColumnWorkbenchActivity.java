@@ -21,6 +21,8 @@ import com.caldalix.salesandmarket.util.HttpUtil;
 import com.caldalix.salesandmarket.util.LogUtil;
 import com.caldalix.salesandmarket.util.StringUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
+import com.caldalix.salesandmarket.util.constant.UserType;
 import com.timmy.tdialog.TDialog;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -37,10 +39,10 @@ public class ColumnWorkbenchActivity extends BaseActivity implements View.OnClic
     private TextView mTxtCertify;
     private int mUserId;
     private int mUserType;
-    private TextView mTxtWatchCount;
-    private TextView mTxtBeginAfterVerify1;
-    private TextView mTxtBeginAfterVerify2;
-    private TextView mTxtQuestionCount;
+    private TextView mTxtLiveCount;
+    private TextView mTxtMonthIncome;
+    private TextView mTxtTotalIncome;
+    private TextView mTxtWorksCount;
     private TDialog mTDialog;
     private CircleImageView mImgAvatar;
     private RequestOptions mRequestOptions = new RequestOptions().placeholder(R.drawable.avatar_default);
@@ -70,10 +72,10 @@ public class ColumnWorkbenchActivity extends BaseActivity implements View.OnClic
         mImgAvatar = findViewById(R.id.img_avatar);
         mTxtUserName = findViewById(R.id.txt_user_name);
         mTxtCertify = findViewById(R.id.txt_certify);
-        mTxtWatchCount = findViewById(R.id.txt_watch_count);
-        mTxtBeginAfterVerify1 = findViewById(R.id.txt_begin_after_verify_1);
-        mTxtBeginAfterVerify2 = findViewById(R.id.txt_begin_after_verify_2);
-        mTxtQuestionCount = findViewById(R.id.txt_question_count);
+        mTxtLiveCount = findViewById(R.id.txt_watch_count);
+        mTxtMonthIncome = findViewById(R.id.txt_begin_after_verify_1);
+        mTxtTotalIncome = findViewById(R.id.txt_begin_after_verify_2);
+        mTxtWorksCount = findViewById(R.id.txt_question_count);
         mTDialog = Utility.createTDialog(getSupportFragmentManager(), true);
     }
 
@@ -134,10 +136,10 @@ public class ColumnWorkbenchActivity extends BaseActivity implements View.OnClic
                                                     .apply(mRequestOptions).into(mImgAvatar);
                                         }
                                         mTxtUserName.setText(data.nickName);
-                                        mTxtQuestionCount.setText("" + data.worksCount);
-                                        mTxtWatchCount.setText("" + data.liveCount);
-                                        mTxtBeginAfterVerify1.setText("" + data.mothNowPrice);
-                                        mTxtBeginAfterVerify2.setText("" + data.sumMoney);
+                                        mTxtWorksCount.setText("" + data.worksCount);
+                                        mTxtLiveCount.setText("" + data.liveCount);
+                                        mTxtMonthIncome.setText("" + data.mothNowPrice);
+                                        mTxtTotalIncome.setText("" + data.sumMoney);
                                     }
                                     break;
                                 case 0:

@@ -41,7 +41,9 @@ import com.caldalix.salesandmarket.ui.common.activity.BaseActivity;
 import com.caldalix.salesandmarket.util.ApiUtil;
 import com.caldalix.salesandmarket.util.StringUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.CouponState;
 import com.caldalix.salesandmarket.util.constant.PayType;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 import com.timmy.tdialog.TDialog;
 import com.timmy.tdialog.base.BindViewHolder;
@@ -349,8 +351,8 @@ public class ConfirmCourseOrderActivity extends BaseActivity implements View.OnC
                     // The purchased item is always at index 0 with layoutId 1, and any buy-gift
                     // items follow it. refreshProductList relies on this position. It takes the
                     // pay type in effect when the response arrives.
-                    ConfirmOrderProduct mRootProduct = new ConfirmOrderProduct(1, "", mProductId, mProductPrice, mProductImgUrl, mProductPrice, mProductCount, mProductName, 0, "", goodsType, mPayType, mProductScore);
-                    mProductList.add(mRootProduct);
+                    ConfirmOrderProduct rootProduct = new ConfirmOrderProduct(ConfirmOrderProduct.LAYOUT_PRODUCT, "", mProductId, mProductPrice, mProductImgUrl, mProductPrice, mProductCount, mProductName, 0, "", goodsType, mPayType, mProductScore);
+                    mProductList.add(rootProduct);
                     if (lists != null) {
                         List<ConfirmOrderProduct> buyGiftProductList = DataMapper.buyGifts2(lists);
                         mProductList.addAll(buyGiftProductList);
@@ -500,8 +502,8 @@ public class ConfirmCourseOrderActivity extends BaseActivity implements View.OnC
      */
     private void displayByPayType() {
         if (mPayType == PayType.SCORE) {
-            int productPrice = mProductScore * mProductCount;
-            mTxtValuePaymentMethod.setText("积分:" + productPrice + "积分");
+            int productScore = mProductScore * mProductCount;
+            mTxtValuePaymentMethod.setText("积分:" + productScore + "积分");
             mConstraintVoucher.setVisibility(View.GONE);
             mConstraintCoupon.setVisibility(View.GONE);
 
@@ -603,10 +605,10 @@ public class ConfirmCourseOrderActivity extends BaseActivity implements View.OnC
                                             .setAdapter(new TBaseAdapter<Voucher>(R.layout.item_voucher, mVoucherList) {
                                                 @Override
                                                 protected void onBind(BindViewHolder holder, int position, Voucher bean) {
-                                                    IconTextView mIconCheck = holder.getView(R.id.icon);
+                                                    IconTextView iconCheck = holder.getView(R.id.icon);
                                                     holder.setText(R.id.txt, "￥" + bean.getPrice() + "，" + bean.getType());
                                                     holder.setText(R.id.txt_date, bean.getEndDate());
-                                                    mIconCheck.setVisibility(bean.isChecked() ? View.VISIBLE : View.INVISIBLE);
+                                                    iconCheck.setVisibility(bean.isChecked() ? View.VISIBLE : View.INVISIBLE);
                                                 }
                                             })
                                             .setOnAdapterItemClickListener(new TBaseAdapter.OnAdapterItemClickListener<Voucher>() {
@@ -657,7 +659,7 @@ public class ConfirmCourseOrderActivity extends BaseActivity implements View.OnC
     }
 
     private void getCoupons() {
-        ApiUtil.getAvailableDonateList("" + mUserId,"3",mIds, "" + mTotalPrice, new OnGsonObjListener() {
+        ApiUtil.getAvailableCouponList("" + mUserId,"3",mIds, "" + mTotalPrice, new OnGsonObjListener() {
             @Override
             public void onGson(final BaseResult result) {
                 // Lists coupons for the same type, ids and cash total as the vouchers. The
@@ -683,10 +685,10 @@ public class ConfirmCourseOrderActivity extends BaseActivity implements View.OnC
                                             .setAdapter(new TBaseAdapter<Coupon>(R.layout.item_voucher, mCouponList) {
                                                 @Override
                                                 protected void onBind(BindViewHolder holder, int position, Coupon bean) {
-                                                    IconTextView mIconCheck = holder.getView(R.id.icon);
+                                                    IconTextView iconCheck = holder.getView(R.id.icon);
                                                     holder.setText(R.id.txt, "满" + bean.getManPrice() + "减" + bean.getJianPrice() + "，" + bean.getType());
                                                     holder.setText(R.id.txt_date, bean.getEndDate());
-                                                    mIconCheck.setVisibility(bean.isChecked() ? View.VISIBLE : View.INVISIBLE);
+                                                    iconCheck.setVisibility(bean.isChecked() ? View.VISIBLE : View.INVISIBLE);
                                                 }
                                             })
                                             .setOnAdapterItemClickListener(new TBaseAdapter.OnAdapterItemClickListener<Coupon>() {

@@ -50,7 +50,9 @@ import com.caldalix.salesandmarket.util.HttpUtil;
 import com.caldalix.salesandmarket.util.LogUtil;
 import com.caldalix.salesandmarket.util.StringUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.CouponState;
 import com.caldalix.salesandmarket.util.constant.PayType;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 import com.timmy.tdialog.TDialog;
 import com.timmy.tdialog.base.BindViewHolder;
@@ -301,7 +303,7 @@ public class ConfirmPeriodicalOrderActivity extends BaseActivity implements View
     }
 
     private void getCoupons(){
-        ApiUtil.getAvailableDonateList( "" + mUserId, "2", mIds, "" + mTotalPrice, new OnGsonObjListener() {
+        ApiUtil.getAvailableCouponList( "" + mUserId, "2", mIds, "" + mTotalPrice, new OnGsonObjListener() {
             @Override
             public void onGson(BaseResult result) {
                 if(result.result != 1){

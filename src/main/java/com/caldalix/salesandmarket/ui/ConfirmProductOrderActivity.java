@@ -46,7 +46,9 @@ import com.caldalix.salesandmarket.util.HttpUtil;
 import com.caldalix.salesandmarket.util.LogUtil;
 import com.caldalix.salesandmarket.util.StringUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.CouponState;
 import com.caldalix.salesandmarket.util.constant.PayType;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 import com.timmy.tdialog.TDialog;
 import com.timmy.tdialog.base.BindViewHolder;
@@ -250,13 +252,13 @@ public class ConfirmProductOrderActivity extends BaseActivity implements View.On
 
   private void getAddresses() {
     LinkedHashMap<String, String> map = new LinkedHashMap<>();
-    String address = "http://203.0.113.10:80/api/account/getDefaultAddress";
-    address = StringUtil.addURLParam(address, "userId", mUserId+"");
+    String url = "http://203.0.113.10:80/api/account/getDefaultAddress";
+    url = StringUtil.addURLParam(url, "userId", mUserId+"");
     map.put("userId", mUserId+"");
-    address = StringUtil.addURLParam(address, "isDefault", "1");
+    url = StringUtil.addURLParam(url, "isDefault", "1");
     map.put("isDefault", "1");
-    address = StringUtil.addURLParam(address, "sign", EncryptUtil.Md5Data(map));
-    LogUtil.w("getAddresses",address);
+    url = StringUtil.addURLParam(url, "sign", EncryptUtil.Md5Data(map));
+    LogUtil.w("getAddresses",url);
     okhttp3.Callback callback = new okhttp3.Callback() {
       @Override
       public void onFailure(Call call, IOException e) {
@@ -280,29 +282,29 @@ public class ConfirmProductOrderActivity extends BaseActivity implements View.On
         }
       }
     };
-    HttpUtil.sendOkHttpRequest(address, callback);
+    HttpUtil.sendOkHttpRequest(url, callback);
   }
 
   private void getProducts() {
-    int mProductType = 0;
-    switch (this.mProductType) {
+    int goodsType = 0;
+    switch (mProductType) {
       case 1:
-        mProductType = 5;
+        goodsType = 5;
         break;
       case 2:
-        mProductType = 1;
+        goodsType = 1;
         break;
       case 4:
-        mProductType = 3;
+        goodsType = 3;
         break;
       case 8:
-        mProductType = 4;
+        goodsType = 4;
         break;
       default:
         break;
     }
 
-    ApiUtil.isHasMaizeng("" + mProductId, "" + mProductType, new OnGsonObjListener() {
+    ApiUtil.isHasMaizeng("" + mProductId, "" + goodsType, new OnGsonObjListener() {
       @Override
       public void onGson(BaseResult result) {
         IsHasMaizengResult response = (IsHasMaizengResult) result;
@@ -310,19 +312,19 @@ public class ConfirmProductOrderActivity extends BaseActivity implements View.On
           List<MaizengModel> data = response.data;
 
           List<ConfirmOrderProduct> buyGifts = new ArrayList<>();
-          int mProductType = 0;
-          switch (ConfirmProductOrderActivity.this.mProductType) {
+          int goodsType = 0;
+          switch (mProductType) {
             case 1:
-              mProductType = 5;
+              goodsType = 5;
               break;
             case 2:
-              mProductType = 1;
+              goodsType = 1;
               break;
             case 4:
-              mProductType = 3;
+              goodsType = 3;
               break;
             case 8:
-              mProductType = 4;
+              goodsType = 4;
               break;
             default:
               break;
@@ -331,7 +333,7 @@ public class ConfirmProductOrderActivity extends BaseActivity implements View.On
           ConfirmOrderProduct product = new ConfirmOrderProduct(
               1, "" ,
               mProductId, mProductPrice, mProductImgUrl, mProductPrice, mProductCount,
-              mProductName, 0, "", mProductType, mPayType, mProductScore);
+              mProductName, 0, "", goodsType, mPayType, mProductScore);
           buyGifts.add(product);
           if (data != null) {
             List<ConfirmOrderProduct> list = DataMapper.buyGifts2(data);
@@ -354,7 +356,7 @@ public class ConfirmProductOrderActivity extends BaseActivity implements View.On
   }
 
   private void getCoupons() {
-    ApiUtil.getAvailableDonateList("" + mUserId, "1", mIds,
+    ApiUtil.getAvailableCouponList("" + mUserId, "1", mIds,
         "" + mTotalPrice, new OnGsonObjListener() {
           @Override
           public void onGson(BaseResult result) {

@@ -17,6 +17,8 @@ import com.caldalix.salesandmarket.ui.common.activity.BaseActivity;
 import com.caldalix.salesandmarket.ui.common.view.NoSlidingViewPaper;
 import com.caldalix.salesandmarket.ui.common.view.SortView;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.MyColors;
+import com.caldalix.salesandmarket.util.constant.MyNumbers;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -64,7 +64,11 @@ import com.caldalix.salesandmarket.util.ImageUtil;
 import com.caldalix.salesandmarket.util.LogUtil;
 import com.caldalix.salesandmarket.util.StringUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.MyColors;
+import com.caldalix.salesandmarket.util.constant.MyNumbers;
 import com.caldalix.salesandmarket.util.constant.PayType;
+import com.caldalix.salesandmarket.util.constant.ProductType;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.download.DownloadService;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -591,8 +595,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
         // Quality 100 is the highest JPEG quality. The bytes become the message thumbnail as they
         // are.
         thumb.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] datas = baos.toByteArray();
-        msg.thumbData = datas;
+        msg.thumbData = baos.toByteArray();
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "writerdetailwebpage";

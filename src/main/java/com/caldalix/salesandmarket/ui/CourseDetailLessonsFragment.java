@@ -44,7 +44,7 @@ public class CourseDetailLessonsFragment extends BaseFragment implements Scrolla
     public static final String SERIAL_STATE = "SERIAL_STATE";
 
     private RecyclerView mRecyclerView;
-    private ToggleButton mToggle1;
+    private ToggleButton mToggleSort;
     private LessonAdapter mAdapter;
     private boolean mIsFree;
     private boolean mIsStreamingCourse;
@@ -60,7 +60,7 @@ public class CourseDetailLessonsFragment extends BaseFragment implements Scrolla
         mIsStreamingCourse = bundle.getBoolean("is_streaming_course", false);
         mCourseImgUrl = bundle.getString("COURSE_IMG_URL");
         findViews();
-        mToggle1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mToggleSort.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 Collections.reverse(mLessonList);
@@ -99,7 +99,7 @@ public class CourseDetailLessonsFragment extends BaseFragment implements Scrolla
     }
 
     private void findViews() {
-        mToggle1 = (ToggleButton) mView.findViewById(R.id.toggle1);
+        mToggleSort = (ToggleButton) mView.findViewById(R.id.toggle1);
         mRecyclerView = (RecyclerView) mView.findViewById(R.id.recycler);
     }
 
@@ -222,10 +222,10 @@ public class CourseDetailLessonsFragment extends BaseFragment implements Scrolla
                             mList.add(new Lesson(1, 0, "", getStateText(lessonModel.serialState),
                                     0, "", "", false, 0, 0,
                                     0, null, null, null, ""));
-                            List<Lesson> temp = DataMapper.lessons(lessonModel.list, mCourseImgUrl);
-                            Collections.reverse(temp);
+                            List<Lesson> lessons = DataMapper.lessons(lessonModel.list, mCourseImgUrl);
+                            Collections.reverse(lessons);
                             mLessonList.clear();
-                            mLessonList.addAll(temp);
+                            mLessonList.addAll(lessons);
                             mList.addAll(mLessonList);
                             mAdapter.notifyDataSetChanged();
                         }

@@ -20,6 +20,7 @@ import com.caldalix.salesandmarket.player.LessonAudioPlayerActivity;
 import com.caldalix.salesandmarket.player.PlayerService;
 import com.caldalix.salesandmarket.ui.common.fragment.ListBaseFragment;
 import com.caldalix.salesandmarket.util.LogUtil;
+import com.caldalix.salesandmarket.util.constant.MyNumbers;
 import com.caldalix.salesandmarket.util.download.DownloadUtil;
 import com.timmy.tdialog.TDialog;
 import com.timmy.tdialog.base.BindViewHolder;
@@ -129,15 +130,15 @@ public class DownloadedListFragment extends ListBaseFragment {
             public void onPlayClick(DownloadedLesson downloadedLesson) {
                 SharedPreferences sp =
                         PreferenceManager.getDefaultSharedPreferences(mContext);
-                int lessonId = sp.getInt("LESSON_ID", 0);
-                int lesson2Id = downloadedLesson.lessonId;
+                int lastLessonId = sp.getInt("LESSON_ID", 0);
+                int lessonId = downloadedLesson.lessonId;
                 Intent intent = new Intent(mContext, LessonAudioPlayerActivity.class);
                 // start playing right away only when a different lesson is chosen
-                intent.putExtra("IS_INSTANT_PLAY", lessonId != lesson2Id);
+                intent.putExtra("IS_INSTANT_PLAY", lastLessonId != lessonId);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("AUDIO_URL", downloadedLesson.downloadUrl);
                 editor.putInt("COURSE_ID", downloadedLesson.courseId);
-                editor.putInt("LESSON_ID", lesson2Id);
+                editor.putInt("LESSON_ID", lessonId);
                 editor.commit();
                 mContext.startActivity(intent);
             }

@@ -13,6 +13,7 @@ import com.caldalix.salesandmarket.ui.common.activity.BaseActivity;
 import com.caldalix.salesandmarket.util.ApiUtil;
 import com.caldalix.salesandmarket.util.StringUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 
 public class EBookContentDetailActivity extends BaseActivity {

@@ -22,6 +22,7 @@ import com.caldalix.salesandmarket.data.net.response.GetEBookByPubIdResponse;
 import com.caldalix.salesandmarket.ui.common.activity.BaseActivity;
 import com.caldalix.salesandmarket.util.ApiUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 
 import java.util.ArrayList;

@@ -42,6 +42,8 @@ import com.caldalix.salesandmarket.util.ImageUtil;
 import com.caldalix.salesandmarket.util.LogUtil;
 import com.caldalix.salesandmarket.util.StringUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.MyNumbers;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.ChangeUserInfo;
 import com.caldalix.salesandmarket.util.myinterface.GetUserInfo2;
 import com.caldalix.salesandmarket.util.myinterface.ImageUploadedCallback;
@@ -453,11 +455,9 @@ public class EditInfoActivity extends BaseActivity{
 
         private void startCropActivity(@NonNull Uri uri) {
 
-            Uri sourceUri = uri;//UCrop.EXTRA_INPUT_URI
-
             Uri destinationUri = Uri.fromFile(new File(getCacheDir(), SAMPLE_CROPPED_IMAGE_NAME + ".jpg"));//UCrop.EXTRA_OUTPUT_URI
 
-            UCrop uCrop = UCrop.of(sourceUri, destinationUri);
+            UCrop uCrop = UCrop.of(uri, destinationUri);
 
             uCrop = uCrop.withAspectRatio(1, 1);//按比例裁剪
 

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.caldalix.salesandmarket.ui.common.activity.TabBaseActivity;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.MyNumbers;
 import com.timmy.tdialog.TDialog;
 
 import java.io.IOException;

@@ -36,6 +36,7 @@ import com.caldalix.salesandmarket.util.LogUtil;
 import com.caldalix.salesandmarket.util.PageController;
 import com.caldalix.salesandmarket.util.StringUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnWatchQuestionClickListener;
 
 import java.io.IOException;

@@ -62,6 +62,7 @@ import com.caldalix.salesandmarket.util.HttpUtil;
 import com.caldalix.salesandmarket.util.LogUtil;
 import com.caldalix.salesandmarket.util.StringUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 
 import java.io.IOException;
@@ -848,9 +849,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 String res=response.body().string();
                 if (Utility.isJson(res)){
 
-                    WriterResult courseResult=new Gson().fromJson(res,WriterResult.class);
-                    if (courseResult.result==1){
-                        List<WriterModel> data=courseResult.data;
+                    WriterResult writerResult=new Gson().fromJson(res,WriterResult.class);
+                    if (writerResult.result==ResponseResult.SUCCESS){
+                        List<WriterModel> data=writerResult.data;
                         if (data!=null){
                             final List<Writer> writers=new ArrayList<Writer>(DataMapper.writers(data,1));
                             FragmentActivity activity=getActivity();

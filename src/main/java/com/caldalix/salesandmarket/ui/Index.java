@@ -41,6 +41,7 @@ import com.caldalix.salesandmarket.ui.common.view.NoSlidingViewPaper;
 import com.caldalix.salesandmarket.util.ApiUtil;
 import com.caldalix.salesandmarket.util.LogUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 
 import java.util.ArrayList;
@@ -401,14 +402,13 @@ public class Index extends BaseActivity implements View.OnClickListener {
 
         TextView textView1 = (TextView) findViewById(R.id.bottom_btn1_txt);
         TextView textView2 = (TextView) findViewById(R.id.bottom_btn2_txt);
-        // All four labels get the same colour, so which variable holds which ID has no effect.
-        TextView textView3 = (TextView) findViewById(R.id.bottom_btn4_txt);
-        TextView textView4 = (TextView) findViewById(R.id.bottom_btn3_txt);
+        TextView textView4 = (TextView) findViewById(R.id.bottom_btn4_txt);
+        TextView textView3 = (TextView) findViewById(R.id.bottom_btn3_txt);
 
         textView1.setTextColor(DefaultBtnColor);
         textView2.setTextColor(DefaultBtnColor);
-        textView3.setTextColor(DefaultBtnColor);
         textView4.setTextColor(DefaultBtnColor);
+        textView3.setTextColor(DefaultBtnColor);
     }
 
     @TargetApi(Build.VERSION_CODES.O)

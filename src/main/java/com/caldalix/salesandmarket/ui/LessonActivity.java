@@ -61,6 +61,9 @@ import com.caldalix.salesandmarket.util.HttpUtil;
 import com.caldalix.salesandmarket.util.LogUtil;
 import com.caldalix.salesandmarket.util.StringUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.MyColors;
+import com.caldalix.salesandmarket.util.constant.MyNumbers;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGetLessonsListener;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 import com.caldalix.salesandmarket.util.service.IMusic;
@@ -126,13 +129,13 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
     private int IsPlay = 0;
     private int mParentId;
     private double mAskPrice;
-    private SimpleDateFormat time = new SimpleDateFormat("m:ss");
+    private SimpleDateFormat mTimeFormat = new SimpleDateFormat("m:ss");
     private Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
             mSeekBar.setProgress(mMyBinder.getPlayPosition());
-            mTxtTimePlayed.setText("" + time.format(mMyBinder.getPlayPosition()));
-            mTxtTimeTotal.setText("" + time.format(mMyBinder.getProgress()));
+            mTxtTimePlayed.setText("" + mTimeFormat.format(mMyBinder.getPlayPosition()));
+            mTxtTimeTotal.setText("" + mTimeFormat.format(mMyBinder.getDuration()));
             mHandler.postDelayed(mRunnable, 1000);
         }
     };
@@ -155,7 +158,7 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
                 if (audioUrls.length > 0 && !TextUtils.isEmpty(audioUrls[mCurrentIndex])) {
                     LogUtil.w("audioUrls.length>0", "audioUrls.length>0");
                     mMyBinder.initMusicList(mCurrentIndex);
-                    mSeekBar.setMax(mMyBinder.getProgress());
+                    mSeekBar.setMax(mMyBinder.getDuration());
                     play();
                 }
                 mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -209,7 +212,7 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lesson2);
-        time.setTimeZone(TimeZone.getTimeZone("UTC"));
+        mTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         mUserId = prefs.getInt("user_id", 0);
@@ -445,7 +448,7 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
                             public void run() {
                                 mMyBinder.RefreshMusic(mCurrentIndex);
                                 if (mSeekBar != null) {
-                                    mSeekBar.setMax(mMyBinder.getProgress());
+                                    mSeekBar.setMax(mMyBinder.getDuration());
                                 }
                                 if (mIconPlay != null) {
                                     mIconPlay.setText("{icon-paused}");
@@ -526,7 +529,7 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
                 nextMusic();
                 break;
             case R.id.icon_previous:
-                precious();
+                previous();
                 break;
         }
     }
@@ -660,7 +663,7 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
                         break;
                     case "com.caldalix.salesandmarket.PREVIOUS":
                         LogUtil.w("4", "4");
-                        precious();
+                        previous();
                         break;
                 }
             }
@@ -688,8 +691,8 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
         initNotificationBar(R.layout.notificationplayer);
     }
 
-    public void precious() {
-        mMyBinder.preciousMusic();
+    public void previous() {
+        mMyBinder.previousMusic();
         mIconPlay.setText("{icon-paused}");
         initNotificationBar(R.layout.notificationplayer);
     }
@@ -748,7 +751,7 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
                                 .setAdapter(mTBaseAdapter)
                                 .setOnAdapterItemClickListener(new TBaseAdapter.OnAdapterItemClickListener<Lesson>() {
                                     @Override
-                                    public void onItemClick(BindViewHolder viewHolder, int position, Lesson timedOff, TDialog tDialog) {
+                                    public void onItemClick(BindViewHolder viewHolder, int position, Lesson lesson, TDialog tDialog) {
                                         tDialog.dismiss();
                                     }
                                 })

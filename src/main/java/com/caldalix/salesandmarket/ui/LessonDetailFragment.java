@@ -21,6 +21,7 @@ import com.caldalix.salesandmarket.data.net.response.LessonHourDetailResult;
 import com.caldalix.salesandmarket.ui.common.fragment.BaseFragment;
 import com.caldalix.salesandmarket.util.ApiUtil;
 import com.caldalix.salesandmarket.util.StringUtil;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 
 /**

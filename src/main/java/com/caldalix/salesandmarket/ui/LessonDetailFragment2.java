@@ -32,6 +32,7 @@ import com.caldalix.salesandmarket.data.net.response.GetClassHourPicurlResponse;
 import com.caldalix.salesandmarket.data.net.response.LessonHourDetailResult;
 import com.caldalix.salesandmarket.ui.common.fragment.BaseFragment;
 import com.caldalix.salesandmarket.util.ApiUtil;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 
 import java.util.ArrayList;

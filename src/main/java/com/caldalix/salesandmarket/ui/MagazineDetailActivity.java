@@ -57,7 +57,9 @@ import com.caldalix.salesandmarket.util.ImageUtil;
 import com.caldalix.salesandmarket.util.LogUtil;
 import com.caldalix.salesandmarket.util.StringUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.MyNumbers;
 import com.caldalix.salesandmarket.util.constant.PayType;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnCartProductCheckedChangeListener;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -726,8 +728,8 @@ public class MagazineDetailActivity extends BaseActivity implements View.OnClick
 
                                 if (!isDestroyed()) {
                                     Glide.with(MagazineDetailActivity.this).load("" + model.picture).apply(mRequestOptions).into(mImg);
-                                    RequestOptions mOptions = new RequestOptions().override(100, 100);
-                                    Glide.with(MagazineDetailActivity.this).asBitmap().load("" + model.picture).apply(mOptions).into(new SimpleTarget<Bitmap>() {
+                                    RequestOptions options = new RequestOptions().override(100, 100);
+                                    Glide.with(MagazineDetailActivity.this).asBitmap().load("" + model.picture).apply(options).into(new SimpleTarget<Bitmap>() {
                                         @Override
                                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                             mPeriodicalImg = resource;
@@ -908,18 +910,15 @@ public class MagazineDetailActivity extends BaseActivity implements View.OnClick
         public void invalidCountMsg(int which) {
             switch (which) {
                 case 1:
-                    String msg = "受不了了，宝贝不能再减少了哦";
-                    Toast.makeText(MagazineDetailActivity.this, msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MagazineDetailActivity.this, "受不了了，宝贝不能再减少了哦", Toast.LENGTH_SHORT).show();
                     break;
 
                 case 2:
-                    String msg2 = "亲，该宝贝不能购买更多哦";
-                    Toast.makeText(MagazineDetailActivity.this, msg2, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MagazineDetailActivity.this, "亲，该宝贝不能购买更多哦", Toast.LENGTH_SHORT).show();
                     break;
 
                 case 3:
-                    String msg3 = "数量超出范围~";
-                    Toast.makeText(MagazineDetailActivity.this, msg3, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MagazineDetailActivity.this, "数量超出范围~", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -1110,8 +1109,7 @@ public class MagazineDetailActivity extends BaseActivity implements View.OnClick
         Bitmap thumb = mPeriodicalImg != null ? mPeriodicalImg : BitmapFactory.decodeResource(getResources(), R.mipmap.app_logo_share);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         thumb.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] datas = baos.toByteArray();
-        msg.thumbData = datas;
+        msg.thumbData = baos.toByteArray();
 
         //构造一个Req
         SendMessageToWX.Req req = new SendMessageToWX.Req();

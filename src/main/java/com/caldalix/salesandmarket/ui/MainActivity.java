@@ -32,6 +32,7 @@ import com.caldalix.salesandmarket.util.RegexUtils;
 import com.caldalix.salesandmarket.util.Rotate3dAnimation;
 import com.caldalix.salesandmarket.util.StringUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 import com.timmy.tdialog.TDialog;
 
@@ -62,9 +63,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private TextView mTxtSendTextMsg;
     private EditText mInputVerifyCode;
 
-    private String mSubmitRegisterPhone;
-    private String mSubmitRegisterPassword;
-    private String mSubmitRegisterCode;
+    private String mSubmitPhone;
+    private String mSubmitPassword;
+    private String mSubmitCode;
 
     private TDialog mTDialog;
     private boolean mToLogOut;
@@ -379,12 +380,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.txtForgetByPhone:
                 setQuickLoginData();
-                if (!isPhoneNumberOk(mSubmitRegisterPhone)) {
+                if (!isPhoneNumberOk(mSubmitPhone)) {
                     return;
                 }
                 if (mCountdown == COUNTDOWN) {
                     mTDialog.show();
-                    ApiUtil.sendTextMessage(mSubmitRegisterPhone, "1", new OnGsonObjListener() {
+                    ApiUtil.sendTextMessage(mSubmitPhone, "1", new OnGsonObjListener() {
                         @Override
                         public void onGson(final BaseResult result) {
                             runOnUiThread(new Runnable() {
@@ -407,12 +408,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.txtForgetByRegister:
                 setRegisterData();
-                if (!isPhoneNumberOk(mSubmitRegisterPhone)) {
+                if (!isPhoneNumberOk(mSubmitPhone)) {
                     return;
                 }
                 if (mCountdown == COUNTDOWN) {
                     mTDialog.show();
-                    ApiUtil.sendTextMessage(mSubmitRegisterPhone, "2", new OnGsonObjListener() {
+                    ApiUtil.sendTextMessage(mSubmitPhone, "2", new OnGsonObjListener() {
                         @Override
                         public void onGson(final BaseResult result) {
                             runOnUiThread(new Runnable() {
@@ -455,19 +456,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void setLoginData() {
-        mSubmitRegisterPhone = mInputLoginPhone.getText().toString();
-        mSubmitRegisterPassword = mInputLoginPassword.getText().toString();
+        mSubmitPhone = mInputLoginPhone.getText().toString();
+        mSubmitPassword = mInputLoginPassword.getText().toString();
     }
 
     private void setRegisterData() {
-        mSubmitRegisterPhone = mInputRegisterPhone.getText().toString();
-        mSubmitRegisterPassword = mInputRegisterPassword.getText().toString();
-        mSubmitRegisterCode = mInputVerifyCode.getText().toString().trim();
+        mSubmitPhone = mInputRegisterPhone.getText().toString();
+        mSubmitPassword = mInputRegisterPassword.getText().toString();
+        mSubmitCode = mInputVerifyCode.getText().toString().trim();
     }
 
     private void setQuickLoginData() {
-        mSubmitRegisterPhone = mInputQuickLoginPhone.getText().toString();
-        mSubmitRegisterCode = mInputQuickLoginCode.getText().toString();
+        mSubmitPhone = mInputQuickLoginPhone.getText().toString();
+        mSubmitCode = mInputQuickLoginCode.getText().toString();
     }
 
     private boolean isPhoneNumberOk(String number) {
@@ -483,7 +484,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private boolean isCodeOk() {
-        if (TextUtils.isEmpty(mSubmitRegisterCode)) {
+        if (TextUtils.isEmpty(mSubmitCode)) {
             Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -491,11 +492,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private boolean isLoginOk() {
-        if (TextUtils.isEmpty(mSubmitRegisterPhone)) {
+        if (TextUtils.isEmpty(mSubmitPhone)) {
             Toast.makeText(this, "请输入手机号", Toast.LENGTH_SHORT).show();
             return false;
         }
-        if (TextUtils.isEmpty(mSubmitRegisterPassword)) {
+        if (TextUtils.isEmpty(mSubmitPassword)) {
             Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -503,8 +504,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private boolean isRegisterOk() {
-        if (!isPhoneNumberOk(mSubmitRegisterPhone)) return false;
-        if (TextUtils.isEmpty(mSubmitRegisterPassword)) {
+        if (!isPhoneNumberOk(mSubmitPhone)) return false;
+        if (TextUtils.isEmpty(mSubmitPassword)) {
             Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -513,7 +514,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private boolean isQuickLoginOk() {
-        if (!isPhoneNumberOk(mSubmitRegisterPhone)) return false;
+        if (!isPhoneNumberOk(mSubmitPhone)) return false;
         if (!isCodeOk()) return false;
         return true;
     }
@@ -521,10 +522,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void login() {
         mTDialog.show();
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
-        String url = StringUtil.addURLParam("http://203.0.113.10:80/api/account/login", "telenumber", mSubmitRegisterPhone);
-        params.put("telenumber", mSubmitRegisterPhone);
-        url = StringUtil.addURLParam(url, "userPwd", mSubmitRegisterPassword);
-        params.put("userPwd", mSubmitRegisterPassword);
+        String url = StringUtil.addURLParam("http://203.0.113.10:80/api/account/login", "telenumber", mSubmitPhone);
+        params.put("telenumber", mSubmitPhone);
+        url = StringUtil.addURLParam(url, "userPwd", mSubmitPassword);
+        params.put("userPwd", mSubmitPassword);
         url = StringUtil.addURLParam(url, "sign", EncryptUtil.Md5Data(params));
         HttpUtil.sendOkHttpRequest(url, new Callback() {
             @Override
@@ -568,12 +569,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void register() {
         mTDialog.show();
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
-        String url = StringUtil.addURLParam("http://203.0.113.10:80/api/account/register", "telenumber", mSubmitRegisterPhone);
-        params.put("telenumber", mSubmitRegisterPhone);
-        url = StringUtil.addURLParam(url, "password", mSubmitRegisterPassword);
-        params.put("password", mSubmitRegisterPassword);
-        url = StringUtil.addURLParam(url, "code", mSubmitRegisterCode);
-        params.put("code", mSubmitRegisterCode);
+        String url = StringUtil.addURLParam("http://203.0.113.10:80/api/account/register", "telenumber", mSubmitPhone);
+        params.put("telenumber", mSubmitPhone);
+        url = StringUtil.addURLParam(url, "password", mSubmitPassword);
+        params.put("password", mSubmitPassword);
+        url = StringUtil.addURLParam(url, "code", mSubmitCode);
+        params.put("code", mSubmitCode);
         url = StringUtil.addURLParam(url, "sign", EncryptUtil.Md5Data(params));
         HttpUtil.sendOkHttpRequest(url, new Callback() {
             @Override
@@ -616,7 +617,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void quickLogin() {
         mTDialog.show();
-        ApiUtil.quickLogin(mSubmitRegisterPhone, mSubmitRegisterCode, new OnGsonObjListener() {
+        ApiUtil.quickLogin(mSubmitPhone, mSubmitCode, new OnGsonObjListener() {
             @Override
             public void onGson(BaseResult result) {
                 if (result instanceof RegisterResult) {
@@ -655,9 +656,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void resetData() {
-        mSubmitRegisterPhone = "";
-        mSubmitRegisterPassword = "";
-        mSubmitRegisterCode = "";
+        mSubmitPhone = "";
+        mSubmitPassword = "";
+        mSubmitCode = "";
     }
 
     private static final int COUNTDOWN = 90;

@@ -28,6 +28,7 @@ import com.caldalix.salesandmarket.util.HttpUtil;
 import com.caldalix.salesandmarket.util.LogUtil;
 import com.caldalix.salesandmarket.util.StringUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.timmy.tdialog.TDialog;
 
 import java.io.IOException;
@@ -165,12 +166,12 @@ public class ManageAddressActivity extends BaseActivity implements View.OnClickL
         int userId = sp.getInt("user_id", 0);
         LinkedHashMap<String, String> paramsMap = new LinkedHashMap<>();
 
-        String address = StringUtil.addURLParam("http://203.0.113.10:80/api/account/address_list", "userId", userId + "");
+        String url = StringUtil.addURLParam("http://203.0.113.10:80/api/account/address_list", "userId", userId + "");
         paramsMap.put("userId", userId + "");
-        address = StringUtil.addURLParam(address, "sign", EncryptUtil.Md5Data(paramsMap));
+        url = StringUtil.addURLParam(url, "sign", EncryptUtil.Md5Data(paramsMap));
 
-        LogUtil.w("getAddresses", address);
-        HttpUtil.sendOkHttpRequest(address, new Callback() {
+        LogUtil.w("getAddresses", url);
+        HttpUtil.sendOkHttpRequest(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
@@ -190,11 +191,11 @@ public class ManageAddressActivity extends BaseActivity implements View.OnClickL
                     final List<SelectAddress> newList = new ArrayList<>();
                     List<SelectAddress> addressList = DataMapper.addresses(addressListResult.data);
                     SelectAddress defaultAddress = null;
-                    for (SelectAddress address1 : addressList) {
-                        if (address1.isDefault()) {
-                            defaultAddress = address1;
+                    for (SelectAddress item : addressList) {
+                        if (item.isDefault()) {
+                            defaultAddress = item;
                         } else {
-                            newList.add(address1);
+                            newList.add(item);
                         }
                     }
                     // the default address is always shown first
@@ -228,16 +229,16 @@ public class ManageAddressActivity extends BaseActivity implements View.OnClickL
         int userId = sp.getInt("user_id", 0);
         LinkedHashMap<String, String> paramsMap = new LinkedHashMap<>();
 
-        String address_default = StringUtil.addURLParam("http://203.0.113.10:80/api/account/defaultAddress", "userId", userId + "");
+        String url = StringUtil.addURLParam("http://203.0.113.10:80/api/account/defaultAddress", "userId", userId + "");
         paramsMap.put("userId", userId + "");
-        address_default = StringUtil.addURLParam(address_default, "Id", address.getId() + "");
+        url = StringUtil.addURLParam(url, "Id", address.getId() + "");
         paramsMap.put("Id", address.getId() + "");
-        address_default = StringUtil.addURLParam(address_default, "type", "1");
+        url = StringUtil.addURLParam(url, "type", "1");
         paramsMap.put("type", "1");
-        address_default = StringUtil.addURLParam(address_default, "sign", EncryptUtil.Md5Data(paramsMap));
+        url = StringUtil.addURLParam(url, "sign", EncryptUtil.Md5Data(paramsMap));
 
-        LogUtil.w("setDefault", address_default);
-        HttpUtil.sendOkHttpRequest(address_default, new Callback() {
+        LogUtil.w("setDefault", url);
+        HttpUtil.sendOkHttpRequest(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
@@ -259,12 +260,12 @@ public class ManageAddressActivity extends BaseActivity implements View.OnClickL
                     public void run() {
                         mTDialog.dismiss();
                         Toast.makeText(ManageAddressActivity.this, baseResult.msg, Toast.LENGTH_SHORT).show();
-                        if (baseResult.result == 1) {
-                            for (SelectAddress address1 : mList) {
-                                if (address1 == address) {
-                                    address1.setDefault(true);
+                        if (baseResult.result == ResponseResult.SUCCESS) {
+                            for (SelectAddress item : mList) {
+                                if (item == address) {
+                                    item.setDefault(true);
                                 } else {
-                                    address1.setDefault(false);
+                                    item.setDefault(false);
                                 }
                             }
                             mAdapter.notifyDataSetChanged();
@@ -282,14 +283,14 @@ public class ManageAddressActivity extends BaseActivity implements View.OnClickL
         int userId = sp.getInt("user_id", 0);
         LinkedHashMap<String, String> paramsMap = new LinkedHashMap<>();
 
-        String address_delete = StringUtil.addURLParam("http://203.0.113.10:80/api/account/address_delete", "userId", userId + "");
+        String url = StringUtil.addURLParam("http://203.0.113.10:80/api/account/address_delete", "userId", userId + "");
         paramsMap.put("userId", userId + "");
-        address_delete = StringUtil.addURLParam(address_delete, "id", address.getId() + "");
+        url = StringUtil.addURLParam(url, "id", address.getId() + "");
         paramsMap.put("id", address.getId() + "");
-        address_delete = StringUtil.addURLParam(address_delete, "sign", EncryptUtil.Md5Data(paramsMap));
+        url = StringUtil.addURLParam(url, "sign", EncryptUtil.Md5Data(paramsMap));
 
-        LogUtil.w("deleteAddress", address_delete);
-        HttpUtil.sendOkHttpRequest(address_delete, new Callback() {
+        LogUtil.w("deleteAddress", url);
+        HttpUtil.sendOkHttpRequest(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();

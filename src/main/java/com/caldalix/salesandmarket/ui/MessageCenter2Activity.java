@@ -19,6 +19,8 @@ import com.caldalix.salesandmarket.ui.common.activity.RefreshPagingBaseActivity;
 import com.caldalix.salesandmarket.util.ApiUtil;
 import com.caldalix.salesandmarket.util.MyApplication;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
+import com.caldalix.salesandmarket.util.constant.UserType;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 import com.caldalix.ui.ToastUtilsKt;
 import com.timmy.tdialog.TDialog;

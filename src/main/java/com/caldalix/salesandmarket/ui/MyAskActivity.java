@@ -23,6 +23,7 @@ import com.caldalix.salesandmarket.util.LogUtil;
 import com.caldalix.salesandmarket.util.PageController;
 import com.caldalix.salesandmarket.util.StringUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.timmy.tdialog.TDialog;
 
 import java.io.IOException;
@@ -155,7 +156,6 @@ public class MyAskActivity extends BaseActivity {
                                 mAdapter.addData(beanList);
                             } else {
                                 mAdapter.setNewData(beanList);
-                                int size = beanList.size();
                             }
                             mAdapter.loadMoreComplete();
                             if (mPageController.hasNextPage()) {

@@ -31,6 +31,10 @@ import com.caldalix.salesandmarket.util.LogUtil;
 import com.caldalix.salesandmarket.util.PageController;
 import com.caldalix.salesandmarket.util.StringUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.AnswerState;
+import com.caldalix.salesandmarket.util.constant.MyNumbers;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
+import com.caldalix.salesandmarket.util.constant.UserType;
 import com.timmy.tdialog.TDialog;
 import com.timmy.tdialog.base.BindViewHolder;
 import com.timmy.tdialog.listener.OnViewClickListener;
@@ -188,16 +192,14 @@ public class MyAskAskMeFragment extends BaseFragment {
                         switch (ask.getAnswerType()) {
                             case 1: { // 文字
                                 AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
-                                String message = ask.getAnswer();
-                                dialog.setMessage(message);
+                                dialog.setMessage(ask.getAnswer());
                                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
 
                                     }
                                 };
-                                String text = "确定";
-                                dialog.setPositiveButton(text, listener);
+                                dialog.setPositiveButton("确定", listener);
                                 dialog.create().show();
                                 break;
                             }

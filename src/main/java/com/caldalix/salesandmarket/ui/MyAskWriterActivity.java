@@ -22,6 +22,8 @@ import com.caldalix.salesandmarket.R;
 import com.caldalix.salesandmarket.ui.common.activity.BaseActivity;
 import com.caldalix.salesandmarket.ui.common.view.NoSlidingViewPaper;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.MyColors;
+import com.caldalix.salesandmarket.util.constant.MyNumbers;
 import com.timmy.tdialog.TDialog;
 
 import java.io.IOException;

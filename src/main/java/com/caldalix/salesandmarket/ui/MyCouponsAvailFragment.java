@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.caldalix.salesandmarket.util.constant.CouponState;
+
 /**
  * Unused-coupons tab. It reloads its list whenever a local
  * "com.caldalix.salesandmarket.REDEMPTION_CODE" broadcast arrives.

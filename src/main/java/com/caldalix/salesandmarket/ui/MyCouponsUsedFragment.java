@@ -1,5 +1,7 @@
 package com.caldalix.salesandmarket.ui;
 
+import com.caldalix.salesandmarket.util.constant.CouponState;
+
 /**
  * Coupon tab that requests status 2.
  */

@@ -26,6 +26,8 @@ import com.caldalix.salesandmarket.util.LogUtil;
 import com.caldalix.salesandmarket.util.PageController;
 import com.caldalix.salesandmarket.util.StringUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.MyNumbers;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.timmy.tdialog.TDialog;
 import com.timmy.tdialog.base.BindViewHolder;
 import com.timmy.tdialog.listener.OnViewClickListener;
@@ -174,8 +176,7 @@ public class MyFollowIFollowFragment extends BaseFragment {
         params.put("page", "" + mPageController.getCurrentPage());
         address = StringUtil.addURLParam(address, "pageSize", "" + PAGE_SIZE);
         params.put("pageSize", "" + PAGE_SIZE);
-        String sign = EncryptUtil.Md5Data(params);
-        address = StringUtil.addURLParam(address, "sign", sign);
+        address = StringUtil.addURLParam(address, "sign", EncryptUtil.Md5Data(params));
 
         LogUtil.w("I follow", address);
         HttpUtil.sendOkHttpRequest(address, new Callback() {
@@ -258,8 +259,7 @@ public class MyFollowIFollowFragment extends BaseFragment {
         params.put("dataType", "5");
         address = StringUtil.addURLParam(address, "favoriteType", "2");
         params.put("favoriteType", "2");
-        String sign = EncryptUtil.Md5Data(params);
-        address = StringUtil.addURLParam(address, "sign", sign);
+        address = StringUtil.addURLParam(address, "sign", EncryptUtil.Md5Data(params));
 
         LogUtil.w("REMOVE_FROM_FAVORITE", address);
         HttpUtil.sendOkHttpRequest(address, new Callback() {

@@ -40,6 +40,9 @@ import com.caldalix.salesandmarket.data.net.response.LatestNewsCountResult;
 import com.caldalix.salesandmarket.ui.common.fragment.BaseFragment;
 import com.caldalix.salesandmarket.util.ApiUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.MyNumbers;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
+import com.caldalix.salesandmarket.util.constant.UserType;
 import com.caldalix.salesandmarket.util.myinterface.GetUserInfo;
 import com.caldalix.salesandmarket.util.myinterface.GetUserInfo2;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
@@ -85,7 +88,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     private AlertDialog mAlertDialog;
 
     private int mUserType;
-    private BroadcastReceiver mReceiverRecharge;
+    private BroadcastReceiver mReceiver;
     private String mConsumerHotline;
 
     @Override
@@ -106,7 +109,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     protected void getDataFromServer() {
         // register the local broadcast receiver here
         // 此处注册本地广播接收器
-        mReceiverRecharge = new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Only actions added to the filter below reach this switch. An action added there
@@ -138,7 +141,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         filter.addAction("com.caldalix.salesandmarket.ON_JPUSH_RECEIVED");
         filter.addAction("com.caldalix.salesandmarket.REDEMPTION_CODE");
         // LocalBroadcastManager delivers only broadcasts sent inside this process.
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(mReceiverRecharge, filter);
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mReceiver, filter);
         refresh();
     }
 
@@ -225,7 +228,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         super.onDestroy();
         // Don't forget to unregister the local broadcast receiver
         // 别忘了注销本地广播接收器
-        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mReceiverRecharge);
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mReceiver);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.caldalix.salesandmarket.ui;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -33,6 +32,8 @@ import com.caldalix.salesandmarket.ui.common.fragment.BaseFragment;
 import com.caldalix.salesandmarket.util.ApiUtil;
 import com.caldalix.salesandmarket.util.PageController;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.MyNumbers;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -291,8 +292,7 @@ public class MyNoteFragment extends BaseFragment implements View.OnClickListener
      * opens only when mNote is set.
      */
     private void shareToWechat(int type) {
-        String appId = "YOUR_WECHAT_APP_ID";
-        IWXAPI api = WXAPIFactory.createWXAPI(mContext, appId, true);
+        IWXAPI api = WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID", true);
 
         WXWebpageObject webpage = new WXWebpageObject();
         // The link carries the note's course id, not the note id.
@@ -301,15 +301,12 @@ public class MyNoteFragment extends BaseFragment implements View.OnClickListener
         msg.title = mNote.getTitle();
         // Title and description are both the note title.
         msg.description = mNote.getTitle();
-        Bitmap thumb;
-        Resources resources = getResources();
-        thumb = BitmapFactory.decodeResource(resources, R.mipmap.app_logo_share);
+        Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.mipmap.app_logo_share);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Passed as JPEG quality, where 100 is the highest. The decoded logo is not scaled.
-        int THUMB_SIZE = 100;
-        thumb.compress(Bitmap.CompressFormat.JPEG, THUMB_SIZE, baos);
-        byte[] datas = baos.toByteArray();
-        msg.thumbData = datas;
+        int quality = 100;
+        thumb.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+        msg.thumbData = baos.toByteArray();
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "writerdetailwebpage";

@@ -15,6 +15,9 @@ import com.caldalix.salesandmarket.R;
 import com.caldalix.salesandmarket.data.bean.Order;
 import com.caldalix.salesandmarket.data.net.response.BaseResult;
 import com.caldalix.salesandmarket.util.OrderUtil;
+import com.caldalix.salesandmarket.util.constant.MyNumbers;
+import com.caldalix.salesandmarket.util.constant.OrderStatus;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonListener;
 import com.caldalix.salesandmarket.util.myinterface.OnOrderClickListener;
 import com.timmy.tdialog.TDialog;
@@ -47,13 +50,13 @@ public class MyOrderAllFragment extends MyOrderBaseFragment {
     void setOnOrderClickListener() {
         mAdapter.setOnOrderClickListener(new OnOrderClickListener() {
             @Override
-            public void onOrderClick(Order order, int item) {
+            public void onOrderClick(Order order, int action) {
                 // The clicked order is kept because the confirm dialogs read it later. A second
                 // click before confirming replaces it.
                 mOrder = order;
                 // Action codes: 1 pay, 2 cancel, 5 receptions, 7 delete
-                switch (item) {
-                    case 2:
+                switch (action) {
+                    case OrderStatus.ACTION_CANCEL:
                         // The dialogs stay null if init() ran while the fragment had no activity,
                         // and the click is then ignored.
                         if (mTDialogCancel != null) {

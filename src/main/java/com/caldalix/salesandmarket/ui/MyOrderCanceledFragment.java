@@ -10,6 +10,9 @@ import com.caldalix.salesandmarket.R;
 import com.caldalix.salesandmarket.data.bean.Order;
 import com.caldalix.salesandmarket.data.net.response.BaseResult;
 import com.caldalix.salesandmarket.util.OrderUtil;
+import com.caldalix.salesandmarket.util.constant.MyNumbers;
+import com.caldalix.salesandmarket.util.constant.OrderStatus;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonListener;
 import com.caldalix.salesandmarket.util.myinterface.OnOrderClickListener;
 import com.timmy.tdialog.TDialog;
@@ -38,12 +41,12 @@ public class MyOrderCanceledFragment extends MyOrderBaseFragment {
     void setOnOrderClickListener() {
         mAdapter.setOnOrderClickListener(new OnOrderClickListener() {
             @Override
-            public void onOrderClick(Order order, int item) {
+            public void onOrderClick(Order order, int action) {
                 // The order is kept for the confirm dialog, which reads it when the user confirms.
                 mOrder = order;
                 // Action code 7 is delete
-                switch (item) {
-                    case 7:
+                switch (action) {
+                    case OrderStatus.ACTION_DELETE:
                         // The dialog is null if init() ran without an activity, and the click is
                         // then ignored.
                         if (mTDialogDelete != null) {

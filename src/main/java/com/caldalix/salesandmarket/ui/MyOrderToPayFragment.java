@@ -15,6 +15,9 @@ import com.caldalix.salesandmarket.R;
 import com.caldalix.salesandmarket.data.bean.Order;
 import com.caldalix.salesandmarket.data.net.response.BaseResult;
 import com.caldalix.salesandmarket.util.OrderUtil;
+import com.caldalix.salesandmarket.util.constant.MyNumbers;
+import com.caldalix.salesandmarket.util.constant.OrderStatus;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonListener;
 import com.caldalix.salesandmarket.util.myinterface.OnOrderClickListener;
 import com.timmy.tdialog.TDialog;
@@ -76,8 +79,7 @@ public class MyOrderToPayFragment extends MyOrderBaseFragment {
                 refresh();
             }
         };
-        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(mContext);
-        broadcastManager.registerReceiver(mReceiver, new IntentFilter("com.caldalix.salesandmarket.REFRESH_ORDER_LIST_AFTER_PAYMENT"));
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mReceiver, new IntentFilter("com.caldalix.salesandmarket.REFRESH_ORDER_LIST_AFTER_PAYMENT"));
     }
 
     @Override

@@ -14,6 +14,8 @@ import com.caldalix.salesandmarket.R;
 import com.caldalix.salesandmarket.ui.common.activity.BaseActivity;
 import com.caldalix.salesandmarket.ui.common.view.NoSlidingViewPaper;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.MyColors;
+import com.caldalix.salesandmarket.util.constant.MyNumbers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,14 +103,10 @@ public class MyPreciousActivity extends BaseActivity {
         mFragmentContainerHelper.setDuration(300);
 
         mFragmentList.clear();
-        BoughtProductsFragment boughtProductsFragment = new BoughtProductsFragment();
-        mFragmentList.add(boughtProductsFragment);
-        BoughtEBooksFragment boughtEBooksFragment = new BoughtEBooksFragment();
-        mFragmentList.add(boughtEBooksFragment);
-        BoughtDemandCourseFragment boughtDemandCourseFragment = new BoughtDemandCourseFragment();
-        mFragmentList.add(boughtDemandCourseFragment);
-        BoughtLiveCourseFragment boughtLiveCourseFragment = new BoughtLiveCourseFragment();
-        mFragmentList.add(boughtLiveCourseFragment);
+        mFragmentList.add(new BoughtProductsFragment());
+        mFragmentList.add(new BoughtEBooksFragment());
+        mFragmentList.add(new BoughtDemandCourseFragment());
+        mFragmentList.add(new BoughtLiveCourseFragment());
 
         mFragmentPagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override

@@ -17,6 +17,7 @@ import com.caldalix.salesandmarket.data.net.response.BaseResult;
 import com.caldalix.salesandmarket.data.net.response.ShippingBillResult;
 import com.caldalix.salesandmarket.util.ApiUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 import com.timmy.tdialog.TDialog;
 
@@ -142,9 +143,9 @@ public class MyReceptionListConfirmFragment extends MyReceptionListBaseFragment 
                 // list as it is.
                 if(result.result == 1 && result instanceof ShippingBillResult){
                     ShippingBillResult response = (ShippingBillResult) result;
-                    List<ShippingBillModel> list0 = response.data;
-                    if(list0 != null){
-                        List<ShippingBill> list = DataMapper.shippingBills(list0);
+                    List<ShippingBillModel> models = response.data;
+                    if(models != null){
+                        List<ShippingBill> list = DataMapper.shippingBills(models);
                         if(list != null){
                             displayData(list);
                         }

@@ -11,6 +11,7 @@ import com.caldalix.salesandmarket.data.net.response.BaseResult;
 import com.caldalix.salesandmarket.data.net.response.GetVoucherResponse;
 import com.caldalix.salesandmarket.ui.common.fragment.RefreshPagingBaseFragment;
 import com.caldalix.salesandmarket.util.ApiUtil;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 
 import java.util.List;

@@ -26,6 +26,7 @@ import com.caldalix.salesandmarket.data.net.response.NewsContentResult;
 import com.caldalix.salesandmarket.ui.common.activity.SimpleBaseActivity;
 import com.caldalix.salesandmarket.util.ApiUtil;
 import com.caldalix.salesandmarket.util.StringUtil;
+import com.caldalix.salesandmarket.util.constant.MyNumbers;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -154,8 +155,7 @@ public class NewsDetailActivity extends SimpleBaseActivity {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // The logo is encoded as JPEG at quality 100 into bytes that become the message thumbnail.
         thumb.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] datas = baos.toByteArray();
-        msg.thumbData = datas;
+        msg.thumbData = baos.toByteArray();
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "writerdetailwebpage";
         req.message = msg;

@@ -6,6 +6,8 @@ import android.view.View;
 import com.caldalix.salesandmarket.R;
 import com.caldalix.salesandmarket.ui.common.activity.TabBaseActivity;
 import com.caldalix.salesandmarket.ui.common.view.PPTSortView;
+import com.caldalix.salesandmarket.util.constant.PPTType;
+import com.caldalix.salesandmarket.util.constant.SortType;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 

@@ -18,6 +18,8 @@ import com.caldalix.salesandmarket.data.net.response.BaseResult;
 import com.caldalix.salesandmarket.data.net.response.CourseResult;
 import com.caldalix.salesandmarket.ui.common.fragment.RefreshPagingBaseFragment;
 import com.caldalix.salesandmarket.util.ApiUtil;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
+import com.caldalix.salesandmarket.util.constant.SortType;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 
 import java.util.ArrayList;

@@ -43,6 +43,10 @@ import com.caldalix.salesandmarket.util.LogUtil;
 import com.caldalix.salesandmarket.util.PageController;
 import com.caldalix.salesandmarket.util.StringUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.MyColors;
+import com.caldalix.salesandmarket.util.constant.MyNumbers;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
+import com.caldalix.salesandmarket.util.constant.SortType;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 
 import java.io.IOException;
@@ -235,9 +239,9 @@ public class PeriodicalActivity extends BaseActivity
                     return;
                 }
                 Gson gson = new Gson();
-                final YearResult mYearResult = gson.fromJson(responseText, YearResult.class);
-                if (mYearResult != null && mYearResult.result == 1) {
-                    mTitleDataList = mYearResult.data;
+                final YearResult yearResult = gson.fromJson(responseText, YearResult.class);
+                if (yearResult != null && yearResult.result == ResponseResult.SUCCESS) {
+                    mTitleDataList = yearResult.data;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -394,10 +398,10 @@ public class PeriodicalActivity extends BaseActivity
                 String responseText = response.body().string();
                 if (Utility.isJson(responseText)) {
                     Gson gson = new Gson();
-                    final MagazineResult mMagazineResult = gson.fromJson(responseText, MagazineResult.class);
-                    if (mMagazineResult.result == 1) {
-                        mPageController.setTotalPages(mMagazineResult.totalPage);
-                        List<MagazineModel> list = mMagazineResult.data;
+                    final MagazineResult magazineResult = gson.fromJson(responseText, MagazineResult.class);
+                    if (magazineResult.result == ResponseResult.SUCCESS) {
+                        mPageController.setTotalPages(magazineResult.totalPage);
+                        List<MagazineModel> list = magazineResult.data;
                         if (list != null) {
                             final List<Magazine> beanList = DataMapper.magazines(list, 1);
                             runOnUiThread(new Runnable() {
@@ -449,8 +453,7 @@ public class PeriodicalActivity extends BaseActivity
     }
 
     private void getCartProductCount() {
-        String uid = String.valueOf(mUserId);
-        ApiUtil.getShopCartCount(uid, new OnGsonObjListener() {
+        ApiUtil.getShopCartCount(String.valueOf(mUserId), new OnGsonObjListener() {
             @Override
             public void onGson(BaseResult result) {
                 final GetShopCartCountResponse response = (GetShopCartCountResponse) result;

@@ -15,6 +15,7 @@ import com.caldalix.salesandmarket.data.net.response.BaseResult;
 import com.caldalix.salesandmarket.ui.common.activity.SimpleBaseActivity;
 import com.caldalix.salesandmarket.util.ApiUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 import com.timmy.tdialog.TDialog;
 

@@ -14,6 +14,8 @@ import com.caldalix.salesandmarket.R;
 import com.caldalix.salesandmarket.ui.common.activity.BaseActivity;
 import com.caldalix.salesandmarket.ui.common.view.NoSlidingViewPaper;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.MyColors;
+import com.caldalix.salesandmarket.util.constant.MyNumbers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,8 +82,7 @@ public class RewardRecordWriterActivity extends BaseActivity {
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setLineHeight(UIUtil.dip2px(context, 2));
                 indicator.setLineWidth(UIUtil.dip2px(context, 60));
-                int color = 0xffdd9141;
-                indicator.setColors(color);
+                indicator.setColors(MyColors.INDICATOR_HIGHLIGHT);
                 return indicator;
             }
 

@@ -25,6 +25,7 @@ import com.caldalix.salesandmarket.util.LogUtil;
 import com.caldalix.salesandmarket.util.PageController;
 import com.caldalix.salesandmarket.util.StringUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
@@ -127,17 +128,17 @@ public class SalesRecordsActivity extends BaseActivity {
         final int page = mPageController.getCurrentPage();
         Map<String, String> paramMap = new LinkedHashMap<>();
 
-        String mUrlMyCourses = "http://203.0.113.10:80/api/teacher/getMySaleLog";
-        mUrlMyCourses = StringUtil.addURLParam(mUrlMyCourses, "userId", mUserId + "");
+        String url = "http://203.0.113.10:80/api/teacher/getMySaleLog";
+        url = StringUtil.addURLParam(url, "userId", mUserId + "");
         paramMap.put("userId", mUserId + "");
-        mUrlMyCourses = StringUtil.addURLParam(mUrlMyCourses, "page", mPageController.getCurrentPage() + "");
+        url = StringUtil.addURLParam(url, "page", mPageController.getCurrentPage() + "");
         paramMap.put("page", mPageController.getCurrentPage() + "");
-        mUrlMyCourses = StringUtil.addURLParam(mUrlMyCourses, "pageSize", PAGE_SIZE + "");
+        url = StringUtil.addURLParam(url, "pageSize", PAGE_SIZE + "");
         paramMap.put("pageSize", PAGE_SIZE + "");
 
-        mUrlMyCourses = StringUtil.addURLParam(mUrlMyCourses, "sign", EncryptUtil.Md5Data(paramMap));
-        LogUtil.w("SALES_RECORD_LIST", mUrlMyCourses);
-        HttpUtil.sendOkHttpRequest(mUrlMyCourses, new Callback() {
+        url = StringUtil.addURLParam(url, "sign", EncryptUtil.Md5Data(paramMap));
+        LogUtil.w("SALES_RECORD_LIST", url);
+        HttpUtil.sendOkHttpRequest(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();

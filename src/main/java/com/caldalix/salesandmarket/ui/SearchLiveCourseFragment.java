@@ -19,6 +19,7 @@ import com.caldalix.salesandmarket.data.net.response.BaseResult;
 import com.caldalix.salesandmarket.data.net.response.CourseResult;
 import com.caldalix.salesandmarket.util.ApiUtil;
 import com.caldalix.salesandmarket.util.constant.PayType;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 
 import java.util.List;
@@ -95,8 +96,8 @@ public class SearchLiveCourseFragment extends SearchBaseFragment {
                         }
                         if (result.result == 1) {
                             if (result instanceof CourseResult) {
-                                final CourseResult magazineResult = (CourseResult) result;
-                                List<CourseModel> datas = magazineResult.data;
+                                final CourseResult courseResult = (CourseResult) result;
+                                List<CourseModel> datas = courseResult.data;
                                 if (datas != null) {
                                     // Mapped with type 1, so these rows are the ones the click
                                     // listener opens.
@@ -121,7 +122,7 @@ public class SearchLiveCourseFragment extends SearchBaseFragment {
                                                             0,
                                                             "",
                                                             "",
-                                                            "共" + magazineResult.totalCount + "条结果",
+                                                            "共" + courseResult.totalCount + "条结果",
                                                             0,
                                                             0D,
                                                             0D,

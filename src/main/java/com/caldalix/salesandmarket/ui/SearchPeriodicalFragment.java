@@ -17,6 +17,7 @@ import com.caldalix.salesandmarket.data.net.model.MagazineModel;
 import com.caldalix.salesandmarket.data.net.response.BaseResult;
 import com.caldalix.salesandmarket.data.net.response.MagazineResult;
 import com.caldalix.salesandmarket.util.ApiUtil;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 
 import java.util.List;

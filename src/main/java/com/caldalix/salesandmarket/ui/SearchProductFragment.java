@@ -11,6 +11,7 @@ import com.caldalix.salesandmarket.data.adapter.ShopProductAdapter2;
 import com.caldalix.salesandmarket.data.net.response.BaseResult;
 import com.caldalix.salesandmarket.data.net.response.PartListResult;
 import com.caldalix.salesandmarket.util.ApiUtil;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 
 public class SearchProductFragment extends SearchBaseFragment {

@@ -14,6 +14,7 @@ import com.caldalix.salesandmarket.data.net.model.WriterModel;
 import com.caldalix.salesandmarket.data.net.response.BaseResult;
 import com.caldalix.salesandmarket.data.net.response.WriterResult;
 import com.caldalix.salesandmarket.util.ApiUtil;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 
 import java.util.List;
@@ -71,9 +72,9 @@ public class SearchWriterFragment extends SearchBaseFragment {
                 mPageSize + "", mKeywords, new OnGsonObjListener() {
                     @Override
                     public void onGson(BaseResult result) {
-                        if (result.result == 1 && result instanceof WriterResult) {
-                            final WriterResult magazineResult = (WriterResult) result;
-                            List<WriterModel> data = magazineResult.data;
+                        if (result.result == ResponseResult.SUCCESS && result instanceof WriterResult) {
+                            final WriterResult writerResult = (WriterResult) result;
+                            List<WriterModel> data = writerResult.data;
                             if (data != null) {
                                 final List<Writer> beanList =
                                         DataMapper.writers(data, 1);
@@ -86,7 +87,7 @@ public class SearchWriterFragment extends SearchBaseFragment {
                                             if (mPageController.getCurrentPage() > 1) {
                                                 mAdapter.addData(beanList);
                                             } else {
-                                                beanList.add(0, new Writer(2, 0, "", "共" + magazineResult.totalCount + "条结果", ""));
+                                                beanList.add(0, new Writer(Writer.LAYOUT_TEXT, 0, "", "共" + writerResult.totalCount + "条结果", ""));
                                                 mAdapter.setNewData(beanList);
                                             }
                                             mAdapter.loadMoreComplete();

@@ -53,10 +53,10 @@ public class SelectCertificateActivity extends BaseActivity {
     }
 
     private void setIndex() {
-        String gender = getIntent().getStringExtra(CERTIFICATE);
+        String certificate = getIntent().getStringExtra(CERTIFICATE);
 
         for (int i = 0, len = mList.length; i < len; i++) {
-            if (mList[i].equals(gender)) {
+            if (mList[i].equals(certificate)) {
                 mIndex = i;
                 return;
             }

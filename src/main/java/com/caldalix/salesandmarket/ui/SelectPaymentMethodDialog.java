@@ -19,8 +19,7 @@ public class SelectPaymentMethodDialog extends BaseDialog implements View.OnClic
 
     public static SelectPaymentMethodDialog newInstance() {
 
-        SelectPaymentMethodDialog fragment = new SelectPaymentMethodDialog();
-        return fragment;
+        return new SelectPaymentMethodDialog();
     }
 
     public void setOnSelectListener(OnSelectListener listener) {

@@ -32,6 +32,9 @@ import com.caldalix.salesandmarket.ui.common.activity.BaseActivity;
 import com.caldalix.salesandmarket.util.ApiUtil;
 import com.caldalix.salesandmarket.util.LogUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.MyNumbers;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
+import com.caldalix.salesandmarket.util.constant.UserType;
 import com.caldalix.salesandmarket.util.myinterface.ChangeUserInfo;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 import com.caldalix.util.AppUtils;
@@ -86,11 +89,11 @@ public class SettingActivity extends BaseActivity {
                     public void onItemClick(BindViewHolder holder, int position, TimedOff item, TDialog dialog) {
                         // Only one option stays checked. The identity comparison works because
                         // Arrays.asList is backed by the same TimedOff objects held in data.
-                        for (TimedOff data1 : data) {
-                            if (data1 == item)
-                                data1.setChecked(true);
+                        for (TimedOff option : data) {
+                            if (option == item)
+                                option.setChecked(true);
                             else
-                                data1.setChecked(false);
+                                option.setChecked(false);
                         }
 
                         dialog.dismiss();
@@ -234,7 +237,7 @@ public class SettingActivity extends BaseActivity {
 
         ApiUtil.deletePhoneId(String.valueOf(userId), new OnGsonObjListener() {
             @Override
-            public void onGson(BaseResult gson) {
+            public void onGson(BaseResult result) {
 
             }
         });
@@ -246,10 +249,10 @@ public class SettingActivity extends BaseActivity {
         ApiUtil.getLatestVersion(new OnGsonObjListener() {
             @Override
             public void onGson(BaseResult result) {
-                GetLatestVersionResponse gson = (GetLatestVersionResponse) result;
+                GetLatestVersionResponse response = (GetLatestVersionResponse) result;
                 // The result is cast to the update response type. A null result ends the check
                 // with nothing shown.
-                if (gson == null || gson.result != 1 || gson.data == null) {
+                if (response == null || response.result != ResponseResult.SUCCESS || response.data == null) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -258,8 +261,8 @@ public class SettingActivity extends BaseActivity {
                     });
                     return;
                 }
-                if (gson.result == 1) {
-                    final LatestVersionModel data = gson.data;
+                if (response.result == ResponseResult.SUCCESS) {
+                    final LatestVersionModel data = response.data;
                     if (data == null)
                         return;
 

@@ -35,6 +35,7 @@ import com.caldalix.salesandmarket.util.ApiUtil;
 import com.caldalix.salesandmarket.util.KeyboardUtils;
 import com.caldalix.salesandmarket.util.PageController;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 
 import java.util.ArrayList;

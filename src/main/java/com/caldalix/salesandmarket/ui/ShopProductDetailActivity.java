@@ -23,6 +23,8 @@ import com.caldalix.salesandmarket.ui.common.activity.SimpleBaseActivity;
 import com.caldalix.salesandmarket.util.ApiUtil;
 import com.caldalix.salesandmarket.util.StringUtil;
 import com.caldalix.salesandmarket.util.constant.PayType;
+import com.caldalix.salesandmarket.util.constant.ProductType;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 
 import java.util.ArrayList;
@@ -46,8 +48,8 @@ public class ShopProductDetailActivity extends SimpleBaseActivity implements Vie
     private TextView mTxtSubtitle;
     private TextView mTxtSoldCount;
     private WebView mWeb1;
+    private TextView mTxtPrice;
     private TextView mTxtScore;
-    private TextView mTxtScore2;
     private Button mBtnBuy;
     private List<ShopProductBanner> mBannerList = new ArrayList<>();
     /**
@@ -57,7 +59,7 @@ public class ShopProductDetailActivity extends SimpleBaseActivity implements Vie
     private double mPresentPrice;
     private PayType mPayType = PayType.CASH;
     private int mScore;
-    private TextView mImgHouse;
+    private TextView mTxtProvider;
     private int mUserId;
     private ShopProductDetailDialog mShopProductDetailDialog;
     private static final String SHOP_PRODUCT_DETAIL_DIALOG_TAG = "SHOP_PRODUCT_DETAIL_DIALOG_TAG";
@@ -89,9 +91,9 @@ public class ShopProductDetailActivity extends SimpleBaseActivity implements Vie
         mTxtSoldCount = (TextView) findViewById(R.id.txtSoldCount);
         mWeb1 = (WebView) findViewById(R.id.web1);
         mBtnBuy = (Button) findViewById(R.id.btnBuy);
-        mTxtScore = (TextView) findViewById(R.id.txtScore);
-        mImgHouse = (TextView) findViewById(R.id.imgHouse);
-        mTxtScore2 = (TextView) findViewById(R.id.txtScore2);
+        mTxtPrice = (TextView) findViewById(R.id.txtScore);
+        mTxtProvider = (TextView) findViewById(R.id.imgHouse);
+        mTxtScore = (TextView) findViewById(R.id.txtScore2);
 
         int mainImgHeight = (int) (getResources().getDisplayMetrics().widthPixels / MAIN_IMG_ASPECT_RATIO);
         // The cast requires the banner's parent to be a ConstraintLayout; any other parent throws
@@ -117,11 +119,11 @@ public class ShopProductDetailActivity extends SimpleBaseActivity implements Vie
                     if (data != null) {
                         List<String> imgUrls = data.imgUrls;
                         if (imgUrls != null) {
-                            List<ShopProductBanner> headerFooter = DataMapper.String2ShopProductBanner(imgUrls);
+                            List<ShopProductBanner> banners = DataMapper.String2ShopProductBanner(imgUrls);
                             // The banner list is replaced only when imgUrls is non-null; otherwise
                             // the previous images stay.
                             mBannerList.clear();
-                            mBannerList.addAll(headerFooter);
+                            mBannerList.addAll(banners);
                         }
                         mProductPic = data.picUrl;
                         mProductName = data.name;
@@ -162,23 +164,23 @@ public class ShopProductDetailActivity extends SimpleBaseActivity implements Vie
                                 // The price is shown only when it is above zero. The flag set here
                                 // tells the buy dialog whether cash is offered.
                                 if (data.presentPrice > 0) {
-                                    mTxtScore.setVisibility(View.VISIBLE);
-                                    mTxtScore.setText("销售价：￥" + StringUtil.formatPrice(data.presentPrice));
+                                    mTxtPrice.setVisibility(View.VISIBLE);
+                                    mTxtPrice.setText("销售价：￥" + StringUtil.formatPrice(data.presentPrice));
                                     mIsPriceAvailable = true;
                                 } else {
-                                    mTxtScore.setVisibility(View.INVISIBLE);
+                                    mTxtPrice.setVisibility(View.INVISIBLE);
                                     mIsPriceAvailable = false;
                                 }
 
                                 // The score and its label are shown only when jifen is above zero.
                                 // The flag tells the dialog whether score payment is offered.
                                 if (data.jifen > 0) {
-                                    mTxtScore2.setVisibility(View.VISIBLE);
+                                    mTxtScore.setVisibility(View.VISIBLE);
                                     findViewById(R.id.txtScoreLabel).setVisibility(View.VISIBLE);
-                                    mTxtScore2.setText(String.valueOf(data.jifen));
+                                    mTxtScore.setText(String.valueOf(data.jifen));
                                     mIsScoreAvailable = true;
                                 } else {
-                                    mTxtScore2.setVisibility(View.INVISIBLE);
+                                    mTxtScore.setVisibility(View.INVISIBLE);
                                     findViewById(R.id.txtScoreLabel).setVisibility(View.INVISIBLE);
                                     mIsScoreAvailable = false;
                                 }
@@ -195,7 +197,7 @@ public class ShopProductDetailActivity extends SimpleBaseActivity implements Vie
                                 mWeb1.loadDataWithBaseURL(null, data.introduce == null ? ""
                                         : StringUtil.getHtmlPage(data.introduce), "text/html", "utf-8", null);
 
-                                mImgHouse.setText(data.provider);
+                                mTxtProvider.setText(data.provider);
                             }
                         });
                     }
@@ -256,7 +258,7 @@ public class ShopProductDetailActivity extends SimpleBaseActivity implements Vie
                 mShopProductDetailDialog.setScore(mScore);
                 mShopProductDetailDialog.setPayType(mPayType);
                 mShopProductDetailDialog.setIsPriceAvailable(mIsPriceAvailable);
-                mShopProductDetailDialog.setIsScoreAvaialble(mIsScoreAvailable);
+                mShopProductDetailDialog.setIsScoreAvailable(mIsScoreAvailable);
                 mShopProductDetailDialog.show(getSupportFragmentManager(), SHOP_PRODUCT_DETAIL_DIALOG_TAG);
                 break;
         }

@@ -64,7 +64,7 @@ public class ShopProductDetailDialog extends BaseDialog implements View.OnClickL
         mIsPriceAvailable = isPriceAvailable;
     }
 
-    public void setIsScoreAvaialble(boolean isScoreAvailable) {
+    public void setIsScoreAvailable(boolean isScoreAvailable) {
         mIsScoreAvailable = isScoreAvailable;
     }
 

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.caldalix.salesandmarket.R;
 import com.caldalix.salesandmarket.ui.common.activity.TabBaseActivity;
+import com.caldalix.salesandmarket.util.constant.MyNumbers;
 import com.timmy.tdialog.TDialog;
 import com.timmy.tdialog.base.BindViewHolder;
 import com.timmy.tdialog.listener.OnBindViewListener;

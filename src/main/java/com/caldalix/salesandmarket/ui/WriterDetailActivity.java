@@ -60,6 +60,9 @@ import com.caldalix.salesandmarket.util.HttpUtil;
 import com.caldalix.salesandmarket.util.LogUtil;
 import com.caldalix.salesandmarket.util.StringUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.MyColors;
+import com.caldalix.salesandmarket.util.constant.MyNumbers;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -399,10 +402,10 @@ public class WriterDetailActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         };
-        IntentFilter mIntentFilterPlay = new IntentFilter();
-        mIntentFilterPlay.addAction("com.caldalix.salesandmarket.PLAY_ANSWER");
-        mIntentFilterPlay.addAction("com.caldalix.salesandmarket.SHARE_SUCCESS");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiverPlay, mIntentFilterPlay);
+        IntentFilter intentFilterPlay = new IntentFilter();
+        intentFilterPlay.addAction("com.caldalix.salesandmarket.PLAY_ANSWER");
+        intentFilterPlay.addAction("com.caldalix.salesandmarket.SHARE_SUCCESS");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiverPlay, intentFilterPlay);
     }
 
     private void startAnimating() {
@@ -450,8 +453,7 @@ public class WriterDetailActivity extends BaseActivity implements View.OnClickLi
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // 设置缩略图
         thumb.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] datas = baos.toByteArray();
-        msg.thumbData = datas;
+        msg.thumbData = baos.toByteArray();
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "writerdetail2webpage";

@@ -33,6 +33,7 @@ import com.caldalix.salesandmarket.util.HttpUtil;
 import com.caldalix.salesandmarket.util.LogUtil;
 import com.caldalix.salesandmarket.util.StringUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnWatchQuestionClickListener;
 
 import java.io.IOException;
@@ -92,7 +93,7 @@ public class WriterDetailAsksFragment extends BaseFragment implements View.OnCli
         mId = getActivity().getIntent().getIntExtra("writer_id", 0);
         mUserId = PreferenceManager.getDefaultSharedPreferences(mContext).getInt("user_id", 0);
 
-        getCourses();
+        getAsks();
     }
 
     @Override
@@ -166,7 +167,7 @@ public class WriterDetailAsksFragment extends BaseFragment implements View.OnCli
         mBtnAsk.setOnClickListener(this);
     }
 
-    private void getCourses() {
+    private void getAsks() {
         LinkedHashMap<String, String> valuesMap = new LinkedHashMap<>();
 
         String url = "http://203.0.113.10:80/api/question/questionList";

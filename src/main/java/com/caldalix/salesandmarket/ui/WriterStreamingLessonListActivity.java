@@ -26,6 +26,9 @@ import com.caldalix.salesandmarket.streaming.activity.LiveStreamingActivity;
 import com.caldalix.salesandmarket.ui.common.activity.RefreshPagingBaseActivity;
 import com.caldalix.salesandmarket.util.ApiUtil;
 import com.caldalix.salesandmarket.util.LogUtil;
+import com.caldalix.salesandmarket.util.constant.CourseType;
+import com.caldalix.salesandmarket.util.constant.MyNumbers;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 import com.timmy.tdialog.TDialog;
 import com.timmy.tdialog.base.BindViewHolder;
@@ -215,18 +218,18 @@ public class WriterStreamingLessonListActivity extends RefreshPagingBaseActivity
                 // effect.
                 try {
                     JSONObject obj = new JSONObject(vcloudChannel);
-                    String pullUrl = "";
+                    String pushUrl = "";
                     if(obj.has("pushUrl"))
-                        pullUrl = obj.getString("pushUrl");
+                        pushUrl = obj.getString("pushUrl");
 
-                    if(TextUtils.isEmpty(pullUrl)) {
+                    if(TextUtils.isEmpty(pushUrl)) {
                         Toast.makeText(WriterStreamingLessonListActivity.this, "无法获取推流地址", Toast.LENGTH_SHORT).show();
                         return;
                     }
 
-                    LogUtil.w("pullUrl", pullUrl);
+                    LogUtil.w("pullUrl", pushUrl);
 
-                    publishParam.pushUrl = pullUrl;
+                    publishParam.pushUrl = pushUrl;
                     publishParam.recordPath = "/sdcard/111/" + formatter_file_name.format(new Date()) + ".mp4";
                     LogUtil.w("recordPath", publishParam.recordPath);
 

@@ -56,6 +56,7 @@ import com.caldalix.salesandmarket.data.net.response.SubscribeResult;
 import com.caldalix.salesandmarket.data.net.response.WriterCourseResult;
 import com.caldalix.salesandmarket.data.net.response.WriterDetailResult;
 import com.caldalix.salesandmarket.data.net.response.WriterResult;
+import com.caldalix.salesandmarket.util.constant.CouponState;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 
 import java.util.LinkedHashMap;
@@ -389,7 +390,7 @@ public class ApiUtil {
         HttpUtil.sendGsonRequest(tag, url, LessonHourDetailResult.class, onGsonListener);
     }
 
-    public static void getAvailableDonateList(String userId, String courseType, String courseId, String price, OnGsonObjListener onGsonListener){
+    public static void getAvailableCouponList(String userId, String courseType, String courseId, String price, OnGsonObjListener onGsonListener){
         String tag = "GET_AVAILABLE_COUPON_LIST";
         String url = "http://203.0.113.10:80/api/account/getCouponsByType";
         LinkedHashMap<String, String> paraMap = new LinkedHashMap();
@@ -773,12 +774,12 @@ public class ApiUtil {
         HttpUtil.sendGsonRequest(tag, url, GetVoucherResponse.class, onGsonListener);
     }
 
-    public static void getClassHourPicurl(String lesson, OnGsonObjListener onGsonListener){
+    public static void getClassHourPicurl(String lessonId, OnGsonObjListener onGsonListener){
         String tag = "LESSON_PICS";
         String url = "http://203.0.113.10:80/api/classHour/getClassHourPicurl";
         LinkedHashMap<String, String> paraMap = new LinkedHashMap();
-        url = StringUtil.addURLParam(url, "hourId", lesson);
-        paraMap.put("hourId", lesson);
+        url = StringUtil.addURLParam(url, "hourId", lessonId);
+        paraMap.put("hourId", lessonId);
         url = EncryptUtil.addSignPara(url, paraMap);
         LogUtil.w(tag, url);
         HttpUtil.sendGsonRequest(tag, url, GetClassHourPicurlResponse.class, onGsonListener);

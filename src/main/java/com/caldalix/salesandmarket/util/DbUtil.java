@@ -9,6 +9,7 @@ import com.caldalix.salesandmarket.data.db.SearchHistoryDb;
 import com.caldalix.salesandmarket.data.net.response.BaseResult;
 import com.caldalix.salesandmarket.data.net.response.LessonHourDetailResult;
 import com.caldalix.salesandmarket.util.constant.PreferenceKey;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 
 import org.litepal.crud.DataSupport;

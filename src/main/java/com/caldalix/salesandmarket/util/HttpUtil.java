@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.caldalix.salesandmarket.Config;
 import com.caldalix.salesandmarket.data.net.response.BaseResult;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;

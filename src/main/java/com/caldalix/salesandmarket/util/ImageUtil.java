@@ -22,6 +22,7 @@ import com.caldalix.salesandmarket.Config;
 import com.caldalix.salesandmarket.R;
 import com.caldalix.salesandmarket.data.net.controller.AccountController;
 import com.caldalix.salesandmarket.data.net.response.UploadImgResult;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.ImageUploadedCallback;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;

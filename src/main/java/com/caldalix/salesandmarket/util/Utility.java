@@ -22,6 +22,7 @@ import com.caldalix.salesandmarket.data.net.response.LessonResult;
 import com.caldalix.salesandmarket.data.net.response.UserInfoResult;
 import com.caldalix.salesandmarket.data.net.response.UserInfoResult2;
 import com.caldalix.salesandmarket.ui.MainActivity;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.GetUserInfo;
 import com.caldalix.salesandmarket.util.myinterface.GetUserInfo2;
 import com.caldalix.salesandmarket.util.myinterface.OnGetLessonsListener;

@@ -12,6 +12,8 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.caldalix.salesandmarket.R;
 import com.caldalix.salesandmarket.data.bean.Ask;
 import com.caldalix.salesandmarket.ui.MyAskIAskFragment;
+import com.caldalix.salesandmarket.util.constant.AnswerState;
+import com.caldalix.salesandmarket.util.constant.UserType;
 
 /**
  * 我问我的Adapter

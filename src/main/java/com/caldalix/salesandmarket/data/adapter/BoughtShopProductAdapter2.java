@@ -11,6 +11,7 @@ import com.caldalix.salesandmarket.R;
 import com.caldalix.salesandmarket.data.bean.BoughtShopProduct;
 import com.caldalix.salesandmarket.ui.MyReceptionListActivity;
 import com.caldalix.salesandmarket.ui.ShopProductDetailActivity;
+import com.caldalix.salesandmarket.util.constant.OrderStatus;
 
 public class BoughtShopProductAdapter2 extends BaseQuickAdapter<BoughtShopProduct, BaseViewHolder> {
     public BoughtShopProductAdapter2() {

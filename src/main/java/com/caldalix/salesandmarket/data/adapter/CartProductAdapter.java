@@ -26,6 +26,7 @@ import com.caldalix.salesandmarket.data.bean.CartProduct;
 import com.caldalix.salesandmarket.ui.CartFragment;
 import com.caldalix.salesandmarket.ui.MagazineDetailActivity;
 import com.caldalix.salesandmarket.util.LogUtil;
+import com.caldalix.salesandmarket.util.constant.ProductType;
 
 import java.text.DecimalFormat;
 import java.util.List;

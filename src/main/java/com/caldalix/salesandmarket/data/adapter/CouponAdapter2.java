@@ -8,6 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.caldalix.salesandmarket.R;
 import com.caldalix.salesandmarket.data.bean.Coupon;
+import com.caldalix.salesandmarket.util.constant.CouponState;
 
 /**
  * Coupon list. Each row shows the discount, where it applies, the validity dates and a coloured

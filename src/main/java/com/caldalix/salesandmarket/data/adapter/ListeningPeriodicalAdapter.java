@@ -39,8 +39,7 @@ public class ListeningPeriodicalAdapter extends RecyclerView.Adapter<PlateViewHo
         if (mContext == null) {
             mContext = parent.getContext();
         }
-        PlateViewHolder holder = new PlateViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_magazine, parent, false));
-        return holder;
+        return new PlateViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_magazine, parent, false));
     }
 
     @Override

@@ -37,8 +37,7 @@ public class MagazineAdapter extends RecyclerView.Adapter<PlateViewHolder> {
         if (mContext == null) {
             mContext = parent.getContext();
         }
-        PlateViewHolder holder = new PlateViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_magazine, parent, false));
-        return holder;
+        return new PlateViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_magazine, parent, false));
     }
 
     @Override

@@ -41,8 +41,7 @@ public class ManageAddressAdapter extends RecyclerView.Adapter<ManageAddressAdap
         if (mContext == null) {
             mContext = parent.getContext();
         }
-        ViewHolder viewHolder = new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_address_manage, parent, false));
-            return viewHolder;
+        return new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_address_manage, parent, false));
     }
 
     @Override

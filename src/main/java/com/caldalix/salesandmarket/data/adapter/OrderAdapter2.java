@@ -12,6 +12,7 @@ import com.caldalix.salesandmarket.R;
 import com.caldalix.salesandmarket.data.bean.Order;
 import com.caldalix.salesandmarket.data.bean.OrderProduct;
 import com.caldalix.salesandmarket.ui.OrderDetailActivity;
+import com.caldalix.salesandmarket.util.constant.OrderStatus;
 import com.caldalix.salesandmarket.util.myinterface.OnOrderClickListener;
 import com.caldalix.salesandmarket.util.myinterface.OnOrderProductClickListener;
 

@@ -16,6 +16,7 @@ import com.caldalix.salesandmarket.data.holder.OrderProductViewHolder;
 import com.caldalix.salesandmarket.util.ImageUtil;
 import com.caldalix.salesandmarket.util.LogUtil;
 import com.caldalix.salesandmarket.util.constant.PayType;
+import com.caldalix.salesandmarket.util.constant.ProductType;
 import com.caldalix.salesandmarket.util.myinterface.OnOrderProductClickListener;
 
 import java.util.List;

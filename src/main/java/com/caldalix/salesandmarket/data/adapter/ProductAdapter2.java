@@ -15,6 +15,7 @@ import com.caldalix.salesandmarket.ui.CourseDetailActivity;
 import com.caldalix.salesandmarket.ui.MagazineDetailActivity;
 import com.caldalix.salesandmarket.ui.MyPreciousPeriodicalCollectionActivity;
 import com.caldalix.salesandmarket.ui.MyReceptionListActivity;
+import com.caldalix.salesandmarket.util.constant.OrderStatus;
 
 /**
  * Purchased products. Periodicals (isPaper) show an order status and open magazine screens; every

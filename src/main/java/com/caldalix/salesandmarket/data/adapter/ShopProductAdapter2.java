@@ -45,19 +45,19 @@ public class ShopProductAdapter2 extends BaseQuickAdapter<ShopProduct, BaseViewH
 
         // The price shows only when it is positive. INVISIBLE rather than GONE keeps the row
         // layout the same either way.
-        if (item.getScore() > 0) {
+        if (item.getPrice() > 0) {
             txtScore.setVisibility(View.VISIBLE);
-            txtScore.setText("销售价：￥" + StringUtil.formatPrice(item.getScore()));
+            txtScore.setText("销售价：￥" + StringUtil.formatPrice(item.getPrice()));
         } else {
             txtScore.setVisibility(View.INVISIBLE);
         }
 
         // The second score and its label are shown or hidden together. Zero or negative hides
         // both.
-        if (item.getScore2() > 0) {
+        if (item.getScore() > 0) {
             txtScore2.setVisibility(View.VISIBLE);
             txtScoreLabel.setVisibility(View.VISIBLE);
-            txtScore2.setText(String.valueOf(item.getScore2()));
+            txtScore2.setText(String.valueOf(item.getScore()));
         } else {
             txtScore2.setVisibility(View.INVISIBLE);
             txtScoreLabel.setVisibility(View.INVISIBLE);

@@ -8,6 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.caldalix.salesandmarket.R;
 import com.caldalix.salesandmarket.data.bean.Voucher;
+import com.caldalix.salesandmarket.util.constant.CouponState;
 
 /**
  * Coupon cards. The constructor passes null, so the adapter starts with no data until some is

@@ -2,6 +2,7 @@ package com.caldalix.salesandmarket.data.bean;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.caldalix.salesandmarket.util.constant.PayType;
+import com.caldalix.salesandmarket.util.constant.ProductType;
 
 /**
  * Cart row for the multi-type adapter; LAYOUT_1 is the only layout defined.
@@ -132,28 +133,28 @@ public class CartProduct2 implements MultiItemEntity {
      * label as 1.
      */
     public static String determineSingle(int subType) {
-        String version = null;
+        String single = null;
         switch (subType) {
             case 1:
-                version = "单期";
+                single = "单期";
                 break;
             case 2:
-                version = "上半年";
+                single = "上半年";
                 break;
             case 3:
-                version = "下半年";
+                single = "下半年";
                 break;
             case 4:
-                version = "全年";
+                single = "全年";
                 break;
             case 5:
-                version = "赠品";
+                single = "赠品";
                 break;
             default:
-                version = "单期";
+                single = "单期";
                 break;
         }
-        return version;
+        return single;
     }
 
     public static PayType determinePayType(int type) {

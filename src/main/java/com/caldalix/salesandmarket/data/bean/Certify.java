@@ -1,13 +1,13 @@
 package com.caldalix.salesandmarket.data.bean;
 
 /**
- * Certification form row; layoutType holds one of TYPE1 to TYPE4.
+ * Certification form row; layoutType holds one of TYPE_LABEL_VALUE_ARROW to TYPE_BUTTON.
  */
 public class Certify {
-    public static final int TYPE1 = 1;
-    public static final int TYPE2 = 2;
-    public static final int TYPE3 = 3;
-    public static final int TYPE4 = 4;
+    public static final int TYPE_LABEL_VALUE_ARROW = 1;
+    public static final int TYPE_LABEL_VALUE = 2;
+    public static final int TYPE_UPLOAD_IMG = 3;
+    public static final int TYPE_BUTTON = 4;
 
     private int layoutType;
     private String label;

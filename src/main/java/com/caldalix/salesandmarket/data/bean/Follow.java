@@ -3,12 +3,12 @@ package com.caldalix.salesandmarket.data.bean;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
- * Row model whose getItemType returns layoutType, which is expected to be ONE or TWO. id and
+ * Row model whose getItemType returns layoutType, which is expected to be LAYOUT_I_FOLLOW or LAYOUT_FOLLOW_ME. id and
  * followeeId are stored separately and are not derived from each other.
  */
 public class Follow implements MultiItemEntity{
-    public static final int ONE = 1;
-    public static final int TWO = 2;
+    public static final int LAYOUT_I_FOLLOW = 1;
+    public static final int LAYOUT_FOLLOW_ME = 2;
 
     private int id;
     private String imgUrl;

@@ -3,8 +3,8 @@ package com.caldalix.salesandmarket.data.bean;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 public class Learn implements MultiItemEntity{
-    public static final int ONE = 1;
-    public static final int TWO = 2;
+    public static final int LAYOUT_SUMMARY = 1;
+    public static final int LAYOUT_COURSE = 2;
 
     /**
      * String fields default to empty, so a Learn built with the one-argument constructor returns

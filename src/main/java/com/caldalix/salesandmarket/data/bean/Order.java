@@ -1,5 +1,7 @@
 package com.caldalix.salesandmarket.data.bean;
 
+import com.caldalix.salesandmarket.util.constant.OrderStatus;
+
 import java.util.List;
 
 public class Order {

@@ -3,14 +3,14 @@ package com.caldalix.salesandmarket.data.bean;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
- * getItemType returns layoutType unchanged, so it must be ONE or TWO for the multi-item adapter to
+ * getItemType returns layoutType unchanged, so it must be LAYOUT_HEADER or LAYOUT_RECORD for the multi-item adapter to
  * pick a layout; other values are not rejected here.
  */
 public class SalesRecord implements MultiItemEntity {
-    public static final int ONE = 1;
-    public static final int TWO = 2;
+    public static final int LAYOUT_HEADER = 1;
+    public static final int LAYOUT_RECORD = 2;
 
-    private int layoutType; //ONE：含标题; TWO: 不含标题
+    private int layoutType; //LAYOUT_HEADER：含标题; LAYOUT_RECORD: 不含标题
 
     private int id;
     private String title;

@@ -2,6 +2,7 @@ package com.caldalix.salesandmarket.data.bean;
 
 import com.chad.library.adapter.base.entity.AbstractExpandableItem;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
+import com.caldalix.salesandmarket.data.adapter.ShopCategoryExpandAdapter;
 
 /**
  * Both getItemType and getLevel always return 1, so every parent shares one layout and one nesting

@@ -3,14 +3,14 @@ package com.caldalix.salesandmarket.data.bean;
 import com.caldalix.salesandmarket.util.constant.PayType;
 
 /**
- * Read-only after construction. score is a double while score2 is an int; the two are stored
+ * Read-only after construction. price is a double while score is an int; the two are stored
  * separately and neither is derived from the other.
  */
 public class ShopProduct {
 
     private String img;
     private String title;
-    private double score;
+    private double price;
     private int soldCount;
     private int id;
     /**
@@ -20,18 +20,18 @@ public class ShopProduct {
     //供应商
     private String provider;
     //商品设置积分抵扣人民币
-    private int score2;
+    private int score;
 
 
-    public ShopProduct(String img, String title, double score, int soldCount, int id, PayType payType, String provider, int score2) {
+    public ShopProduct(String img, String title, double price, int soldCount, int id, PayType payType, String provider, int score) {
         this.img = img;
         this.title = title;
-        this.score = score;
+        this.price = price;
         this.soldCount = soldCount;
         this.id = id;
         this.payType = payType;
         this.provider = provider;
-        this.score2 = score2;
+        this.score = score;
     }
 
     public String getImg() {
@@ -42,8 +42,8 @@ public class ShopProduct {
         return title;
     }
 
-    public double getScore() {
-        return score;
+    public double getPrice() {
+        return price;
     }
 
     public int getSoldCount() {
@@ -62,7 +62,7 @@ public class ShopProduct {
         return provider;
     }
 
-    public int getScore2() {
-        return score2;
+    public int getScore() {
+        return score;
     }
 }

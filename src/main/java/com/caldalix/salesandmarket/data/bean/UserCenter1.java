@@ -1,12 +1,12 @@
 package com.caldalix.salesandmarket.data.bean;
 
 /**
- * layoutType should be TYPE_ONE or TYPE_TWO, but it is not checked. content is the only field that
+ * layoutType should be TYPE_ICON or TYPE_VALUE, but it is not checked. content is the only field that
  * can change after construction.
  */
 public class UserCenter1 {
-    public static final int TYPE_ONE = 1;
-    public static final int TYPE_TWO = 2;
+    public static final int TYPE_ICON = 1;
+    public static final int TYPE_VALUE = 2;
 
     private int layoutType;
     private int drawableId;

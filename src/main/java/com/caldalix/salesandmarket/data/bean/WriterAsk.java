@@ -11,11 +11,11 @@ public class WriterAsk implements MultiItemEntity {
     public static final int ANSWER_TEXT = 1;
     public static final int ANSWER_SOUND = 2;
 
-    public static final int ONE = 1;
-    public static final int TWO = 2;
-    public static final int THREE = 3;
+    public static final int LAYOUT_MORE = 1;
+    public static final int LAYOUT_SOUND = 2;
+    public static final int LAYOUT_TEXT = 3;
 
-    private int layoutType = ONE;
+    private int layoutType = LAYOUT_MORE;
     private int id;
     private String name;
     private int watcherCount;
@@ -32,8 +32,8 @@ public class WriterAsk implements MultiItemEntity {
     private int teacherId;
 
     /**
-     * The incoming answerType is not stored as given. 1 is stored as 2 with layout TWO, and 2 is
-     * stored as 1 with layout THREE. Any other value keeps ANSWER_SOUND with layout ONE.
+     * The incoming answerType is not stored as given. 1 is stored as 2 with layout LAYOUT_SOUND, and 2 is
+     * stored as 1 with layout LAYOUT_TEXT. Any other value keeps ANSWER_SOUND with layout LAYOUT_MORE.
      */
     public WriterAsk(int id, String name, int watcherCount, String content, String src, double watcherPrice, boolean isButtonVisible, int answerType, double price, boolean hasPaid, String answer, String musicurl, String teacherName, int teacherId) {
         this.id = id;
@@ -45,12 +45,12 @@ public class WriterAsk implements MultiItemEntity {
         this.isButtonVisible = isButtonVisible;
         if (answerType == ANSWER_TEXT) {
             this.answerType = ANSWER_SOUND;
-            this.layoutType = TWO;
+            this.layoutType = LAYOUT_SOUND;
         } else if (answerType == ANSWER_SOUND) {
             this.answerType = ANSWER_TEXT;
-            this.layoutType = THREE;
+            this.layoutType = LAYOUT_TEXT;
         } else {
-            this.layoutType = ONE;
+            this.layoutType = LAYOUT_MORE;
         }
         this.price = price;
         // This is an exact double comparison, so only a watcher price of zero (including -0.0)
@@ -132,7 +132,7 @@ public class WriterAsk implements MultiItemEntity {
     }
 
     /**
-     * The adapter maps this value to a layout, so each of ONE, TWO and THREE needs one.
+     * The adapter maps this value to a layout, so each of LAYOUT_MORE, LAYOUT_SOUND and LAYOUT_TEXT needs one.
      */
     @Override
     public int getItemType() {

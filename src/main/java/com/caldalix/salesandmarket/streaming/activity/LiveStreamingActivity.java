@@ -21,6 +21,7 @@ import com.caldalix.salesandmarket.ui.WriterStreamingListActivity;
 import com.caldalix.salesandmarket.ui.common.activity.BaseActivity;
 import com.caldalix.salesandmarket.util.ApiUtil;
 import com.caldalix.salesandmarket.util.LogUtil;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 import com.netease.LSMediaCapture.lsMediaCapture;
 import com.netease.vcloud.video.effect.VideoEffect;

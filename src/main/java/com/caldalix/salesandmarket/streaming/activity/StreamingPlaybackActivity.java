@@ -41,6 +41,8 @@ import com.caldalix.salesandmarket.ui.common.activity.TabBaseActivity;
 import com.caldalix.salesandmarket.util.ApiUtil;
 import com.caldalix.salesandmarket.util.LogUtil;
 import com.caldalix.salesandmarket.util.Utility;
+import com.caldalix.salesandmarket.util.constant.MyNumbers;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
 import com.caldalix.salesandmarket.util.myinterface.OnGsonObjListener;
 import com.timmy.tdialog.TDialog;
 import com.timmy.tdialog.base.BindViewHolder;

@@ -14,23 +14,23 @@ public class ObserverUtils {
         }
 
         // iterate over a copy so observers may unregister during notification
-        List<Observer<T>> info = new ArrayList<>(observers.size());
-        info.addAll(observers);
-        for (Observer<T> observer : info){
+        List<Observer<T>> snapshot = new ArrayList<>(observers.size());
+        snapshot.addAll(observers);
+        for (Observer<T> observer : snapshot){
             observer.onEvent(result);
         }
     }
 
     /**
-     * A true flag appends, so a duplicate registration is notified twice. A false flag removes
-     * only the first equal entry.
+     * A true register appends, so a duplicate registration is notified twice. A false register
+     * removes only the first equal entry.
      */
-    public static <T> void registerObservers(List<Observer<T>> observers,Observer<T> observer, boolean flag){
+    public static <T> void registerObservers(List<Observer<T>> observers,Observer<T> observer, boolean register){
         if (null == observers || null ==observer){
             return;
         }
 
-        if (flag){
+        if (register){
             observers.add(observer);
         }else {
             observers.remove(observer);

@@ -7,7 +7,7 @@ public class MyNumbers {
     public static final double INDICATOR_LINE_HEIGHT = 2.0d;
 
     public static final float DIM = .4f;
-    public static final int PLYAING_ANIMATION_DURATION = 2000;
+    public static final int PLAYING_ANIMATION_DURATION = 2000;
     public static final int MARGIN = 30;
 
 

@@ -41,10 +41,10 @@ public class MyJPushReceiver extends BroadcastReceiver {
             LogUtil.w(TAG, "[MyReceiver] 接收Registration Id : " + regId);
             // The registration id is sent only when a positive user_id is stored; 0 means none,
             // and the server reply is ignored.
-            int mUserId = PreferenceManager.getDefaultSharedPreferences(context).getInt(
+            int userId = PreferenceManager.getDefaultSharedPreferences(context).getInt(
                     "user_id", 0);
-            if (mUserId > 0) {
-                ApiUtil.getPhoneId("" + mUserId, regId, new OnGsonObjListener() {
+            if (userId > 0) {
+                ApiUtil.getPhoneId("" + userId, regId, new OnGsonObjListener() {
                     @Override
                     public void onGson(BaseResult baseResult) {
 

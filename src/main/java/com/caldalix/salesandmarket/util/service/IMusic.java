@@ -1,7 +1,7 @@
 package com.caldalix.salesandmarket.util.service;
 
 /**
- * Playback controls implemented by MediaService.MyBinder; preciousMusic moves back one track.
+ * Playback controls implemented by MediaService.MyBinder; previousMusic moves back one track.
  */
 public interface IMusic {
 	public void playMusic();
@@ -14,5 +14,5 @@ public interface IMusic {
 
 	public void nextMusic();
 
-	public void preciousMusic();
+	public void previousMusic();
 }

@@ -27,7 +27,7 @@ public class MediaService extends Service {
     /**
      * Index of the current track in MusicList; every track change updates it.
      */
-    private int i = 0;// pos,POSITION
+    private int mCurrentIndex = 0;// pos,POSITION
 
     // 自定义播放的歌曲,String数组
     private String[] musicPath = {
@@ -124,14 +124,14 @@ public class MediaService extends Service {
         }
 
         /**
-         * 如果MediaPlayer不是播放状态，则iniMediaPlayerFile(i)
+         * 如果MediaPlayer不是播放状态，则iniMediaPlayerFile(mCurrentIndex)
          */
         @Override
         public void resetMusic() {
-            // Reloads track i only while not playing; a playing track is left alone.
+            // Reloads track mCurrentIndex only while not playing; a playing track is left alone.
             if (mMediaPlayer != null && !mMediaPlayer.isPlaying()) {
                 mMediaPlayer.reset();
-                iniMediaPlayerFile(i);// 对应的播放ArrayList
+                iniMediaPlayerFile(mCurrentIndex);// 对应的播放ArrayList
             }
         }
 
@@ -150,29 +150,29 @@ public class MediaService extends Service {
         }
 
         /**
-         * 歌曲的自动播放，当在集合范围内时，i加1 ，并且初始化本地或网络文件，并且播放
+         * 歌曲的自动播放，当在集合范围内时，mCurrentIndex加1 ，并且初始化本地或网络文件，并且播放
          */
         @Override
         public void nextMusic() {
-            // Moves only within bounds; on the last track, for example i=3 of 4, nothing happens.
-            if (mMediaPlayer != null && i + 1 < MusicList.size() && i >= 0) {
+            // Moves only within bounds; on the last track, for example mCurrentIndex=3 of 4, nothing happens.
+            if (mMediaPlayer != null && mCurrentIndex + 1 < MusicList.size() && mCurrentIndex >= 0) {
                 mMediaPlayer.reset();
-                iniMediaPlayerFile(i + 1);// 播放下一首
-                i += 1;
+                iniMediaPlayerFile(mCurrentIndex + 1);// 播放下一首
+                mCurrentIndex += 1;
                 playMusic();
             }
         }
 
         /**
-         * 歌曲的自动播放，当在集合范围内时，i减1 ，并且初始化本地或网络文件，并且播放
+         * 歌曲的自动播放，当在集合范围内时，mCurrentIndex减1 ，并且初始化本地或网络文件，并且播放
          */
         @Override
-        public void preciousMusic() {
-            // i > 0 stops the first track from stepping back to -1.
-            if (mMediaPlayer != null && i < MusicList.size() && i > 0) {
+        public void previousMusic() {
+            // mCurrentIndex > 0 stops the first track from stepping back to -1.
+            if (mMediaPlayer != null && mCurrentIndex < MusicList.size() && mCurrentIndex > 0) {
                 mMediaPlayer.reset();
-                iniMediaPlayerFile(i - 1);
-                i -= 1;
+                iniMediaPlayerFile(mCurrentIndex - 1);
+                mCurrentIndex -= 1;
                 playMusic();
             }
         }
@@ -182,7 +182,7 @@ public class MediaService extends Service {
          *
          * @return 返回播放文件的总时长
          */
-        public int getProgress() {
+        public int getDuration() {
             // Returns 0 until playback has advanced past 1 ms, so the duration reads 0 before
             // start.
             if (mMediaPlayer != null && mMediaPlayer.getCurrentPosition() > 1) {
@@ -220,10 +220,10 @@ public class MediaService extends Service {
          * @param musicList 设置的集合
          */
         public void setMusicList(List musicList) {
-            // The list is kept by reference; i restarts at 0 and the player goes back to idle, so
+            // The list is kept by reference; mCurrentIndex restarts at 0 and the player goes back to idle, so
             // a file must be loaded before playing.
             MusicList = musicList;
-            i = 0;
+            mCurrentIndex = 0;
             if (mMediaPlayer != null) {
                 mMediaPlayer.reset();
             }
@@ -237,7 +237,7 @@ public class MediaService extends Service {
         public void initMusicList(int respos) {
             LogUtil.w("initMusicList", "index: " + respos);
             // No reset is done here, unlike RefreshMusic, so the player must already be idle.
-            i = respos;
+            mCurrentIndex = respos;
             iniMediaPlayerFile(respos);
         }
 
@@ -255,7 +255,7 @@ public class MediaService extends Service {
             LogUtil.w("RefreshMusic", "" + respos);
             mMediaPlayer.reset();
             iniMediaPlayerFile(respos);
-            i = respos;
+            mCurrentIndex = respos;
             playMusic();
         }
 
@@ -266,10 +266,10 @@ public class MediaService extends Service {
          */
         public void positonMusic(int pos) {
             // Jumps straight to pos and makes it current; pos must be below the size of MusicList.
-            if (mMediaPlayer != null && pos < MusicList.size() && i >= 0) {
+            if (mMediaPlayer != null && pos < MusicList.size() && mCurrentIndex >= 0) {
                 mMediaPlayer.reset();
                 iniMediaPlayerFile(pos);
-                i = pos;
+                mCurrentIndex = pos;
                 playMusic();
             }
         }

@@ -213,8 +213,7 @@ public abstract class SharePosterBaseActivity extends SimpleBaseActivity impleme
         // The thumbnail is kept small by the 100x128 decode, so full JPEG quality still gives
         // compact thumbData.
         thumbBmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] thumbData = baos.toByteArray();
-        msg.thumbData = thumbData;
+        msg.thumbData = baos.toByteArray();
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "poster";
