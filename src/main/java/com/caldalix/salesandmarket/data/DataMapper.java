@@ -224,7 +224,7 @@ public class DataMapper {
     public static List<Lesson> DownloadedLesson2Lesson(List<DownloadedLessonDb> downloadedLessons) {
         List<Lesson> lessons = new ArrayList<>();
         for (DownloadedLessonDb dbLesson : downloadedLessons) {
-            Lesson l = new Lesson(2, dbLesson.getLessonId(), dbLesson.getImgUrl(), dbLesson.getLessonTitle(), 1, dbLesson.getDuration(), dbLesson.getAudioUrl(), false, 1, 1, dbLesson.getCourseId(), "", "", "", "");
+            Lesson l = new Lesson(Lesson.TYPE_NORMAL, dbLesson.getLessonId(), dbLesson.getImgUrl(), dbLesson.getLessonTitle(), 1, dbLesson.getDuration(), dbLesson.getAudioUrl(), false, 1, 1, dbLesson.getCourseId(), "", "", "", "");
             lessons.add(l);
         }
         return lessons;
@@ -260,7 +260,7 @@ public class DataMapper {
         List<Message> list = new ArrayList<>();
         for (MessageModel message : messages) {
             // Every message uses layout type 2.
-            list.add(new Message(2, message.id, message.userurl + "", message.content, message.addTime, message.type, message.realname));
+            list.add(new Message(Message.LAYOUT_NORMAL, message.id, message.userurl + "", message.content, message.addTime, message.type, message.realname));
         }
 
         return list;
@@ -313,7 +313,7 @@ public class DataMapper {
     public static List<Note> notes(List<NoteModel> noteModels) {
         List<Note> notes = new ArrayList<>();
         for (NoteModel noteModel : noteModels) {
-            Note note = new Note(2, 0, 0, 0, noteModel.userUrl + "", noteModel.title, noteModel.content, noteModel.addTime, noteModel.id, noteModel.hourId, noteModel.ondemandId);
+            Note note = new Note(Note.TYPE_NORMAL, 0, 0, 0, noteModel.userUrl + "", noteModel.title, noteModel.content, noteModel.addTime, noteModel.id, noteModel.hourId, noteModel.ondemandId);
             notes.add(note);
         }
         return notes;
@@ -346,7 +346,7 @@ public class DataMapper {
         for (ProductModel productModel : models) {
             String issue = productModel.issue;
             // Tabs 3 and 4 show the realname in the issue slot instead of the issue.
-            if (tabId == 3 || tabId == 4) {
+            if (tabId == PreciousType.DEMAND_COURSE || tabId == PreciousType.LIVE_COURSE) {
                 issue = productModel.realname;
             }
             boolean isCollection = false;
@@ -438,7 +438,7 @@ public class DataMapper {
         for (SumModel model : models) {
             // Collection courses always use layout type 1, with blank author fields, user id 0 and
             // no collection flag.
-            list.add(new DemandCourseHome(1, model.ondemandId, model.picUrl + "", "", model.name, model.studentNum, model.presentPrice, model.originalPrice, "", model.isbuy > 0, 0, false, model.paytype == 1 ? PayType.CASH : PayType.SCORE, model.jifen));
+            list.add(new DemandCourseHome(DemandCourseHome.LAYOUT_NORMAL, model.ondemandId, model.picUrl + "", "", model.name, model.studentNum, model.presentPrice, model.originalPrice, "", model.isbuy > 0, 0, false, model.paytype == 1 ? PayType.CASH : PayType.SCORE, model.jifen));
 
         }
         return list;
@@ -491,17 +491,17 @@ public class DataMapper {
     public static List<Ask> asks(List<AskModel> models) {
         List<Ask> list = new ArrayList<>();
         for (AskModel model : models) {
-            int answerState = 1;
+            int answerState = AnswerState.UNANSWERED;
             // Answer states 0, 1 and 2 are kept, and any other value falls back to 1.
             switch (model.answerState) {
                 case 0:
-                    answerState = 0;
+                    answerState = AnswerState.CLOSED;
                     break;
                 case 1:
-                    answerState = 1;
+                    answerState = AnswerState.UNANSWERED;
                     break;
                 case 2:
-                    answerState = 2;
+                    answerState = AnswerState.ANSWERED;
                     break;
             }
             // answerType 1 maps to 2, and every other value maps to 1.
@@ -540,7 +540,7 @@ public class DataMapper {
             }
             // The duration text is minute and second joined by a colon without padding, so 5 and 7
             // give "5:7".
-            Lesson l = new Lesson(2, lessonModel.hourId, url, lessonModel.title, lessonModel.hits, lessonModel.minute + ":" + lessonModel.second, src, lessonModel.IsAudition > 0, lessonModel.type, lessonModel.commentCount, lessonModel.ondemandId, lessonModel.starttime, lessonModel.endtime, lessonModel.vcloudChannel, lessonModel.liveStatus);
+            Lesson l = new Lesson(Lesson.TYPE_NORMAL, lessonModel.hourId, url, lessonModel.title, lessonModel.hits, lessonModel.minute + ":" + lessonModel.second, src, lessonModel.IsAudition > 0, lessonModel.type, lessonModel.commentCount, lessonModel.ondemandId, lessonModel.starttime, lessonModel.endtime, lessonModel.vcloudChannel, lessonModel.liveStatus);
             lessons.add(l);
         }
         return lessons;
@@ -821,11 +821,11 @@ public class DataMapper {
         // The optional header row goes first, with layout type 1 and blank fields. An empty input
         // with a header still returns one row.
         if (hasHeader) {
-            salesRecords.add(new SalesRecord(1, 0, "", "", 0, ""));
+            salesRecords.add(new SalesRecord(SalesRecord.LAYOUT_HEADER, 0, "", "", 0, ""));
         }
         for (SalesRecordModel salesRecordModel : list) {
             // Data rows use layout type 2, so they are never confused with the header.
-            salesRecords.add(new SalesRecord(2, 1, salesRecordModel.name, salesRecordModel.nickName, salesRecordModel.totalprice, salesRecordModel.addtime));
+            salesRecords.add(new SalesRecord(SalesRecord.LAYOUT_RECORD, 1, salesRecordModel.name, salesRecordModel.nickName, salesRecordModel.totalprice, salesRecordModel.addtime));
         }
         return salesRecords;
     }
@@ -834,7 +834,7 @@ public class DataMapper {
         List<BuyGift> buyGifts = new ArrayList<>();
         for (MaizengModel maizengModel : list) {
             // Every gift uses layout type 2.
-            buyGifts.add(new BuyGift(2, maizengModel.productpic + "", maizengModel.productname, maizengModel.price));
+            buyGifts.add(new BuyGift(BuyGift.LAYOUT_GIFT, maizengModel.productpic + "", maizengModel.productname, maizengModel.price));
         }
         return buyGifts;
     }
@@ -844,7 +844,7 @@ public class DataMapper {
         for (MaizengModel maizengModel : list) {
             // Gift lines use paytype 1 for cash and anything else for score, with fixed zero and
             // blank fields.
-            products.add(new ConfirmOrderProduct(2, "", 0, 0, maizengModel.productpic, 0, 1, maizengModel.productname, 0, "", 0, maizengModel.paytype == 1 ? PayType.CASH : PayType.SCORE, maizengModel.jifen));
+            products.add(new ConfirmOrderProduct(ConfirmOrderProduct.LAYOUT_GIFT, "", 0, 0, maizengModel.productpic, 0, 1, maizengModel.productname, 0, "", 0, maizengModel.paytype == 1 ? PayType.CASH : PayType.SCORE, maizengModel.jifen));
         }
         return products;
     }
@@ -895,7 +895,7 @@ public class DataMapper {
                 presentText = model.SubText;
             }
             // Every article uses layout type 1.
-            Article article = new Article(1, model.DocID, model.url + "", model.Title, model.Author, presentText);
+            Article article = new Article(Article.LAYOUT_NORMAL, model.DocID, model.url + "", model.Title, model.Author, presentText);
             articles.add(article);
         }
         return articles;

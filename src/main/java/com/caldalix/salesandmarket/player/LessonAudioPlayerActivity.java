@@ -286,7 +286,7 @@ public class LessonAudioPlayerActivity extends TabBaseActivity implements View.O
                 .setLayoutRes(R.layout.dialog_take_note)
                 .setScreenWidthAspect(this, 1f)
                 .setGravity(Gravity.BOTTOM)
-                .setDimAmount(0.4f)
+                .setDimAmount(MyNumbers.DIM)
                 .addOnClickListener(R.id.btn_save)
                 .setOnBindViewListener(new OnBindViewListener() { //配置绑定视图
                     @Override
@@ -381,7 +381,7 @@ public class LessonAudioPlayerActivity extends TabBaseActivity implements View.O
                         .setLayoutRes(R.layout.dialog_comment)
                         .setScreenWidthAspect(LessonAudioPlayerActivity.this, 1f)
                         .setGravity(Gravity.BOTTOM)
-                        .setDimAmount(0.4f)
+                        .setDimAmount(MyNumbers.DIM)
                         .addOnClickListener(R.id.txt_comment,R.id.txt_ask,R.id.btn)
                         .setOnBindViewListener(new OnBindViewListener() { //配置绑定视图
                             @Override
@@ -775,7 +775,7 @@ public class LessonAudioPlayerActivity extends TabBaseActivity implements View.O
                                     .setScreenHeightAspect(LessonAudioPlayerActivity.this, 0.4f)
                                     .setScreenWidthAspect(LessonAudioPlayerActivity.this, 1.0f)
                                     .setGravity(Gravity.BOTTOM)
-                                    .setDimAmount(0.4f)
+                                    .setDimAmount(MyNumbers.DIM)
                                     .setAdapter(mTBaseAdapter)
                                     .setOnAdapterItemClickListener(new TBaseAdapter.OnAdapterItemClickListener<Lesson>() {
                                         @Override
@@ -853,7 +853,7 @@ public class LessonAudioPlayerActivity extends TabBaseActivity implements View.O
                             .setScreenHeightAspect(LessonAudioPlayerActivity.this, 0.4f)
                             .setScreenWidthAspect(LessonAudioPlayerActivity.this, 1.0f)
                             .setGravity(Gravity.BOTTOM)
-                            .setDimAmount(0.4f)
+                            .setDimAmount(MyNumbers.DIM)
                             .setAdapter(mTBaseAdapter)
                             .setOnAdapterItemClickListener(new TBaseAdapter.OnAdapterItemClickListener<Lesson>() {
                                 @Override
@@ -905,7 +905,7 @@ public class LessonAudioPlayerActivity extends TabBaseActivity implements View.O
                 final List<String>imgUrls=new ArrayList<>();
                 // The cast relies on a successful lesson-detail call delivering a
                 // LessonHourDetailResult.
-                if(result!=null&&result.result==1){
+                if(result!=null&&result.result==ResponseResult.SUCCESS){
                     LessonHourDetailResult lessonHourDetailResult=(LessonHourDetailResult)result;
                     LessonHourDetailModel data = lessonHourDetailResult.data;
                     if(data!=null&&data.imgUrls!=null){
@@ -1154,7 +1154,7 @@ public class LessonAudioPlayerActivity extends TabBaseActivity implements View.O
                         Toast.makeText(LessonAudioPlayerActivity.this,result.msg,Toast.LENGTH_SHORT).show();
                         // Text and dialog are cleared only on success, so a failed comment keeps
                         // what the user typed.
-                        if(result.result==1){
+                        if(result.result==ResponseResult.SUCCESS){
                             editText.setText("");
                             mTDialogComment.dismiss();
                         }
@@ -1181,7 +1181,7 @@ public class LessonAudioPlayerActivity extends TabBaseActivity implements View.O
                         @Override
                         public void run() {
                             mTDialogLoading.dismiss();
-                            if(askResult.result == 1){
+                            if(askResult.result == ResponseResult.SUCCESS){
                                 // A payLogId of "0" means nothing is left to pay; any other value
                                 // opens the payment screen. An id that does not parse is passed on
                                 // as 0.
@@ -1189,7 +1189,7 @@ public class LessonAudioPlayerActivity extends TabBaseActivity implements View.O
                                     Toast.makeText(LessonAudioPlayerActivity.this,result.msg,Toast.LENGTH_SHORT).show();
                                 }else {
                                     Intent intent = new Intent(LessonAudioPlayerActivity.this,PayActivity.class);
-                                    intent.putExtra("entry",9);
+                                    intent.putExtra("entry",PayActivity.ENTRY_ASK_5);
                                     intent.putExtra("amount",mAskPrice);
                                     int payLogId = 0;
                                     try {

@@ -228,7 +228,7 @@ public class AddToCartActivity extends BaseActivity implements View.OnClickListe
                             new OnGsonObjListener() {
                                 @Override
                                 public void onGson(final BaseResult result) {
-                                    if (result.result == 1) {
+                                    if (result.result == ResponseResult.SUCCESS) {
                                         if (result instanceof AddToCartResult) {
                                             final AddToCartResult addToCartResult = (AddToCartResult) result;
                                             runOnUiThread(new Runnable() {
@@ -338,7 +338,7 @@ public class AddToCartActivity extends BaseActivity implements View.OnClickListe
                 String responseText = response.body().string();
                 if (Utility.isJson(responseText)) {
                     PeriodYearResult periodYearResult = new Gson().fromJson(responseText, PeriodYearResult.class);
-                    if (periodYearResult.result == 1) {
+                    if (periodYearResult.result == ResponseResult.SUCCESS) {
                         mYearAdapter = new ArrayAdapter<>(
                                 AddToCartActivity.this,
                                 android.R.layout.simple_list_item_1,
@@ -381,7 +381,7 @@ public class AddToCartActivity extends BaseActivity implements View.OnClickListe
             public void onResponse(Call call, Response response) throws IOException {
                 String responseText = response.body().string();
                 final PeriodResult periodResult = new Gson().fromJson(responseText, PeriodResult.class);
-                if (periodResult.result == 1) {
+                if (periodResult.result == ResponseResult.SUCCESS) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -525,7 +525,7 @@ public class AddToCartActivity extends BaseActivity implements View.OnClickListe
                         public void run() {
                             mTDialog.dismiss();
                             Toast.makeText(AddToCartActivity.this, baseResult.msg, Toast.LENGTH_SHORT).show();
-                            if (baseResult.result == 1) {
+                            if (baseResult.result == ResponseResult.SUCCESS) {
                                 LocalBroadcastManager
                                         .getInstance(AddToCartActivity.this)
                                         .sendBroadcast(new Intent("com.caldalix.salesandmarket.REFRESH_CART"));

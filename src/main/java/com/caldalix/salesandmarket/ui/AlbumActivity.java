@@ -87,7 +87,7 @@ public class AlbumActivity extends BaseActivity {
             @Override
             public void onGson(BaseResult base) {
                 List<EBook> books = null;
-                if(base.result==1&&base instanceof AlbumEBookResult){
+                if(base.result==ResponseResult.SUCCESS&&base instanceof AlbumEBookResult){
                     AlbumEBookResult result=(AlbumEBookResult)base;
                     List<AlbumEBookModel>model = result.data;
                     if(model!=null){

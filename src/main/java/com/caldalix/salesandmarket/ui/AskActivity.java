@@ -62,7 +62,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener{
 
         Intent intent = getIntent();
         mTeacherId = intent.getIntExtra(TEACHER_ID, 0);
-        mEntry=intent.getIntExtra(ENTRY,3);
+        mEntry=intent.getIntExtra(ENTRY,PayActivity.ENTRY_ASK);
         SharedPreferences sharedPreferences= PreferenceManager.getDefaultSharedPreferences(this);
         mUserId = sharedPreferences.getInt("user_id", 0);
 
@@ -73,7 +73,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener{
         ApiUtil.getWriterDetail(mTeacherId + "", mUserId + "", new OnGsonObjListener() {
             @Override
             public void onGson(BaseResult base) {
-                if (base.result == 1 && base instanceof WriterDetailResult) {
+                if (base.result == ResponseResult.SUCCESS && base instanceof WriterDetailResult) {
                     WriterDetailResult result = (WriterDetailResult) base;
                     WriterDetailModel model = result.data;
                     if (model != null) {
@@ -190,7 +190,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener{
                         @Override
                         public void run() {
                             mTDialogLoading.dismiss();
-                            if (askResult.result == 1) {
+                            if (askResult.result == ResponseResult.SUCCESS) {
                                 if("0".equals(askResult.payLogId)){
                                     //餘額支付
                                     Toast.makeText(AskActivity.this, askResult.msg, Toast.LENGTH_SHORT).show();

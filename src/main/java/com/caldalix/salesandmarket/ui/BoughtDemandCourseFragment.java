@@ -206,10 +206,10 @@ public class BoughtDemandCourseFragment extends BaseFragment {
                 String result = response.body().string();
                 if (Utility.isJson(result)) {
                     final ProductResult productResult = new Gson().fromJson(result, ProductResult.class);
-                    if (productResult.result == 1) {
+                    if (productResult.result == ResponseResult.SUCCESS) {
                         mPageController.setTotalPages(productResult.totalPage);
                         if (productResult.data != null) {
-                            final List<Product> beanList = DataMapper.preciousList(productResult.data, "学习", 3, false);
+                            final List<Product> beanList = DataMapper.preciousList(productResult.data, "学习", PreciousType.DEMAND_COURSE, false);
                             final FragmentActivity activity = getActivity();
                             if (activity != null) {
                                 activity.runOnUiThread(new Runnable() {

@@ -177,7 +177,7 @@ public class BoughtEBooksFragment extends BaseFragment {
 
                 if (Utility.isJson(responseText)) {
                     ProductResult result = new Gson().fromJson(responseText, ProductResult.class);
-                    if (result.result == 1) {
+                    if (result.result == ResponseResult.SUCCESS) {
 
                         mPageController.setTotalPages(result.totalPage);
 

@@ -66,7 +66,7 @@ public class BoughtFragment extends BaseFragment {
                 SimplePagerTitleView simplePagerTitleView = new SimplePagerTitleView(context);
                 simplePagerTitleView.setText(mTitleDataList.get(index));
                 simplePagerTitleView.setNormalColor(Color.BLACK);
-                simplePagerTitleView.setSelectedColor(0xffdd9141);
+                simplePagerTitleView.setSelectedColor(MyColors.INDICATOR_HIGHLIGHT);
                 simplePagerTitleView.setTextSize(12);
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -80,8 +80,8 @@ public class BoughtFragment extends BaseFragment {
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setLineHeight(UIUtil.dip2px(context, 2));
-                indicator.setColors(0xffdd9141);
+                indicator.setLineHeight(UIUtil.dip2px(context, MyNumbers.INDICATOR_LINE_HEIGHT));
+                indicator.setColors(MyColors.INDICATOR_HIGHLIGHT);
                 return indicator;
             }
 

@@ -163,12 +163,12 @@ public class BoughtLiveCourseFragment extends BaseFragment {
 
                 if (Utility.isJson(responseText)) {
                     ProductResult result = new Gson().fromJson(responseText, ProductResult.class);
-                    if (result.result == 1) {
+                    if (result.result == ResponseResult.SUCCESS) {
 
                         mPageController.setTotalPages(result.totalPage);
 
                         if (result.data != null) {
-                            final List<Product> beanList = DataMapper.preciousList(result.data, "学习", 4, false);
+                            final List<Product> beanList = DataMapper.preciousList(result.data, "学习", PreciousType.LIVE_COURSE, false);
 
                             FragmentActivity activity = getActivity();
                             if (activity != null) {

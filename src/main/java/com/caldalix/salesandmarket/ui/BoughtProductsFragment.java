@@ -153,7 +153,7 @@ public class BoughtProductsFragment extends BaseFragment {
         if (Utility.isJson(responseText)) {
           Gson gson = new Gson();
           final ProductResult productResult = gson.fromJson(responseText, ProductResult.class);
-          if (productResult.result ==1) {
+          if (productResult.result ==ResponseResult.SUCCESS) {
             mPageController.setTotalPages(productResult.totalPage);
             if (productResult.data == null) {
               failLoading();

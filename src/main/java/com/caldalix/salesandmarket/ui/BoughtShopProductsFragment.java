@@ -59,7 +59,7 @@ public class BoughtShopProductsFragment extends RefreshPagingBaseFragment {
           @Override
           public void onGson(BaseResult result) {
             ProductResult response = (ProductResult) result;
-            if (response != null && response.result == 1) {
+            if (response != null && response.result == ResponseResult.SUCCESS) {
               mPageController.setTotalPages(response.totalPage);
               List<ProductModel> data = response.data;
               if  (data != null) {

@@ -162,7 +162,7 @@ public class Cart2Activity extends SimpleBaseActivity implements View.OnClickLis
           @Override
           public void onGson(BaseResult result) {
             CartProductResult response = (CartProductResult) result;
-            if (response == null || response.result != 1 || response.data == null) {
+            if (response == null || response.result != ResponseResult.SUCCESS || response.data == null) {
               runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -173,7 +173,7 @@ public class Cart2Activity extends SimpleBaseActivity implements View.OnClickLis
               return;
             }
             LogUtil.w(TAG, "1111111111111111111111111");
-            if (response != null && response.result == 1) {
+            if (response != null && response.result == ResponseResult.SUCCESS) {
               LogUtil.w(TAG, "222222222222222222222222222");
               mPageController.setTotalPages(response.totalPage);
               List<CartProductModel> data = response.data;
@@ -182,7 +182,7 @@ public class Cart2Activity extends SimpleBaseActivity implements View.OnClickLis
                 List<CartProduct2> list = new ArrayList<>();
                 for (CartProductModel productModel : data) {
                   if (productModel == null) continue;
-                  list.add(new CartProduct2(1,
+                  list.add(new CartProduct2(CartProduct2.LAYOUT_1,
                       productModel.productpic,
                       productModel.productname,
                       CartProduct2.determineVersion(productModel.producttype),
@@ -316,7 +316,7 @@ public class Cart2Activity extends SimpleBaseActivity implements View.OnClickLis
                 mTDialog.dismiss();
                 if (result != null) {
                   ToastUtilsKt.showToast(Cart2Activity.this, result.msg);
-                  if (result.result == 1) {
+                  if (result.result == ResponseResult.SUCCESS) {
                     refresh();
                     LocalBroadcastManager
                         .getInstance(Cart2Activity.this)

@@ -300,8 +300,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                 boolean isElecOnly = true;
                 for (CartProduct product : mSelectedProductList) {
                     int type = product.getProducttype();
-                    if (type == 1 ||
-                        type == 2){
+                    if (type == ProductType.PHYSICAL ||
+                        type == ProductType.PERIODICAL){
                         isElecOnly = false;
                         break;
                     }
@@ -373,7 +373,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
                             mTDialog.dismiss();
 
                             Toast.makeText(mContext, result.msg, Toast.LENGTH_SHORT).show();
-                            if (result.result == 1) {
+                            if (result.result == ResponseResult.SUCCESS) {
                                 for (CartProduct cartProduct : mSelectedProductList) {
                                     if (mList.contains(cartProduct)) {
                                         mList.remove(cartProduct);
@@ -441,7 +441,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
 
                             mTDialog.dismiss();
 
-                            if (result.result == 0){
+                            if (result.result == ResponseResult.FAILED){
                                 Toast.makeText(mContext, result.msg, Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -536,7 +536,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
 
                             mSrl.setRefreshing(false);
 
-                            if (result.result == 1) {
+                            if (result.result == ResponseResult.SUCCESS) {
                                 mList.clear();
                                 mList.addAll(DataMapper.cartProducts(result.data));
                                 mAdapter.notifyDataSetChanged();

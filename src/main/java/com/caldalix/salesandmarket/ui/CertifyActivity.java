@@ -99,12 +99,12 @@ public class CertifyActivity extends BaseActivity {
         setLayoutManagers();
         setAdapters();
 
-        mList.add(new Certify(2, "真实姓名", "", ""));
-        mList.add(new Certify(1, "证件类型", "二代身份证", ""));
-        mList.add(new Certify(2, "身份证号", "", ""));
-        mList.add(new Certify(3, "请上传身份证", "", ""));
-        mList.add(new Certify(3, "请上传本人照", "", ""));
-        mList.add(new Certify(4, "确定", "", ""));
+        mList.add(new Certify(Certify.TYPE_LABEL_VALUE, "真实姓名", "", ""));
+        mList.add(new Certify(Certify.TYPE_LABEL_VALUE_ARROW, "证件类型", "二代身份证", ""));
+        mList.add(new Certify(Certify.TYPE_LABEL_VALUE, "身份证号", "", ""));
+        mList.add(new Certify(Certify.TYPE_UPLOAD_IMG, "请上传身份证", "", ""));
+        mList.add(new Certify(Certify.TYPE_UPLOAD_IMG, "请上传本人照", "", ""));
+        mList.add(new Certify(Certify.TYPE_BUTTON, "确定", "", ""));
 
         mAdapter.notifyDataSetChanged();
     }
@@ -195,7 +195,7 @@ public class CertifyActivity extends BaseActivity {
                 .setLayoutRes(R.layout.dialog_change_avatar)
                 .setScreenWidthAspect(this, 1f)
                 .setGravity(Gravity.BOTTOM)
-                .setDimAmount(0.4f)
+                .setDimAmount(MyNumbers.DIM)
                 .addOnClickListener(R.id.tv_open_camera,
                         R.id.tv_open_album,
                         R.id.tv_cancel)
@@ -243,7 +243,7 @@ public class CertifyActivity extends BaseActivity {
                 switch (label) {
                     case "真实姓名":
                         Intent intent1 = new Intent(CertifyActivity.this, ChangeUserInfoActivity.class);
-                        intent1.putExtra("my_action", (byte) 10);
+                        intent1.putExtra("my_action", ChangeUserInfoActivity.ACTION_REAL_NAME);
                         intent1.putExtra("my_data", mRealName);
                         startActivityForResult(intent1, TYPE_REAL_NAME);
                         break;
@@ -253,7 +253,7 @@ public class CertifyActivity extends BaseActivity {
                         break;
                     case "身份证号":
                         Intent intent = new Intent(CertifyActivity.this, ChangeUserInfoActivity.class);
-                        intent.putExtra("my_action", (byte) 9);
+                        intent.putExtra("my_action", ChangeUserInfoActivity.ACTION_ID_CARD_NO);
                         intent.putExtra("my_data", mIdentityNumber);
                         startActivityForResult(intent, TYPE_ID_CARD_NO);
                         break;
@@ -360,7 +360,7 @@ public class CertifyActivity extends BaseActivity {
                     CertifyActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (result.result == 1) {
+                            if (result.result == ResponseResult.SUCCESS) {
                                 if (!TextUtils.isEmpty(result.data)) {
                                     if ("请上传身份证".equals(label)) {
                                         mIDPic = result.data;
@@ -457,7 +457,7 @@ public class CertifyActivity extends BaseActivity {
                         public void run() {
                             mTDialogLoading.dismiss();
                             Toast.makeText(CertifyActivity.this, result.msg, Toast.LENGTH_SHORT).show();
-                            if (result.result == 1) {
+                            if (result.result == ResponseResult.SUCCESS) {
                                 finish();
                             }
                         }

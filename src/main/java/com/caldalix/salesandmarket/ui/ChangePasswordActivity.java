@@ -58,16 +58,16 @@ public class ChangePasswordActivity extends BaseActivity {
         findViews();
         setLayoutManagers();
         setAdapters();
-        mList.add(new ChangePassword(1, "旧密码",
-                2));
-        mList.add(new ChangePassword(1, "新密码",
-                2));
-        mList.add(new ChangePassword(1, "确认密码",
-                2));
-        mList.add(new ChangePassword(2, "确 认",
-                2));
-        mList.add(new ChangePassword(3, "忘记密码？",
-                2));
+        mList.add(new ChangePassword(ChangePassword.TYPE_INPUT, "旧密码",
+                ChangePassword.INPUT_TYPE_TEXT_PASSWORD));
+        mList.add(new ChangePassword(ChangePassword.TYPE_INPUT, "新密码",
+                ChangePassword.INPUT_TYPE_TEXT_PASSWORD));
+        mList.add(new ChangePassword(ChangePassword.TYPE_INPUT, "确认密码",
+                ChangePassword.INPUT_TYPE_TEXT_PASSWORD));
+        mList.add(new ChangePassword(ChangePassword.TYPE_BUTTON, "确 认",
+                ChangePassword.INPUT_TYPE_TEXT_PASSWORD));
+        mList.add(new ChangePassword(ChangePassword.TYPE_TEXT, "忘记密码？",
+                ChangePassword.INPUT_TYPE_TEXT_PASSWORD));
         mAdapter.notifyDataSetChanged();
 
         mTDialog = Utility.createTDialog(getSupportFragmentManager(), false);
@@ -207,7 +207,7 @@ public class ChangePasswordActivity extends BaseActivity {
                         }
                         Toast.makeText(ChangePasswordActivity.this, baseResult.msg,
                                 Toast.LENGTH_SHORT).show();
-                        if (baseResult.result == 1) {
+                        if (baseResult.result == ResponseResult.SUCCESS) {
                             ChangePasswordActivity.this.finish();
                         }
                     }

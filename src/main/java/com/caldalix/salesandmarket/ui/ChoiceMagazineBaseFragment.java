@@ -74,11 +74,11 @@ public abstract class ChoiceMagazineBaseFragment extends RefreshPagingBaseFragme
                 mOrderType + "", "1", mUserId + "", "", new OnGsonObjListener() {
                     @Override
                     public void onGson(BaseResult result) {
-                        if (result.result == 1 && result instanceof MagazineResult) {
+                        if (result.result == ResponseResult.SUCCESS && result instanceof MagazineResult) {
                             MagazineResult magazineResult = (MagazineResult) result;
                             List<MagazineModel> data = magazineResult.data;
                             if (data != null) {
-                                List<Magazine> beanList = DataMapper.magazines(data, 1);
+                                List<Magazine> beanList = DataMapper.magazines(data, Magazine.LAYOUT_NORMAL);
                                 displayData(beanList);
                             }
                         }

@@ -130,7 +130,7 @@ public class CollectionCourseDetailActivity extends TabBaseActivity implements V
         ApiUtil.courseDetails(mOnDemandId + "", mUserId + "", new OnGsonObjListener() {
             @Override
             public void onGson(BaseResult baseObj) {
-                if (baseObj != null && baseObj.result == 1) {
+                if (baseObj != null && baseObj.result == ResponseResult.SUCCESS) {
                     CourseDetailResult courseDetailResult = (CourseDetailResult) baseObj;
 
                     final CourseDetailModel data = courseDetailResult.data;
@@ -197,7 +197,7 @@ public class CollectionCourseDetailActivity extends TabBaseActivity implements V
         intent.putExtra("ids", "" + mOnDemandId);
         intent.putExtra("is_home", false);
         intent.putExtra("IS_BUY_NOW", true);
-        intent.putExtra("PRODUCT_TYPE", 4);
+        intent.putExtra("PRODUCT_TYPE", ProductType.ON_DEMAND);
         intent.putExtra("PRODUCT_ID", mOnDemandId);
         intent.putExtra("PRODUCT_IMG_URL", mPicUrl);
         intent.putExtra("PRODUCT_NAME", mName);

@@ -83,7 +83,7 @@ public class CollectionCourseDetailCollectionListFragment extends PagingBaseFrag
                     @Override
                     public void onGson(BaseResult baseObj) {
                         GetSumByIdResult getSumByIdResult = (GetSumByIdResult) baseObj;
-                        if (baseObj != null && getSumByIdResult.result == 1) {
+                        if (baseObj != null && getSumByIdResult.result == ResponseResult.SUCCESS) {
                             mPageController.setTotalPages(getSumByIdResult.totalPage);
                             List<SumModel> list = getSumByIdResult.data;
                             if (list != null) {

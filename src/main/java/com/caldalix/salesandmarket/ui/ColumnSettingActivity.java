@@ -58,10 +58,10 @@ public class ColumnSettingActivity extends BaseActivity {
         setLayoutManagers();
         setAdapters();
 
-        mList.add(new UserInfo(2, "真实姓名", "", "", false));
-        mList.add(new UserInfo(2, "身份证号", "", "", false));
-        mList.add(new UserInfo(2, "问答价格", "￥0.00", "", false));
-        mList.add(new UserInfo(2, "银行卡号", "", "", true));
+        mList.add(new UserInfo(UserInfo.TYPE_TEXT_INPUT, "真实姓名", "", "", false));
+        mList.add(new UserInfo(UserInfo.TYPE_TEXT_INPUT, "身份证号", "", "", false));
+        mList.add(new UserInfo(UserInfo.TYPE_TEXT_INPUT, "问答价格", "￥0.00", "", false));
+        mList.add(new UserInfo(UserInfo.TYPE_TEXT_INPUT, "银行卡号", "", "", true));
         mAdapter.notifyDataSetChanged();
 
         getSpecialSetMsg();
@@ -132,25 +132,25 @@ public class ColumnSettingActivity extends BaseActivity {
                 switch (title) {
                     case "真实姓名":
                         intent = new Intent(ColumnSettingActivity.this, ChangeUserInfoActivity.class);
-                        intent.putExtra("my_action", (byte) 10);
+                        intent.putExtra("my_action", ChangeUserInfoActivity.ACTION_REAL_NAME);
                         intent.putExtra("my_data", mRealName == null ? "" : mRealName);
                         startActivityForResult(intent, 10);
                         break;
                     case "身份证号":
                         intent = new Intent(ColumnSettingActivity.this, ChangeUserInfoActivity.class);
-                        intent.putExtra("my_action", (byte) 9);
+                        intent.putExtra("my_action", ChangeUserInfoActivity.ACTION_ID_CARD_NO);
                         intent.putExtra("my_data", mIdentityNumber == null ? "" : mIdentityNumber);
                         startActivityForResult(intent, 9);
                         break;
                     case "问答价格":
                         intent = new Intent(ColumnSettingActivity.this, ChangeUserInfoActivity.class);
-                        intent.putExtra("my_action", (byte) 11);
+                        intent.putExtra("my_action", ChangeUserInfoActivity.ACTION_ASK_PRICE);
                         intent.putExtra("my_data", "" + mQuestionPrice);
                         startActivityForResult(intent, 11);
                         break;
                     case "银行卡号":
                         intent = new Intent(ColumnSettingActivity.this, ChangeUserInfoActivity.class);
-                        intent.putExtra("my_action", (byte) 12);
+                        intent.putExtra("my_action", ChangeUserInfoActivity.ACTION_BANK_CARD_NO);
                         intent.putExtra("my_data", mCardNo == null ? "" : mCardNo);
                         startActivityForResult(intent, 12);
                         break;
@@ -186,7 +186,7 @@ public class ColumnSettingActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (result.result == 1) {
+                            if (result.result == ResponseResult.SUCCESS) {
                                 ColumnSettingModel model = result.data;
                                 if (model != null) {
                                     mRealName = model.realname;

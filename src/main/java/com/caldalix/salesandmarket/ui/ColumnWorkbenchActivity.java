@@ -55,7 +55,7 @@ public class ColumnWorkbenchActivity extends BaseActivity implements View.OnClic
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         mUserId = pref.getInt("user_id", 0);
-        mUserType = pref.getInt("user_type", 1);
+        mUserType = pref.getInt("user_type", UserType.ORDINARY);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         Utility.initActionBar(this, toolbar);
@@ -63,7 +63,7 @@ public class ColumnWorkbenchActivity extends BaseActivity implements View.OnClic
         findViews();
         setListeners();
 
-        if (mUserType == 2) {
+        if (mUserType == UserType.WRITER) {
             refresh();
         }
     }
@@ -81,11 +81,11 @@ public class ColumnWorkbenchActivity extends BaseActivity implements View.OnClic
 
     private void setListeners() {
         switch (mUserType) {
-            case 1:
+            case UserType.ORDINARY:
                 mTxtCertify.setText(R.string.go_certify);
                 mTxtCertify.setOnClickListener(this);
                 break;
-            case 2:
+            case UserType.WRITER:
                 mTxtCertify.setText(R.string.certified);
                 break;
             default:
@@ -128,7 +128,7 @@ public class ColumnWorkbenchActivity extends BaseActivity implements View.OnClic
                         public void run() {
                             mTDialog.dismiss();
                             switch (result.result) {
-                                case 1:
+                                case ResponseResult.SUCCESS:
                                     WorkbenchModel data = result.data;
                                     if (data != null) {
                                         if (! isDestroyed()) {

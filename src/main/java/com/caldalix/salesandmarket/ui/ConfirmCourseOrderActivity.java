@@ -284,7 +284,7 @@ public class ConfirmCourseOrderActivity extends BaseActivity implements View.OnC
                 DefaultAddressResult defaultAddressResult = (DefaultAddressResult) result;
                 // Only a result code of 1 updates the address. Otherwise the fields stay as laid
                 // out and mAddressId stays 0.
-                if (defaultAddressResult != null && defaultAddressResult.result == 1) {
+                if (defaultAddressResult != null && defaultAddressResult.result == ResponseResult.SUCCESS) {
                     AddressModel model = defaultAddressResult.data;
                     // A missing default address still shows a "请选择收货地址" placeholder with id 0.
                     // That keeps isSubmitOk failing and still asks for a postage quote.
@@ -463,12 +463,12 @@ public class ConfirmCourseOrderActivity extends BaseActivity implements View.OnC
                                 mTDialog.dismiss();
                                 SubscribeResult subscribeResult = (SubscribeResult) result;
                                 if (subscribeResult != null) {
-                                    if (subscribeResult.result == 1) {
+                                    if (subscribeResult.result == ResponseResult.SUCCESS) {
                                         SubscribeModel model = subscribeResult.data;
                                         if (model != null) {
                                             Intent intent = new Intent(ConfirmCourseOrderActivity.this, PayActivity.class);
                                             intent.putExtra("amount", model.totalPrice);
-                                            intent.putExtra("entry", 10);
+                                            intent.putExtra("entry", PayActivity.ENTRY_COURSE_DETAIL_SUBSCRIBE);
                                             // -1 is passed on when paylogId is not a valid
                                             // integer, or is null, which also throws
                                             // NumberFormatException.
@@ -554,7 +554,7 @@ public class ConfirmCourseOrderActivity extends BaseActivity implements View.OnC
     private void refreshProductList() {
         if (!mProductList.isEmpty()) {
             ConfirmOrderProduct product = mProductList.get(0);
-            if (product != null && product.layoutId == 1) {
+            if (product != null && product.layoutId == ConfirmOrderProduct.LAYOUT_PRODUCT) {
                 product.setPayType(mPayType);
                 mAdapter.notifyItemChanged(0);
             }
@@ -581,11 +581,11 @@ public class ConfirmCourseOrderActivity extends BaseActivity implements View.OnC
         ApiUtil.getVoucherByType("" + mUserId, "3", mIds, "" + mTotalPrice, new OnGsonObjListener() {
             @Override
             public void onGson(BaseResult result) {
-                if (result != null && result.result == 1) {
+                if (result != null && result.result == ResponseResult.SUCCESS) {
                     GetVoucherByTypeResponse getVoucherByTypeResponse = (GetVoucherByTypeResponse) result;
                     List<VoucherModel> lists = getVoucherByTypeResponse.lists;
                     if (lists!=null){
-                        List<Voucher> voucherList = DataMapper.myVouchers(lists,1);
+                        List<Voucher> voucherList = DataMapper.myVouchers(lists,CouponState.AVAILABLE);
                         if (voucherList != null){
                             mVoucherList.clear();
                             mVoucherList.addAll(voucherList);
@@ -664,11 +664,11 @@ public class ConfirmCourseOrderActivity extends BaseActivity implements View.OnC
             public void onGson(final BaseResult result) {
                 // Lists coupons for the same type, ids and cash total as the vouchers. The
                 // instanceof check guards the cast below.
-                if (result.result == 1 && result instanceof AvailableCouponResult) {
+                if (result.result == ResponseResult.SUCCESS && result instanceof AvailableCouponResult) {
                     AvailableCouponResult availableCouponResult = (AvailableCouponResult) result;
                     List<CouponModel> lists = availableCouponResult.lists;
                     if (lists != null) {
-                        List<Coupon> couponList = DataMapper.myCoupons(lists,1);
+                        List<Coupon> couponList = DataMapper.myCoupons(lists,CouponState.AVAILABLE);
                         if (couponList != null) {
                             mCouponList.clear();
                             mCouponList.addAll(couponList);

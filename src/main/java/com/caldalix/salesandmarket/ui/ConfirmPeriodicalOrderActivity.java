@@ -230,7 +230,7 @@ public class ConfirmPeriodicalOrderActivity extends BaseActivity implements View
                 }
                 DefaultAddressResult result = new Gson().fromJson(responseText,
                         DefaultAddressResult.class);
-                if (result.result != 1) {
+                if (result.result != ResponseResult.SUCCESS) {
                     return;
                 }
                 AddressModel data = result.data;
@@ -272,7 +272,7 @@ public class ConfirmPeriodicalOrderActivity extends BaseActivity implements View
                     return;
                 }
                 ConfirmProductResult result = new Gson().fromJson(responseText, ConfirmProductResult.class);
-                if (result.result != 1) {
+                if (result.result != ResponseResult.SUCCESS) {
                     return;
                 }
                 ConfirmProductResultModel data = result.data;
@@ -306,7 +306,7 @@ public class ConfirmPeriodicalOrderActivity extends BaseActivity implements View
         ApiUtil.getAvailableCouponList( "" + mUserId, "2", mIds, "" + mTotalPrice, new OnGsonObjListener() {
             @Override
             public void onGson(BaseResult result) {
-                if(result.result != 1){
+                if(result.result != ResponseResult.SUCCESS){
                     return;
                 }
                 if(result instanceof AvailableCouponResult){
@@ -315,7 +315,7 @@ public class ConfirmPeriodicalOrderActivity extends BaseActivity implements View
                     if(data == null){
                         return;
                     }
-                    List<Coupon> couponList = DataMapper.myCoupons(data, 1);
+                    List<Coupon> couponList = DataMapper.myCoupons(data, CouponState.AVAILABLE);
                     if(couponList == null){
                         return;
                     }
@@ -386,7 +386,7 @@ public class ConfirmPeriodicalOrderActivity extends BaseActivity implements View
         ApiUtil.getVoucherByType(""  + mUserId, "2", mIds, "" + mTotalPrice, new OnGsonObjListener() {
             @Override
             public void onGson(BaseResult result) {
-                if(result == null || result.result != 1){
+                if(result == null || result.result != ResponseResult.SUCCESS){
                     return;
                 }
                 GetVoucherByTypeResponse getVoucherByTypeResponse = (GetVoucherByTypeResponse) result;
@@ -394,7 +394,7 @@ public class ConfirmPeriodicalOrderActivity extends BaseActivity implements View
                 if(data == null){
                     return;
                 }
-                List<Voucher> voucherList = DataMapper.myVouchers(data, 1);
+                List<Voucher> voucherList = DataMapper.myVouchers(data, CouponState.AVAILABLE);
                 if(voucherList == null){
                     return;
                 }
@@ -483,7 +483,7 @@ public class ConfirmPeriodicalOrderActivity extends BaseActivity implements View
                 @Override
                 public void onGson(BaseResult result) {
                     GetVoucherpriceResponse response = (GetVoucherpriceResponse) result;
-                    if(response == null || response.result != 1){
+                    if(response == null || response.result != ResponseResult.SUCCESS){
                         return;
                     }
 
@@ -592,7 +592,7 @@ public class ConfirmPeriodicalOrderActivity extends BaseActivity implements View
                     @Override
                     public void run() {
                         mTDialog.dismiss();
-                        if (result.result == 1) {
+                        if (result.result == ResponseResult.SUCCESS) {
                             LocalBroadcastManager.getInstance(ConfirmPeriodicalOrderActivity.this)
                                     .sendBroadcast(new Intent("com.caldalix.salesandmarket.CHANGE_CART_PRODUCT_COUNT"));
                             if (result.totalPrice > 0) {
@@ -601,11 +601,11 @@ public class ConfirmPeriodicalOrderActivity extends BaseActivity implements View
                                 intent.putExtra("amount", result.totalPrice);
                                 int entry;
                                 if (mIsBuyNow) {
-                                    entry = 12;
+                                    entry = PayActivity.ENTRY_CONFIRM_ORDER3;
                                 } else if (mIsHome) {
-                                    entry = 11;
+                                    entry = PayActivity.ENTRY_CONFIRM_ORDER2;
                                 } else {
-                                    entry = 2;
+                                    entry = PayActivity.ENTRY_CONFIRM_ORDER;
                                 }
                                 intent.putExtra("entry", entry);
                                 intent.putExtra("pay_log_id", result.orderId);

@@ -271,7 +271,7 @@ public class ConfirmProductOrderActivity extends BaseActivity implements View.On
         if (Utility.isJson(responseText)) {
           Gson gson = new Gson();
           DefaultAddressResult result = gson.fromJson(responseText, DefaultAddressResult.class);
-          if (result.result == 1) {
+          if (result.result == ResponseResult.SUCCESS) {
             AddressModel address = result.data;
             if (address != null) {
               displayAddress(DataMapper.address(address));
@@ -331,7 +331,7 @@ public class ConfirmProductOrderActivity extends BaseActivity implements View.On
           }
 
           ConfirmOrderProduct product = new ConfirmOrderProduct(
-              1, "" ,
+              ConfirmOrderProduct.LAYOUT_PRODUCT, "" ,
               mProductId, mProductPrice, mProductImgUrl, mProductPrice, mProductCount,
               mProductName, 0, "", goodsType, mPayType, mProductScore);
           buyGifts.add(product);
@@ -360,12 +360,12 @@ public class ConfirmProductOrderActivity extends BaseActivity implements View.On
         "" + mTotalPrice, new OnGsonObjListener() {
           @Override
           public void onGson(BaseResult result) {
-            if (result.result == 1) {
+            if (result.result == ResponseResult.SUCCESS) {
               if (result instanceof AvailableCouponResult) {
                 AvailableCouponResult availableCouponResult = (AvailableCouponResult) result;
                 List<CouponModel> data = availableCouponResult.lists;
                 if (data != null) {
-                  List<Coupon> list = DataMapper.myCoupons(data, 1);
+                  List<Coupon> list = DataMapper.myCoupons(data, CouponState.AVAILABLE);
                   if (list != null) {
                     mCouponList.clear();
                     mCouponList.addAll(list);
@@ -445,11 +445,11 @@ public class ConfirmProductOrderActivity extends BaseActivity implements View.On
         "" + mTotalPrice, new OnGsonObjListener() {
           @Override
           public void onGson(BaseResult result) {
-            if (result != null && result.result == 1) {
+            if (result != null && result.result == ResponseResult.SUCCESS) {
               GetVoucherByTypeResponse response = (GetVoucherByTypeResponse) result;
               List<VoucherModel> data = response.lists;
               if (data != null) {
-                List<Voucher> list = DataMapper.myVouchers(data, 1);
+                List<Voucher> list = DataMapper.myVouchers(data, CouponState.AVAILABLE);
                 if (list != null) {
                   mVoucherList.clear();
                   mVoucherList.addAll(list);
@@ -585,13 +585,13 @@ public class ConfirmProductOrderActivity extends BaseActivity implements View.On
                 mTDialog.dismiss();
                 SubscribeResult response = (SubscribeResult) result;
                 if (response != null) {
-                  if (response.result == 1) {
+                  if (response.result == ResponseResult.SUCCESS) {
                     SubscribeModel data = response.data;
                     if (data != null) {
                       Intent intent = new Intent(ConfirmProductOrderActivity.this, PayActivity.class);
                       intent.putExtra("amount", data.totalPrice);
 
-                      intent.putExtra("entry", 13);
+                      intent.putExtra("entry", PayActivity.ENTRY_SHOP_PRODUCT);
 
                       int id = -1;
                       try {

@@ -79,7 +79,7 @@ public class CourseActivity extends BaseActivity {
                 SimplePagerTitleView simplePagerTitleView = new SimplePagerTitleView(context);
                 simplePagerTitleView.setText(mTitleDataList.get(index));
                 simplePagerTitleView.setNormalColor(Color.BLACK);
-                simplePagerTitleView.setSelectedColor(0xffdd9141);
+                simplePagerTitleView.setSelectedColor(MyColors.INDICATOR_HIGHLIGHT);
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -93,9 +93,9 @@ public class CourseActivity extends BaseActivity {
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
-                indicator.setLineHeight(UIUtil.dip2px(context, 2));
+                indicator.setLineHeight(UIUtil.dip2px(context, MyNumbers.INDICATOR_LINE_HEIGHT));
                 indicator.setLineWidth(UIUtil.dip2px(context, 60));
-                indicator.setColors(0xffdd9141);
+                indicator.setColors(MyColors.INDICATOR_HIGHLIGHT);
                 return indicator;
             }
 
@@ -153,16 +153,16 @@ public class CourseActivity extends BaseActivity {
 
                 switch (mSort.getSortType()) {
                     case TIME:
-                        sortId = 1;
+                        sortId = com.caldalix.salesandmarket.util.constant.SortType.TIME;
                         break;
                     case POP:
-                        sortId = 2;
+                        sortId = com.caldalix.salesandmarket.util.constant.SortType.HOTNESS;
                         break;
                     case SALES:
-                        sortId = 3;
+                        sortId = com.caldalix.salesandmarket.util.constant.SortType.SALES;
                         break;
                     default:
-                        sortId = 1;
+                        sortId = com.caldalix.salesandmarket.util.constant.SortType.TIME;
                         break;
                 }
 

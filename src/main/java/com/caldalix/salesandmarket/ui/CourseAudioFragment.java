@@ -196,11 +196,11 @@ public class CourseAudioFragment extends BaseFragment {
                 String responseText = response.body().string();
                 if (Utility.isJson(responseText)) {
                     CourseResult courseResult = new Gson().fromJson(responseText, CourseResult.class);
-                    if (courseResult.result == 1) {
+                    if (courseResult.result == ResponseResult.SUCCESS) {
                         mPageController.setTotalPages(courseResult.totalPage);
                         final List<CourseModel> data = courseResult.data;
                         if (data != null) {
-                            final List<DemandCourseHome> beanList = DataMapper.courses(data, 1);
+                            final List<DemandCourseHome> beanList = DataMapper.courses(data, DemandCourseHome.LAYOUT_NORMAL);
                             FragmentActivity activity = getActivity();
                             if (activity != null)
                                 activity.runOnUiThread(new Runnable() {

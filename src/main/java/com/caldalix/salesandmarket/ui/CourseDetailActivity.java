@@ -258,7 +258,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                 SimplePagerTitleView simplePagerTitleView = new SimplePagerTitleView(context);
                 simplePagerTitleView.setText(mTitleDataList.get(index));
                 simplePagerTitleView.setNormalColor(Color.BLACK);
-                simplePagerTitleView.setSelectedColor(Color.parseColor("#dd9141"));
+                simplePagerTitleView.setSelectedColor(MyColors.INDICATOR_HIGHLIGHT);
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -275,9 +275,9 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                 // width of the title.
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 //设置height为2dp.
-                indicator.setLineHeight(UIUtil.dip2px(context, 2));
+                indicator.setLineHeight(UIUtil.dip2px(context, MyNumbers.INDICATOR_LINE_HEIGHT));
                 indicator.setLineWidth(UIUtil.dip2px(context, 60));
-                indicator.setColors(Color.parseColor("#dd9141"));
+                indicator.setColors(MyColors.INDICATOR_HIGHLIGHT);
                 return indicator;
             }
 
@@ -447,7 +447,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                 .setLayoutRes(R.layout.dialog_share)
                 .setScreenWidthAspect(CourseDetailActivity.this, 1.0f)
                 .setGravity(Gravity.BOTTOM)
-                .setDimAmount(0.4f)
+                .setDimAmount(MyNumbers.DIM)
                 .addOnClickListener(R.id.txt_cancel)
                 .setOnBindViewListener(new OnBindViewListener() {
                     @Override
@@ -690,7 +690,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                 CourseDetailResult courseDetailResult = (CourseDetailResult) result;
                 // A result of 1 marks success. A null or failed response leaves every view and
                 // field unchanged.
-                if (courseDetailResult != null && courseDetailResult.result == 1) {
+                if (courseDetailResult != null && courseDetailResult.result == ResponseResult.SUCCESS) {
                     final CourseDetailModel model = courseDetailResult.data;
                     if (model != null) {
                         // The pay type is set outside the runOnUiThread block. It stays CASH, the
@@ -709,7 +709,7 @@ public class CourseDetailActivity extends BaseActivity implements View.OnClickLi
                                 // address.
                                 mIsAddressNeeded = model.isAddress > 0 ? true : false;
                                 //判断课程类型(0单课,非0单课)
-                                mClassType = model.classtype == 0 ? 4 : 8;
+                                mClassType = model.classtype == 0 ? ProductType.ON_DEMAND : ProductType.STREAMING;
 
                                 mIsSubscribed = model.isbuy;
                                 // Glide refuses to start a load for a destroyed activity. This

@@ -82,7 +82,7 @@ public class CourseDetailIntroFragment extends BaseFragment implements Scrollabl
                 if (Utility.isJson(strResponse)) {
                     Gson gson = new Gson();
                     final CourseDetailResult result = gson.fromJson(strResponse, CourseDetailResult.class);
-                    if (result.result == 1) {
+                    if (result.result == ResponseResult.SUCCESS) {
                         final CourseDetailModel model = result.data;
                         if (model == null) {
                             return;

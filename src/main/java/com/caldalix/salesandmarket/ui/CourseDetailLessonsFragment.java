@@ -219,7 +219,7 @@ public class CourseDetailLessonsFragment extends BaseFragment implements Scrolla
                         @Override
                         public void run() {
                             mList.clear();
-                            mList.add(new Lesson(1, 0, "", getStateText(lessonModel.serialState),
+                            mList.add(new Lesson(Lesson.TYPE_TOGGLE, 0, "", getStateText(lessonModel.serialState),
                                     0, "", "", false, 0, 0,
                                     0, null, null, null, ""));
                             List<Lesson> lessons = DataMapper.lessons(lessonModel.list, mCourseImgUrl);

@@ -93,7 +93,7 @@ public class CourseDetailMenuFragment extends BaseFragment implements Scrollable
                 if (Utility.isJson(strResponse)) {
                     Gson gson = new Gson();
                     final CourseDetailResult result = gson.fromJson(strResponse, CourseDetailResult.class);
-                    if (result.result == 1) {
+                    if (result.result == ResponseResult.SUCCESS) {
                         final CourseDetailModel model = result.data;
                         if (model == null) {
                             return;

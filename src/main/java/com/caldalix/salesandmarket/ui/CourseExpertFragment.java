@@ -58,7 +58,7 @@ public class CourseExpertFragment extends BaseFragment {
     private boolean mHasGetData;
 
     private int mUserId;
-    private int mSortType = 1;
+    private int mSortType = SortType.TIME;
     private int mIsEsc = 1;
 
     @Override
@@ -69,7 +69,7 @@ public class CourseExpertFragment extends BaseFragment {
         mReceiverSort = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                mSortType = intent.getIntExtra("SORT_TYPE", 1);
+                mSortType = intent.getIntExtra("SORT_TYPE", SortType.TIME);
                 mIsEsc = intent.getIntExtra("ASC_DESC", 1);
                 if (mHasGetData) {
                     mSrl.setRefreshing(true);
@@ -196,8 +196,8 @@ public class CourseExpertFragment extends BaseFragment {
         url = StringUtil.addURLParam(url, "page", mPageController.getCurrentPage() + "");
         linkedHashMap.put("page", mPageController.getCurrentPage() + "");
 
-        url = StringUtil.addURLParam(url, "pageSize", "10");
-        linkedHashMap.put("pageSize", "10");
+        url = StringUtil.addURLParam(url, "pageSize", PAGE_SIZE + "");
+        linkedHashMap.put("pageSize", PAGE_SIZE + "");
 
         url = StringUtil.addURLParam(url, "sortType", mSortType + "");
         linkedHashMap.put("sortType", mSortType + "");
@@ -223,13 +223,13 @@ public class CourseExpertFragment extends BaseFragment {
                 String responseText = response.body().string();
                 if (Utility.isJson(responseText)) {
                     CourseResult courseResult = new Gson().fromJson(responseText, CourseResult.class);
-                    if (courseResult.result == 1) {
+                    if (courseResult.result == ResponseResult.SUCCESS) {
 
                         mPageController.setTotalPages(courseResult.totalPage);
 
                         final List<CourseModel> dataList = courseResult.data;
                         if (dataList != null) {
-                            final List<DemandCourseHome> beanList = DataMapper.courses(dataList, 1);
+                            final List<DemandCourseHome> beanList = DataMapper.courses(dataList, DemandCourseHome.LAYOUT_NORMAL);
                             FragmentActivity activity = getActivity();
                             if (activity != null) {
                                 activity.runOnUiThread(new Runnable() {

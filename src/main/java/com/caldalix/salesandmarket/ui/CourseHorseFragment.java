@@ -59,7 +59,7 @@ public class CourseHorseFragment extends BaseFragment {
     private int mRequestSeq;
 
     private int mUserId;
-    private int mSortType = 1;
+    private int mSortType = SortType.TIME;
     private int mIsEsc = 1;
 
     @Override
@@ -70,7 +70,7 @@ public class CourseHorseFragment extends BaseFragment {
         mReceiverSort = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                mSortType = intent.getIntExtra("SORT_TYPE", 1);
+                mSortType = intent.getIntExtra("SORT_TYPE", SortType.TIME);
                 mIsEsc = intent.getIntExtra("ASC_DESC", 1);
                 if (mHasGetData) {
                     mSrl.setRefreshing(true);
@@ -197,8 +197,8 @@ public class CourseHorseFragment extends BaseFragment {
         url = StringUtil.addURLParam(url, "page", mPageController.getCurrentPage() + "");
         linkedHashMap.put("page", mPageController.getCurrentPage() + "");
 
-        url = StringUtil.addURLParam(url, "pageSize", "10");
-        linkedHashMap.put("pageSize", "10");
+        url = StringUtil.addURLParam(url, "pageSize", PAGE_SIZE + "");
+        linkedHashMap.put("pageSize", PAGE_SIZE + "");
 
         url = StringUtil.addURLParam(url, "sortType", mSortType + "");
         linkedHashMap.put("sortType", mSortType + "");
@@ -223,11 +223,11 @@ public class CourseHorseFragment extends BaseFragment {
                 String responseText = response.body().string();
                 if (Utility.isJson(responseText)) {
                     final CourseResult courseResult = new Gson().fromJson(responseText, CourseResult.class);
-                    if (courseResult.result == 1) {
+                    if (courseResult.result == ResponseResult.SUCCESS) {
 
                         final List<CourseModel> dataList = courseResult.data;
                         if (dataList != null) {
-                            final List<DemandCourseHome> beanList = DataMapper.courses(dataList, 1);
+                            final List<DemandCourseHome> beanList = DataMapper.courses(dataList, DemandCourseHome.LAYOUT_NORMAL);
                             FragmentActivity activity = getActivity();
                             if (activity != null) {
                                 activity.runOnUiThread(new Runnable() {

@@ -205,10 +205,10 @@ public class DonateActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public void run() {
                             mTDialog.dismiss();
-                            if (result.result == 1) {
+                            if (result.result == ResponseResult.SUCCESS) {
                                 Intent intent = new Intent(DonateActivity.this, PayActivity.class);
                                 intent.putExtra("amount", mAmount);
-                                intent.putExtra("entry", 6);
+                                intent.putExtra("entry", PayActivity.ENTRY_DONATE);
                                 intent.putExtra("teacher_id", mDonateeId);
                                 int payLogId = 0;
                                 try {

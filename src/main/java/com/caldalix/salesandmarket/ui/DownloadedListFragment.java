@@ -46,7 +46,7 @@ public class DownloadedListFragment extends ListBaseFragment {
                     .setLayoutRes(R.layout.dialog_remove_from_favorite)
                     .setScreenWidthAspect(activity, 1.0f)
                     .setGravity(Gravity.BOTTOM)
-                    .setDimAmount(0.4f)
+                    .setDimAmount(MyNumbers.DIM)
                     .addOnClickListener(R.id.tv_open_camera, R.id.tv_cancel)
                     .setOnBindViewListener(new OnBindViewListener() {
                         @Override

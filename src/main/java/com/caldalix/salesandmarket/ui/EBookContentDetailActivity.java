@@ -46,7 +46,7 @@ public class EBookContentDetailActivity extends BaseActivity {
             public void onGson(BaseResult baseResult) {
                 // Anything but result 1 with the detail response type is ignored and leaves the
                 // screen unchanged.
-                if (baseResult.result == 1 && baseResult instanceof EBookContentDetailResult) {
+                if (baseResult.result == ResponseResult.SUCCESS && baseResult instanceof EBookContentDetailResult) {
                     EBookContentDetailResult response = (EBookContentDetailResult) baseResult;
                     EBookContentDetailModel model = response.data;
                     if (model != null) {

@@ -127,7 +127,7 @@ public class EBookContentTableActivity extends BaseActivity {
         ApiUtil.getEBookByPubId("" + mPubId, new OnGsonObjListener() {
             @Override
             public void onGson(BaseResult baseResult) {
-                if (baseResult != null && baseResult.result == 1) {
+                if (baseResult != null && baseResult.result == ResponseResult.SUCCESS) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -136,7 +136,7 @@ public class EBookContentTableActivity extends BaseActivity {
                             mArticleList.clear();
                             // The cover row from mImgUrl and mBookName is always first, even when
                             // the server returns no articles.
-                            mArticleList.add(new Article(2, 0, mImgUrl, mBookName, "", ""));
+                            mArticleList.add(new Article(Article.LAYOUT_IMG, 0, mImgUrl, mBookName, "", ""));
                             List<GetEBookByPubIdModel> list = ((GetEBookByPubIdResponse) baseResult).data;
                             if (list != null) {
                                 mArticleList.addAll(DataMapper.GetEBookByPubIdModel2Article(list));

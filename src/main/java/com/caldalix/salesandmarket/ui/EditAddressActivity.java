@@ -168,7 +168,7 @@ public class EditAddressActivity extends BaseActivity {
                             return;
                         }
                         Toast.makeText(EditAddressActivity.this, result.msg, Toast.LENGTH_SHORT).show();
-                        if (result.result == 1) {
+                        if (result.result == ResponseResult.SUCCESS) {
                             setResult(RESULT_OK);
                             finish();
                         }

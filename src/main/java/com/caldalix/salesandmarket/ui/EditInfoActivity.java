@@ -122,15 +122,15 @@ public class EditInfoActivity extends BaseActivity{
             setAdapters();
 
             //头像
-            mList.add(new UserInfo(1,"头像会用作公开资料","","",false));
-            mList.add(new UserInfo(2,"昵称","","",true));
-            mList.add(new UserInfo(2,"性别","","",false));
-            mList.add(new UserInfo(2,"出生年份","","",false));
-            mList.add(new UserInfo(2,"手机","","",false));
-            mList.add(new UserInfo(2,"学历","","",true));
-            mList.add(new UserInfo(2,"行业","","",false));
-            mList.add(new UserInfo(2,"职业","","",false));
-            mList.add(new UserInfo(3,"简介","","",false));
+            mList.add(new UserInfo(UserInfo.TYPE_AVATAR,"头像会用作公开资料","","",false));
+            mList.add(new UserInfo(UserInfo.TYPE_TEXT_INPUT,"昵称","","",true));
+            mList.add(new UserInfo(UserInfo.TYPE_TEXT_INPUT,"性别","","",false));
+            mList.add(new UserInfo(UserInfo.TYPE_TEXT_INPUT,"出生年份","","",false));
+            mList.add(new UserInfo(UserInfo.TYPE_TEXT_INPUT,"手机","","",false));
+            mList.add(new UserInfo(UserInfo.TYPE_TEXT_INPUT,"学历","","",true));
+            mList.add(new UserInfo(UserInfo.TYPE_TEXT_INPUT,"行业","","",false));
+            mList.add(new UserInfo(UserInfo.TYPE_TEXT_INPUT,"职业","","",false));
+            mList.add(new UserInfo(UserInfo.TYPE_TEXT_AREA,"简介","","",false));
             mAdapter.notifyDataSetChanged();
 
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -296,7 +296,7 @@ public class EditInfoActivity extends BaseActivity{
                             break;
                         case "昵称":
                             Intent intent1 = new Intent(EditInfoActivity.this,ChangeUserInfoActivity.class);
-                            intent1.putExtra("my_action",(byte) 1);
+                            intent1.putExtra("my_action",ChangeUserInfoActivity.ACTION_NICKNAME);
                             intent1.putExtra("my_data",mNickName);
                             startActivityForResult(intent1,1);
                             break;
@@ -310,25 +310,25 @@ public class EditInfoActivity extends BaseActivity{
                             break;
                         case "学历":
                             Intent intent2 = new Intent(EditInfoActivity.this,ChangeUserInfoActivity.class);
-                            intent2.putExtra("my_action",(byte) 3);
+                            intent2.putExtra("my_action",ChangeUserInfoActivity.ACTION_EDUCATION);
                             intent2.putExtra("my_data",mEducation);
                             startActivityForResult(intent2,3);
                             break;
                         case "行业":
                             Intent intent3 = new Intent(EditInfoActivity.this,ChangeUserInfoActivity.class);
-                            intent3.putExtra("my_action",(byte) 4);
+                            intent3.putExtra("my_action",ChangeUserInfoActivity.ACTION_INDUSTRY);
                             intent3.putExtra("my_data",mIndustry);
                             startActivityForResult(intent3,4);
                             break;
                         case "职业":
                             Intent intent4 = new Intent(EditInfoActivity.this,ChangeUserInfoActivity.class);
-                            intent4.putExtra("my_action",(byte) 5);
+                            intent4.putExtra("my_action",ChangeUserInfoActivity.ACTION_OCCUPATION);
                             intent4.putExtra("my_data",mOccupation);
                             startActivityForResult(intent4,5);
                             break;
                         case "简介":
                             Intent intent5 = new Intent(EditInfoActivity.this,ChangeUserInfoActivity.class);
-                            intent5.putExtra("my_action",(byte) 2);
+                            intent5.putExtra("my_action",ChangeUserInfoActivity.ACTION_INTRO);
                             intent5.putExtra("my_data",mSynopsis);
                             startActivityForResult(intent5,2);
                             break;
@@ -379,7 +379,7 @@ public class EditInfoActivity extends BaseActivity{
                     .setLayoutRes(R.layout.dialog_change_avatar)
                     .setScreenWidthAspect(this,1.0f)
                     .setGravity(Gravity.BOTTOM)
-                    .setDimAmount(0.4f)
+                    .setDimAmount(MyNumbers.DIM)
                     .addOnClickListener(R.id.tv_open_camera,R.id.tv_open_album,R.id.tv_cancel)
                     .setOnViewClickListener(new OnViewClickListener() {
                         @Override
@@ -482,7 +482,7 @@ public class EditInfoActivity extends BaseActivity{
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if(result.result==1){
+                                    if(result.result==ResponseResult.SUCCESS){
                                         if(!TextUtils.isEmpty(result.data)){
                                             mUserUrl = result.data;
                                             mList.get(0).setSrc("http://203.0.113.10:80" + result.data);
@@ -576,7 +576,7 @@ public class EditInfoActivity extends BaseActivity{
                     if(Utility.isJson(responseText)){
                         Gson gson = new Gson();
                         final BaseResult baseResult = gson.fromJson(responseText,BaseResult.class);
-                        if(baseResult.result==1){
+                        if(baseResult.result==ResponseResult.SUCCESS){
                             LocalBroadcastManager.getInstance(EditInfoActivity.this)
                                     .sendBroadcast(new Intent("com.caldalix.salesandmarket.RECHARGE_SUCCESS"));
                         }

@@ -54,7 +54,7 @@ public class FastCourseFragment extends BaseFragment {
     private BroadcastReceiver mReceiverOnSubscribed;
     private boolean mHasGetData;
 
-    private int mSortType = 1;//排序类型，默认1
+    private int mSortType = SortType.TIME;//排序类型，默认1
     private int mIsEsc = 1;//排序顺序，默认1
 
     private int mUserId;
@@ -74,7 +74,7 @@ public class FastCourseFragment extends BaseFragment {
         mReceiverSort = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                mSortType = intent.getIntExtra("SORT_TYPE", 1);
+                mSortType = intent.getIntExtra("SORT_TYPE", SortType.TIME);
                 mIsEsc = intent.getIntExtra("ASC_DESC", 1);
                 if (mHasGetData) {
                     mSrl.setRefreshing(true);
@@ -236,12 +236,12 @@ public class FastCourseFragment extends BaseFragment {
                 String responseText = response.body().string();
                 if (Utility.isJson(responseText)) {
                     final CourseResult result = new Gson().fromJson(responseText, CourseResult.class);
-                    if (result.result == 1) {
+                    if (result.result == ResponseResult.SUCCESS) {
                         mPageController.setTotalPages(result.totalPage);
                         final List<CourseModel> data = result.data;
                         if (data != null) {
                             final List<DemandCourseHome> beanList =
-                                    DataMapper.courses(data, 1);
+                                    DataMapper.courses(data, DemandCourseHome.LAYOUT_NORMAL);
 
                             FragmentActivity activity = getActivity();
                             if (activity != null) {

@@ -103,7 +103,7 @@ public class ForgetPassword2Activity extends SimpleBaseActivity implements View.
                                 if (result != null) {
                                     Toast.makeText(ForgetPassword2Activity.this, result.msg,
                                             Toast.LENGTH_SHORT).show();
-                                    if (result.result == 1) {
+                                    if (result.result == ResponseResult.SUCCESS) {
                                         finish();
                                     }
                                 }

@@ -102,7 +102,7 @@ public class ForgetPasswordActivity extends SimpleBaseActivity implements View.O
                                         mTDialog.dismiss();
                                         SendTextMessageResponse response = (SendTextMessageResponse) result;
                                         if (response != null) {
-                                            if (response.result == 1) {
+                                            if (response.result == ResponseResult.SUCCESS) {
                                                 Toast.makeText(ForgetPasswordActivity.this,
                                                         "请注意查收短信", Toast.LENGTH_SHORT).show();
                                                 mHandler.post(mRunnable);
@@ -136,7 +136,7 @@ public class ForgetPasswordActivity extends SimpleBaseActivity implements View.O
                                             mTDialog.dismiss();
                                             ForgetPasswordResponse response = (ForgetPasswordResponse) result;
                                             if (response != null) {
-                                                if (response.result == 1) {
+                                                if (response.result == ResponseResult.SUCCESS) {
                                                     Intent intent = new Intent(ForgetPasswordActivity.this, ForgetPassword2Activity.class);
                                                     intent.putExtra(ForgetPassword2Activity.USER_ID, response.data);
                                                     startActivity(intent);

@@ -55,7 +55,7 @@ public class FriendListActivity extends RefreshPagingBaseActivity {
             public void onGson(BaseResult result) {
                 if (result != null) {
                     ShareUserListResult response = (ShareUserListResult) result;
-                    if (response.result == 1) {
+                    if (response.result == ResponseResult.SUCCESS) {
                         List<ShareUserListModel> data = response.data;
                         if (data != null) {
                             final List<Friend> list = DataMapper.ShareUserListModel2Friend(data);

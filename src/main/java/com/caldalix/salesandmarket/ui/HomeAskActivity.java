@@ -130,7 +130,7 @@ public class HomeAskActivity extends TabBaseActivity {
             mediaPlayer = new MediaPlayer();
         }
         mPlayingDialog.show();
-        mHandler.postDelayed(mStopPlayingDialogRunnable, 2000);
+        mHandler.postDelayed(mStopPlayingDialogRunnable, MyNumbers.PLAYING_ANIMATION_DURATION);
         if (answerUrl.equals(mAnswerUrl)) {
             mediaPlayer.start();
             return;

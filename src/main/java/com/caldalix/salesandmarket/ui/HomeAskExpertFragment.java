@@ -160,7 +160,7 @@ public class HomeAskExpertFragment extends BaseFragment {
 
                 if (question.hasPaid()) {
                     switch (question.getAnswerType()) {
-                        case 1:
+                        case WriterAsk.ANSWER_TEXT:
                             new AlertDialog.Builder(mContext).setMessage(question.getAnswer()).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -168,7 +168,7 @@ public class HomeAskExpertFragment extends BaseFragment {
                                 }
                             }).create().show();
                             break;
-                        case 2:
+                        case WriterAsk.ANSWER_SOUND:
                             Intent intent = new Intent("com.caldalix.salesandmarket.PLAY_ANSWER");
                             intent.putExtra("answer_url", question.getMusicurl() == null ? "" : question.getMusicurl() + "");
                             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
@@ -227,7 +227,7 @@ public class HomeAskExpertFragment extends BaseFragment {
                 final String json = response.body().string();
                 if (Utility.isJson(json)) {
                     final ExpertAskTabResult result = new Gson().fromJson(json, ExpertAskTabResult.class);
-                    if (result.result == 1) {
+                    if (result.result == ResponseResult.SUCCESS) {
                         FragmentActivity activity = getActivity();
                         if (activity != null) {
                             activity.runOnUiThread(new Runnable() {
@@ -278,7 +278,7 @@ public class HomeAskExpertFragment extends BaseFragment {
                 String json = response.body().string();
                 if (Utility.isJson(json)) {
                     final QuestionResult result = new Gson().fromJson(json, QuestionResult.class);
-                    if (result.result == 1) {
+                    if (result.result == ResponseResult.SUCCESS) {
                         mPageController.setTotalPages(result.totalPage);
                         final List<WriterAsk> beanList = DataMapper.writerAsks(result.data, true, mUserId);
                         FragmentActivity activity = getActivity();
@@ -364,11 +364,11 @@ public class HomeAskExpertFragment extends BaseFragment {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (result.result == 1) {
+                                if (result.result == ResponseResult.SUCCESS) {
                                     WatchQuestionModel model = result.data;
                                     Intent intent = new Intent(mContext, PayActivity.class);
                                     intent.putExtra("amount", model.money);
-                                    intent.putExtra("entry", 7);
+                                    intent.putExtra("entry", PayActivity.ENTRY_ASK_4);
                                     intent.putExtra("pay_log_id", model.payLogId);
                                     startActivity(intent);
                                 } else {

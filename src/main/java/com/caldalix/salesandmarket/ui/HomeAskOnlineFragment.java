@@ -165,7 +165,7 @@ public class HomeAskOnlineFragment extends BaseFragment
                     int answerType = wa.getAnswerType();
                     switch (answerType)
                     {
-                        case 1:
+                        case WriterAsk.ANSWER_TEXT:
                             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                             builder.setMessage(wa.getAnswer())
                                     .setPositiveButton("确定", new DialogInterface.OnClickListener()
@@ -180,7 +180,7 @@ public class HomeAskOnlineFragment extends BaseFragment
                             dialog.show();
                             break;
 
-                        case 2:
+                        case WriterAsk.ANSWER_SOUND:
                             String musicurl = wa.getMusicurl();
                             if (TextUtils.isEmpty(musicurl))
                             {
@@ -267,7 +267,7 @@ public class HomeAskOnlineFragment extends BaseFragment
                 }
                 Gson gson = new Gson();
                 final QuestionResult result = gson.fromJson(responseText, QuestionResult.class);
-                if (result.result != 1)
+                if (result.result != ResponseResult.SUCCESS)
                 {
                     onSearchFailed(page);
                     return;
@@ -405,12 +405,12 @@ public class HomeAskOnlineFragment extends BaseFragment
                     @Override
                     public void run()
                     {
-                        if (result.result == 1)
+                        if (result.result == ResponseResult.SUCCESS)
                         {
                             WatchQuestionModel wqm = result.data;
                             Intent intent = new Intent(mContext, PayActivity.class);
                             intent.putExtra("amount", wqm.money);
-                            intent.putExtra("entry", 7);
+                            intent.putExtra("entry", PayActivity.ENTRY_ASK_4);
                             intent.putExtra("pay_log_id", wqm.payLogId);
                             startActivity(intent);
                         }

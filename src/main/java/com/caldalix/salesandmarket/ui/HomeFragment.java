@@ -430,7 +430,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 if (Utility.isJson(res)){
 
                     BannerResult bannerResult=new Gson().fromJson(res,BannerResult.class);
-                    if (bannerResult.result==1){
+                    if (bannerResult.result==ResponseResult.SUCCESS){
                         FragmentActivity activity=getActivity();
                         if (activity!=null) {
                             final List<Banner> banners=new ArrayList<Banner>(DataMapper.banners(bannerResult.data));
@@ -563,7 +563,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onGson(BaseResult baseResult) {
                 if (baseResult==null)return;
                 BannerResult result=(BannerResult)baseResult;
-                if (result.result==1){
+                if (result.result==ResponseResult.SUCCESS){
                     if (result.data != null) {
                         mBannerMagazineList.clear();
                         mBannerMagazineList.addAll(DataMapper.banners(result.data));
@@ -616,7 +616,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 if (Utility.isJson(res)){
 
                     HomeCourseResult courseResult=new Gson().fromJson(res,HomeCourseResult.class);
-                    if (courseResult.result==1){
+                    if (courseResult.result==ResponseResult.SUCCESS){
                         List<HomeCourseModel> data=courseResult.data;
                         if (data!=null){
                             final List<Course> courses=new ArrayList<Course>(DataMapper.homeCourses(data));
@@ -678,7 +678,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 if (Utility.isJson(res)){
 
                     CourseResult courseResult=new Gson().fromJson(res,CourseResult.class);
-                    if (courseResult.result==1){
+                    if (courseResult.result==ResponseResult.SUCCESS){
                         final List<WhiteHorse> horses=new ArrayList<WhiteHorse>(DataMapper.horses(courseResult.data));
                         FragmentActivity activity=getActivity();
                         if (activity!=null) {
@@ -704,7 +704,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onGson(BaseResult baseResult) {
                 if (baseResult==null)return;
                 BannerResult result=(BannerResult)baseResult;
-                if (result.result==1){
+                if (result.result==ResponseResult.SUCCESS){
                     if (result.data != null) {
                         mBannerListeningPeriodicalList.clear();
                         mBannerListeningPeriodicalList.addAll(DataMapper.banners(result.data));
@@ -730,7 +730,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onGson(BaseResult baseResult) {
                 CourseResult response=(CourseResult) baseResult;
                 if (response!=null){
-                    if (response.result==1){
+                    if (response.result==ResponseResult.SUCCESS){
                         List<CourseModel>courseList = response.data;
 
                         if (courseList != null) {
@@ -793,7 +793,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 if (Utility.isJson(res)){
 
                     CourseResult courseResult=new Gson().fromJson(res,CourseResult.class);
-                    if (courseResult.result==1){
+                    if (courseResult.result==ResponseResult.SUCCESS){
                         List<CourseModel> data=courseResult.data;
                         if (data!=null){
                             final List<Book> books=new ArrayList<Book>(DataMapper.homeBooks(data));
@@ -853,7 +853,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     if (writerResult.result==ResponseResult.SUCCESS){
                         List<WriterModel> data=writerResult.data;
                         if (data!=null){
-                            final List<Writer> writers=new ArrayList<Writer>(DataMapper.writers(data,1));
+                            final List<Writer> writers=new ArrayList<Writer>(DataMapper.writers(data,Writer.LAYOUT_NORMAL));
                             FragmentActivity activity=getActivity();
                             if (activity!=null) {
                                 activity.runOnUiThread(new Runnable() {
@@ -895,7 +895,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onGson(BaseResult baseResult) {
                 NewsListResult newsListResult=(NewsListResult)baseResult;
                 if (newsListResult!=null){
-                    if (newsListResult.result==1){
+                    if (newsListResult.result==ResponseResult.SUCCESS){
                         List<NewsListModel> data=newsListResult.data;
                         if (data!=null){
                             //convert
@@ -955,7 +955,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         ApiUtil.getLatestNewsCount("" + mUserId, new OnGsonObjListener() {
             @Override
             public void onGson(BaseResult baseResult) {
-                if (baseResult.result == 1 && baseResult instanceof LatestNewsCountResult) {
+                if (baseResult.result == ResponseResult.SUCCESS && baseResult instanceof LatestNewsCountResult) {
                     final LatestNewsCountResult countResult = (LatestNewsCountResult) baseResult;
                     FragmentActivity activity = getActivity();
                     if (activity != null) {

@@ -216,7 +216,7 @@ public class Index extends BaseActivity implements View.OnClickListener {
                 if (response == null) {
                     return;
                 }
-                if (response.result == 1) {
+                if (response.result == ResponseResult.SUCCESS) {
                     final LatestVersionModel data = response.data;
                     if (data != null) {
                         final int latestVersionCode = data.versionCode;

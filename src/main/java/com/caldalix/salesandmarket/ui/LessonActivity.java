@@ -188,7 +188,7 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
         }
 
     };
-    private byte mCommentType = 1;
+    private byte mCommentType = TYPE_COMMENT;
     private static final byte TYPE_COMMENT = 1;
     private static final byte TYPE_ASK = TYPE_COMMENT + 1;
 
@@ -243,7 +243,7 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
                         .setLayoutRes(R.layout.dialog_comment)
                         .setScreenWidthAspect(LessonActivity.this, 1.0f)
                         .setGravity(Gravity.BOTTOM)
-                        .setDimAmount(0.4f)
+                        .setDimAmount(MyNumbers.DIM)
                         .addOnClickListener(R.id.txt_comment, R.id.txt_ask, R.id.btn)
                         .setOnBindViewListener(new OnBindViewListener() {
                             @Override
@@ -327,8 +327,8 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
             public IPagerTitleView getTitleView(Context context, final int i) {
                 SimplePagerTitleView simplePagerTitleView = new SimplePagerTitleView(context);
                 simplePagerTitleView.setText(mTitleDataList.get(i));
-                simplePagerTitleView.setNormalColor(0xFF000000);
-                simplePagerTitleView.setSelectedColor(0xFFDD9141);
+                simplePagerTitleView.setNormalColor(MyColors.INDICATOR_NORMAL);
+                simplePagerTitleView.setSelectedColor(MyColors.INDICATOR_HIGHLIGHT);
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -342,9 +342,9 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
-                indicator.setLineHeight(UIUtil.dip2px(context, 2));
+                indicator.setLineHeight(UIUtil.dip2px(context, MyNumbers.INDICATOR_LINE_HEIGHT));
                 indicator.setLineWidth(UIUtil.dip2px(context, 60));
-                indicator.setColors(0xFFDD9141);
+                indicator.setColors(MyColors.INDICATOR_HIGHLIGHT);
                 return indicator;
             }
 
@@ -595,7 +595,7 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
                 .setLayoutRes(R.layout.dialog_take_note)
                 .setScreenWidthAspect(LessonActivity.this, 1.0f)
                 .setGravity(Gravity.BOTTOM)
-                .setDimAmount(0.4f)
+                .setDimAmount(MyNumbers.DIM)
                 .addOnClickListener(R.id.btn_save)
                 .setOnBindViewListener(new OnBindViewListener() {
                     @Override
@@ -747,7 +747,7 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
                                 .setScreenHeightAspect(LessonActivity.this, 0.4f)
                                 .setScreenWidthAspect(LessonActivity.this, 1.0f)
                                 .setGravity(Gravity.BOTTOM)
-                                .setDimAmount(0.4f)
+                                .setDimAmount(MyNumbers.DIM)
                                 .setAdapter(mTBaseAdapter)
                                 .setOnAdapterItemClickListener(new TBaseAdapter.OnAdapterItemClickListener<Lesson>() {
                                     @Override
@@ -811,7 +811,7 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
                         public void run() {
                             mTDialogLoading.dismiss();
                             Toast.makeText(LessonActivity.this, result.msg, Toast.LENGTH_SHORT).show();
-                            if (result.result == 1) {
+                            if (result.result == ResponseResult.SUCCESS) {
                                 editText.setText("");
                                 mTDialogComment.dismiss();
                             }
@@ -873,12 +873,12 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
                         @Override
                         public void run() {
                             mTDialogLoading.dismiss();
-                            if (result.result == 1) {
+                            if (result.result == ResponseResult.SUCCESS) {
                                 if ("0".equals(result.payLogId)) {
                                     Toast.makeText(LessonActivity.this, result.msg, Toast.LENGTH_SHORT).show();
                                 } else {
                                     Intent intent = new Intent(LessonActivity.this, PayActivity.class);
-                                    intent.putExtra("entry", 9);
+                                    intent.putExtra("entry", PayActivity.ENTRY_ASK_5);
                                     intent.putExtra("amount", mAskPrice);
                                     int payLogId = 0;
                                     try {

@@ -175,7 +175,7 @@ public class LessonCommentFragment extends BaseFragment implements ScrollableHel
                 if (Utility.isJson(responseText)) {
                     Gson gson = new Gson();
                     final CommentResult commentResult = gson.fromJson(responseText, CommentResult.class);
-                    if (commentResult.result == 1) {
+                    if (commentResult.result == ResponseResult.SUCCESS) {
                         mPageController.setTotalPages(commentResult.totalPage);
                         final List<Comment1> beanList = DataMapper.comments(commentResult.data);
                         FragmentActivity activity = getActivity();

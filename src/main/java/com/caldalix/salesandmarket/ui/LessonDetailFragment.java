@@ -97,7 +97,7 @@ public class LessonDetailFragment extends BaseFragment implements ScrollableHelp
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (detailResult.result == 1) {
+                            if (detailResult.result == ResponseResult.SUCCESS) {
                                 LessonHourDetailModel bean = detailResult.data;
                                 if (bean != null) {
                                     mTxtTitle.setText(bean.title);

@@ -221,7 +221,7 @@ public class LessonDetailFragment2 extends BaseFragment implements ScrollableHel
             public void onGson(BaseResult baseResult) {
                 if (baseResult != null) {
                     final LessonHourDetailResult detailResult = (LessonHourDetailResult) baseResult;
-                    if (detailResult.result == 1) {
+                    if (detailResult.result == ResponseResult.SUCCESS) {
                         FragmentActivity activity = getActivity();
                         if (activity != null) {
                             activity.runOnUiThread(new Runnable() {

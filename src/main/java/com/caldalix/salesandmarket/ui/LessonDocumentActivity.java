@@ -46,7 +46,7 @@ public class LessonDocumentActivity extends SimpleBaseActivity {
         ApiUtil.getLessonDetail(mLessonId + "", String.valueOf(mUserId), new OnGsonObjListener() {
             @Override
             public void onGson(BaseResult baseResult) {
-                if (baseResult.result == 1 && baseResult instanceof LessonHourDetailResult) {
+                if (baseResult.result == ResponseResult.SUCCESS && baseResult instanceof LessonHourDetailResult) {
                     LessonHourDetailResult detailResult = (LessonHourDetailResult) baseResult;
                     final LessonHourDetailModel bean = detailResult.data;
                     if (bean != null) {

@@ -85,11 +85,11 @@ public class ListeningPeriodicalListActivity extends RefreshPagingBaseActivity {
                 CourseResult result = (CourseResult) baseResult;
                 if (result == null) return;
 
-                if (result.result == 1) {
+                if (result.result == ResponseResult.SUCCESS) {
                     mPageController.setTotalPages(result.totalPage);
                     List<CourseModel> models = result.data;
                     if (models != null) {
-                        List<DemandCourseHome> beans = DataMapper.courses(models, 1);
+                        List<DemandCourseHome> beans = DataMapper.courses(models, DemandCourseHome.LAYOUT_NORMAL);
                         if (beans != null) {
                             displayData(beans);
                         }

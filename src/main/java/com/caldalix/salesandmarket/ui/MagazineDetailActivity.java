@@ -95,7 +95,7 @@ public class MagazineDetailActivity extends BaseActivity implements View.OnClick
     private int mUserId;
     private int mId;
     private String mTitle = "";
-    private int mVersion = 1;
+    private int mVersion = VERSION_PAPER;
     private static final int VERSION_PAPER = 1;
     private static final int VERSION_ELEC = 2;
     private int mCount = 1;
@@ -187,7 +187,7 @@ public class MagazineDetailActivity extends BaseActivity implements View.OnClick
                 .setLayoutRes(R.layout.dialog_share)
                 .setScreenWidthAspect(this, 1.0f)
                 .setGravity(Gravity.BOTTOM)
-                .setDimAmount(0.4f)
+                .setDimAmount(MyNumbers.DIM)
                 .addOnClickListener(R.id.txt_cancel)
                 .setOnBindViewListener(new OnBindViewListener() {
                     @Override
@@ -336,7 +336,7 @@ public class MagazineDetailActivity extends BaseActivity implements View.OnClick
                 .setLayoutRes(R.layout.dialog_add_to_cart2)
                 .setScreenWidthAspect(this, 1.0f)
                 .setGravity(Gravity.BOTTOM)
-                .setDimAmount(0.4f)
+                .setDimAmount(MyNumbers.DIM)
                 .addOnClickListener(R.id.icon_close, R.id.txt_paper_version, R.id.txt_e_version, R.id.btn_minus, R.id.btn_plus, R.id.btn_dialog_add_to_cart, R.id.txtPaymentMethodCash, R.id.txtPaymentMethodScore)
                 .setOnBindViewListener(new OnBindViewListener() {
                     @Override
@@ -647,7 +647,7 @@ public class MagazineDetailActivity extends BaseActivity implements View.OnClick
                 if (Utility.isJson(responseText)) {
                     Gson gson = new Gson();
                     final PeriodicalDetailResult result = gson.fromJson(responseText, PeriodicalDetailResult.class);
-                    if (result.result == 1) {
+                    if (result.result == ResponseResult.SUCCESS) {
 
                         final PeriodicalDetailModel model = result.data;
                         if (model == null)
@@ -802,7 +802,7 @@ public class MagazineDetailActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void run() {
                         Toast.makeText(MagazineDetailActivity.this, baseResult.msg, Toast.LENGTH_SHORT).show();
-                        if (baseResult.result == 1) {
+                        if (baseResult.result == ResponseResult.SUCCESS) {
                             mIsFavorite = true;
                             item.setIcon(R.drawable.icon_favorite_solid);
                         }
@@ -852,7 +852,7 @@ public class MagazineDetailActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void run() {
                         Toast.makeText(MagazineDetailActivity.this, baseResult.msg, Toast.LENGTH_SHORT).show();
-                        if (baseResult.result == 1) {
+                        if (baseResult.result == ResponseResult.SUCCESS) {
                             mIsFavorite = false;
                             item.setIcon(R.drawable.icon_favorite);
                         }
@@ -1005,7 +1005,7 @@ public class MagazineDetailActivity extends BaseActivity implements View.OnClick
                             mTDialogLoading.dismiss();
 
                             Toast.makeText(MagazineDetailActivity.this, result.msg, Toast.LENGTH_SHORT).show();
-                            if (result.result == 1) {
+                            if (result.result == ResponseResult.SUCCESS) {
                                 //更新 购物车 数量
                                 LocalBroadcastManager.getInstance(MagazineDetailActivity.this)
                                         .sendBroadcast(new Intent("com.caldalix.salesandmarket.CHANGE_CART_PRODUCT_COUNT"));
@@ -1021,7 +1021,7 @@ public class MagazineDetailActivity extends BaseActivity implements View.OnClick
                         public void run() {
                             mTDialogLoading.dismiss();
 
-                            if (result.result == 1) {
+                            if (result.result == ResponseResult.SUCCESS) {
                                 if (result instanceof AddToCartResult) {
                                     AddToCartResult r = (AddToCartResult) result;
                                     Intent intent = new Intent(MagazineDetailActivity.this, ConfirmPeriodicalOrderActivity.class);

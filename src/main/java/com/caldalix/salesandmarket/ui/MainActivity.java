@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 @Override
                                 public void run() {
                                     mTDialog.dismiss();
-                                    if (result.result == 1) {
+                                    if (result.result == ResponseResult.SUCCESS) {
                                         Toast.makeText(MainActivity.this, "请注意查收短信", Toast.LENGTH_SHORT).show();
                                         mHandler.post(mRunnableQuick);
                                     } else {
@@ -420,7 +420,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 @Override
                                 public void run() {
                                     mTDialog.dismiss();
-                                    if (result.result == 1) {
+                                    if (result.result == ResponseResult.SUCCESS) {
                                         Toast.makeText(MainActivity.this, "请注意查收短信", Toast.LENGTH_SHORT).show();
                                         mHandler.post(mRunnable);
                                     } else {
@@ -635,7 +635,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void handleLoginRegisterResult(RegisterResult registerResult) {
-        if (registerResult.result == 1) {
+        if (registerResult.result == ResponseResult.SUCCESS) {
             Toast.makeText(MainActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor editor = preferences.edit();

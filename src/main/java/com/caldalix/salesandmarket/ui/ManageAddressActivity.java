@@ -187,7 +187,7 @@ public class ManageAddressActivity extends BaseActivity implements View.OnClickL
             public void onResponse(Call call, Response response) throws IOException {
                 String responseText = response.body().string();
                 final AddressListResult addressListResult = new Gson().fromJson(responseText, AddressListResult.class);
-                if (addressListResult.result == 1) {
+                if (addressListResult.result == ResponseResult.SUCCESS) {
                     final List<SelectAddress> newList = new ArrayList<>();
                     List<SelectAddress> addressList = DataMapper.addresses(addressListResult.data);
                     SelectAddress defaultAddress = null;
@@ -320,7 +320,7 @@ public class ManageAddressActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void run() {
                         mTDialog.dismiss();
-                        if (result.result == 1) {
+                        if (result.result == ResponseResult.SUCCESS) {
                             mList.remove(address);
                             mAdapter.notifyDataSetChanged();
                         } else {

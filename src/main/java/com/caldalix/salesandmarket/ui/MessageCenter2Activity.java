@@ -39,7 +39,7 @@ public class MessageCenter2Activity extends RefreshPagingBaseActivity {
     protected void initData() {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         mUserId = sp.getInt("user_id", 0);
-        mUserType = sp.getInt("user_type", 1);
+        mUserType = sp.getInt("user_type", UserType.ORDINARY);
         mPageSize = 20;
     }
 
@@ -75,10 +75,10 @@ public class MessageCenter2Activity extends RefreshPagingBaseActivity {
                     case 5:
                         // the target screen depends on the user type
                         switch (mUserType) {
-                            case 1:
+                            case UserType.ORDINARY:
                                 startActivity(new Intent(MessageCenter2Activity.this, MyAskOrdinaryActivity.class));
                                 break;
-                            case 2:
+                            case UserType.WRITER:
                                 startActivity(new Intent(MessageCenter2Activity.this, MyAskWriterActivity.class));
                                 break;
                         }
@@ -103,7 +103,7 @@ public class MessageCenter2Activity extends RefreshPagingBaseActivity {
         ApiUtil.getMessageList(mUserId + "", mPageController.getCurrentPage() + "", mPageSize + "", new OnGsonObjListener() {
             @Override
             public void onGson(BaseResult result) {
-                if (result.result == 1) {
+                if (result.result == ResponseResult.SUCCESS) {
                     // 把消息通知数量置0
                     MyApplication.NOTIFICATION_ID = 0;
                     ShortcutBadger.removeCount(MessageCenter2Activity.this);
@@ -142,7 +142,7 @@ public class MessageCenter2Activity extends RefreshPagingBaseActivity {
                         mTDialog.dismiss();
                         if (result != null) {
                             ToastUtilsKt.showToast(MessageCenter2Activity.this, result.msg);
-                            if (result.result == 1) {
+                            if (result.result == ResponseResult.SUCCESS) {
                                 int position = mAdapter.getData().indexOf(msg);
                                 mAdapter.getData().remove(msg);
                                 mAdapter.notifyItemRemoved(position);

@@ -66,7 +66,7 @@ public class MessageCenterActivity extends BaseActivity {
                 SimplePagerTitleView simplePagerTitleView = new SimplePagerTitleView(context);
                 simplePagerTitleView.setText(mTitleDataList.get(position));
                 simplePagerTitleView.setNormalColor(Color.BLACK);
-                simplePagerTitleView.setSelectedColor(0xffdd9141);
+                simplePagerTitleView.setSelectedColor(MyColors.INDICATOR_HIGHLIGHT);
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -80,9 +80,9 @@ public class MessageCenterActivity extends BaseActivity {
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
-                indicator.setLineHeight(UIUtil.dip2px(context, 2));
+                indicator.setLineHeight(UIUtil.dip2px(context, MyNumbers.INDICATOR_LINE_HEIGHT));
                 indicator.setLineWidth(UIUtil.dip2px(context, 60));
-                indicator.setColors(0xffdd9141);
+                indicator.setColors(MyColors.INDICATOR_HIGHLIGHT);
                 return indicator;
             }
 

@@ -142,7 +142,7 @@ public class MyAskActivity extends BaseActivity {
                     return;
                 }
 
-                if (askListResult != null && askListResult.result == 1) {
+                if (askListResult != null && askListResult.result == ResponseResult.SUCCESS) {
                     mPageController.setTotalPages(askListResult.totalPage);
 
                     final List<Ask> beanList = DataMapper.asks(askListResult.data);

@@ -75,7 +75,7 @@ public class MyAskAskMeFragment extends BaseFragment {
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
         mUserId = preferences.getInt("user_id", 0);
-        mUserType = preferences.getInt("user_type", 1);
+        mUserType = preferences.getInt("user_type", UserType.ORDINARY);
 
         findViews();
         setLayoutManagers();
@@ -122,7 +122,7 @@ public class MyAskAskMeFragment extends BaseFragment {
                     .setLayoutRes(R.layout.dialog_answer)
                     .setScreenWidthAspect(activity, 1.0f)
                     .setGravity(Gravity.BOTTOM)
-                    .setDimAmount(0.4f)
+                    .setDimAmount(MyNumbers.DIM)
                     .addOnClickListener(R.id.tv_open_camera, R.id.tv_open_album, R.id.tv_cancel)
                     .setOnViewClickListener(new OnViewClickListener() {
 
@@ -182,13 +182,13 @@ public class MyAskAskMeFragment extends BaseFragment {
                 mAsk = ask;
 
                 switch (mAsk.getAnswerState()) {
-                    case 1: { // 未回答
+                    case AnswerState.UNANSWERED: { // 未回答
                         if (mTDialogAnswer != null) {
                             mTDialogAnswer.show();
                         }
                         break;
                     }
-                    case 2: { // 已回答
+                    case AnswerState.ANSWERED: { // 已回答
                         switch (ask.getAnswerType()) {
                             case 1: { // 文字
                                 AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
@@ -219,7 +219,7 @@ public class MyAskAskMeFragment extends BaseFragment {
             }
         });
         mAdapter.setUserType(mUserType);
-        mAdapter.setAskType(2);
+        mAdapter.setAskType(AskAdapter2.ASK_TYPE_ASK_ME);
         mAdapter.setEmptyView(mNoDataView);
         mRecyclerView.setAdapter(mAdapter);
     }
@@ -290,7 +290,7 @@ public class MyAskAskMeFragment extends BaseFragment {
 
                 AskListResult askListResult = new Gson().fromJson(responseText, AskListResult.class);
 
-                if (askListResult.result == 1) {
+                if (askListResult.result == ResponseResult.SUCCESS) {
 
                     mPageController.setTotalPages(askListResult.totalPage);
 

@@ -67,7 +67,7 @@ public class MyAskIAskFragment extends BaseFragment {
     protected void initView() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
         mUserId = preferences.getInt("user_id", 0);
-        mUserType = preferences.getInt("user_type", 1);
+        mUserType = preferences.getInt("user_type", UserType.ORDINARY);
 
         findViews();
         setLayoutManagers();
@@ -132,7 +132,7 @@ public class MyAskIAskFragment extends BaseFragment {
             }
         });
         mAdapter.setUserType(mUserType);
-        mAdapter.setAskType(1);
+        mAdapter.setAskType(AskAdapter2.ASK_TYPE_I_ASK);
         mAdapter.setEmptyView(mNoDataView);
         mRecyclerView.setAdapter(mAdapter);
     }
@@ -199,7 +199,7 @@ public class MyAskIAskFragment extends BaseFragment {
                 if (Utility.isJson(responseText)) {
                     Gson gson = new Gson();
                     AskListResult askListResult = gson.fromJson(responseText, AskListResult.class);
-                    if (askListResult.result == 1) {
+                    if (askListResult.result == ResponseResult.SUCCESS) {
                         mPageController.setTotalPages(askListResult.totalPage);
                         final List<Ask> beanList = DataMapper.asks(askListResult.data);
                         FragmentActivity activity = getActivity();

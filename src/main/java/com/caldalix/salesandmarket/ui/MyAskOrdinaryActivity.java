@@ -179,7 +179,7 @@ public class MyAskOrdinaryActivity extends BaseActivity {
 
     private void startAnimating() {
         mPlayingDialog.show();
-        mHandler.postDelayed(mStopPlayingDialogRunnable, 2000);
+        mHandler.postDelayed(mStopPlayingDialogRunnable, MyNumbers.PLAYING_ANIMATION_DURATION);
     }
 
 }

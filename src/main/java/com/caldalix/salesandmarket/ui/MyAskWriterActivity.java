@@ -155,8 +155,8 @@ public class MyAskWriterActivity extends BaseActivity {
             public IPagerTitleView getTitleView(Context context, final int i) {
                 SimplePagerTitleView simplePagerTitleView = new SimplePagerTitleView(context);
                 simplePagerTitleView.setText(mTitleDataList.get(i));
-                simplePagerTitleView.setNormalColor(0xFF000000);
-                simplePagerTitleView.setSelectedColor(0xFFDD9141);
+                simplePagerTitleView.setNormalColor(MyColors.INDICATOR_NORMAL);
+                simplePagerTitleView.setSelectedColor(MyColors.INDICATOR_HIGHLIGHT);
                 // Title taps are the way to change pages here. The index is captured as final for
                 // the listener.
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
@@ -174,9 +174,9 @@ public class MyAskWriterActivity extends BaseActivity {
                 // MODE_EXACTLY draws the line at the fixed width below (2dp high, 60dp wide), not
                 // at the title's width.
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
-                indicator.setLineHeight(UIUtil.dip2px(context, 2));
+                indicator.setLineHeight(UIUtil.dip2px(context, MyNumbers.INDICATOR_LINE_HEIGHT));
                 indicator.setLineWidth(UIUtil.dip2px(context, 60));
-                indicator.setColors(0xFFDD9141);
+                indicator.setColors(MyColors.INDICATOR_HIGHLIGHT);
                 return indicator;
             }
 
@@ -350,7 +350,7 @@ public class MyAskWriterActivity extends BaseActivity {
      */
     private void startAnimating() {
         mPlayingDialog.show();
-        mHandler.postDelayed(mStopPlayingDialogRunnable, 2000);
+        mHandler.postDelayed(mStopPlayingDialogRunnable, MyNumbers.PLAYING_ANIMATION_DURATION);
     }
 
 }

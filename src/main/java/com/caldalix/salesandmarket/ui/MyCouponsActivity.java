@@ -80,8 +80,8 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
             public IPagerTitleView getTitleView(Context context, final int i) {
                 SimplePagerTitleView simplePagerTitleView = new SimplePagerTitleView(context);
                 simplePagerTitleView.setText(mTitleDataList.get(i));
-                simplePagerTitleView.setNormalColor(0xFF000000);
-                simplePagerTitleView.setSelectedColor(0xFFDD9141);
+                simplePagerTitleView.setNormalColor(MyColors.INDICATOR_NORMAL);
+                simplePagerTitleView.setSelectedColor(MyColors.INDICATOR_HIGHLIGHT);
                 // Tapping a title switches the pager to that index.
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -97,9 +97,9 @@ public class MyCouponsActivity extends BaseActivity implements View.OnClickListe
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 // MODE_EXACTLY uses the fixed 60dp width below, not the title width.
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
-                indicator.setLineHeight(UIUtil.dip2px(context, 2));
+                indicator.setLineHeight(UIUtil.dip2px(context, MyNumbers.INDICATOR_LINE_HEIGHT));
                 indicator.setLineWidth(UIUtil.dip2px(context, 60));
-                indicator.setColors(0xFFDD9141);
+                indicator.setColors(MyColors.INDICATOR_HIGHLIGHT);
                 return indicator;
             }
 

@@ -40,7 +40,7 @@ public class MyCouponsAvailFragment extends MyCouponsBaseFragment {
     @Override
     void setQueryStatus() {
         // This tab queries with status 1. The sibling tabs set their own values.
-        mQueryStatus = 1;
+        mQueryStatus = CouponState.AVAILABLE;
     }
 
     private class MyReceiver extends BroadcastReceiver {

@@ -135,7 +135,7 @@ public abstract class MyCouponsBaseFragment extends BaseFragment {
             public void onGson(BaseResult result) {
                 // A non-1 result, a different result type or null data only stops the spinner
                 // and load-more before returning.
-                if (result.result != 1) {
+                if (result.result != ResponseResult.SUCCESS) {
                     stopLoading();
                     return;
                 }

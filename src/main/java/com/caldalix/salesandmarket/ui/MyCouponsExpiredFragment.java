@@ -9,7 +9,7 @@ public class MyCouponsExpiredFragment extends MyCouponsBaseFragment {
 
     @Override
     void setQueryStatus() {
-        mQueryStatus = 3;
+        mQueryStatus = CouponState.EXPIRED;
     }
 
 }

@@ -9,7 +9,7 @@ public class MyCouponsUsedFragment extends MyCouponsBaseFragment {
 
     @Override
     void setQueryStatus() {
-        mQueryStatus = 2;
+        mQueryStatus = CouponState.USED;
     }
 
 }

@@ -85,7 +85,7 @@ public class MyFavoriteActivity extends BaseActivity {
                 simplePagerTitleView.setNormalColor(Color.BLACK);
 
                 // 点击后字体颜色
-                simplePagerTitleView.setSelectedColor(0xFFDD9141);
+                simplePagerTitleView.setSelectedColor(MyColors.INDICATOR_HIGHLIGHT);
 
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -104,11 +104,11 @@ public class MyFavoriteActivity extends BaseActivity {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 // MODE_EXACTLY draws the fixed 60dp line instead of matching the title width.
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
-                indicator.setLineHeight(UIUtil.dip2px(context, 2));
+                indicator.setLineHeight(UIUtil.dip2px(context, MyNumbers.INDICATOR_LINE_HEIGHT));
                 indicator.setLineWidth(UIUtil.dip2px(context, 60));
 
                 // 下划线颜色
-                indicator.setColors(0xFFDD9141);
+                indicator.setColors(MyColors.INDICATOR_HIGHLIGHT);
 
                 return indicator;
             }

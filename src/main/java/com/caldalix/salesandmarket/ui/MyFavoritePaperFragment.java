@@ -96,7 +96,7 @@ public class MyFavoritePaperFragment extends BaseFragment {
                     .setLayoutRes(R.layout.dialog_remove_from_favorite)
                     .setScreenWidthAspect(activity, 1f)
                     .setGravity(Gravity.BOTTOM)
-                    .setDimAmount(0.4f)
+                    .setDimAmount(MyNumbers.DIM)
                     .addOnClickListener(R.id.tv_open_camera, R.id.tv_cancel)
                     .setOnViewClickListener(new OnViewClickListener() {
                         @Override
@@ -205,7 +205,7 @@ public class MyFavoritePaperFragment extends BaseFragment {
                     Gson gson = new Gson();
                     final FavoriteResult favoriteResult = gson.fromJson(responseText, FavoriteResult.class);
 
-                    if (favoriteResult.result == 1) {
+                    if (favoriteResult.result == ResponseResult.SUCCESS) {
                         mPageController.setTotalPages(favoriteResult.totalPage);
 
                         final List<FavoritePaper> beanList = DataMapper.favorites(favoriteResult.data);
@@ -312,7 +312,7 @@ public class MyFavoritePaperFragment extends BaseFragment {
                                 mSrl.setRefreshing(false);
                                 Toast.makeText(mContext, baseResult.msg, Toast.LENGTH_SHORT).show();
 
-                                if (baseResult.result == 1) {
+                                if (baseResult.result == ResponseResult.SUCCESS) {
                                     List<FavoritePaper> beanList = mAdapter.getData();
 
                                     if(beanList != null && !beanList.isEmpty()) {

@@ -145,8 +145,8 @@ public class MyFollowFollowMeFragment extends BaseFragment {
                     Gson gson = new Gson();
                     final FollowResult followResult = gson.fromJson(responseText, FollowResult.class);
 
-                    if (followResult.result == 1) {
-                        final List<Follow> beanList = DataMapper.follows(followResult.data, 2);
+                    if (followResult.result == ResponseResult.SUCCESS) {
+                        final List<Follow> beanList = DataMapper.follows(followResult.data, Follow.LAYOUT_FOLLOW_ME);
 
                         FragmentActivity activity = getActivity();
 

@@ -92,7 +92,7 @@ public class MyFollowIFollowFragment extends BaseFragment {
                     .setLayoutRes(R.layout.dialog_unfollow)
                     .setScreenWidthAspect(activity, 1.0f)
                     .setGravity(Gravity.BOTTOM)
-                    .setDimAmount(0.4f)
+                    .setDimAmount(MyNumbers.DIM)
                     .addOnClickListener(R.id.tv_open_album, R.id.tv_cancel)
                     .setOnViewClickListener(new OnViewClickListener() {
                         @Override
@@ -194,9 +194,9 @@ public class MyFollowIFollowFragment extends BaseFragment {
                 if (Utility.isJson(responseText)) {
                     FollowResult result = new Gson().fromJson(responseText, FollowResult.class);
 
-                    if (1 == result.result) {
+                    if (ResponseResult.SUCCESS == result.result) {
                         mPageController.setTotalPages(result.totalPage);
-                        final List<Follow> beanList = DataMapper.follows(result.data, 1);
+                        final List<Follow> beanList = DataMapper.follows(result.data, Follow.LAYOUT_I_FOLLOW);
 
                         FragmentActivity activity = getActivity();
                         if (null != activity) {
@@ -281,7 +281,7 @@ public class MyFollowIFollowFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 Toast.makeText(mContext, baseResult.msg, Toast.LENGTH_SHORT).show();
-                                if (1 == baseResult.result) {
+                                if (ResponseResult.SUCCESS == baseResult.result) {
                                     List<Follow> oldData = mAdapter.getData();
                                     if (null != oldData && !oldData.isEmpty()) {
                                         int startPosition = oldData.indexOf(follow);

@@ -163,13 +163,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
                 // user_type is written by refresh() from the server's answer and defaults to 1
                 // before the first fetch. Any value other than 1 or 2 opens nothing.
-                int userType = sharedPreferences.getInt("user_type", 1);
+                int userType = sharedPreferences.getInt("user_type", UserType.ORDINARY);
                 switch (userType) {
-                    case 1:
+                    case UserType.ORDINARY:
                         intent = new Intent(mContext, MyAskOrdinaryActivity.class);
                         startActivity(intent);
                         break;
-                    case 2:
+                    case UserType.WRITER:
                         intent = new Intent(mContext, MyAskWriterActivity.class);
                         startActivity(intent);
                 }
@@ -192,26 +192,26 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.view_reward_mask:
                 sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-                userType = sharedPreferences.getInt("user_type", 1);
+                userType = sharedPreferences.getInt("user_type", UserType.ORDINARY);
                 switch (userType) {
-                    case 1:
+                    case UserType.ORDINARY:
                         intent = new Intent(mContext, RewardRecordOrdinaryActivity.class);
                         startActivity(intent);
                         break;
-                    case 2:
+                    case UserType.WRITER:
                         intent = new Intent(mContext, RewardRecordWriterActivity.class);
                         startActivity(intent);
                 }
                 break;
             case R.id.view_follow_mask:
                 sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-                userType = sharedPreferences.getInt("user_type", 1);
+                userType = sharedPreferences.getInt("user_type", UserType.ORDINARY);
                 switch (userType) {
-                    case 1:
+                    case UserType.ORDINARY:
                         intent = new Intent(mContext, MyFollowOrdinaryActivity.class);
                         startActivity(intent);
                         break;
-                    case 2:
+                    case UserType.WRITER:
                         intent = new Intent(mContext, MyFollowWriterActivity.class);
                         startActivity(intent);
                 }
@@ -312,7 +312,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     case "我要直播":
                         // The live, course and sales entries open only for user type 2. Any other
                         // type gets the certification prompt.
-                        if (mUserType == 2) {
+                        if (mUserType == UserType.WRITER) {
                             mContext.startActivity(new Intent(mContext,
                                     WriterStreamingCourseListActivity.class));
                         } else {
@@ -323,18 +323,18 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         // Unlike the other locked entries, this one prompts only for type 1. A
                         // type that is neither 1 nor 2, such as 0 before the first fetch, does
                         // nothing.
-                        if (mUserType == 2) {
+                        if (mUserType == UserType.WRITER) {
                             intent = new Intent(mContext, WriterCourseListActivity.class);
                             // Passes the writer's own id, so the list shows this user's courses.
                             int userId = PreferenceManager.getDefaultSharedPreferences(mContext).getInt("user_id", 0);
                             intent.putExtra("writer_id", userId);
                             mContext.startActivity(intent);
-                        } else if (mUserType == 1) {
+                        } else if (mUserType == UserType.ORDINARY) {
                             mAlertDialog.show();
                         }
                         break;
                     case "销售记录":
-                        if (mUserType == 2) {
+                        if (mUserType == UserType.WRITER) {
                             mContext.startActivity(new Intent(mContext, SalesRecordsActivity.class));
                         } else {
                             mAlertDialog.show();
@@ -392,25 +392,25 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         mUserCenter1List.clear();
         // Entries with first argument 1 carry a drawable and no value. Those with 2 carry a value
         // string and a colour.
-        mUserCenter1List.add(new UserCenter1(1, R.drawable.wallet, "我的钱包", "",
+        mUserCenter1List.add(new UserCenter1(UserCenter1.TYPE_ICON, R.drawable.wallet, "我的钱包", "",
                 0));
-        mUserCenter1List.add(new UserCenter1(2, 0, "代金券", "0",
+        mUserCenter1List.add(new UserCenter1(UserCenter1.TYPE_VALUE, 0, "代金券", "0",
                 R.color.grey_darker));
-        mUserCenter1List.add(new UserCenter1(2, 0, "优惠券", "0",
+        mUserCenter1List.add(new UserCenter1(UserCenter1.TYPE_VALUE, 0, "优惠券", "0",
                 R.color.grey_darker));
-        mUserCenter1List.add(new UserCenter1(2, 0, "余额", "0.00",
+        mUserCenter1List.add(new UserCenter1(UserCenter1.TYPE_VALUE, 0, "余额", "0.00",
                 R.color.orange));
-        if (mUserType == 1) {
-            mUserCenter1List.add(new UserCenter1(1, R.drawable
+        if (mUserType == UserType.ORDINARY) {
+            mUserCenter1List.add(new UserCenter1(UserCenter1.TYPE_ICON, R.drawable
                     .special_column_apply, "专栏申请", "", 0));
         }
-        mUserCenter1List.add(new UserCenter1(1, R.drawable.go_live,
+        mUserCenter1List.add(new UserCenter1(UserCenter1.TYPE_ICON, R.drawable.go_live,
                 "我要直播", "", 0));
-        mUserCenter1List.add(new UserCenter1(1, R.drawable.courses,
+        mUserCenter1List.add(new UserCenter1(UserCenter1.TYPE_ICON, R.drawable.courses,
                 "我的课程", "", 0));
-        mUserCenter1List.add(new UserCenter1(1, R.drawable.xxjl_biao,
+        mUserCenter1List.add(new UserCenter1(UserCenter1.TYPE_ICON, R.drawable.xxjl_biao,
                 "销售记录", "", 0));
-        mUserCenter1List.add(new UserCenter1(2, 0, "总积分", "0", R.color.orange));
+        mUserCenter1List.add(new UserCenter1(UserCenter1.TYPE_VALUE, 0, "总积分", "0", R.color.orange));
         mUserCenter1Adapter.notifyDataSetChanged();
     }
 
@@ -420,13 +420,13 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
      */
     private void getUserCenter2() {
         mUserCenter2List.clear();
-        mUserCenter2List.add(new UserCenter2("{icon-coins}", 20, "我的积分"));
-        mUserCenter2List.add(new UserCenter2("{icon-order}", 14, "我的订单"));
+        mUserCenter2List.add(new UserCenter2("{icon-coins}", MyNumbers.ICON_TEXT_SIZE_LARGE, "我的积分"));
+        mUserCenter2List.add(new UserCenter2("{icon-order}", MyNumbers.ICON_TEXT_SIZE_NORMAL, "我的订单"));
         mUserCenter2List.add(new UserCenter2("{icon-favorite}", 16, "我的收藏"));
-        mUserCenter2List.add(new UserCenter2("{icon-bookshelf}", 14, "我的宝贝"));
-        mUserCenter2List.add(new UserCenter2("{icon-note}", 14, "我的笔记"));
-        mUserCenter2List.add(new UserCenter2("{icon-contact-customer-service}", 14, "联系客服"));
-        mUserCenter2List.add(new UserCenter2("{icon-share}", 14, "推荐销售与市场给好友"));
+        mUserCenter2List.add(new UserCenter2("{icon-bookshelf}", MyNumbers.ICON_TEXT_SIZE_NORMAL, "我的宝贝"));
+        mUserCenter2List.add(new UserCenter2("{icon-note}", MyNumbers.ICON_TEXT_SIZE_NORMAL, "我的笔记"));
+        mUserCenter2List.add(new UserCenter2("{icon-contact-customer-service}", MyNumbers.ICON_TEXT_SIZE_NORMAL, "联系客服"));
+        mUserCenter2List.add(new UserCenter2("{icon-share}", MyNumbers.ICON_TEXT_SIZE_NORMAL, "推荐销售与市场给好友"));
         mUserCenter2Adapter.notifyDataSetChanged();
     }
 
@@ -476,10 +476,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     if (!TextUtils.isEmpty(userInfo2.telephone)) {
                         mConsumerHotline = userInfo2.telephone;
                     }
-                    if (userInfo2.userType == 1) {
-                        mUserType = 1;
-                    } else if (userInfo2.userType == 2) {
-                        mUserType = 2;
+                    if (userInfo2.userType == UserType.ORDINARY) {
+                        mUserType = UserType.ORDINARY;
+                    } else if (userInfo2.userType == UserType.WRITER) {
+                        mUserType = UserType.WRITER;
                     }
                     FragmentActivity activity = getActivity();
                     if (activity != null) {
@@ -508,7 +508,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         });
                     }
                 } else {
-                    mUserType = 1;
+                    mUserType = UserType.ORDINARY;
                 }
                 // Persisted so onClick can route the ask, reward and follow screens by type
                 // without a network call.
@@ -560,7 +560,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             public void onGson(BaseResult baseResult) {
                 // The badge changes only when result is 1 and the body is a LatestNewsCountResult.
                 // Otherwise it keeps its current state.
-                if (baseResult.result == 1) {
+                if (baseResult.result == ResponseResult.SUCCESS) {
                     if (baseResult instanceof LatestNewsCountResult) {
                         final LatestNewsCountResult latestNewsCountResult = (LatestNewsCountResult)
                                 baseResult;

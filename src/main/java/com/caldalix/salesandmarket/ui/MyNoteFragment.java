@@ -178,7 +178,7 @@ public class MyNoteFragment extends BaseFragment implements View.OnClickListener
                     .setLayoutRes(R.layout.dialog_change_avatar)
                     .setScreenWidthAspect(activity, 1.0f)
                     .setGravity(Gravity.BOTTOM)
-                    .setDimAmount(.4f)
+                    .setDimAmount(MyNumbers.DIM)
                     .addOnClickListener(R.id.tv_open_camera, R.id.tv_open_album, R.id.tv_cancel)
                     .setOnBindViewListener(new OnBindViewListener() {
                         @Override
@@ -216,7 +216,7 @@ public class MyNoteFragment extends BaseFragment implements View.OnClickListener
                                                         @Override
                                                         public void run() {
                                                             Toast.makeText(mContext, result.msg, Toast.LENGTH_SHORT).show();
-                                                            if (result.result == 1) {
+                                                            if (result.result == ResponseResult.SUCCESS) {
                                                                 List<Note> list = mAdapter.getData();
                                                                 if (null != list && !list.isEmpty()) {
                                                                     // The index is taken before removal because it is
@@ -257,7 +257,7 @@ public class MyNoteFragment extends BaseFragment implements View.OnClickListener
                     .setLayoutRes(R.layout.dialog_share)
                     .setScreenWidthAspect(activity, 1.0f)
                     .setGravity(Gravity.BOTTOM)
-                    .setDimAmount(.4f)
+                    .setDimAmount(MyNumbers.DIM)
                     .addOnClickListener(R.id.txt_cancel)
                     .setOnBindViewListener(new OnBindViewListener() {
                         @Override
@@ -382,7 +382,7 @@ public class MyNoteFragment extends BaseFragment implements View.OnClickListener
                     @Override
                     public void onGson(BaseResult result) {
                         // Only a successful NoteResult changes the list or the paging state.
-                        if (result.result == 1 && result instanceof NoteResult) {
+                        if (result.result == ResponseResult.SUCCESS && result instanceof NoteResult) {
                             final NoteResult noteResult = (NoteResult) result;
                             // Stored before hasNextPage is checked below. For example, totalPage 3
                             // on page 3 ends loading.

@@ -63,21 +63,21 @@ public class MyOrderAllFragment extends MyOrderBaseFragment {
                             mTDialogCancel.show();
                         }
                         break;
-                    case 1:
+                    case OrderStatus.ACTION_PAY:
                         Intent intent = new Intent(mContext, PayActivity.class);
                         intent.putExtra("pay_log_id", order.getPayLogId());
                         intent.putExtra("amount", order.getPayPrice());
                         // The entry value 1 is passed to PayActivity unchanged, and PayActivity
                         // decides what it means.
-                        intent.putExtra("entry", 1);
+                        intent.putExtra("entry", PayActivity.ENTRY_ORDER_LIST);
                         mContext.startActivity(intent);
                         break;
-                    case 7:
+                    case OrderStatus.ACTION_DELETE:
                         if (mTDialogDelete != null) {
                             mTDialogDelete.show();
                         }
                         break;
-                    case 5:
+                    case OrderStatus.ACTION_CONFIRM_DELIVERY:
                         Intent intent1 = new Intent(mContext, MyReceptionListActivity.class);
                         intent1.putExtra("ORDER_ID", order.getId());
                         mContext.startActivity(intent1);
@@ -127,7 +127,7 @@ public class MyOrderAllFragment extends MyOrderBaseFragment {
                     .setLayoutRes(R.layout.dialog_remove_from_favorite)
                     .setScreenWidthAspect(activity, 1.0f)
                     .setGravity(Gravity.BOTTOM)
-                    .setDimAmount(0.4f)
+                    .setDimAmount(MyNumbers.DIM)
                     .addOnClickListener(R.id.tv_open_camera, R.id.tv_cancel)
                     .setOnBindViewListener(new OnBindViewListener() {
                         @Override
@@ -145,7 +145,7 @@ public class MyOrderAllFragment extends MyOrderBaseFragment {
                                     if (mOrder != null) {
                                         // Status 6 marks the order as cancelled
                                         final Order order = mOrder;
-                                        OrderUtil.setOrderStatus(mUserId, order.getId(), 6, new OnGsonListener() {
+                                        OrderUtil.setOrderStatus(mUserId, order.getId(), OrderStatus.CANCELED, new OnGsonListener() {
                                             @Override
                                             public void onGson(final String response) {
                                                 BaseResult baseResult = new Gson().fromJson(response, BaseResult.class);
@@ -158,13 +158,13 @@ public class MyOrderAllFragment extends MyOrderBaseFragment {
                                                         @Override
                                                         public void run() {
                                                             Toast.makeText(mContext, baseResult.msg, Toast.LENGTH_SHORT).show();
-                                                            if (baseResult.result == 1) {
+                                                            if (baseResult.result == ResponseResult.SUCCESS) {
                                                                 List<Order> history = mAdapter.getData();
                                                                 if (history != null && !history.isEmpty()) {
                                                                     // The cancelled order is patched in place to status
                                                                     // 6 instead of reloading, so the loaded pages and
                                                                     // scroll position are kept.
-                                                                    order.setOrderStatus(6);
+                                                                    order.setOrderStatus(OrderStatus.CANCELED);
                                                                     int index = history.indexOf(order);
                                                                     if (index >= 0) {
                                                                         mAdapter.notifyItemChanged(index);
@@ -193,7 +193,7 @@ public class MyOrderAllFragment extends MyOrderBaseFragment {
                     .setLayoutRes(R.layout.dialog_remove_from_favorite)
                     .setScreenWidthAspect(activity, 1.0f)
                     .setGravity(Gravity.BOTTOM)
-                    .setDimAmount(0.4f)
+                    .setDimAmount(MyNumbers.DIM)
                     .addOnClickListener(R.id.tv_open_camera, R.id.tv_cancel)
                     .setOnBindViewListener(new OnBindViewListener() {
                         @Override
@@ -218,7 +218,7 @@ public class MyOrderAllFragment extends MyOrderBaseFragment {
                                                         @Override
                                                         public void run() {
                                                             Toast.makeText(mContext, baseResult.msg, Toast.LENGTH_SHORT).show();
-                                                            if (baseResult.result == 1) {
+                                                            if (baseResult.result == ResponseResult.SUCCESS) {
                                                                 List<Order> history = mAdapter.getData();
                                                                 if (history != null && !history.isEmpty()) {
                                                                     // The index is read before removal because the

@@ -149,7 +149,7 @@ public abstract class MyOrderBaseFragment extends BaseFragment {
                                     @Override
                                     public void run() {
                                         mTDialog.dismiss();
-                                        if (res == null || res.result != 1) {
+                                        if (res == null || res.result != ResponseResult.SUCCESS) {
                                             Toast.makeText(mContext, "获取失败", Toast.LENGTH_SHORT).show();
                                             return;
                                         }
@@ -224,7 +224,7 @@ public abstract class MyOrderBaseFragment extends BaseFragment {
                                     // The spinner stops even when the result is a failure or null.
                                     mSrl.setRefreshing(false);
                                     OrderResult res = (OrderResult) baseResult;
-                                    if (res != null && res.result == 1) {
+                                    if (res != null && res.result == ResponseResult.SUCCESS) {
                                         // The page total is refreshed from every response, and
                                         // hasNextPage relies on it.
                                         mPageController.setTotalPages(res.totalPage);

@@ -33,7 +33,7 @@ public class MyOrderCanceledFragment extends MyOrderBaseFragment {
     @Override
     void setQueryStatus() {
         // Status 6 is the cancelled status, the same value the all-orders tab sets on cancel.
-        mQueryStatus = 6;
+        mQueryStatus = OrderStatus.CANCELED;
         mStatusText = "已取消";
     }
 
@@ -77,7 +77,7 @@ public class MyOrderCanceledFragment extends MyOrderBaseFragment {
                     .setLayoutRes(R.layout.dialog_remove_from_favorite)
                     .setScreenWidthAspect(activity, 1.0f)
                     .setGravity(Gravity.BOTTOM)
-                    .setDimAmount(0.4f)
+                    .setDimAmount(MyNumbers.DIM)
                     .addOnClickListener(R.id.tv_open_camera, R.id.tv_cancel)
                     .setOnBindViewListener(new OnBindViewListener() {
                         @Override
@@ -106,7 +106,7 @@ public class MyOrderCanceledFragment extends MyOrderBaseFragment {
                                                         @Override
                                                         public void run() {
                                                             Toast.makeText(mContext, baseResult.msg, Toast.LENGTH_SHORT).show();
-                                                            if (baseResult.result == 1) {
+                                                            if (baseResult.result == ResponseResult.SUCCESS) {
                                                                 List<Order> history = mAdapter.getData();
                                                                 if (history != null && !history.isEmpty()) {
                                                                     // The index is read before removal because the

@@ -31,7 +31,7 @@ public class MyOrderDoneFragment extends MyOrderBaseFragment {
     @Override
     void setQueryStatus() {
         // This tab queries status code 5 and shows its label.
-        mQueryStatus = 5;
+        mQueryStatus = OrderStatus.FINISHED;
         mStatusText = "已完成";
     }
 
@@ -44,7 +44,7 @@ public class MyOrderDoneFragment extends MyOrderBaseFragment {
                 // receives no order and reads it from here.
                 mOrder = order;
                 switch (action) {
-                    case 7://删除订单
+                    case OrderStatus.ACTION_DELETE://删除订单
                         // The dialog exists only if init() ran while an activity was attached.
                         // Otherwise the tap does nothing.
                         if (mTDialogDelete != null) {
@@ -81,7 +81,7 @@ public class MyOrderDoneFragment extends MyOrderBaseFragment {
                     .setLayoutRes(R.layout.dialog_remove_from_favorite)
                     .setScreenWidthAspect(activity, 1f)
                     .setGravity(Gravity.BOTTOM)
-                    .setDimAmount(0.4f)
+                    .setDimAmount(MyNumbers.DIM)
                     .addOnClickListener(R.id.tv_open_camera, R.id.tv_cancel)
                     .setOnBindViewListener(new OnBindViewListener() {
                         @Override
@@ -118,7 +118,7 @@ public class MyOrderDoneFragment extends MyOrderBaseFragment {
                                                             Toast.makeText(mContext, result.msg, Toast.LENGTH_SHORT).show();
                                                             // Only result 1 removes the row. Any other result
                                                             // only shows the server message.
-                                                            if (result.result == 1) {
+                                                            if (result.result == ResponseResult.SUCCESS) {
                                                                 List<Order> list = mAdapter.getData();
                                                                 if (list != null && !list.isEmpty()) {
                                                                     // The index is read before removal because

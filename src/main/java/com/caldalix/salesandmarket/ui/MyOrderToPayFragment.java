@@ -37,7 +37,7 @@ public class MyOrderToPayFragment extends MyOrderBaseFragment {
     @Override
     void setQueryStatus() {
         // This tab queries status code 1 and shows its label.
-        mQueryStatus = 1;
+        mQueryStatus = OrderStatus.UNPAID;
         mStatusText = "待支付";
     }
 
@@ -49,16 +49,16 @@ public class MyOrderToPayFragment extends MyOrderBaseFragment {
                 // Kept so the cancel dialog's confirm button knows which order to act on.
                 mOrder = order;
                 switch (action) {
-                    case 1://去支付
+                    case OrderStatus.ACTION_PAY://去支付
                         // The pay log id and amount come from the order. Entry 1 is passed to
                         // PayActivity as it stands.
                         Intent intent = new Intent(mContext, PayActivity.class);
                         intent.putExtra("pay_log_id", order.getPayLogId());
                         intent.putExtra("amount", order.getPayPrice());
-                        intent.putExtra("entry", 1);
+                        intent.putExtra("entry", PayActivity.ENTRY_ORDER_LIST);
                         mContext.startActivity(intent);
                         break;
-                    case 2://取消订单
+                    case OrderStatus.ACTION_CANCEL://取消订单
                         // The dialog exists only if init() ran while an activity was attached.
                         if (mTDialogCancel != null) {
                             mTDialogCancel.show();
@@ -101,7 +101,7 @@ public class MyOrderToPayFragment extends MyOrderBaseFragment {
                     .setLayoutRes(R.layout.dialog_remove_from_favorite)
                     .setScreenWidthAspect(activity, 1f)
                     .setGravity(Gravity.BOTTOM)
-                    .setDimAmount(0.4f)
+                    .setDimAmount(MyNumbers.DIM)
                     .addOnClickListener(R.id.tv_open_camera, R.id.tv_cancel)
                     .setOnBindViewListener(new OnBindViewListener() {
                         @Override
@@ -122,7 +122,7 @@ public class MyOrderToPayFragment extends MyOrderBaseFragment {
                                     if (mOrder != null) {
                                         final Order cancelOrder = mOrder;
                                         //将订单状态设为6
-                                        OrderUtil.setOrderStatus(mUserId, mOrder.getId(), 6, new OnGsonListener() {
+                                        OrderUtil.setOrderStatus(mUserId, mOrder.getId(), OrderStatus.CANCELED, new OnGsonListener() {
                                             @Override
                                             public void onGson(String jsonString) {
                                                 final BaseResult result = new Gson().fromJson(jsonString, BaseResult.class);
@@ -136,7 +136,7 @@ public class MyOrderToPayFragment extends MyOrderBaseFragment {
                                                             Toast.makeText(mContext, result.msg, Toast.LENGTH_SHORT).show();
                                                             // Only result 1 removes the row. Any other result
                                                             // only shows the server message.
-                                                            if (result.result == 1) {
+                                                            if (result.result == ResponseResult.SUCCESS) {
                                                                 List<Order> list = mAdapter.getData();
                                                                 if (list != null && !list.isEmpty()) {
                                                                     // The index is read before removal because

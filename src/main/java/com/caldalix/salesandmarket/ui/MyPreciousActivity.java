@@ -67,7 +67,7 @@ public class MyPreciousActivity extends BaseActivity {
                 simplePagerTitleView.setText(mTitleDataList.get(i));
                 simplePagerTitleView.setNormalColor(Color.BLACK);
                 // Same colour as the indicator line.
-                simplePagerTitleView.setSelectedColor(0xffdd9141);
+                simplePagerTitleView.setSelectedColor(MyColors.INDICATOR_HIGHLIGHT);
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -84,9 +84,9 @@ public class MyPreciousActivity extends BaseActivity {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 // MODE_EXACTLY draws the line at a fixed 60dp width whatever the title's width.
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
-                indicator.setLineHeight(UIUtil.dip2px(context, 2));
+                indicator.setLineHeight(UIUtil.dip2px(context, MyNumbers.INDICATOR_LINE_HEIGHT));
                 indicator.setLineWidth(UIUtil.dip2px(context, 60));
-                indicator.setColors(0xffdd9141);
+                indicator.setColors(MyColors.INDICATOR_HIGHLIGHT);
                 return indicator;
             }
 

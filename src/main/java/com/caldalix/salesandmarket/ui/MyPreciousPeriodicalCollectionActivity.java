@@ -91,7 +91,7 @@ public class MyPreciousPeriodicalCollectionActivity extends SimpleBaseActivity {
                 }
                 // A null response, a result other than 1 or a null mapping leaves the list
                 // unchanged.
-                if (response.result == 1) {
+                if (response.result == ResponseResult.SUCCESS) {
                     List<MagazinesByIdModel> models = response.data;
                     if (models != null) {
                         final List<MyPreciousPeriodicalCollectionItem> list = DataMapper.collectionItems(models);

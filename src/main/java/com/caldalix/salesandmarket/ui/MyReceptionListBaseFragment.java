@@ -67,7 +67,7 @@ public abstract class MyReceptionListBaseFragment extends RefreshPagingBaseFragm
             public void onGson(BaseResult result) {
                 // A failed result or a result of another type returns silently, and displayData is
                 // not called.
-                if (result.result != 1 || !(result instanceof ReceptionProductResult)) {
+                if (result.result != ResponseResult.SUCCESS || !(result instanceof ReceptionProductResult)) {
                     return;
                 }
                 ReceptionProductResult rResult = (ReceptionProductResult) result;

@@ -141,7 +141,7 @@ public class MyReceptionListConfirmFragment extends MyReceptionListBaseFragment 
             public void onGson(BaseResult result) {
                 // Only a success result of the expected type is shown. Anything else leaves the
                 // list as it is.
-                if(result.result == 1 && result instanceof ShippingBillResult){
+                if(result.result == ResponseResult.SUCCESS && result instanceof ShippingBillResult){
                     ShippingBillResult response = (ShippingBillResult) result;
                     List<ShippingBillModel> models = response.data;
                     if(models != null){

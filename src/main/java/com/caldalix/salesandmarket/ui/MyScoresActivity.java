@@ -64,7 +64,7 @@ public class MyScoresActivity extends RefreshPagingBaseActivity {
                 // The null check below also covers a null result, since casting null gives null.
                 GetUserIntegralLogResult response = (GetUserIntegralLogResult) res;
                 if(response != null) {
-                    if (response.result == 1) {
+                    if (response.result == ResponseResult.SUCCESS) {
                         // The total page count is stored before the rows are shown, so the page
                         // controller knows when no more pages remain. The field name tatalPage is
                         // the response's own.

@@ -63,7 +63,7 @@ public abstract class MyVouchersBaseFragment extends RefreshPagingBaseFragment {
             public void onGson(BaseResult res) {
                 GetVoucherResponse response = (GetVoucherResponse) res;
                 // A null or failed response is ignored, and the list stays as it was.
-                if (response != null && response.result == 1) {
+                if (response != null && response.result == ResponseResult.SUCCESS) {
                     mPageController.setTotalPages(response.totalPage);
                     List<VoucherModel> data = response.data;
                     if(data != null) {

@@ -55,10 +55,10 @@ public class MyWalletActivity extends BaseActivity {
 
         // Row 0 must stay the balance row (type 1), because refresh writes the balance into index
         // 0 and redraws only that row. The balance shows 0 until user info returns.
-        mList.add(new Wallet(1 ,0d, ""));
-        mList.add(new Wallet(2, 0d,"优惠券"));
-        mList.add(new Wallet(2, 0d,"代金券"));
-        mList.add(new Wallet(2, 0d,"交易记录"));
+        mList.add(new Wallet(Wallet.TYPE_CARD ,0d, ""));
+        mList.add(new Wallet(Wallet.TYPE_ARROW, 0d,"优惠券"));
+        mList.add(new Wallet(Wallet.TYPE_ARROW, 0d,"代金券"));
+        mList.add(new Wallet(Wallet.TYPE_ARROW, 0d,"交易记录"));
         mAdapter.notifyDataSetChanged();
 
         refresh();

@@ -85,7 +85,7 @@ public class NewsActivity extends BaseActivity {
             @Override
             public void onGson(BaseResult result) {
                 NewsTypeResult remoteResult = (NewsTypeResult) result;
-                if (remoteResult == null || remoteResult.result != 1) {
+                if (remoteResult == null || remoteResult.result != ResponseResult.SUCCESS) {
                     return;
                 }
 
@@ -150,8 +150,8 @@ public class NewsActivity extends BaseActivity {
             public IPagerTitleView getTitleView(Context context, final int i) {
                 SimplePagerTitleView simplePagerTitleView = new SimplePagerTitleView(context);
                 simplePagerTitleView.setText(mTitleDataList.get(i));
-                simplePagerTitleView.setNormalColor(0xFF000000);
-                simplePagerTitleView.setSelectedColor(0xFFDD9141);
+                simplePagerTitleView.setNormalColor(MyColors.INDICATOR_NORMAL);
+                simplePagerTitleView.setSelectedColor(MyColors.INDICATOR_HIGHLIGHT);
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -167,9 +167,9 @@ public class NewsActivity extends BaseActivity {
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
-                indicator.setLineHeight(UIUtil.dip2px(context, 2));
+                indicator.setLineHeight(UIUtil.dip2px(context, MyNumbers.INDICATOR_LINE_HEIGHT));
                 indicator.setLineWidth(UIUtil.dip2px(context, 60));
-                indicator.setColors(0xFFDD9141);
+                indicator.setColors(MyColors.INDICATOR_HIGHLIGHT);
                 return indicator;
             }
         });

@@ -74,7 +74,7 @@ public class NewsBaseFragment extends RefreshPagingBaseFragment {
                     @Override
                     public void onGson(BaseResult result) {
                         NewsListResult remoteResult = (NewsListResult) result;
-                        if (remoteResult == null || remoteResult.result != 1) {
+                        if (remoteResult == null || remoteResult.result != ResponseResult.SUCCESS) {
                             return;
                         }
                         // The total page count is stored before the data-null check, so paging

@@ -110,7 +110,7 @@ public class NewsDetailActivity extends SimpleBaseActivity {
                 .setLayoutRes(R.layout.dialog_share)
                 .setScreenWidthAspect(this, 1f)
                 .setGravity(Gravity.BOTTOM)
-                .setDimAmount(0.4f)
+                .setDimAmount(MyNumbers.DIM)
                 .addOnClickListener(R.id.txt_cancel)
                 .setOnBindViewListener(new OnBindViewListener() {
                     @Override

@@ -174,7 +174,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         // result passes the cast and is caught by the check below.
                         ShareUserCountResult response = (ShareUserCountResult) result;
 
-                        if (response != null && response.result == 1) {
+                        if (response != null && response.result == ResponseResult.SUCCESS) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -241,7 +241,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 .setLayoutRes(R.layout.dialog_remove_from_favorite)
                 .setScreenWidthAspect(this, 1.0f)
                 .setGravity(Gravity.BOTTOM)
-                .setDimAmount(0.4f)
+                .setDimAmount(MyNumbers.DIM)
                 .addOnClickListener(R.id.tv_open_camera, R.id.tv_cancel)
                 .setOnBindViewListener(new OnBindViewListener() {
                     @Override
@@ -260,7 +260,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                 if (mOrder != null) {
                                     // Status 6 is the cancelled state in the status table in
                                     // refresh.
-                                    OrderUtil.setOrderStatus(mUserId, mOrderId, 6, new OnGsonListener() {
+                                    OrderUtil.setOrderStatus(mUserId, mOrderId, OrderStatus.CANCELED, new OnGsonListener() {
                                         @Override
                                         public void onGson(String json) {
                                             Gson gson = new Gson();
@@ -273,7 +273,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                                     // The server message is toasted either way. The
                                                     // local ORDER_CANCELLED broadcast goes out only when
                                                     // result is 1.
-                                                    if (result.result == 1) {
+                                                    if (result.result == ResponseResult.SUCCESS) {
                                                         Intent intent = new Intent("com.caldalix.salesandmarket.ORDER_CANCELLED");
                                                         mLocalBroadcastManager.sendBroadcast(intent);
                                                     }
@@ -297,7 +297,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 .setLayoutRes(R.layout.dialog_remove_from_favorite)
                 .setScreenWidthAspect(this, 1.0f)
                 .setGravity(Gravity.BOTTOM)
-                .setDimAmount(0.4f)
+                .setDimAmount(MyNumbers.DIM)
                 .addOnClickListener(R.id.tv_open_camera, R.id.tv_cancel)
                 .setOnBindViewListener(new OnBindViewListener() {
                     @Override
@@ -326,7 +326,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                                     // The local ORDER_DELETED broadcast goes out only
                                                     // when result is 1. The message is toasted either
                                                     // way.
-                                                    if (result.result == 1) {
+                                                    if (result.result == ResponseResult.SUCCESS) {
                                                         Intent intent = new Intent("com.caldalix.salesandmarket.ORDER_DELETED");
                                                         mLocalBroadcastManager.sendBroadcast(intent);
                                                     }
@@ -413,7 +413,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         ApiUtil.getOrderDetail(mUserId, mOrderId, new OnGsonObjListener() {
             @Override
             public void onGson(BaseResult result) {
-                if (result.result == 1) {
+                if (result.result == ResponseResult.SUCCESS) {
                     if (result instanceof OrderDetailResult) {
                         OrderDetailResult orderDetailResult = (OrderDetailResult) result;
                         List<OrderDetailModel> data = orderDetailResult.data;
@@ -455,7 +455,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                         // Because refresh runs again on ON_GOODS_RECEIVED, each
                                         // case must reset every button it relies on.
                                         switch (model.orderstatus) {
-                                            case 1:
+                                            case OrderStatus.UNPAID:
                                                 statusText = "待支付";
                                                 // Nothing in this method makes the payment rows
                                                 // VISIBLE again. Once one refresh hides them, a
@@ -484,7 +484,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                                     }
                                                 });
                                                 break;
-                                            case 2:
+                                            case OrderStatus.PAID:
                                                 statusText = "等待卖家发货";
                                                 mBtnReceive.setText("待发货");
                                                 mBtnReceive.setVisibility(View.VISIBLE);
@@ -498,7 +498,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                                     }
                                                 });
                                                 break;
-                                            case 3:
+                                            case OrderStatus.SHIPPED:
                                                 statusText = "卖家已发货 等待买家收货";
                                                 mBtnReceive.setText("确认收货");
                                                 mBtnReceive.setVisibility(View.VISIBLE);
@@ -526,7 +526,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                                     }
                                                 });
                                                 break;
-                                            case 4:
+                                            case OrderStatus.DELIVERED:
                                                 statusText = "待评价";
                                                 mBtn3.setVisibility(View.INVISIBLE);
                                                 mBtnReceive.setText("已完成");
@@ -546,7 +546,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                                     }
                                                 });
                                                 break;
-                                            case 5:
+                                            case OrderStatus.FINISHED:
                                                 statusText = "已完成";
                                                 mBtn3.setVisibility(View.INVISIBLE);
                                                 mBtn2.setVisibility(View.INVISIBLE);
@@ -559,7 +559,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                                     }
                                                 });
                                                 break;
-                                            case 6:
+                                            case OrderStatus.CANCELED:
                                                 statusText = "已取消";
                                                 mTxtPaymentMethod.setVisibility(View.GONE);
                                                 mTxtPaymentTime.setVisibility(View.GONE);
@@ -575,7 +575,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                                                     }
                                                 });
                                                 break;
-                                            case 7:
+                                            case OrderStatus.REFUNDING:
                                                 statusText = "退款中";
                                                 mBtnReceive.setVisibility(View.INVISIBLE);
                                                 mBtn2.setVisibility(View.INVISIBLE);
@@ -716,7 +716,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         Intent intent = new Intent(this, PayActivity.class);
         intent.putExtra("pay_log_id", mOrder.payLogId);
         intent.putExtra("amount", mOrder.payprice);
-        intent.putExtra("entry", 1);
+        intent.putExtra("entry", PayActivity.ENTRY_ORDER_LIST);
 
         startActivity(intent);
         finish();

@@ -31,7 +31,7 @@ public class PPTActivity extends TabBaseActivity {
         mIndicator.setVisibility(View.GONE);
 
         // This number is the fragment's type, sent with every course list request.
-        mFragmentList.add(PPTFragment.newInstance(43));
+        mFragmentList.add(PPTFragment.newInstance(PPTType.BRAND));
     }
 
     @Override
@@ -46,14 +46,14 @@ public class PPTActivity extends TabBaseActivity {
                 int sortType;
                 switch (mSort.getSortType()) {
                     case PRICE:
-                        sortType = 5;
+                        sortType = SortType.PRICE;
                         break;
                     case PAGE:
-                        sortType = 4;
+                        sortType = SortType.PAGE;
                         break;
                     case TIME:
                     default:
-                        sortType = 1;
+                        sortType = SortType.TIME;
                         break;
                 }
 

@@ -42,7 +42,7 @@ public class PPTFragment extends RefreshPagingBaseFragment {
      * Defaults match PPTActivity's mapping for time order (1) and non-ascending (1). Values set
      * through the setters live only in fields, so a recreated fragment falls back to these.
      */
-    private int mSortType = 1;
+    private int mSortType = SortType.TIME;
     private int mIsEsc = 1;
 
     public static PPTFragment newInstance(int type) {
@@ -139,7 +139,7 @@ public class PPTFragment extends RefreshPagingBaseFragment {
             @Override
             public void onGson(BaseResult result) {
                 CourseResult remoteResult = (CourseResult) result;
-                if (remoteResult == null || remoteResult.result != 1) {
+                if (remoteResult == null || remoteResult.result != ResponseResult.SUCCESS) {
                     return;
                 }
 
@@ -152,7 +152,7 @@ public class PPTFragment extends RefreshPagingBaseFragment {
                 }
 
                 List<DemandCourseHome> viewList = new ArrayList<>();
-                viewList.addAll(DataMapper.courses(dataList, 1));
+                viewList.addAll(DataMapper.courses(dataList, DemandCourseHome.LAYOUT_NORMAL));
                 displayData(viewList);
             }
         });

@@ -173,7 +173,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         } else {
             findViews();
             mTxtAmount.setText("￥" + new DecimalFormat("0.00").format(mAmount));
-            if (mProductType == 4 || mProductType == 8) {
+            if (mProductType == ProductType.ON_DEMAND || mProductType == ProductType.STREAMING) {
                 mConstraintCoupon.setVisibility(View.VISIBLE);
             }
             setLayoutManagers();
@@ -342,9 +342,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 String responseText = response.body().string();
                 if (Utility.isJson(responseText)) {
                     PaymentResult result = new Gson().fromJson(responseText, PaymentResult.class);
-                    if (result.result == 1) {
+                    if (result.result == ResponseResult.SUCCESS) {
                         final List<Payment> payments = new ArrayList<>();
-                        if (mEntry == 8) {
+                        if (mEntry == ENTRY_RECHARGE) {
                             payments.addAll(DataMapper.payments(result.data, true, "余额"));
                         } else {
                             payments.addAll(DataMapper.payments(result.data, false, ""));
@@ -387,7 +387,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                 String responseText = response.body().string();
                 if (Utility.isJson(responseText)) {
                     UserInfoResult2 result = new Gson().fromJson(responseText, UserInfoResult2.class);
-                    if (result.result == 1) {
+                    if (result.result == ResponseResult.SUCCESS) {
                         UserInfoModel2 model = result.data;
                         for (Payment payment : mList) {
                             if (payment.getPaymentType() == 1) {
@@ -450,7 +450,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                         public void run() {
                             mTDialog.dismiss();
                             final PayResultModelWrapper modelWrapper = result.data;
-                            if (result.result == 1) {
+                            if (result.result == ResponseResult.SUCCESS) {
                                 if (modelWrapper != null) {
                                     Toast.makeText(PayActivity.this, modelWrapper.msg, Toast.LENGTH_SHORT).show();
                                     switch (mPayment.getPaymentType()) {
@@ -558,7 +558,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             case ENTRY_CONFIRM_ORDER3:
             case ENTRY_SHOP_PRODUCT:
                 Intent intent1 = new Intent(this, MyOrderActivity.class);//跳转至我的订单
-                intent1.putExtra("entry", 2);
+                intent1.putExtra("entry", MyOrderActivity.ENTRY_PAYMENT);
                 startActivity(intent1);
                 break;
             case ENTRY_ASK:

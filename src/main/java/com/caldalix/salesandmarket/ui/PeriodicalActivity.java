@@ -257,7 +257,7 @@ public class PeriodicalActivity extends BaseActivity
                                     SimplePagerTitleView simplePagerTitleView = new SimplePagerTitleView(context);
                                     simplePagerTitleView.setText(mTitleDataList.get(index));
                                     simplePagerTitleView.setNormalColor(Color.BLACK);
-                                    simplePagerTitleView.setSelectedColor(0xffdd9141);
+                                    simplePagerTitleView.setSelectedColor(MyColors.INDICATOR_HIGHLIGHT);
                                     simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -275,9 +275,9 @@ public class PeriodicalActivity extends BaseActivity
                                 public IPagerIndicator getIndicator(Context context) {
                                     LinePagerIndicator indicator = new LinePagerIndicator(context);
                                     indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
-                                    indicator.setLineHeight(UIUtil.dip2px(context, 2));
+                                    indicator.setLineHeight(UIUtil.dip2px(context, MyNumbers.INDICATOR_LINE_HEIGHT));
                                     indicator.setLineWidth(UIUtil.dip2px(context, 30));
-                                    indicator.setColors(0xffdd9141);
+                                    indicator.setColors(MyColors.INDICATOR_HIGHLIGHT);
                                     return indicator;
                                 }
 
@@ -338,19 +338,19 @@ public class PeriodicalActivity extends BaseActivity
         int paixu;
         switch (mSort.getSortType()) {
             case TIME: {
-                paixu = 1;
+                paixu = SortType.TIME;
                 break;
             }
             case POP: {
-                paixu = 2;
+                paixu = SortType.HOTNESS;
                 break;
             }
             case SALES: {
-                paixu = 3;
+                paixu = SortType.SALES;
                 break;
             }
             default: {
-                paixu = 1;
+                paixu = SortType.TIME;
                 break;
             }
         }
@@ -403,7 +403,7 @@ public class PeriodicalActivity extends BaseActivity
                         mPageController.setTotalPages(magazineResult.totalPage);
                         List<MagazineModel> list = magazineResult.data;
                         if (list != null) {
-                            final List<Magazine> beanList = DataMapper.magazines(list, 1);
+                            final List<Magazine> beanList = DataMapper.magazines(list, Magazine.LAYOUT_NORMAL);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -458,7 +458,7 @@ public class PeriodicalActivity extends BaseActivity
             public void onGson(BaseResult result) {
                 final GetShopCartCountResponse response = (GetShopCartCountResponse) result;
                 if (response != null) {
-                    if (response.result == 1) {
+                    if (response.result == ResponseResult.SUCCESS) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -152,10 +152,10 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void run() {
                             mTDialog.dismiss();
-                            if (result.result == 1) {
+                            if (result.result == ResponseResult.SUCCESS) {
                                 Intent intent = new Intent(RechargeActivity.this, PayActivity.class);
                                 intent.putExtra("amount", mAmount);
-                                intent.putExtra("entry", 8);
+                                intent.putExtra("entry", PayActivity.ENTRY_RECHARGE);
                                 intent.putExtra("pay_log_id", result.data);
                                 startActivity(intent);
                             } else {

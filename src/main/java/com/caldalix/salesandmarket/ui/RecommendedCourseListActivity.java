@@ -66,7 +66,7 @@ public class RecommendedCourseListActivity extends RefreshPagingBaseActivity {
                 new OnGsonObjListener() {
                     @Override
                     public void onGson(BaseResult result) {
-                        if (result.result == 1 && result instanceof HomeCourseResult) {
+                        if (result.result == ResponseResult.SUCCESS && result instanceof HomeCourseResult) {
                             HomeCourseResult courseResult = (HomeCourseResult) result;
                             mPageController.setTotalPages(courseResult.totalPage);
                             List<HomeCourseModel> homeCourseModels = courseResult.data;

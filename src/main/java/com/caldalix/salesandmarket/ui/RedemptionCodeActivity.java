@@ -80,7 +80,7 @@ public class RedemptionCodeActivity extends SimpleBaseActivity implements View.O
                                         if (result != null) {
                                             Toast.makeText(RedemptionCodeActivity.this, result.msg,
                                                     Toast.LENGTH_SHORT).show();
-                                            if (result.result == 1) {
+                                            if (result.result == ResponseResult.SUCCESS) {
                                                 sendRedemptionCodeBroadcast();
                                                 finish();
                                             }

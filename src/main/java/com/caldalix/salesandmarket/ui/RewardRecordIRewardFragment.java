@@ -141,7 +141,7 @@ public class RewardRecordIRewardFragment extends BaseFragment {
                 String responseText = response.body().string();
                 if (Utility.isJson(responseText)) {
                     final MyDonateResult result = new Gson().fromJson(responseText, MyDonateResult.class);
-                    if (result.result == 1) {
+                    if (result.result == ResponseResult.SUCCESS) {
                         mPageController.setTotalPages(result.totalPage);
                         final List<RewardRecord> beanList = DataMapper.donates(result.data);
                         final FragmentActivity activity = getActivity();

@@ -180,7 +180,7 @@ public class SalesBooksActivity extends BaseActivity {
                 if (Utility.isJson(responseText)) {
                     Gson gson = new Gson();
                     final CourseResult courseResult = gson.fromJson(responseText, CourseResult.class);
-                    if (courseResult.result == 1) {
+                    if (courseResult.result == ResponseResult.SUCCESS) {
                         mPageController.setTotalPages(courseResult.totalPage);
 
                         final List<SalesBook> beanList = DataMapper.salesBooks(courseResult.data);

@@ -159,7 +159,7 @@ public class SalesRecordsActivity extends BaseActivity {
                 if (Utility.isJson(responseText)) {
                     Gson gson = new Gson();
                     final SalesRecordResult salesRecordResult = gson.fromJson(responseText, SalesRecordResult.class);
-                    if (salesRecordResult.result == 1) {
+                    if (salesRecordResult.result == ResponseResult.SUCCESS) {
                         mPageController.setTotalPages(salesRecordResult.totalPage);
 
                         final List<SalesRecord> beanList = DataMapper.salesRecords(salesRecordResult.data, mPageController.isFirstPage());

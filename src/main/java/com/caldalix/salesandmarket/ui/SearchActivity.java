@@ -196,7 +196,7 @@ public class SearchActivity extends BaseActivity {
                 SimplePagerTitleView titleView = new SimplePagerTitleView(context);
                 titleView.setText(mTitleDataList.get(i));
                 titleView.setNormalColor(Color.BLACK);
-                titleView.setSelectedColor(0xffdd9141);
+                titleView.setSelectedColor(MyColors.INDICATOR_HIGHLIGHT);
                 titleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -212,9 +212,9 @@ public class SearchActivity extends BaseActivity {
                 // With MODE_EXACTLY the line uses the fixed 30dp width set below rather than the
                 // title's width.
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
-                indicator.setLineHeight(UIUtil.dip2px(context, 2));
+                indicator.setLineHeight(UIUtil.dip2px(context, MyNumbers.INDICATOR_LINE_HEIGHT));
                 indicator.setLineWidth(UIUtil.dip2px(context, 30));
-                indicator.setColors(0xffdd9141);
+                indicator.setColors(MyColors.INDICATOR_HIGHLIGHT);
                 return indicator;
             }
 
@@ -280,7 +280,7 @@ public class SearchActivity extends BaseActivity {
             public void onGson(BaseResult result) {
                 // Only result 1 with non-null data replaces the hot list. Any other response
                 // leaves the previous list shown.
-                if (result.result == 1) {
+                if (result.result == ResponseResult.SUCCESS) {
                     if (result instanceof HotSearchResult) {
                         HotSearchResult hotSearchResult = (HotSearchResult) result;
                         List<String> datas = hotSearchResult.data;

@@ -67,7 +67,7 @@ public class SearchDemandCourseFragment extends SearchBaseFragment {
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 DemandCourseHome bean = (DemandCourseHome) adapter.getItem(position);
                 // item type 1 is a course row
-                if (bean.getItemType() == 1) {
+                if (bean.getItemType() == DemandCourseHome.LAYOUT_NORMAL) {
                     // Collection courses open their own detail page, with the display fields
                     // passed in the intent. Other courses open the course detail by id and image.
                     if (bean.isCollection()) {
@@ -105,14 +105,14 @@ public class SearchDemandCourseFragment extends SearchBaseFragment {
                 new OnGsonObjListener() {
                     @Override
                     public void onGson(BaseResult result) {
-                        if (result.result == 1) {
+                        if (result.result == ResponseResult.SUCCESS) {
                             if (result instanceof CourseResult) {
                                 final CourseResult courseResult = (CourseResult) result;
                                 List<CourseModel> datas = courseResult.data;
                                 if (datas != null) {
                                     // Rows are mapped with type 1 so the click listener treats
                                     // them as courses.
-                                    final List<DemandCourseHome> beanList = DataMapper.courses(datas, 1);
+                                    final List<DemandCourseHome> beanList = DataMapper.courses(datas, DemandCourseHome.LAYOUT_NORMAL);
                                     FragmentActivity activity = getActivity();
                                     // A null activity means the fragment is detached, and the
                                     // result is dropped.
@@ -130,7 +130,7 @@ public class SearchDemandCourseFragment extends SearchBaseFragment {
                                                 } else {
                                                     // header row (type 2) showing the result count
                                                     beanList.add(0, new DemandCourseHome(
-                                                            2,
+                                                            DemandCourseHome.LAYOUT_TEXT,
                                                             0,
                                                             "",
                                                             "",

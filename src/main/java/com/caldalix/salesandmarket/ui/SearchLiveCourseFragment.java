@@ -67,7 +67,7 @@ public class SearchLiveCourseFragment extends SearchBaseFragment {
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 DemandCourseHome bean = (DemandCourseHome) adapter.getItem(position);
                 // only course rows (type 1) open a detail page, not the result-count header
-                if (bean.getItemType() == 1) {
+                if (bean.getItemType() == DemandCourseHome.LAYOUT_NORMAL) {
                     Intent intent = new Intent(mContext, CourseDetailActivity.class);
                     intent.putExtra("product_id", bean.getId());
                     startActivity(intent);
@@ -89,19 +89,19 @@ public class SearchLiveCourseFragment extends SearchBaseFragment {
                 new OnGsonObjListener() {
                     @Override
                     public void onGson(BaseResult result) {
-                        if (result.result != 1 || !(result instanceof CourseResult)
+                        if (result.result != ResponseResult.SUCCESS || !(result instanceof CourseResult)
                                 || ((CourseResult) result).data == null) {
                             onSearchFailed();
                             return;
                         }
-                        if (result.result == 1) {
+                        if (result.result == ResponseResult.SUCCESS) {
                             if (result instanceof CourseResult) {
                                 final CourseResult courseResult = (CourseResult) result;
                                 List<CourseModel> datas = courseResult.data;
                                 if (datas != null) {
                                     // Mapped with type 1, so these rows are the ones the click
                                     // listener opens.
-                                    final List<DemandCourseHome> beanList = DataMapper.courses(datas, 1);
+                                    final List<DemandCourseHome> beanList = DataMapper.courses(datas, DemandCourseHome.LAYOUT_NORMAL);
                                     FragmentActivity activity = getActivity();
                                     // A null activity means the fragment is detached, and the
                                     // result is dropped.
@@ -118,7 +118,7 @@ public class SearchLiveCourseFragment extends SearchBaseFragment {
                                                 } else {
                                                     // header row (type 2) showing the result count
                                                     beanList.add(0, new DemandCourseHome(
-                                                            2,
+                                                            DemandCourseHome.LAYOUT_TEXT,
                                                             0,
                                                             "",
                                                             "",

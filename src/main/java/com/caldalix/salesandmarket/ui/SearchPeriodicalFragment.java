@@ -47,7 +47,7 @@ public class SearchPeriodicalFragment extends SearchBaseFragment {
             @Override
             public int getSpanSize(int position) {
                 // data items take one column, the result header spans the full row
-                return (mAdapter.getItemViewType(position) == 1) ? 1 : 3;
+                return (mAdapter.getItemViewType(position) == Magazine.LAYOUT_NORMAL) ? 1 : 3;
             }
         });
         mRecyclerView.setLayoutManager(manager);
@@ -64,7 +64,7 @@ public class SearchPeriodicalFragment extends SearchBaseFragment {
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Magazine item = (Magazine) adapter.getItem(position);
-                if (item.getItemType() == 1) {
+                if (item.getItemType() == Magazine.LAYOUT_NORMAL) {
                     if (item.isHasEVersion() && item.isBought()){
                         Intent intent = new Intent(mContext, EBookContentTableActivity.class);
                         intent.putExtra("PUB_ID", item.getPeriodId());
@@ -89,12 +89,12 @@ public class SearchPeriodicalFragment extends SearchBaseFragment {
                 "0", "0", mUserId + "", mKeywords, new OnGsonObjListener() {
                     @Override
                     public void onGson(BaseResult result) {
-                        if (result.result == 1 && result instanceof MagazineResult) {
+                        if (result.result == ResponseResult.SUCCESS && result instanceof MagazineResult) {
                             final MagazineResult magazineResult = (MagazineResult) result;
                             List<MagazineModel> data = magazineResult.data;
                             if (data != null) {
                                 final List<Magazine> beanList =
-                                        DataMapper.magazines(data, 1);
+                                        DataMapper.magazines(data, Magazine.LAYOUT_NORMAL);
                                 FragmentActivity activity = getActivity();
                                 if (activity != null) {
                                     activity.runOnUiThread(new Runnable() {
@@ -104,7 +104,7 @@ public class SearchPeriodicalFragment extends SearchBaseFragment {
                                             if (mPageController.getCurrentPage() > 1) {
                                                 mAdapter.addData(beanList);
                                             } else {
-                                                beanList.add(0, new Magazine(2, 0, "", "共" + magazineResult.totalCount + "条结果", false, false, 1, "0", "", 0, 0.0,0));
+                                                beanList.add(0, new Magazine(Magazine.LAYOUT_TEXT, 0, "", "共" + magazineResult.totalCount + "条结果", false, false, 1, "0", "", 0, 0.0,0));
                                                 mAdapter.setNewData(beanList);
                                             }
                                             mAdapter.loadMoreComplete();

@@ -58,7 +58,7 @@ public class SearchProductFragment extends SearchBaseFragment {
                     @Override
                     public void onGson(BaseResult result) {
                         PartListResult response = (PartListResult) result;
-                        if (response != null && response.result == 1 && response.data != null) {
+                        if (response != null && response.result == ResponseResult.SUCCESS && response.data != null) {
                             mPageController.setTotalPages(response.totalPage);
                             displayData(DataMapper.PartListModel2ShopProduct(response.data));
                             return;

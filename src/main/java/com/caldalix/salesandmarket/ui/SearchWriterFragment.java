@@ -40,7 +40,7 @@ public class SearchWriterFragment extends SearchBaseFragment {
             @Override
             public int getSpanSize(int position) {
                 // data items take one column, the result header spans the full row
-                return (mAdapter.getItemViewType(position) == 1) ? 1 : 2;
+                return (mAdapter.getItemViewType(position) == Writer.LAYOUT_NORMAL) ? 1 : 2;
             }
         });
         mRecyclerView.setLayoutManager(manager);
@@ -57,7 +57,7 @@ public class SearchWriterFragment extends SearchBaseFragment {
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Writer item = (Writer) adapter.getItem(position);
-                if (item.getItemType() == 1) {
+                if (item.getItemType() == Writer.LAYOUT_NORMAL) {
                     Intent intent = new Intent(mContext, WriterDetailActivity.class);
                     intent.putExtra("writer_id", item.getId());
                     startActivity(intent);
@@ -77,7 +77,7 @@ public class SearchWriterFragment extends SearchBaseFragment {
                             List<WriterModel> data = writerResult.data;
                             if (data != null) {
                                 final List<Writer> beanList =
-                                        DataMapper.writers(data, 1);
+                                        DataMapper.writers(data, Writer.LAYOUT_NORMAL);
                                 FragmentActivity activity = getActivity();
                                 if (activity != null) {
                                     activity.runOnUiThread(new Runnable() {

@@ -154,7 +154,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
 
                 final AddressListResult addressListResult = new Gson().fromJson(json, AddressListResult.class);
 
-                if (addressListResult.result == 1) {
+                if (addressListResult.result == ResponseResult.SUCCESS) {
                     final List<SelectAddress> newList = new ArrayList<>();
                     List<SelectAddress> selectAddressList = DataMapper.addresses(addressListResult.data);
                     SelectAddress defaultAddress = null;

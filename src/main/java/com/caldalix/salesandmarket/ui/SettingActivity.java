@@ -72,7 +72,7 @@ public class SettingActivity extends BaseActivity {
         setContentView(R.layout.activity_setting);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-        mUserType = preferences.getInt("user_type", 1);
+        mUserType = preferences.getInt("user_type", UserType.ORDINARY);
 
         Utility.initActionBar(this, (Toolbar) findViewById(R.id.toolbar));
         findViews();
@@ -82,7 +82,7 @@ public class SettingActivity extends BaseActivity {
                 .setScreenHeightAspect(this, 0.4f)
                 .setScreenWidthAspect(this, 1.0f)
                 .setGravity(Gravity.BOTTOM)
-                .setDimAmount(0.4f)
+                .setDimAmount(MyNumbers.DIM)
                 .setAdapter(mTBaseAdapter)
                 .setOnAdapterItemClickListener(new TBaseAdapter.OnAdapterItemClickListener<TimedOff>() {
                     @Override
@@ -113,19 +113,19 @@ public class SettingActivity extends BaseActivity {
         setAdapters();
         // These titles must match the case labels in setAdapters exactly, because clicks are
         // dispatched by title text.
-        mList.add(new Setting(1, "定时关闭", true, ""));
-        mList.add(new Setting(1, "修改密码", false, ""));
-        mList.add(new Setting(1, "我的地址", false, ""));
+        mList.add(new Setting(Setting.TYPE_ARROW, "定时关闭", true, ""));
+        mList.add(new Setting(Setting.TYPE_ARROW, "修改密码", false, ""));
+        mList.add(new Setting(Setting.TYPE_ARROW, "我的地址", false, ""));
         // The column setting row is added only for user_type 2. When the preference is absent, the
         // type defaults to 1 and the row is left out.
-        if (mUserType == 2)
-            mList.add(new Setting(1, "专栏设置", true, ""));
-        mList.add(new Setting(4, "版本号", false, AppUtils.getVersionName(this)));
-        mList.add(new Setting(1, "检查新版本", false, ""));
-        mList.add(new Setting(1, "用户注册协议", false, ""));
-        mList.add(new Setting(1, "隐私政策", false, ""));
-        mList.add(new Setting(1, "举报投诉", false, ""));
-        mList.add(new Setting(3, "退出登录", false, ""));
+        if (mUserType == UserType.WRITER)
+            mList.add(new Setting(Setting.TYPE_ARROW, "专栏设置", true, ""));
+        mList.add(new Setting(Setting.TYPE_TEXT, "版本号", false, AppUtils.getVersionName(this)));
+        mList.add(new Setting(Setting.TYPE_ARROW, "检查新版本", false, ""));
+        mList.add(new Setting(Setting.TYPE_ARROW, "用户注册协议", false, ""));
+        mList.add(new Setting(Setting.TYPE_ARROW, "隐私政策", false, ""));
+        mList.add(new Setting(Setting.TYPE_ARROW, "举报投诉", false, ""));
+        mList.add(new Setting(Setting.TYPE_BUTTON, "退出登录", false, ""));
         mAdapter.notifyDataSetChanged();
 
         mTDialog = Utility.createTDialog(getSupportFragmentManager(), false);
@@ -138,7 +138,7 @@ public class SettingActivity extends BaseActivity {
                 .setLayoutRes(R.layout.dialog_log_out)
                 .setScreenWidthAspect(this, 1.0f)
                 .setGravity(Gravity.BOTTOM)
-                .setDimAmount(0.4f)
+                .setDimAmount(MyNumbers.DIM)
                 .addOnClickListener(R.id.tv_open_camera, R.id.tv_cancel)
                 .setOnViewClickListener(new OnViewClickListener() {
                     @Override

@@ -167,7 +167,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onGson(BaseResult result) {
                 GoodsTypeResult response = (GoodsTypeResult) result;
-                if (response != null && response.result == 1) {
+                if (response != null && response.result == ResponseResult.SUCCESS) {
                     List<GoodsTypeModel> data = response.data;
                     final List<MultiItemEntity> list = new ArrayList<>();
                     if (data != null) {
@@ -257,7 +257,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 PartListResult response = (PartListResult) result;
-                if (response != null && response.result == 1) {
+                if (response != null && response.result == ResponseResult.SUCCESS) {
                     // Total pages come from every response, so hasNextPage reflects the latest
                     // query.
                     mPageController.setTotalPages(response.totalPage);

@@ -114,7 +114,7 @@ public class ShopProductDetailActivity extends SimpleBaseActivity implements Vie
             @Override
             public void onGson(BaseResult result) {
                 GoodsDetailResult response = (GoodsDetailResult) result;
-                if (response != null && response.result == 1) {
+                if (response != null && response.result == ResponseResult.SUCCESS) {
                     final GoodsDetailModel data = response.data;
                     if (data != null) {
                         List<String> imgUrls = data.imgUrls;
@@ -229,7 +229,7 @@ public class ShopProductDetailActivity extends SimpleBaseActivity implements Vie
                             intent.putExtra("ids", "" + mProductId);
                             intent.putExtra("is_home", false);
                             intent.putExtra("IS_BUY_NOW", true);
-                            intent.putExtra("PRODUCT_TYPE", 1);
+                            intent.putExtra("PRODUCT_TYPE", ProductType.PHYSICAL);
                             intent.putExtra("PRODUCT_ID", mProductId);
                             intent.putExtra("PRODUCT_IMG_URL", mProductPic);
                             intent.putExtra("PRODUCT_NAME", mProductName);

@@ -61,7 +61,7 @@ public class StartAdSlotSingleActivity extends BaseActivity {
         ApiUtil.banner(AD_ZONE_ID, new OnGsonObjListener() {
             @Override
             public void onGson(BaseResult baseResult) {
-                if (!(baseResult instanceof BannerResult) || baseResult.result != 1) return;
+                if (!(baseResult instanceof BannerResult) || baseResult.result != ResponseResult.SUCCESS) return;
                 BannerResult result = (BannerResult) baseResult;
                 if (result.data == null || result.data.isEmpty()) return;
                 final BannerModel ad = result.data.get(0);

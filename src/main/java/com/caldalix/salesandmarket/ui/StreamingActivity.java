@@ -73,7 +73,7 @@ public class StreamingActivity extends BaseActivity {
                 SimplePagerTitleView simplePagerTitleView = new SimplePagerTitleView(context);
                 simplePagerTitleView.setText(mTitleDataList.get(index));
                 simplePagerTitleView.setNormalColor(Color.BLACK);
-                simplePagerTitleView.setSelectedColor(0xFFDD9141);
+                simplePagerTitleView.setSelectedColor(MyColors.INDICATOR_HIGHLIGHT);
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -93,9 +93,9 @@ public class StreamingActivity extends BaseActivity {
                 // MODE_EXACTLY draws the underline at the fixed 60dp width set below, not at the
                 // title's width.
                 linePagerIndicator.setMode(LinePagerIndicator.MODE_EXACTLY);
-                linePagerIndicator.setLineHeight(UIUtil.dip2px(context, 2));
+                linePagerIndicator.setLineHeight(UIUtil.dip2px(context, MyNumbers.INDICATOR_LINE_HEIGHT));
                 linePagerIndicator.setLineWidth(UIUtil.dip2px(context, 60));
-                linePagerIndicator.setColors(0xFFDD9141);
+                linePagerIndicator.setColors(MyColors.INDICATOR_HIGHLIGHT);
                 return linePagerIndicator;
             }
 

@@ -80,7 +80,7 @@ public class StreamingBaseFragment extends RefreshPagingBaseFragment {
                     public void onGson(BaseResult baseResult) {
                         // Only result 1 with a CourseResult changes anything. Any other response,
                         // a null data list or a null mapping leaves the shown list as it is.
-                        if (baseResult.result == 1) {
+                        if (baseResult.result == ResponseResult.SUCCESS) {
                             if (baseResult instanceof CourseResult) {
                                 CourseResult objectResult = (CourseResult) baseResult;
                                 // The total is set before the items are displayed, so the

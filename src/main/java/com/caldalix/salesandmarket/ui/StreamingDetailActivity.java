@@ -66,7 +66,7 @@ public class StreamingDetailActivity extends TabBaseActivity implements View.OnC
                 .setLayoutRes(R.layout.dialog_comment)
                 .setScreenWidthAspect(this, 1.0f)
                 .setGravity(Gravity.BOTTOM)
-                .setDimAmount(0.4f)
+                .setDimAmount(MyNumbers.DIM)
                 .addOnClickListener(R.id.txt_comment, R.id.txt_ask, R.id.btn)//添加点击事件，在OnViewClickListener()获取
                 .setOnBindViewListener(new OnBindViewListener() {//在BindViewHolder里绑定数据
                     @Override

@@ -126,7 +126,7 @@ public class TextAnswerActivity extends BaseActivity {
                                 // Only result 1 sends the refresh broadcast. In every case the
                                 // dialog closes, the server message is shown and the screen
                                 // finishes.
-                                if (baseResult.result == 1) {
+                                if (baseResult.result == ResponseResult.SUCCESS) {
 
                                     // 发送刷新缓存广播
                                     LocalBroadcastManager.getInstance(TextAnswerActivity.this).sendBroadcast(new Intent("com.caldalix.salesandmarket.ASKS_ASK_ME_REFRESH"));

@@ -151,7 +151,7 @@ public class TransactionRecordsActivity extends BaseActivity {
                     Gson gson = new Gson();
                     final TransactionResult transactionResult = gson.fromJson(responseText, TransactionResult.class);
 
-                    if (transactionResult.result == 1) {
+                    if (transactionResult.result == ResponseResult.SUCCESS) {
                         mPageController.setTotalPages(transactionResult.tatalPage);
 
                         final List<TransactionRecordMonthModel> transactionRecordMonthModels = transactionResult.data;

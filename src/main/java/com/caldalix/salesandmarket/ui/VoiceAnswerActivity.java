@@ -149,7 +149,7 @@ public class VoiceAnswerActivity extends BaseActivity implements View.OnClickLis
                 ImageUtil.uploadImage(soundFile.getAbsolutePath(), "picUrl", new ImageUploadedCallback() {
                     @Override
                     public void onImageUploaded(final UploadImgResult uploadImgResult) {
-                        if (uploadImgResult.result == 1) {
+                        if (uploadImgResult.result == ResponseResult.SUCCESS) {
 
                             ApiUtil.answerQuestion("" + mQuestionId, "", "1", uploadImgResult.data, "" + mUserId, new OnGsonObjListener() {
                                 @Override
@@ -157,7 +157,7 @@ public class VoiceAnswerActivity extends BaseActivity implements View.OnClickLis
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (baseResult.result == 1) {
+                                            if (baseResult.result == ResponseResult.SUCCESS) {
                                                 LocalBroadcastManager.getInstance(VoiceAnswerActivity.this).sendBroadcast(new Intent("com.caldalix.salesandmarket.ASKS_ASK_ME_REFRESH"));
                                             }
 

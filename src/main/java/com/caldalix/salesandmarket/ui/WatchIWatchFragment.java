@@ -196,7 +196,7 @@ public class WatchIWatchFragment extends BaseFragment {
                 final String responseText = response.body().string();
                 if (Utility.isJson(responseText)) {
                     MyWatchResult result = new Gson().fromJson(responseText, MyWatchResult.class);
-                    if (result.result == 1) {
+                    if (result.result == ResponseResult.SUCCESS) {
                         mPageController.setTotalPages(result.totalPage);
 
                         final List<Watch> beans = DataMapper.watches(result.data);

@@ -190,7 +190,7 @@ public class WatchWatchMeFragment extends BaseFragment {
                 }
                 MyWatchResult result = new Gson().fromJson(responseText,
                         MyWatchResult.class);
-                if (result.result != 1) {
+                if (result.result != ResponseResult.SUCCESS) {
                     onLoadFailed();
                     return;
                 }

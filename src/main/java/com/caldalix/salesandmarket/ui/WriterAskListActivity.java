@@ -201,7 +201,7 @@ public class WriterAskListActivity extends BaseActivity {
                 mWriterAsk = writerAsk;
                 if (writerAsk.hasPaid()) {
                     switch (writerAsk.getAnswerType()) {
-                        case 1: {
+                        case WriterAsk.ANSWER_TEXT: {
                             AlertDialog dialog = new AlertDialog.Builder(WriterAskListActivity.this)
                                     .setMessage(writerAsk.getAnswer())
                                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -214,7 +214,7 @@ public class WriterAskListActivity extends BaseActivity {
                             dialog.show();
                             break;
                         }
-                        case 2: {
+                        case WriterAsk.ANSWER_SOUND: {
                             final String answerUrl = writerAsk.getMusicurl();
                             if (TextUtils.isEmpty(answerUrl)) {
                                 Toast.makeText(WriterAskListActivity.this, "获取音频资源失败", Toast.LENGTH_SHORT).show();
@@ -323,7 +323,7 @@ public class WriterAskListActivity extends BaseActivity {
                 }
                 QuestionResult result = new Gson().fromJson(responseText,
                         QuestionResult.class);
-                if (result.result != 1) {
+                if (result.result != ResponseResult.SUCCESS) {
                     onSearchFailed();
                     return;
                 }
@@ -403,12 +403,12 @@ public class WriterAskListActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (result.result == 1) {
+                        if (result.result == ResponseResult.SUCCESS) {
                             WatchQuestionModel model = result.data;
                             Intent intent = new Intent(WriterAskListActivity.this,
                                     PayActivity.class);
                             intent.putExtra("amount", model.money);
-                            intent.putExtra("entry", 4);
+                            intent.putExtra("entry", PayActivity.ENTRY_ASK_2);
                             intent.putExtra("pay_log_id", model.payLogId);
                             startActivity(intent);
                         } else {
@@ -432,6 +432,6 @@ public class WriterAskListActivity extends BaseActivity {
 
     private void startAnimating() {
         mPlayingDialog.show();
-        mHandler.postDelayed(mStopPlayingDialogRunnable, 2000);
+        mHandler.postDelayed(mStopPlayingDialogRunnable, MyNumbers.PLAYING_ANIMATION_DURATION);
     }
 }

@@ -155,7 +155,7 @@ public class WriterCourseListActivity extends BaseActivity {
                 }
 
                 WriterCourseResult result = new Gson().fromJson(responseText, WriterCourseResult.class);
-                if (result.result != 1 || result.data == null) {
+                if (result.result != ResponseResult.SUCCESS || result.data == null) {
                     onLoadFailed();
                     return;
                 }

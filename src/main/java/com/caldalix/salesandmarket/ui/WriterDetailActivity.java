@@ -258,7 +258,7 @@ public class WriterDetailActivity extends BaseActivity implements View.OnClickLi
                 SimplePagerTitleView simplePagerTitleView = new SimplePagerTitleView(context);
                 simplePagerTitleView.setText(mTitleDataList.get(i));
                 simplePagerTitleView.setNormalColor(Color.BLACK);
-                simplePagerTitleView.setSelectedColor(0xFFDD9141);
+                simplePagerTitleView.setSelectedColor(MyColors.INDICATOR_HIGHLIGHT);
                 simplePagerTitleView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -272,9 +272,9 @@ public class WriterDetailActivity extends BaseActivity implements View.OnClickLi
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
-                indicator.setLineHeight(UIUtil.dip2px(context, 2));
+                indicator.setLineHeight(UIUtil.dip2px(context, MyNumbers.INDICATOR_LINE_HEIGHT));
                 indicator.setLineWidth(UIUtil.dip2px(context, 60));
-                indicator.setColors(0xFFDD9141);
+                indicator.setColors(MyColors.INDICATOR_HIGHLIGHT);
                 return indicator;
             }
         });
@@ -410,7 +410,7 @@ public class WriterDetailActivity extends BaseActivity implements View.OnClickLi
 
     private void startAnimating() {
         mPlayingDialog.show();
-        mHandler.postDelayed(mStopPlayingDialogRunnable, 2000);
+        mHandler.postDelayed(mStopPlayingDialogRunnable, MyNumbers.PLAYING_ANIMATION_DURATION);
     }
 
 
@@ -580,7 +580,7 @@ public class WriterDetailActivity extends BaseActivity implements View.OnClickLi
                 .setLayoutRes(R.layout.dialog_share)
                 .setScreenWidthAspect(this, 1.0f)
                 .setGravity(Gravity.BOTTOM)
-                .setDimAmount(0.4f)
+                .setDimAmount(MyNumbers.DIM)
                 .addOnClickListener(R.id.txt_cancel)
                 .setOnBindViewListener(new OnBindViewListener() {
                     @Override
@@ -645,7 +645,7 @@ public class WriterDetailActivity extends BaseActivity implements View.OnClickLi
 
                 if (Utility.isJson(responseText)) {
                     final WriterDetailResult result = new Gson().fromJson(responseText, WriterDetailResult.class);
-                    if (result.result == 1) {
+                    if (result.result == ResponseResult.SUCCESS) {
                         WriterDetailActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -750,7 +750,7 @@ public class WriterDetailActivity extends BaseActivity implements View.OnClickLi
                     WriterDetailActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (result.result == 1) {
+                            if (result.result == ResponseResult.SUCCESS) {
                                 Toast.makeText(WriterDetailActivity.this, "关注成功", Toast.LENGTH_SHORT).show();
                                 mHasFollowed = true;
                                 mBtnFollow.setText("已关注");
@@ -803,7 +803,7 @@ public class WriterDetailActivity extends BaseActivity implements View.OnClickLi
                         @Override
                         public void run() {
                             Toast.makeText(WriterDetailActivity.this, result.msg, Toast.LENGTH_SHORT).show();
-                            if (result.result == 1) {
+                            if (result.result == ResponseResult.SUCCESS) {
                                 mHasFollowed = false;
                                 mBtnFollow.setText("关注");
                                 mBtnFollow.setTextColor(ContextCompat.getColor(WriterDetailActivity.this, R.color.orange));

@@ -139,7 +139,7 @@ public class WriterDetailAsksFragment extends BaseFragment implements View.OnCli
                 mWriterAsk = writerAsk;
                 if (writerAsk.hasPaid()) {
                     switch (writerAsk.getAnswerType()) {
-                        case 1:
+                        case WriterAsk.ANSWER_TEXT:
                             new AlertDialog.Builder(mContext)    //定义一个弹出框对象
                                     .setMessage(writerAsk.getAnswer())    //弹出框内容
                                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {    //弹出框的确定按钮
@@ -148,7 +148,7 @@ public class WriterDetailAsksFragment extends BaseFragment implements View.OnCli
                                         }
                                     }).create().show();    //弹出框创建并显示
                             break;
-                        case 2:
+                        case WriterAsk.ANSWER_SOUND:
                             Intent intent = new Intent("com.caldalix.salesandmarket.PLAY_ANSWER");
                             intent.putExtra("answer_url", writerAsk.getMusicurl() == null ? "" : writerAsk.getMusicurl() + "");
                             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
@@ -196,7 +196,7 @@ public class WriterDetailAsksFragment extends BaseFragment implements View.OnCli
                 if (!Utility.isJson(responseText)) return;
 
                 QuestionResult result = new Gson().fromJson(responseText, QuestionResult.class);
-                if (result.result != 1) return;
+                if (result.result != ResponseResult.SUCCESS) return;
                 List<QuestionModel> dataList = result.data;
                 if (dataList == null) return;
 
@@ -248,11 +248,11 @@ public class WriterDetailAsksFragment extends BaseFragment implements View.OnCli
                 if (activity != null) activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (result.result == 1) {
+                        if (result.result == ResponseResult.SUCCESS) {
                             WatchQuestionModel model = result.data;
                             Intent intent = new Intent(mContext, PayActivity.class);
                             intent.putExtra("amount", model.money);
-                            intent.putExtra("entry", 4);
+                            intent.putExtra("entry", PayActivity.ENTRY_ASK_2);
                             intent.putExtra("pay_log_id", model.payLogId);
                             startActivity(intent);
                         } else {

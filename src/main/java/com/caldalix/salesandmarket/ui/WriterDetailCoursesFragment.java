@@ -118,10 +118,10 @@ public class WriterDetailCoursesFragment extends BaseFragment implements Scrolla
                 if (!Utility.isJson(responseText)) return;
 
                 WriterCourseResult result = new Gson().fromJson(responseText, WriterCourseResult.class);
-                if (result.result != 1) return;
+                if (result.result != ResponseResult.SUCCESS) return;
 
                 final List<WriterCourse> courses = new ArrayList<>();
-                courses.add(new WriterCourse(1, 0, "更多", "", 1, 1, 1, 0));
+                courses.add(new WriterCourse(WriterCourse.TYPE_MORE, 0, "更多", "", 1, 1, 1, 0));
                 courses.addAll(DataMapper.writerCourses(result.data));
                 // The fragment may already be detached when the response arrives
                 FragmentActivity activity = getActivity();

@@ -112,7 +112,7 @@ public class WriterDetailInfoFragment2 extends BaseFragment implements Scrollabl
                 final String responseText = response.body().string();
                 if (Utility.isJson(responseText)) {
                     final WriterDetailResult result = new Gson().fromJson(responseText, WriterDetailResult.class);
-                    if (result.result == 1) {
+                    if (result.result == ResponseResult.SUCCESS) {
                         FragmentActivity activity = getActivity();
                         if (activity != null) {
                             activity.runOnUiThread(new Runnable() {

@@ -58,7 +58,7 @@ public class WriterStreamingCourseListActivity extends RefreshPagingBaseActivity
                 new OnGsonObjListener() {
                     @Override
                     public void onGson(BaseResult result) {
-                        if (result.result == 1 && result instanceof WriterCourseResult) {
+                        if (result.result == ResponseResult.SUCCESS && result instanceof WriterCourseResult) {
                             WriterCourseResult writerCourseResult = (WriterCourseResult) result;
                             List<WriterCourseModel> dataList = writerCourseResult.data;
                             if (dataList != null) {

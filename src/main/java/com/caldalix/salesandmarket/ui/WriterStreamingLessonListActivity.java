@@ -104,7 +104,7 @@ public class WriterStreamingLessonListActivity extends RefreshPagingBaseActivity
                 .setLayoutRes(R.layout.dialog_camera)
                 .setScreenWidthAspect(this, 1.0f)
                 .setGravity(Gravity.BOTTOM)
-                .setDimAmount(0.4f)
+                .setDimAmount(MyNumbers.DIM)
                 .addOnClickListener(R.id.tv_open_camera, R.id.tv_open_album, R.id.tv_cancel)
                 .setOnViewClickListener(new OnViewClickListener() {
                     @Override
@@ -142,7 +142,7 @@ public class WriterStreamingLessonListActivity extends RefreshPagingBaseActivity
                 .setLayoutRes(R.layout.dialog_orientation)
                 .setScreenWidthAspect(this, 1.0f)
                 .setGravity(Gravity.BOTTOM)
-                .setDimAmount(0.4f)
+                .setDimAmount(MyNumbers.DIM)
                 .addOnClickListener(R.id.tv_portrait, R.id.tv_landscape, R.id.tv_cancel)
                 .setOnViewClickListener(new OnViewClickListener() {
                     @Override
@@ -255,7 +255,7 @@ public class WriterStreamingLessonListActivity extends RefreshPagingBaseActivity
                     // for camera and orientation. Any other type does nothing.
                     if(isLessonFinished(lesson)) {
                         Toast.makeText(WriterStreamingLessonListActivity.this, "直播课程已结束，请联系管理员进行修改", Toast.LENGTH_SHORT).show();
-                    } else if(lesson.getCourseType() == 1){
+                    } else if(lesson.getCourseType() == CourseType.AUDIO){
                         Intent intent = new Intent(WriterStreamingLessonListActivity.this, LiveStreamingActivity.class);
                         intent.putExtra("START_TIME", mLesson.getStartTime());
                         intent.putExtra("END_TIME", mLesson.getEndTime());
@@ -265,7 +265,7 @@ public class WriterStreamingLessonListActivity extends RefreshPagingBaseActivity
                         publishParam.streamType = lsMediaCapture.StreamType.AUDIO;
                         intent.putExtra("data", publishParam);
                         startActivity(intent);
-                    } else if(lesson.getCourseType() == 0 && null != mTDialogCamera) {
+                    } else if(lesson.getCourseType() == CourseType.VIDEO && null != mTDialogCamera) {
                         mTDialogCamera.show();
                     }
                 } catch (JSONException e) {
@@ -287,7 +287,7 @@ public class WriterStreamingLessonListActivity extends RefreshPagingBaseActivity
                     public void onGson(BaseResult result) {
                         // Data is only shown for result 1 with a LessonResult; anything else
                         // leaves the list unchanged.
-                        if (result.result == 1 && result instanceof LessonResult) {
+                        if (result.result == ResponseResult.SUCCESS && result instanceof LessonResult) {
                             LessonResult lessonResult = (LessonResult) result;
                             LessonModel data = lessonResult.data;
                             if (data != null) {

@@ -173,12 +173,12 @@ public class WritersActivity extends BaseActivity {
                 if (Utility.isJson(responseText)) {
                     WriterResult result = new Gson().fromJson(responseText, WriterResult.class);
 
-                    if (result.result == 1) {
+                    if (result.result == ResponseResult.SUCCESS) {
                         // totalPage decides hasNextPage below.
                         mPageController.setTotalPages(result.totalPage);
                         List<WriterModel> data = result.data;
                         if (null != data) {
-                            final List<Writer> beanList = DataMapper.writers(data, 1);
+                            final List<Writer> beanList = DataMapper.writers(data, Writer.LAYOUT_NORMAL);
 
                             runOnUiThread(new Runnable() {
                                 @Override public void run() {

@@ -411,13 +411,13 @@ public class ApiUtil {
         String tag = "GET_MY_COUPON_LIST";
         String t = "";
         switch (type){
-            case 1:
+            case CouponState.AVAILABLE:
                 t = "1";
                 break;
-            case 2:
+            case CouponState.USED:
                 t = "2";
                 break;
-            case 3:
+            case CouponState.EXPIRED:
                 t = "0";
                 break;
         }

@@ -30,7 +30,7 @@ public class DbUtil {
             @Override
             public void onGson(BaseResult baseResult) {
                 String lessonTitle = null;
-                if (baseResult instanceof LessonHourDetailResult && baseResult.result == 1
+                if (baseResult instanceof LessonHourDetailResult && baseResult.result == ResponseResult.SUCCESS
                         && ((LessonHourDetailResult) baseResult).data != null) {
                     lessonTitle = ((LessonHourDetailResult) baseResult).data.title;
                 }

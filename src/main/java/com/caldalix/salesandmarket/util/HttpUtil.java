@@ -123,7 +123,7 @@ public class HttpUtil {
         } catch (ReflectiveOperationException e) {
             result = new BaseResult();
         }
-        result.result = 0;
+        result.result = ResponseResult.FAILED;
         result.msg = "网络错误，请稍后重试";
         return result;
     }

@@ -173,7 +173,7 @@ public class ImageUtil {
 
     private static UploadImgResult failure(String msg) {
         UploadImgResult result = new UploadImgResult();
-        result.result = 0;
+        result.result = ResponseResult.FAILED;
         result.msg = msg;
         return result;
     }

@@ -133,7 +133,7 @@ public class Utility {
         ApiUtil.getLessonList("" + courseId, "" + userId, "1", ALL_LESSONS_PAGE_SIZE, new OnGsonObjListener() {
             @Override
             public void onGson(BaseResult baseResult) {
-                if (baseResult instanceof LessonResult && baseResult.result == 1) {
+                if (baseResult instanceof LessonResult && baseResult.result == ResponseResult.SUCCESS) {
                     listener.onGetLessons(((LessonResult) baseResult).data);
                 } else {
                     listener.onGetLessons(null);
@@ -150,7 +150,7 @@ public class Utility {
                 UserInfoResult.class, new OnGsonObjListener() {
                     @Override
                     public void onGson(BaseResult baseResult) {
-                        if (baseResult instanceof UserInfoResult && baseResult.result == 1) {
+                        if (baseResult instanceof UserInfoResult && baseResult.result == ResponseResult.SUCCESS) {
                             callback.getUserInfo(((UserInfoResult) baseResult).data);
                         } else {
                             callback.getUserInfo(null);
@@ -168,7 +168,7 @@ public class Utility {
                 UserInfoResult2.class, new OnGsonObjListener() {
                     @Override
                     public void onGson(BaseResult baseResult) {
-                        if (baseResult instanceof UserInfoResult2 && baseResult.result == 1) {
+                        if (baseResult instanceof UserInfoResult2 && baseResult.result == ResponseResult.SUCCESS) {
                             callback.getUserInfo(((UserInfoResult2) baseResult).data);
                         } else {
                             callback.getUserInfo(null);

@@ -26,14 +26,14 @@ public class ArticleAdapter extends BaseMultiItemQuickAdapter<Article, BaseViewH
     public ArticleAdapter() {
         // Starts with no data. Items are supplied later.
         super(null);
-        addItemType(1, R.layout.item_ebook_article);
-        addItemType(2, R.layout.common_item_img_top_txt_bottom);
+        addItemType(Article.LAYOUT_NORMAL, R.layout.item_ebook_article);
+        addItemType(Article.LAYOUT_IMG, R.layout.common_item_img_top_txt_bottom);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, final Article article) {
         switch (helper.getItemViewType()) {
-            case 1:
+            case Article.LAYOUT_NORMAL:
                 ImageView img1 = helper.getView(R.id.img1);
                 TextView txtTitleAndAuthor = helper.getView(R.id.txtTitleAndAuthor);
                 TextView txtAuthor = helper.getView(R.id.txtAuthor);
@@ -71,7 +71,7 @@ public class ArticleAdapter extends BaseMultiItemQuickAdapter<Article, BaseViewH
                     }
                 });
                 break;
-            case 2:
+            case Article.LAYOUT_IMG:
                 Glide.with(mContext).load(article.imgUrl).apply(mRequestOptions).into((ImageView) helper.getView(R.id.img));
                 helper.setText(R.id.txt, article.title);
                 break;

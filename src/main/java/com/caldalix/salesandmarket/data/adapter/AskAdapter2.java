@@ -62,17 +62,17 @@ public class AskAdapter2 extends BaseQuickAdapter<Ask, BaseViewHolder> {
         // (yellow).
         txtSee.setOnClickListener(null);
         switch (item.getAnswerState()) {
-            case 0:
+            case AnswerState.CLOSED:
                 txtSee.setText("已关闭");
                 txtSee.setBackgroundResource(R.drawable.bg_grey_background_large_radius);
                 txtSee.setTextColor(ContextCompat.getColor(mContext, R.color.grey_less_darker));
                 break;
-            case 1:
+            case AnswerState.UNANSWERED:
                 txtSee.setBackgroundResource(R.drawable.bg_orange_background_large_radius);
                 txtSee.setTextColor(ContextCompat.getColor(mContext, R.color.white));
                 // Only user type 2 gets a clickable label while awaiting an answer. The label is
                 // 待回答 when asking and 回答 when asked.
-                if (mUserType == 2) {
+                if (mUserType == UserType.WRITER) {
                     if (mAskType == ASK_TYPE_I_ASK) {
                         txtSee.setText("待回答");
                     } else if (mAskType == ASK_TYPE_ASK_ME) {
@@ -92,7 +92,7 @@ public class AskAdapter2 extends BaseQuickAdapter<Ask, BaseViewHolder> {
                     txtSee.setText("待回答");
                 }
                 break;
-            case 2:
+            case AnswerState.ANSWERED:
                 // Answer type 1 shows 查看 and type 2 shows 收听. Other types keep the label's current
                 // text.
                 switch (item.getAnswerType()) {

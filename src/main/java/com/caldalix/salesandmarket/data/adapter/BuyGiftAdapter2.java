@@ -19,8 +19,8 @@ public class BuyGiftAdapter2 extends BaseMultiItemQuickAdapter<BuyGift, BaseView
      */
     public BuyGiftAdapter2() {
         super(null);
-        addItemType(1, R.layout.item_buy_gift_product);
-        addItemType(2, R.layout.item_buy_gift_gift);
+        addItemType(BuyGift.LAYOUT_PRODUCT, R.layout.item_buy_gift_product);
+        addItemType(BuyGift.LAYOUT_GIFT, R.layout.item_buy_gift_gift);
     }
 
     @Override
@@ -28,12 +28,12 @@ public class BuyGiftAdapter2 extends BaseMultiItemQuickAdapter<BuyGift, BaseView
         Glide.with(mContext).load(item.imgUrl).apply(mRequestOptions).into((ImageView) helper.getView(R.id.img));
         helper.setText(R.id.txt_title, item.title);
         switch (helper.getItemViewType()) {
-            case 1:
+            case BuyGift.LAYOUT_PRODUCT:
                 // The price goes through StringUtil.formatPrice and is prefixed with the yuan
                 // sign.
                 helper.setText(R.id.txt_price, "￥" + StringUtil.formatPrice(item.price));
                 break;
-            case 2:
+            case BuyGift.LAYOUT_GIFT:
                 break;
         }
     }

@@ -35,7 +35,7 @@ public class CartProduct2Adapter2 extends BaseMultiItemQuickAdapter<CartProduct2
      */
     public CartProduct2Adapter2() {
         super(null);
-        addItemType(1, R.layout.item_cart_product_1);
+        addItemType(CartProduct2.LAYOUT_1, R.layout.item_cart_product_1);
     }
 
     public void setOnProductListener(OnProductListener listener) {
@@ -45,7 +45,7 @@ public class CartProduct2Adapter2 extends BaseMultiItemQuickAdapter<CartProduct2
     @Override
     protected void convert(final BaseViewHolder helper, final CartProduct2 item) {
         switch (helper.getItemViewType()) {
-            case 1:
+            case CartProduct2.LAYOUT_1:
 
                 ImageView imgMain = (ImageView) helper.getView(R.id.imgMain);
                 TextView txtTitle = (TextView) helper.getView(R.id.txtTitle);

@@ -71,10 +71,10 @@ public class CartProductAdapter extends RecyclerView.Adapter<CartProductAdapter.
         // as a lone name or just a space.
         String productTypeName = "";
         switch (entity.getProducttype()) {
-            case 1:
+            case ProductType.PHYSICAL:
                 productTypeName = "实物商品";
                 break;
-            case 2:
+            case ProductType.PERIODICAL:
                 productTypeName = "纸质期刊";
                 break;
             case 16://电子

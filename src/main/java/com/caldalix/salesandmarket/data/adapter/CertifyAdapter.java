@@ -44,17 +44,17 @@ public class CertifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         RecyclerView.ViewHolder holder;
 
         switch (viewType) {
-            case 1:
+            case Certify.TYPE_LABEL_VALUE_ARROW:
                 holder = new LabelValueArrowViewHolder(LayoutInflater.from(mContext).
                         inflate(R.layout.common_item_label_value_arrow, parent, false));
                 break;
 
-            case 2:
+            case Certify.TYPE_LABEL_VALUE:
                 holder = new LabelValueViewHolder(LayoutInflater.from(mContext).
                         inflate(R.layout.common_item_label_value, parent, false));
                 break;
 
-            case 3:
+            case Certify.TYPE_UPLOAD_IMG:
                 holder = new UploadImgViewHolder(LayoutInflater.from(mContext).
                         inflate(R.layout.common_item_upload_img, parent, false));
                 break;

@@ -55,10 +55,10 @@ public class ChangePasswordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             mContext = parent.getContext();
         }
         switch (viewType) {
-            case 2:
+            case ChangePassword.TYPE_BUTTON:
                 return new SettingBtnViewHolder(LayoutInflater.from(mContext)
                         .inflate(R.layout.item_setting_btn, parent, false));
-            case 3:
+            case ChangePassword.TYPE_TEXT:
                 return new TextViewHolder(LayoutInflater.from(mContext)
                         .inflate(R.layout.item_text, parent, false));
             default:
@@ -76,7 +76,7 @@ public class ChangePasswordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             viewHolder.txt.setText(title);
             // Only input type 2 changes the field, masking it as a password. Other values leave
             // the input type the view already has.
-            if (bean.getInputType() == 2) {
+            if (bean.getInputType() == ChangePassword.INPUT_TYPE_TEXT_PASSWORD) {
                 viewHolder.input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
             // The row is found by its exact title text. Renaming that title stops the field from

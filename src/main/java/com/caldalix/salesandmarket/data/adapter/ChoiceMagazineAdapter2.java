@@ -24,14 +24,14 @@ public class ChoiceMagazineAdapter2 extends BaseMultiItemQuickAdapter<Magazine, 
     public ChoiceMagazineAdapter2() {
         // Starts with no data; items are set later.
         super(null);
-        addItemType(1, R.layout.item_choice_magazine);
-        addItemType(2, R.layout.common_item_txt);
+        addItemType(Magazine.LAYOUT_NORMAL, R.layout.item_choice_magazine);
+        addItemType(Magazine.LAYOUT_TEXT, R.layout.common_item_txt);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, Magazine item) {
         switch (helper.getItemViewType()) {
-            case 1:
+            case Magazine.LAYOUT_NORMAL:
                 Glide.with(mContext)
                         .load(item.getSrc())
                         .apply(mRequestOptions)
@@ -47,7 +47,7 @@ public class ChoiceMagazineAdapter2 extends BaseMultiItemQuickAdapter<Magazine, 
                 TextView txtVersion = helper.getView(R.id.txt_version);
                 txtVersion.setVisibility(View.GONE);
                 break;
-            case 2:
+            case Magazine.LAYOUT_TEXT:
                 TextView txtHeader = helper.getView(R.id.txt);
                 txtHeader.setText(item.getText());
                 txtHeader.setTextColor(ContextCompat.getColor(mContext, R.color.grey_less_darker));

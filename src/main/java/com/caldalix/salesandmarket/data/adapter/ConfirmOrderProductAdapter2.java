@@ -21,8 +21,8 @@ public class ConfirmOrderProductAdapter2 extends BaseMultiItemQuickAdapter<Confi
 
     public ConfirmOrderProductAdapter2() {
         super(null);
-        addItemType(1, R.layout.item_confirm_product);
-        addItemType(2, R.layout.item_confirm_product_gift);
+        addItemType(ConfirmOrderProduct.LAYOUT_PRODUCT, R.layout.item_confirm_product);
+        addItemType(ConfirmOrderProduct.LAYOUT_GIFT, R.layout.item_confirm_product_gift);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class ConfirmOrderProductAdapter2 extends BaseMultiItemQuickAdapter<Confi
         helper.setText(R.id.tv_title, entity.getProductname());
 
         // Only product rows get count and price; gift rows show just the image and title.
-        if (helper.getItemViewType() == 1) {
+        if (helper.getItemViewType() == ConfirmOrderProduct.LAYOUT_PRODUCT) {
             helper.setText(R.id.tv_artist, entity.getNames())
                     .setText(R.id.tv_count, "×" + entity.getCount())
                     .setText(R.id.tv_sub_count, "共" + entity.getCount() + "件商品");     // 统计商品数量

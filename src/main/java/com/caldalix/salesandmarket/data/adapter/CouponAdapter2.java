@@ -44,15 +44,15 @@ public class CouponAdapter2 extends BaseQuickAdapter<Coupon, BaseViewHolder> {
         // States 1 to 3 set both the text and the header colour. Any other state shows empty text
         // and keeps the header's current background.
         switch (item.getState()) {
-            case 1:
+            case CouponState.AVAILABLE:
                 stateText = "未使用";
                 constraintUpper.setBackgroundColor(ContextCompat.getColor(mContext, R.color.orange));
                 break;
-            case 2:
+            case CouponState.USED:
                 stateText = "已使用";
                 constraintUpper.setBackgroundColor(ContextCompat.getColor(mContext, R.color.grey_less_darker));
                 break;
-            case 3:
+            case CouponState.EXPIRED:
                 stateText = "已过期";
                 constraintUpper.setBackgroundColor(ContextCompat.getColor(mContext, R.color.grey_less_darker));
                 break;

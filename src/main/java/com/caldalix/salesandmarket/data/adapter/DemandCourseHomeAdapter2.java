@@ -25,8 +25,8 @@ public class DemandCourseHomeAdapter2 extends BaseMultiItemQuickAdapter<DemandCo
     public DemandCourseHomeAdapter2() {
         super(null);
         // 1: course item, 2: text tip
-        addItemType(1, R.layout.item_demand_course_home);
-        addItemType(2, R.layout.common_item_txt);
+        addItemType(DemandCourseHome.LAYOUT_NORMAL, R.layout.item_demand_course_home);
+        addItemType(DemandCourseHome.LAYOUT_TEXT, R.layout.common_item_txt);
     }
 
     public void setUserId(int userId) {
@@ -43,7 +43,7 @@ public class DemandCourseHomeAdapter2 extends BaseMultiItemQuickAdapter<DemandCo
     @Override
     protected void convert(BaseViewHolder helper, final DemandCourseHome item) {
         switch (helper.getItemViewType()) {
-            case 1:
+            case DemandCourseHome.LAYOUT_NORMAL:
                 Glide.with(mContext)
                         .load(item.getSrc())
                         .apply(ImageUtil.getGlideCourseOptions())
@@ -90,7 +90,7 @@ public class DemandCourseHomeAdapter2 extends BaseMultiItemQuickAdapter<DemandCo
                 }
 
                 break;
-            case 2:
+            case DemandCourseHome.LAYOUT_TEXT:
                 TextView txt = (TextView) helper.getView(R.id.txt);
                 txt.setText(item.getName());
                 // Tip rows are restyled to small grey text on each bind. A size of 12 is in scaled

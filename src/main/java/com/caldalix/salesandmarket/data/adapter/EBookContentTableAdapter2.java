@@ -24,8 +24,8 @@ public class EBookContentTableAdapter2 extends BaseMultiItemQuickAdapter<EBookCo
     public EBookContentTableAdapter2() {
         super(null);
         // 1: book header, 2: chapter
-        addItemType(1, R.layout.common_item_img_top_txt_bottom);
-        addItemType(2, R.layout.item_chapter);
+        addItemType(EBookContentTable.LAYOUT_IMAGE, R.layout.common_item_img_top_txt_bottom);
+        addItemType(EBookContentTable.LAYOUT_CHAPTER, R.layout.item_chapter);
 
         mRequestOptions = new RequestOptions()
                 .placeholder(R.drawable.book_default);
@@ -34,14 +34,14 @@ public class EBookContentTableAdapter2 extends BaseMultiItemQuickAdapter<EBookCo
     @Override
     protected void convert(BaseViewHolder helper, EBookContentTable item) {
         switch (helper.getItemViewType()) {
-            case 1:
+            case EBookContentTable.LAYOUT_IMAGE:
                 Glide.with(mContext)
                         .load(item.getImgUrl())
                         .apply(mRequestOptions)
                         .into(((ImageView) helper.getView(R.id.img)));
                 helper.setText(R.id.txt, item.getBookName());
                 break;
-            case 2:
+            case EBookContentTable.LAYOUT_CHAPTER:
                 helper.setText(R.id.txt_title, item.getTitle());
                 // Only a vertical layout manager and a divider are set up on the nested list here.
                 // No adapter is attached to it in this class.

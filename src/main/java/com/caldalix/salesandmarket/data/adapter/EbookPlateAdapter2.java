@@ -17,8 +17,8 @@ public class EbookPlateAdapter2 extends BaseMultiItemQuickAdapter<EbookPlate,Bas
         super(null);
         // Each EbookPlate's item type picks its layout: 1 for chapter rows, 2 for image-above-text
         // rows.
-        addItemType(1, R.layout.item_chapter);
-        addItemType(2, R.layout.common_item_img_top_txt_bottom);
+        addItemType(EbookPlate.LAYOUT_NORMAL, R.layout.item_chapter);
+        addItemType(EbookPlate.LAYOUT_IMG, R.layout.common_item_img_top_txt_bottom);
     }
 
     @Override

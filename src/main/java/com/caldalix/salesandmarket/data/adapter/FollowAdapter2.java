@@ -23,8 +23,8 @@ public class FollowAdapter2 extends
     public FollowAdapter2() {
         super(null);
         // 绑定 item 类型
-        addItemType(1, R.layout.item_follow);
-        addItemType(2, R.layout.item_follow_me);
+        addItemType(Follow.LAYOUT_I_FOLLOW, R.layout.item_follow);
+        addItemType(Follow.LAYOUT_FOLLOW_ME, R.layout.item_follow_me);
     }
 
     public void setOnMyFollowClickListener(Follow.OnMyFollowClickListener onMyFollowClickListener) {
@@ -34,7 +34,7 @@ public class FollowAdapter2 extends
     @Override
     protected void convert(BaseViewHolder helper, final Follow item) {
         switch (helper.getItemViewType()) {
-            case 1:
+            case Follow.LAYOUT_I_FOLLOW:
                 // The amount view reports onMyFollowClick and the whole row reports
                 // onSeeFollowClick. Both are skipped when no listener is set.
                 helper.getView(R.id.txt_amount).setOnClickListener(new View.OnClickListener() {
@@ -56,7 +56,7 @@ public class FollowAdapter2 extends
                 });
             // Case 1 has no break, so type 1 rows also run this binding. Both layouts therefore
             // need img, txt_name and txt_comment.
-            case 2:
+            case Follow.LAYOUT_FOLLOW_ME:
                 Glide.with(mContext).load(item.getImgUrl()).apply(mRequestOptions).into((ImageView) helper.getView(R.id.img));
                 helper.setText(R.id.txt_name, item.getName());
                 helper.setText(R.id.txt_comment, item.getSignature());

@@ -22,18 +22,18 @@ public class LearnAdapter2 extends
     public LearnAdapter2() {
         super(null);
         // 绑定 item 类型
-        addItemType(1, R.layout.item_learn_1);
-        addItemType(2, R.layout.item_learn_2);
+        addItemType(Learn.LAYOUT_SUMMARY, R.layout.item_learn_1);
+        addItemType(Learn.LAYOUT_COURSE, R.layout.item_learn_2);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, Learn item) {
         // The type ids must match the item type each Learn reports; any other type binds nothing.
         switch (helper.getItemViewType()) {
-            case 1:
+            case Learn.LAYOUT_SUMMARY:
                 helper.setText(R.id.txt, "今天·更新7篇，已学1篇");
                 break;
-            case 2:
+            case Learn.LAYOUT_COURSE:
                 helper.setText(R.id.txt_time, item.getTime());
                 // The placeholder holds the photo slot while the teacher image loads.
                 Glide.with(mContext).load(item.getSrc()).apply(mRequestOptions)

@@ -77,7 +77,7 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         // Only type 1 selects the toggle layout and every other value falls to the lesson layout.
         // That is why onBindViewHolder branches on the holder class, not the type.
-        if (viewType != 1) {
+        if (viewType != Lesson.TYPE_TOGGLE) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.item_lesson, parent, false);
             return new LessonViewHolder(view);
         } else {

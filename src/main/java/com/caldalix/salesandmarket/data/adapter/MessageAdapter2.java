@@ -24,7 +24,7 @@ public class MessageAdapter2 extends BaseMultiItemQuickAdapter<Message, BaseView
         // Starts with no data. Only type 2 gets a layout registered here, item_msg.
         super(null);
         mRequestOptions = ImageUtil.getGlideAvatarOptions();
-        addItemType(2, R.layout.item_msg);
+        addItemType(Message.LAYOUT_NORMAL, R.layout.item_msg);
     }
 
     public void setOnMsgClickListener(OnMsgClickListener onMsgClickListener) {
@@ -36,8 +36,8 @@ public class MessageAdapter2 extends BaseMultiItemQuickAdapter<Message, BaseView
         switch (helper.getItemViewType()) {
             // Types 1 and 2 share this binding and need the img, txt_name, txt_comment, txt_time
             // and imgBtnDelete ids.
-            case 1:
-            case 2:
+            case Message.LAYOUT_FOLLOW:
+            case Message.LAYOUT_NORMAL:
                 final ImageButton imgBtnDelete = helper.getView(R.id.imgBtnDelete);
 
                 Glide.with(mContext).load(item.imgUrl).apply(mRequestOptions).into((ImageView) helper.getView(R.id.img));

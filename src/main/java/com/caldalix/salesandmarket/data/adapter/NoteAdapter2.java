@@ -27,22 +27,22 @@ public class NoteAdapter2 extends BaseMultiItemQuickAdapter<Note, BaseViewHolder
         super(null);
         mRequestOptions = new RequestOptions().placeholder(R.drawable.teacher_default);
         // 1: header, 2: note
-        addItemType(1, R.layout.item_note_header);
-        addItemType(2, R.layout.item_note);
+        addItemType(Note.TYPE_HEADER, R.layout.item_note_header);
+        addItemType(Note.TYPE_NORMAL, R.layout.item_note);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, final Note item) {
         // A view type other than 1 or 2 binds nothing.
         switch (helper.getItemViewType()) {
-            case 1:
+            case Note.TYPE_HEADER:
                 // Each header figure gets a unit suffix appended. For example, a duration of 3
                 // shows as "3小时".
                 helper.setText(R.id.txt_duration, item.getDuration() + "小时");
                 helper.setText(R.id.txt_note, item.getNotes() + "条");
                 helper.setText(R.id.txt_streak, item.getStreak() + "天");
                 break;
-            case 2:
+            case Note.TYPE_NORMAL:
                 ImageView img = helper.getView(R.id.img_teacher);
                 Glide.with(mContext).load(item.getSrc()).apply(mRequestOptions).into(img);
                 helper.setText(R.id.txt_title, item.getTitle());

@@ -51,7 +51,7 @@ public class OrderAdapter2 extends BaseQuickAdapter<Order, BaseViewHolder> {
         // btn1 in both status 2 and status 3. Status 7 is handled before 6 only in source order;
         // this has no effect on matching.
         switch (item.getOrderStatus()) {
-            case 1:
+            case OrderStatus.UNPAID:
                 state = "待支付";
                 // Invisible buttons keep their layout space, so the row height does not change
                 // between statuses.
@@ -64,7 +64,7 @@ public class OrderAdapter2 extends BaseQuickAdapter<Order, BaseViewHolder> {
                     @Override
                     public void onClick(View v) {
                         if (mOnOrderClickListener != null) {
-                            mOnOrderClickListener.onOrderClick(item, 1);
+                            mOnOrderClickListener.onOrderClick(item, OrderStatus.ACTION_PAY);
                         }
                     }
                 });
@@ -72,12 +72,12 @@ public class OrderAdapter2 extends BaseQuickAdapter<Order, BaseViewHolder> {
                     @Override
                     public void onClick(View v) {
                         if (mOnOrderClickListener != null) {
-                            mOnOrderClickListener.onOrderClick(item, 2);
+                            mOnOrderClickListener.onOrderClick(item, OrderStatus.ACTION_CANCEL);
                         }
                     }
                 });
                 break;
-            case 2:
+            case OrderStatus.PAID:
                 state = "等待卖家发货";
                 btn1.setText("待发货");
                 btn1.setVisibility(View.VISIBLE);
@@ -87,12 +87,12 @@ public class OrderAdapter2 extends BaseQuickAdapter<Order, BaseViewHolder> {
                     @Override
                     public void onClick(View v) {
                         if (mOnOrderClickListener != null) {
-                            mOnOrderClickListener.onOrderClick(item, 5);
+                            mOnOrderClickListener.onOrderClick(item, OrderStatus.ACTION_CONFIRM_DELIVERY);
                         }
                     }
                 });
                 break;
-            case 3:
+            case OrderStatus.SHIPPED:
                 state = "卖家已发货";
                 btn1.setText("确认收货");
                 btn1.setVisibility(View.VISIBLE);
@@ -104,7 +104,7 @@ public class OrderAdapter2 extends BaseQuickAdapter<Order, BaseViewHolder> {
                     @Override
                     public void onClick(View v) {
                         if (mOnOrderClickListener != null) {
-                            mOnOrderClickListener.onOrderClick(item, 5);
+                            mOnOrderClickListener.onOrderClick(item, OrderStatus.ACTION_CONFIRM_DELIVERY);
                         }
                     }
                 });
@@ -112,7 +112,7 @@ public class OrderAdapter2 extends BaseQuickAdapter<Order, BaseViewHolder> {
                     @Override
                     public void onClick(View v) {
                         if (mOnOrderClickListener != null) {
-                            mOnOrderClickListener.onOrderClick(item, 4);
+                            mOnOrderClickListener.onOrderClick(item, OrderStatus.ACTION_POSTPONE_DELIVERY);
                         }
                     }
                 });
@@ -120,12 +120,12 @@ public class OrderAdapter2 extends BaseQuickAdapter<Order, BaseViewHolder> {
                     @Override
                     public void onClick(View v) {
                         if (mOnOrderClickListener != null) {
-                            mOnOrderClickListener.onOrderClick(item, 3);
+                            mOnOrderClickListener.onOrderClick(item, OrderStatus.ACTION_DELIVERY_DETAILS);
                         }
                     }
                 });
                 break;
-            case 4:
+            case OrderStatus.DELIVERED:
                 state = "待评价";
                 btn1.setOnClickListener(null);
                 btn3.setVisibility(View.INVISIBLE);
@@ -137,12 +137,12 @@ public class OrderAdapter2 extends BaseQuickAdapter<Order, BaseViewHolder> {
                     @Override
                     public void onClick(View v) {
                         if (mOnOrderClickListener != null) {
-                            mOnOrderClickListener.onOrderClick(item, 6);
+                            mOnOrderClickListener.onOrderClick(item, OrderStatus.ACTION_COMMENT);
                         }
                     }
                 });
                 break;
-            case 5:
+            case OrderStatus.FINISHED:
                 state = "已完成";
                 btn1.setOnClickListener(null);
                 btn3.setVisibility(View.INVISIBLE);
@@ -150,13 +150,13 @@ public class OrderAdapter2 extends BaseQuickAdapter<Order, BaseViewHolder> {
                 btn1.setText("已完成");
                 btn1.setVisibility(View.VISIBLE);
                 break;
-            case 7:
+            case OrderStatus.REFUNDING:
                 state = "退款中";
                 btn1.setVisibility(View.INVISIBLE);
                 btn2.setVisibility(View.INVISIBLE);
                 btn3.setVisibility(View.INVISIBLE);
                 break;
-            case 6:
+            case OrderStatus.CANCELED:
                 state = "已取消";
                 btn1.setOnClickListener(null);
                 btn3.setVisibility(View.INVISIBLE);

@@ -92,7 +92,7 @@ public class OrderProductAdapter extends RecyclerView.Adapter<OrderProductViewHo
             }
         }
         // 2: magazine; sub types 1 single issue, 2 first half, 3 second half, 4 whole year
-        if (bean.getProducttypes() == 2) {
+        if (bean.getProducttypes() == ProductType.PERIODICAL) {
             // A sub type outside 1 to 4 adds no suffix.
             switch (bean.getSubType()) {
                 case 1:

@@ -21,14 +21,14 @@ public class PeriodicalAdapter2 extends BaseMultiItemQuickAdapter<Magazine, Base
     public PeriodicalAdapter2() {
         // Starts with no data; items are supplied later through the base adapter.
         super(null);
-        addItemType(1, R.layout.item_favorite_paper);
-        addItemType(2, R.layout.common_item_txt);
+        addItemType(Magazine.LAYOUT_NORMAL, R.layout.item_favorite_paper);
+        addItemType(Magazine.LAYOUT_TEXT, R.layout.common_item_txt);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, Magazine item) {
         switch (helper.getItemViewType()) {
-            case 1: // 期刊
+            case Magazine.LAYOUT_NORMAL: // 期刊
                 Glide.with(mContext)
                         .load(item.getSrc())
                         .apply(ImageUtil.getGlideNewsOptions())
@@ -48,7 +48,7 @@ public class PeriodicalAdapter2 extends BaseMultiItemQuickAdapter<Magazine, Base
 
                 break;
 
-            case 2: // text
+            case Magazine.LAYOUT_TEXT: // text
                 TextView txt = helper.getView(R.id.txt);
                 txt.setText(item.getText());
                 txt.setTextColor(ContextCompat.getColor(mContext, R.color.grey_less_darker));

@@ -56,11 +56,11 @@ public class ProductAdapter2 extends BaseQuickAdapter<Product, BaseViewHolder> {
             helper.getView(R.id.txt_state).setOnClickListener(null);
             helper.getView(R.id.txt_state).setClickable(false);
             switch (item.getOrderStatus()) {
-                case 1:
+                case OrderStatus.UNPAID:
                     helper.setText(R.id.txt_state, "待支付");
                     break;
 
-                case 2:
+                case OrderStatus.PAID:
                     helper.setText(R.id.txt_state, "等待卖家发货");
                     // Only status 2 makes the status text tappable, opening the receipt list for
                     // this order under the ORDER_ID extra.
@@ -75,23 +75,23 @@ public class ProductAdapter2 extends BaseQuickAdapter<Product, BaseViewHolder> {
 
                     break;
 
-                case 3:
+                case OrderStatus.SHIPPED:
                     helper.setText(R.id.txt_state, "卖家已发货");
                     break;
 
-                case 4:
+                case OrderStatus.DELIVERED:
                     helper.setText(R.id.txt_state, "待评价");
                     break;
 
-                case 5:
+                case OrderStatus.FINISHED:
                     helper.setText(R.id.txt_state, "已完成");
                     break;
 
-                case 6:
+                case OrderStatus.CANCELED:
                     helper.setText(R.id.txt_state, "已取消");
                     break;
 
-                case 7:
+                case OrderStatus.REFUNDING:
                     helper.setText(R.id.txt_state, "退款中");
                     break;
             }

@@ -12,17 +12,17 @@ public class SalesRecordAdapter2 extends BaseMultiItemQuickAdapter<SalesRecord, 
 
     public SalesRecordAdapter2() {
         super(null);
-        addItemType(1, R.layout.item_sale_header);
-        addItemType(2, R.layout.item_sale);
+        addItemType(SalesRecord.LAYOUT_HEADER, R.layout.item_sale_header);
+        addItemType(SalesRecord.LAYOUT_RECORD, R.layout.item_sale);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, SalesRecord item) {
         switch (helper.getItemViewType()) {
-            case 1:
+            case SalesRecord.LAYOUT_HEADER:
                 break;
 
-            case 2:
+            case SalesRecord.LAYOUT_RECORD:
                 helper.setText(R.id.txt_time, item.getTitle());
                 helper.setText(R.id.txt_project, item.getBuyerNickname());
                 // Concatenating with "" turns the price into text. A bare int would pick the

@@ -46,11 +46,11 @@ public class SettingAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
         // 2: switch, 3: button, 4: user info text; anything else uses the arrow layout
         switch (viewType) {
-            case 2:
+            case Setting.TYPE_SWITCH:
                 return new SettingSwitchViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_setting_switch, parent, false));
-            case 3:
+            case Setting.TYPE_BUTTON:
                 return new SettingBtnViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_setting_btn, parent, false));
-            case 4:
+            case Setting.TYPE_TEXT:
                 return new UserInfoTextViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_user_info_text_input, parent, false));
             default:
                 break;

@@ -41,7 +41,7 @@ public class UserCenter1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Type 1 inflates item_user_center_1. Every other type value falls through to
         // item_user_center_2.
         switch (viewType) {
-            case 1:
+            case UserCenter1.TYPE_ICON:
                 return new UserCenter1ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_user_center_1, parent, false));
         }
         return new UserCenter2ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_user_center_2, parent, false));

@@ -43,9 +43,9 @@ public class UserInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         switch (viewType) {
-            case 2:
+            case UserInfo.TYPE_TEXT_INPUT:
                 return new UserInfoTextViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_user_info_text_input, parent, false));
-            case 3:
+            case UserInfo.TYPE_TEXT_AREA:
                 return new UserInfoTextViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_user_info_text_area, parent, false));
         }
         // Unknown view types fall through to the avatar layout.

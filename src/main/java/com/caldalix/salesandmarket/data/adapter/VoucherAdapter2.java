@@ -41,15 +41,15 @@ public class VoucherAdapter2 extends BaseQuickAdapter<Voucher, BaseViewHolder> {
         // A state outside 1–3 leaves the state text empty and does not set the background, so a
         // recycled card keeps its previous colour.
         switch (item.getState()) {
-            case 1:
+            case CouponState.AVAILABLE:
                 stateText = "未使用";
                 constraintUpper.setBackgroundColor(ContextCompat.getColor(mContext, R.color.orange));
                 break;
-            case 2:
+            case CouponState.USED:
                 stateText = "已使用";
                 constraintUpper.setBackgroundColor(ContextCompat.getColor(mContext, R.color.grey_less_darker));
                 break;
-            case 3:
+            case CouponState.EXPIRED:
                 stateText = "已过期";
                 constraintUpper.setBackgroundColor(ContextCompat.getColor(mContext, R.color.grey_less_darker));
                 break;

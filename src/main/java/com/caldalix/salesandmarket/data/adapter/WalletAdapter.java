@@ -36,7 +36,7 @@ public class WalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             mContext = parent.getContext();
         }
         switch (viewType) {
-            case 1:
+            case Wallet.TYPE_CARD:
                 return new WalletViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_wallet, parent, false));
         }
         // Any view type other than 1 gets the arrow layout.

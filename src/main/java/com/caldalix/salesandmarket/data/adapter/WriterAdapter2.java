@@ -29,14 +29,14 @@ public class WriterAdapter2 extends BaseMultiItemQuickAdapter<Writer, BaseViewHo
      */
     public WriterAdapter2() {
         super(null);
-        addItemType(1, R.layout.item_column_writer);
-        addItemType(2, R.layout.common_item_txt);
+        addItemType(Writer.LAYOUT_NORMAL, R.layout.item_column_writer);
+        addItemType(Writer.LAYOUT_TEXT, R.layout.common_item_txt);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, Writer item) {
         switch (helper.getItemViewType()) {
-            case 2:
+            case Writer.LAYOUT_TEXT:
 
                 TextView txt = helper.getView(R.id.txt);
                 txt.setText(item.getName());
@@ -45,7 +45,7 @@ public class WriterAdapter2 extends BaseMultiItemQuickAdapter<Writer, BaseViewHo
                 txt.setTextSize(12);
 
                 break;
-            case 1:
+            case Writer.LAYOUT_NORMAL:
 
                 Glide.with(mContext)
                         .load(item.getSrc())

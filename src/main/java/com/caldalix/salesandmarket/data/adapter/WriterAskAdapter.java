@@ -59,10 +59,10 @@ public class WriterAskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Type 1 is the "more" header and 2 is the listen-style question. Any other value,
         // including 3, gets the text question layout. The values come from getLayoutType.
         switch (viewType) {
-            case 1:
+            case WriterAsk.LAYOUT_MORE:
                 return new QuestionMoreViewHolder(LayoutInflater.from(mContext)
                         .inflate(R.layout.item_ask_more, parent, false));
-            case 2:
+            case WriterAsk.LAYOUT_SOUND:
                 return new QuestionViewHolder(LayoutInflater.from(mContext)
                         .inflate(R.layout.item_ask, parent, false));
             default:

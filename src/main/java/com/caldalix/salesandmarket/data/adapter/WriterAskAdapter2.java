@@ -26,9 +26,9 @@ public class WriterAskAdapter2 extends BaseMultiItemQuickAdapter<WriterAsk, Base
      */
     public WriterAskAdapter2() {
         super(null);
-        addItemType(1, R.layout.item_ask_more);
-        addItemType(2, R.layout.item_ask2);
-        addItemType(3, R.layout.item_ask_text2);
+        addItemType(WriterAsk.LAYOUT_MORE, R.layout.item_ask_more);
+        addItemType(WriterAsk.LAYOUT_SOUND, R.layout.item_ask2);
+        addItemType(WriterAsk.LAYOUT_TEXT, R.layout.item_ask_text2);
     }
 
     public void setOnWatchQuestionClickListener(OnWatchQuestionClickListener onWatchQuestionClickListener) {
@@ -39,7 +39,7 @@ public class WriterAskAdapter2 extends BaseMultiItemQuickAdapter<WriterAsk, Base
     protected void convert(BaseViewHolder helper, final WriterAsk item) {
         // There is no default case, so any other type binds nothing.
         switch (helper.getItemViewType()) {
-            case 1:
+            case WriterAsk.LAYOUT_MORE:
 
                 // The header shows the total question count from getWatcherCount.
                 helper.setText(R.id.txt_count, "共" + item.getWatcherCount() + "条问答");
@@ -47,7 +47,7 @@ public class WriterAskAdapter2 extends BaseMultiItemQuickAdapter<WriterAsk, Base
                 helper.getView(R.id.txt_more).setVisibility(View.GONE);
 
                 break;
-            case 2:
+            case WriterAsk.LAYOUT_SOUND:
 
                 helper.setText(R.id.txt_content, item.getContent());
                 TextView txtWatcherPrice = helper.getView(R.id.txt_watcher_price);
@@ -69,7 +69,7 @@ public class WriterAskAdapter2 extends BaseMultiItemQuickAdapter<WriterAsk, Base
                 helper.setText(R.id.txt_watcher_count, item.getWatcherCount() + "人听过");
 
                 break;
-            case 3:
+            case WriterAsk.LAYOUT_TEXT:
                 helper.setText(R.id.txt_watcher_count, item.getWatcherCount() + "人查看");
                 helper.setText(R.id.txt_content, item.getContent());
                 // Same paid/unpaid label rule as type 2, with "view" wording.

@@ -54,7 +54,7 @@ public class WriterCourseAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         // Type 1 is the "more" text row; every other value gets the course card.
         switch (viewType) {
-            case 1:
+            case WriterCourse.TYPE_MORE:
                 return new TextViewHolder(LayoutInflater.from(mContext)
                         .inflate(R.layout.item_text, parent, false));
             default:

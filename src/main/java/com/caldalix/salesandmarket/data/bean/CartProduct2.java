@@ -112,10 +112,10 @@ public class CartProduct2 implements MultiItemEntity {
     public static String determineVersion(int productType) {
         String version = null;
         switch (productType) {
-            case 1:
+            case ProductType.PHYSICAL:
                 version = "商品";
                 break;
-            case 2:
+            case ProductType.PERIODICAL:
                 version = "纸媒版";
                 break;
             case 16:

@@ -37,7 +37,7 @@ public class Order {
         this.isHasInvoice = isHasInvoice;
         // An invoice overrides the orderStatus argument. When isHasInvoice is true, the stored
         // status is always 3 whatever was passed, until setOrderStatus changes it.
-        if (isHasInvoice) this.orderStatus = 3;
+        if (isHasInvoice) this.orderStatus = OrderStatus.SHIPPED;
         this.orderNo = orderNo;
         this.payPrice = payPrice;
         this.score = score;

@@ -47,7 +47,7 @@ public class ShopCategoryParent extends AbstractExpandableItem<ShopCategoryChild
 
     @Override
     public int getItemType() {
-        return 1;
+        return ShopCategoryExpandAdapter.TYPE_PARENT;
     }
 
     @Override

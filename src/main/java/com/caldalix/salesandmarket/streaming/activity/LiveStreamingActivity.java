@@ -240,7 +240,7 @@ public class LiveStreamingActivity extends BaseActivity implements View.OnClickL
         ApiUtil.changeLiveStatus("" + mHourId, "" + mOnDemandId, liveStatus, new OnGsonObjListener() {
             @Override
             public void onGson(final BaseResult result) {
-                if (result != null && result.result == 1) {
+                if (result != null && result.result == ResponseResult.SUCCESS) {
                     return;
                 }
                 LogUtil.w(TAG, "changeLiveStatus " + liveStatus + " failed: " + (result == null ? "no answer" : result.msg));

@@ -204,7 +204,7 @@ public class NEVideoPlayerActivity extends TabBaseActivity implements View.OnCli
 
         // Class type 1 always shows and loads the banner and shows the countdown only before the
         // start. Other types show banner and countdown only while the lesson has not begun.
-        if (mClassType == 1) {
+        if (mClassType == CourseType.AUDIO) {
             mConstraintCountdownContainer.setVisibility(View.VISIBLE);
             mBanner.setVisibility(View.VISIBLE);
             getBanner();
@@ -274,7 +274,7 @@ public class NEVideoPlayerActivity extends TabBaseActivity implements View.OnCli
                 mHasBegun = true;
                 // Class type 1 keeps the container and banner visible after the start and hides
                 // only the countdown. Other types hide the whole container.
-                if (mClassType == 1) {
+                if (mClassType == CourseType.AUDIO) {
                     mCountdown1.setVisibility(View.GONE);
                 } else {
                     mConstraintCountdownContainer.setVisibility(View.GONE);
@@ -310,7 +310,7 @@ public class NEVideoPlayerActivity extends TabBaseActivity implements View.OnCli
                         .setScreenWidthAspect(NEVideoPlayerActivity.this, 1.0f)
                         .setGravity(Gravity.BOTTOM)
                         //设置阴影强度
-                        .setDimAmount(0.4f)
+                        .setDimAmount(MyNumbers.DIM)
                         //添加按钮的点击事件
                         .addOnClickListener(R.id.txt_comment, R.id.txt_ask, R.id.btn)
                         .setOnBindViewListener(new OnBindViewListener() {
@@ -591,7 +591,7 @@ public class NEVideoPlayerActivity extends TabBaseActivity implements View.OnCli
                         Toast.makeText(NEVideoPlayerActivity.this, result.msg, Toast.LENGTH_SHORT).show();
                         // Only a result of 1 counts as success; any other result leaves the text
                         // and dialog so the user can retry.
-                        if (result.result == 1) {
+                        if (result.result == ResponseResult.SUCCESS) {
                             editText.setText("");
                             mTDialogComment.dismiss();
                         }
@@ -621,7 +621,7 @@ public class NEVideoPlayerActivity extends TabBaseActivity implements View.OnCli
                                 @Override
                                 public void run() {
                                     mTDialogLoading.dismiss();
-                                    if (askResult.result == 1) {
+                                    if (askResult.result == ResponseResult.SUCCESS) {
                                         // A payLogId of "0" means no payment step, so only the
                                         // message is shown. Any other value opens PayActivity with
                                         // that payment log.
@@ -629,7 +629,7 @@ public class NEVideoPlayerActivity extends TabBaseActivity implements View.OnCli
                                             Toast.makeText(NEVideoPlayerActivity.this, result.msg, Toast.LENGTH_SHORT).show();
                                         } else {
                                             Intent intent = new Intent(NEVideoPlayerActivity.this, PayActivity.class);
-                                            intent.putExtra("entry", 9);
+                                            intent.putExtra("entry", PayActivity.ENTRY_ASK_5);
                                             intent.putExtra("amount", mAskPrice);
                                             // A non-numeric payLogId is logged and sent as 0.
                                             int payLogId = 0;
@@ -664,7 +664,7 @@ public class NEVideoPlayerActivity extends TabBaseActivity implements View.OnCli
             public void onGson(BaseResult result) {
                 if (result != null && result instanceof LessonHourDetailResult) {
                     LessonHourDetailResult response = (LessonHourDetailResult) result;
-                    if (response.result == 1) {
+                    if (response.result == ResponseResult.SUCCESS) {
                         LessonHourDetailModel data = response.data;
                         if (data != null) {
                             List<String> strList = new ArrayList<>();

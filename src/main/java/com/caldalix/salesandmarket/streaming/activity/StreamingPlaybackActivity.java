@@ -81,7 +81,7 @@ public class StreamingPlaybackActivity extends TabBaseActivity implements View.O
     /**
      * Holds TYPE_COMMENT or TYPE_ASK. The dialog's tabs switch it, and the submit button reads it.
      */
-    private byte mCommentType = 1;      //提交评论类型，默认是评论
+    private byte mCommentType = TYPE_COMMENT;      //提交评论类型，默认是评论
 
     private int mUserId;
     private int mCourseId;
@@ -196,7 +196,7 @@ public class StreamingPlaybackActivity extends TabBaseActivity implements View.O
                         .setLayoutRes(R.layout.dialog_comment)
                         .setScreenWidthAspect(StreamingPlaybackActivity.this, 1f)
                         .setGravity(Gravity.BOTTOM)
-                        .setDimAmount(0.4f)
+                        .setDimAmount(MyNumbers.DIM)
                         .addOnClickListener(R.id.txt_comment, R.id.txt_ask, R.id.btn)
                         .setOnBindViewListener(new OnBindViewListener() {
                             @Override
@@ -397,7 +397,7 @@ public class StreamingPlaybackActivity extends TabBaseActivity implements View.O
                                 mTDialogLoading.dismiss();
                                 Toast.makeText(StreamingPlaybackActivity.this, obj.msg,
                                         Toast.LENGTH_SHORT).show();
-                                if (obj.result == 1) {
+                                if (obj.result == ResponseResult.SUCCESS) {
                                     editText.setText("");
                                     mTDialogComment.dismiss();
                                 }
@@ -428,7 +428,7 @@ public class StreamingPlaybackActivity extends TabBaseActivity implements View.O
                                 @Override
                                 public void run() {
                                     mTDialogLoading.dismiss();
-                                    if (askResult.result == 1) {
+                                    if (askResult.result == ResponseResult.SUCCESS) {
                                         // A payLogId of "0" means the question needs no payment.
                                         // Any other value opens PayActivity.
                                         if ("0".equals(askResult.payLogId)) {
@@ -438,7 +438,7 @@ public class StreamingPlaybackActivity extends TabBaseActivity implements View.O
                                             //需要支付时跳转到支付界面
                                             Intent intent = new Intent(StreamingPlaybackActivity.this,
                                                     PayActivity.class);
-                                            intent.putExtra("entry", 9);
+                                            intent.putExtra("entry", PayActivity.ENTRY_ASK_5);
                                             // The amount is the ask price from the most recent
                                             // LESSON_DETAIL broadcast.
                                             intent.putExtra("amount", mAskPrice);
