@@ -684,7 +684,7 @@ public class DataMapper {
         List<WriterCourse> writerCourses = new ArrayList<>();
         for (WriterCourseModel writerCourseModel : list) {
             // Every course uses layout type 2.
-            WriterCourse writerCourse = new WriterCourse(2, writerCourseModel.ondemandId, writerCourseModel.name, writerCourseModel.picUrl + "", writerCourseModel.studentNum, writerCourseModel.hits, writerCourseModel.count, writerCourseModel.classtype);
+            WriterCourse writerCourse = new WriterCourse(WriterCourse.TYPE_ARROW, writerCourseModel.ondemandId, writerCourseModel.name, writerCourseModel.picUrl + "", writerCourseModel.studentNum, writerCourseModel.hits, writerCourseModel.count, writerCourseModel.classtype);
             writerCourses.add(writerCourse);
         }
         return writerCourses;
