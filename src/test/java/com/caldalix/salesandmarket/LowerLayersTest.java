@@ -9,8 +9,11 @@ import com.caldalix.salesandmarket.data.net.model.AddressModel;
 import com.caldalix.salesandmarket.data.net.model.PaymentModel;
 import com.caldalix.salesandmarket.data.net.model.ProductModel;
 import com.caldalix.salesandmarket.data.net.response.BaseResult;
+import com.caldalix.salesandmarket.data.net.response.RechargeResult;
 import com.caldalix.salesandmarket.data.net.response.WriterResult;
 import com.caldalix.salesandmarket.util.ApiUtil;
+import com.caldalix.salesandmarket.util.constant.ResponseResult;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 
@@ -22,8 +25,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The app's lower layers: DataMapper's conversions from server models to beans, and the
- * signed request URLs that ApiUtil builds.
+ * The app's lower layers: DataMapper's conversions from server models to beans, how replies
+ * are read, and the signed request URLs that ApiUtil builds.
  */
 public class LowerLayersTest extends AppTest {
 
@@ -38,6 +41,15 @@ public class LowerLayersTest extends AppTest {
         assertEquals(1, writers.data.size());
         assertEquals("李华", writers.data.get(0).realname);
         assertTrue(SERVER.calls().contains("teacher/expertList?IsRecommend=0&page=1&pageSize=10&searchName=李华"));
+    }
+
+    @Test
+    public void resultsReadTheSampleRepliesBooleans() {
+        Gson gson = new Gson();
+        RechargeResult paid = gson.fromJson("{\"result\":true,\"msg\":\"提交成功\",\"data\":304}", RechargeResult.class);
+        assertEquals(ResponseResult.SUCCESS, paid.result);
+        assertEquals(304, paid.data);
+        assertEquals(ResponseResult.FAILED, gson.fromJson("{\"result\":false,\"msg\":\"\"}", BaseResult.class).result);
     }
 
     @Test

@@ -19,9 +19,13 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.caldalix.salesandmarket.data.adapter.PeriodAdapter;
+import com.caldalix.salesandmarket.data.bean.Period;
+import com.caldalix.salesandmarket.data.holder.CheckBoxViewHolder;
 import com.caldalix.salesandmarket.data.holder.PlateViewHolder;
 import com.caldalix.salesandmarket.stub.State;
 import com.caldalix.salesandmarket.stub.User;
@@ -50,6 +54,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -131,6 +136,21 @@ public class ShopTest extends AppTest {
     }
 
     // ---- adding to the cart and buying now ----
+
+    @Test
+    public void periodRowsShowTheirIssueAndTickAfterRecycling() {
+        List<Period> periods = Arrays.asList(new Period(3), new Period(5));
+        periods.get(0).setChecked(true);
+        PeriodAdapter adapter = new PeriodAdapter(periods);
+        CheckBoxViewHolder row = adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("3", row.checkBox.getText().toString());
+        assertTrue(row.checkBox.isChecked());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("5", row.checkBox.getText().toString());
+        assertFalse(row.checkBox.isChecked());
+        assertTrue(periods.get(0).isChecked());
+    }
 
     @Test
     public void addAPeriodicalToTheCartOrBuyItNow() {

@@ -1185,7 +1185,7 @@ public class LessonAudioPlayerActivity extends TabBaseActivity implements View.O
                                 // A payLogId of "0" means nothing is left to pay; any other value
                                 // opens the payment screen. An id that does not parse is passed on
                                 // as 0.
-                                if("0".equals(askResult.payLogId)){
+                                if("0".equals(askResult.data.payLogId)){
                                     Toast.makeText(LessonAudioPlayerActivity.this,result.msg,Toast.LENGTH_SHORT).show();
                                 }else {
                                     Intent intent = new Intent(LessonAudioPlayerActivity.this,PayActivity.class);
@@ -1193,7 +1193,7 @@ public class LessonAudioPlayerActivity extends TabBaseActivity implements View.O
                                     intent.putExtra("amount",mAskPrice);
                                     int payLogId = 0;
                                     try {
-                                        payLogId = Integer.parseInt(askResult.payLogId);
+                                        payLogId = Integer.parseInt(askResult.data.payLogId);
                                     } catch (NumberFormatException e) {
                                         e.printStackTrace();
                                     }

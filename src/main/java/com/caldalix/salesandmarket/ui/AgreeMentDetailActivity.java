@@ -49,7 +49,7 @@ public class AgreeMentDetailActivity extends SimpleBaseActivity {
         ApiUtil.newsContent(String.valueOf(mContentId), new OnGsonObjListener() {
             @Override
             public void onGson(BaseResult result) {
-                NewsContentResult newsContentResult = (NewsContentResult) result;
+                NewsContentResult.Data newsContentResult = ((NewsContentResult) result).data;
                 if (newsContentResult != null) {
                     runOnUiThread(new Runnable() {
                         @Override

@@ -191,7 +191,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener{
                         public void run() {
                             mTDialogLoading.dismiss();
                             if (askResult.result == ResponseResult.SUCCESS) {
-                                if("0".equals(askResult.payLogId)){
+                                if("0".equals(askResult.data.payLogId)){
                                     //餘額支付
                                     Toast.makeText(AskActivity.this, askResult.msg, Toast.LENGTH_SHORT).show();
                                     Intent intent1 = new Intent("com.caldalix.salesandmarket.RECHARGE_SUCCESS");
@@ -204,7 +204,7 @@ public class AskActivity extends BaseActivity implements View.OnClickListener{
                                     //在线支付
                                     int payLogId = 0;
                                     try {
-                                        payLogId = Integer.parseInt(askResult.payLogId);
+                                        payLogId = Integer.parseInt(askResult.data.payLogId);
                                     } catch (NumberFormatException e) {
                                         e.printStackTrace();
                                     }

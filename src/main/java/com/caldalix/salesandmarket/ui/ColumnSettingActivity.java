@@ -16,6 +16,7 @@ import com.caldalix.salesandmarket.R;
 import com.caldalix.salesandmarket.data.adapter.UserInfoAdapter;
 import com.caldalix.salesandmarket.data.bean.UserInfo;
 import com.caldalix.salesandmarket.data.net.model.ColumnSettingModel;
+import com.caldalix.salesandmarket.data.net.response.BaseResult;
 import com.caldalix.salesandmarket.data.net.response.ColumnSettingResult;
 import com.caldalix.salesandmarket.ui.common.activity.BaseActivity;
 import com.caldalix.salesandmarket.util.EncryptUtil;
@@ -243,7 +244,7 @@ public class ColumnSettingActivity extends BaseActivity {
                 try {
                     if (Utility.isJson(responseText)) {
                         JsonObject json = new Gson().fromJson(responseText, JsonObject.class);
-                        if (json.has("result") && json.get("result").getAsInt() == 1) {
+                        if (new Gson().fromJson(json, BaseResult.class).result == ResponseResult.SUCCESS) {
                             return;
                         }
                         if (json.has("msg") && !json.get("msg").isJsonNull()) {

@@ -874,7 +874,7 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
                         public void run() {
                             mTDialogLoading.dismiss();
                             if (result.result == ResponseResult.SUCCESS) {
-                                if ("0".equals(result.payLogId)) {
+                                if ("0".equals(result.data.payLogId)) {
                                     Toast.makeText(LessonActivity.this, result.msg, Toast.LENGTH_SHORT).show();
                                 } else {
                                     Intent intent = new Intent(LessonActivity.this, PayActivity.class);
@@ -882,7 +882,7 @@ public class LessonActivity extends BaseActivity implements View.OnClickListener
                                     intent.putExtra("amount", mAskPrice);
                                     int payLogId = 0;
                                     try {
-                                        payLogId = Integer.parseInt(result.payLogId);
+                                        payLogId = Integer.parseInt(result.data.payLogId);
                                     } catch (NumberFormatException e) {
                                         e.printStackTrace();
                                     }

@@ -199,7 +199,7 @@ public class NewsDetailActivity extends SimpleBaseActivity {
         ApiUtil.newsContent(String.valueOf(mContentId), new OnGsonObjListener() {
             @Override
             public void onGson(BaseResult result) {
-                final NewsContentResult remoteResult = (NewsContentResult) result;
+                final NewsContentResult.Data remoteResult = ((NewsContentResult) result).data;
                 if (remoteResult == null) {
                     return;
                 }

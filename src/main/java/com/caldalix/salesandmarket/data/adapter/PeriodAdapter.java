@@ -46,6 +46,11 @@ public class PeriodAdapter extends RecyclerView.Adapter<CheckBoxViewHolder> {
 
         final Period bean = mList.get(position);
 
+        // The old row's listener is removed first, so showing this period's state does not
+        // write it into the period the row showed before.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setText(bean.getId() + "");
+        holder.checkBox.setChecked(bean.isChecked());
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -625,7 +625,7 @@ public class NEVideoPlayerActivity extends TabBaseActivity implements View.OnCli
                                         // A payLogId of "0" means no payment step, so only the
                                         // message is shown. Any other value opens PayActivity with
                                         // that payment log.
-                                        if ("0".equals(askResult.payLogId)) {
+                                        if ("0".equals(askResult.data.payLogId)) {
                                             Toast.makeText(NEVideoPlayerActivity.this, result.msg, Toast.LENGTH_SHORT).show();
                                         } else {
                                             Intent intent = new Intent(NEVideoPlayerActivity.this, PayActivity.class);
@@ -634,7 +634,7 @@ public class NEVideoPlayerActivity extends TabBaseActivity implements View.OnCli
                                             // A non-numeric payLogId is logged and sent as 0.
                                             int payLogId = 0;
                                             try {
-                                                payLogId = Integer.parseInt(askResult.payLogId);
+                                                payLogId = Integer.parseInt(askResult.data.payLogId);
                                             } catch (NumberFormatException e) {
                                                 e.printStackTrace();
                                             }

@@ -431,7 +431,7 @@ public class StreamingPlaybackActivity extends TabBaseActivity implements View.O
                                     if (askResult.result == ResponseResult.SUCCESS) {
                                         // A payLogId of "0" means the question needs no payment.
                                         // Any other value opens PayActivity.
-                                        if ("0".equals(askResult.payLogId)) {
+                                        if ("0".equals(askResult.data.payLogId)) {
                                             Toast.makeText(StreamingPlaybackActivity.this, obj.msg,
                                                     Toast.LENGTH_SHORT).show();
                                         } else {
@@ -446,7 +446,7 @@ public class StreamingPlaybackActivity extends TabBaseActivity implements View.O
                                             // PayActivity instead.
                                             int payLogId = 0;
                                             try {
-                                                payLogId = Integer.parseInt(askResult.payLogId);
+                                                payLogId = Integer.parseInt(askResult.data.payLogId);
                                             } catch (NumberFormatException e) {
                                                 e.printStackTrace();
                                             }

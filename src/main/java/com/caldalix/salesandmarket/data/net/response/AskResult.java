@@ -4,5 +4,9 @@ public class AskResult extends BaseResult {
     //    "data": {
 //        "payLogId": "405"
 //    }
-    public String payLogId;
+    public Data data = new Data();
+
+    public static class Data {
+        public String payLogId;
+    }
 }

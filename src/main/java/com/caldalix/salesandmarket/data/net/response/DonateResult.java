@@ -1,5 +1,7 @@
 package com.caldalix.salesandmarket.data.net.response;
 
+import com.google.gson.annotations.SerializedName;
+
 //{
 //        "result": true,
 //        "msg": "操作成功",
@@ -7,7 +9,8 @@ package com.caldalix.salesandmarket.data.net.response;
 //        }
 public class DonateResult extends BaseResult {
     /**
-     * The key is paylogId with a lowercase l, unlike payLogId elsewhere, so keep this spelling.
+     * The payment id arrives as data, as in the sample reply.
      */
+    @SerializedName("data")
     public String paylogId;
 }

@@ -1,17 +1,20 @@
 package com.caldalix.salesandmarket.data.net.response;
 
 /**
- * Article fields are read from the top level of the response. hits is an int; every other field
- * stays text.
+ * Article fields are read under data. hits is an int; every other field stays text.
  */
 public class NewsContentResult extends BaseResult {
-    public String title;
-    public String summary;
-    public String createTime;
-    public String from;
-    public String mainContent;
-    public String author;
-    public int hits;
+    public Data data = new Data();
+
+    public static class Data {
+        public String title;
+        public String summary;
+        public String createTime;
+        public String from;
+        public String mainContent;
+        public String author;
+        public int hits;
+    }
 //    "data": {
 //        "title": "title",
 //                "summary": "summary",

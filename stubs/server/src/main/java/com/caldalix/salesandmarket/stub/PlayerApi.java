@@ -153,7 +153,7 @@ final class PlayerApi {
     }
 
     /**
-     * AskResult reads payLogId beside result: "0" when nothing is left to pay (a free question, or
+     * AskResult reads data.payLogId: "0" when nothing is left to pay (a free question, or
      * one to an expert that the balance covers and pays at once), else the unpaid order's id for
      * PayActivity. type 1 asks the lecturer of course classId; type 2 asks an expert. money must be
      * the writer's current price.
@@ -199,8 +199,6 @@ final class PlayerApi {
             }
         }
         String msg = !"0".equals(payLogId) ? "提问已提交，请完成支付" : price > 0 ? "提问成功，已从余额支付" : "提问成功";
-        Map<String, Object> m = Reply.ok(msg, Reply.obj("payLogId", payLogId));
-        m.put("payLogId", payLogId);
-        return m;
+        return Reply.ok(msg, Reply.obj("payLogId", payLogId));
     }
 }

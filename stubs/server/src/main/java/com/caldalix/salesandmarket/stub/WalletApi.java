@@ -238,7 +238,7 @@ final class WalletApi {
         return Reply.ok("兑换成功，获得" + Orders.str(voucher, "name"), null);
     }
 
-    /** A donation order to a writer; DonateResult reads paylogId beside result. */
+    /** A donation order to a writer; DonateResult reads its id from data. */
     private static Map<String, Object> donate(Call c) {
         User u = c.user();
         int writerId = c.integer("contentId", 0);
@@ -254,9 +254,7 @@ final class WalletApi {
         extra.put("remark", msg);
         Map<String, Object> order = Orders.create(c.state, u.id, "donate", new ArrayList<Map<String, Object>>(),
                 money, 0, extra);
-        Map<String, Object> m = Reply.ok("提交成功", String.valueOf(order.get("id")));
-        m.put("paylogId", String.valueOf(order.get("id")));
-        return m;
+        return Reply.ok("提交成功", String.valueOf(order.get("id")));
     }
 
     /** MyDonateResult; type 1 what the user gave, 2 what the user (a writer) received; realname and userUrl name the other side. */
