@@ -35,6 +35,7 @@ import com.caldalix.salesandmarket.ui.MyReceptionListConfirmedFragment;
 import com.caldalix.salesandmarket.ui.MyReceptionListShipFragment;
 import com.caldalix.salesandmarket.ui.OrderDetailActivity;
 import com.caldalix.salesandmarket.ui.PayActivity;
+import com.caldalix.salesandmarket.ui.SelectAddressActivity;
 import com.caldalix.salesandmarket.ui.SettingActivity;
 import com.caldalix.salesandmarket.ui.ShopProductDetailActivity;
 
@@ -329,6 +330,27 @@ public class OrderTest extends AppTest {
     }
 
     // ---- addresses ----
+
+    @Test
+    public void anOrdersAddressListReloadsAfterManaging() {
+        String phone = newUser(0, 0, true);
+        addAddress(phone, "林晓", "新疆维吾尔自治区", "乌鲁木齐市", "天山区", "解放南路8号", false);
+        Index index = enter(phone);
+        SelectAddressActivity select = start(SelectAddressActivity.class, new Intent(index, SelectAddressActivity.class));
+        RecyclerView addresses = select.findViewById(R.id.recycler);
+        waitFor(() -> size(addresses) == 2);
+        shadowOf(select).clickMenuItem(R.id.manage);
+        ShadowActivity.IntentForResult forResult = shadowOf(select).getNextStartedActivityForResult();
+        ManageAddressActivity manage = start(ManageAddressActivity.class, forResult.intent);
+        RecyclerView list = manage.findViewById(R.id.recycler);
+        waitFor(() -> size(list) == 2);
+        rowWithText(list, "广东省深圳市南山区科技园路1号").findViewById(R.id.text_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> size(list) == 1);
+        manage.onBackPressed();
+        shadowOf(select).receiveResult(forResult.intent, shadowOf(manage).getResultCode(), null);
+        waitFor(() -> size(addresses) == 1);
+    }
 
     @Test
     public void manageAddressesFromTheSettings() {

@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -187,6 +188,11 @@ public class ProfileTest extends AppTest {
         assertEquals("1992-07-09", valueOf(list2, "出生年份 :"));
         assertEquals("女", valueOf(list2, "性别 :"));
         assertEquals("十年渠道销售", valueOf(list2, "简介 :"));
+
+        ShadowToast.reset();
+        changeText(again, list2, "昵称 :", "");
+        assertEquals("昵称不能为空", toast());
+        assertEquals("北风", u.nickName);
     }
 
     @Test

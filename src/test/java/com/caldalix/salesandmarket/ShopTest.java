@@ -29,6 +29,7 @@ import com.caldalix.salesandmarket.data.holder.CheckBoxViewHolder;
 import com.caldalix.salesandmarket.data.holder.PlateViewHolder;
 import com.caldalix.salesandmarket.stub.State;
 import com.caldalix.salesandmarket.stub.User;
+import com.caldalix.salesandmarket.ui.AddToCartActivity;
 import com.caldalix.salesandmarket.ui.Cart2Activity;
 import com.caldalix.salesandmarket.ui.CartActivity;
 import com.caldalix.salesandmarket.ui.ConfirmCourseOrderActivity;
@@ -138,7 +139,7 @@ public class ShopTest extends AppTest {
     // ---- adding to the cart and buying now ----
 
     @Test
-    public void periodRowsShowTheirIssueAndTickAfterRecycling() {
+    public void periodRowsShowTheirIssueAndTickAndAnEmptiedCountReadsAsOne() {
         List<Period> periods = Arrays.asList(new Period(3), new Period(5));
         periods.get(0).setChecked(true);
         PeriodAdapter adapter = new PeriodAdapter(periods);
@@ -150,6 +151,11 @@ public class ShopTest extends AppTest {
         assertEquals("5", row.checkBox.getText().toString());
         assertFalse(row.checkBox.isChecked());
         assertTrue(periods.get(0).isChecked());
+
+        AddToCartActivity add = start(AddToCartActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddToCartActivity.class));
+        type(add, R.id.et_count, "");
+        click(add, R.id.btn_plus);
+        assertEquals("2", text(add, R.id.et_count));
     }
 
     @Test

@@ -174,6 +174,10 @@ public class AddToCartActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
+        // An emptied count box reads as 1, as the keyboard's Done key makes it.
+        if (TextUtils.isEmpty(mEtCount.getText())) {
+            onDone();
+        }
         switch (view.getId()){
             case R.id.btn_minus:
                 int count = Integer.parseInt("" + mEtCount.getText()) - 1;
@@ -242,6 +246,14 @@ public class AddToCartActivity extends BaseActivity implements View.OnClickListe
                                                 }
                                             });
                                         }
+                                    } else {
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                mTDialog.dismiss();
+                                                Toast.makeText(AddToCartActivity.this, result.msg, Toast.LENGTH_SHORT).show();
+                                            }
+                                        });
                                     }
                                 }
                             });
@@ -386,6 +398,7 @@ public class AddToCartActivity extends BaseActivity implements View.OnClickListe
                         @Override
                         public void run() {
                             mList.clear();
+                            mCheckedList.clear();
                             mList.addAll(DataMapper.periods(periodResult.data));
                             mAdapter.notifyDataSetChanged();
                         }

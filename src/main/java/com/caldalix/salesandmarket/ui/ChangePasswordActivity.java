@@ -78,7 +78,7 @@ public class ChangePasswordActivity extends BaseActivity {
         Utility.getUserInfo2(uid, new GetUserInfo2() {
             @Override
             public void getUserInfo(UserInfoModel2 model) {
-                mIsHasPassword = model.isHasPassword > 0;
+                mIsHasPassword = model != null && model.isHasPassword > 0;
             }
         });
     }

@@ -556,7 +556,8 @@ public class EditInfoActivity extends BaseActivity{
 
             address = StringUtil.addURLParam(address,"sign",sign);
 
-            LogUtil.w("updateUserInfo",address);
+            // 地址中含个人资料和签名，不写入日志
+            LogUtil.w("updateUserInfo","userId=" + mUserId);
             HttpUtil.sendOkHttpRequest(address, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
@@ -579,6 +580,13 @@ public class EditInfoActivity extends BaseActivity{
                         if(baseResult.result==ResponseResult.SUCCESS){
                             LocalBroadcastManager.getInstance(EditInfoActivity.this)
                                     .sendBroadcast(new Intent("com.caldalix.salesandmarket.RECHARGE_SUCCESS"));
+                        }else{
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(EditInfoActivity.this, baseResult.msg, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
 
                     }

@@ -101,6 +101,8 @@ public class ManageAddressActivity extends BaseActivity implements View.OnClickL
         mRecyclerView.setAdapter(mAdapter);
 
         getAddresses();
+        // SelectAddressActivity reloads its list when this screen returns RESULT_OK.
+        setResult(RESULT_OK);
 
         setListeners();
     }
